@@ -1,0 +1,19 @@
+package app.util;
+
+import com.norrerio.pf.R;
+
+/**
+ * Reports a socket timeout as 408 with the timeout text.
+ */
+class BitmapTimeoutNotifier implements Runnable {
+    final BitmapFetchTask task;
+
+    BitmapTimeoutNotifier(BitmapFetchTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        task.callback.onResult(408, null, task.context.getString(R.string.network_request_time_out));
+    }
+}

@@ -1,0 +1,61 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Starts the in-app review flow and reports 1 or 0 to the caller.
+ */
+public class InAppReviewHelper {
+    private final y7.b_2 reviewManager;
+
+    public InAppReviewHelper(Context context) {
+
+        Log.d("InAppReviewUtility", "Using ReviewManager for production mode.");
+        reviewManager = y7.c_2.a(context);
+    }
+
+
+
+
+    private static void onReviewFlowComplete(y7.a_2 reviewInfo, ReviewCallback callback, Task task) {
+        // Parses reviewInfo.toString(), taking the text from 7 characters past "isNoOp" up to the
+        // last character. "...isNoOp=false}" gives "false". If "isNoOp" is absent, indexOf returns
+        // -1 and the cut starts at 6.
+        Log.d("InAppReviewUtility", "Review flow completed.");
+        // Reports 1 when the review info says the flow was not a no-op
+        String sub_res = reviewInfo.toString().substring(reviewInfo.toString().indexOf("isNoOp") + 7, reviewInfo.toString().length() - 1);
+        Log.d("InAppReviewUtility", "addOnCompleteListener = " + reviewInfo.toString());
+        callback.onReviewResult(sub_res.contains("false") ? 1 : 0);
+    }
+
+    private void onReviewRequested(Activity activity, ReviewCallback callback, Task task) {
+        // A failed request reports 0 without starting the flow.
+        if (task.isSuccessful()) {
+            y7.a_2 reviewInfo = (y7.a_2) task.getResult();
+            Task<Void> flow = reviewManager.a(activity, reviewInfo);
+            // The result comes from reviewInfo. task1's outcome is ignored.
+            flow.addOnCompleteListener(task1 -> onReviewFlowComplete(reviewInfo, callback, task1));
+        } else {
+            Log.e("InAppReviewUtility", "Failed to request review flow: " + task.getException());
+            callback.onReviewResult(0);
+        }
+    }
+
+    /**
+     * Asynchronous. The callback receives exactly one result.
+     */
+    public void requestReview(Activity activity, ReviewCallback callback) {
+        Task<y7.a_2> request = reviewManager.b();
+        request.addOnCompleteListener(task -> onReviewRequested(activity, callback, task));
+    }
+
+    public interface ReviewCallback {
+        void onReviewResult(int resultCode);
+    }
+
+
+}

@@ -1,0 +1,95 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.norrerio.pf.R;
+import com.norrerio.pf.models.EPFOModels.ValidateUserModel;
+
+import java.net.SocketTimeoutException;
+
+import ye.b0_2;
+import ye.w_2;
+import ye.z_2;
+
+/**
+ * Runs the request and returns the reply's object field as a string. It holds no preferences, so
+ * no failure here clears the stored cookie.
+ */
+class ObjectUrlFetcher implements Runnable{
+
+    final w_2 client;
+
+    final z_2 request;
+
+    final EpfoRequestHelper.ObjectCallback callback;
+
+    final Context context;
+
+    ObjectUrlFetcher(w_2 client, z_2 request, EpfoRequestHelper.ObjectCallback callback, Context context) {
+        this.client = client;
+        this.request = request;
+        this.callback = callback;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        try {
+            b0_2 response = client.a(request).execute();
+            if (response != null && response.d() == 200) {
+                if (response.a() != null) {
+                    Gson gson = new Gson();
+                    ValidateUserModel validateUserModel = gson.fromJson(response.H(Long.MAX_VALUE).string(), ValidateUserModel.class);
+                    // The reply counts as successful if either the success flag is set or the
+                    // status is exactly 0. A null status counts only through the flag.
+                    if (validateUserModel.getSuccess() || (validateUserModel.getStatus() != null && validateUserModel.getStatus() == 0)) {
+                        AppUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(response.d(), validateUserModel.getObject(), "");
+                            }
+                        });
+                    } else {
+                        // Any other reply is reported as 400 with the server's message.
+                        AppUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(400, null, validateUserModel.getMessage());
+                            }
+                        });
+                    }
+                }
+            } else {
+                // A non-200 status is reported with its own code and the "Message" entry of the
+                // body.
+                String errorMessage = new lf.b_2(response.H(Long.MAX_VALUE).string()).h("Message");
+                AppUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(response.d(), null, errorMessage);
+                    }
+                });
+            }
+        } catch (SocketTimeoutException e) {
+            // A timeout reports 408 only while the activity is still open.
+            if (!((Activity) context).isFinishing()) {
+                AppUtils.runOnUiThread(new ObjectUrlTimeoutNotifier(this));
+            }
+            e.printStackTrace();
+        } catch (Exception e) {
+            AppUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The finishing check runs on the UI thread at the moment of delivery, not
+                    // when the failure occurs.
+                    if (!((Activity) context).isFinishing()) {
+                        callback.onResult(500, null, String.valueOf(R.string.unable_to_reach_host_msg));
+                    }
+                }
+            });
+            e.printStackTrace();
+        }
+    }
+}

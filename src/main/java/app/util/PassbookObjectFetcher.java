@@ -1,0 +1,114 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.norrerio.pf.R;
+import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
+import com.norrerio.pf.models.EPFOModels.ValidateUserModel;
+
+import java.net.SocketTimeoutException;
+
+import ye.b0_2;
+import ye.w_2;
+import ye.z_2;
+
+/**
+ * Like PassbookUrlFetcher, but it appends the reply's object field instead of its data field. On
+ * success it rewrites the caller's model into a body-less GET. The context must be an Activity for
+ * the timeout branch.
+ */
+class PassbookObjectFetcher implements Runnable {
+
+    final w_2 client;
+
+    final z_2 request;
+
+    final EPFORequestDataModel requestModel;
+
+    final EpfoRequestHelper.ModelCallback callback;
+
+    final Context context;
+
+    final SharedPreferences preferences;
+
+    PassbookObjectFetcher(w_2 client, z_2 request, EPFORequestDataModel requestModel, EpfoRequestHelper.ModelCallback callback, Context context, SharedPreferences preferences) {
+        this.client = client;
+        this.request = request;
+        this.requestModel = requestModel;
+        this.callback = callback;
+        this.context = context;
+        this.preferences = preferences;
+    }
+
+    @Override
+    public void run() {
+        try {
+            b0_2 response = client.a(request).execute();
+            if (response != null && response.d() == 200) {
+                if (response.a() != null) {
+                    Gson gson = new Gson();
+                    Log.e("DebugTag", " response   " + response.H(Long.MAX_VALUE).string());
+                    // The body is parsed with Gson into ValidateUserModel.
+                    ValidateUserModel validateUserModel = gson.fromJson(response.H(Long.MAX_VALUE).string(), ValidateUserModel.class);
+                    if (validateUserModel.getSuccess()) {
+                        // Example: base "X/" and object "abc" give "X/abc". A null object appends
+                        // the text "null".
+                        requestModel.setAPIURL(requestModel.getGetPassbookUrl() + validateUserModel.getObject());
+                        // The same model instance is mutated in place and returned to the
+                        // callback.
+                        requestModel.setMethod("GET");
+                        requestModel.setBody(null);
+                        AppUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(response.d(), requestModel, "");
+                            }
+                        });
+                    } else {
+                        // A reply without the success flag is reported as 400 with the server's
+                        // message.
+                        AppUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(400, null, validateUserModel.getMessage());
+                            }
+                        });
+                    }
+                }
+            } else {
+                // A non-200 status is passed through with the "Message" entry of the body.
+                if (response != null) {
+                    String errorMessage = new lf.b_2(response.H(Long.MAX_VALUE).string()).h("Message");
+                    AppUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(response.d(), null, errorMessage);
+                        }
+                    });
+                }
+            }
+        } catch (SocketTimeoutException e) {
+            // A timeout clears the cookie and reports 408, but only while the activity is still
+            // open.
+            if (!((Activity) context).isFinishing()) {
+                preferences.edit().putString("Prefs_epfoCookie", "").apply();
+                AppUtils.runOnUiThread(new PassbookObjectTimeoutNotifier(this));
+            }
+            e.printStackTrace();
+        } catch (Exception e) {
+            // Generic failures report 500 and clear the cookie regardless of the activity state.
+            AppUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResult(500, null, String.valueOf(R.string.unable_to_reach_host_msg));
+                }
+            });
+            preferences.edit().putString("Prefs_epfoCookie", "").apply();
+            e.printStackTrace();
+        }
+    }
+}

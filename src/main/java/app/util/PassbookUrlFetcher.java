@@ -1,0 +1,120 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.norrerio.pf.R;
+import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
+import com.norrerio.pf.models.EPFOModels.ValidateUserModel;
+
+import java.net.SocketTimeoutException;
+
+import ye.b0_2;
+import ye.w_2;
+import ye.z_2;
+
+/**
+ * Turns a successful reply into a follow-up GET. The model's URL becomes getGetPassbookUrl()
+ * followed by the reply's data field. The context must be an Activity for the timeout branch.
+ */
+class PassbookUrlFetcher implements Runnable {
+
+    /** HTTP client instance for executing requests. */
+    final w_2 client;
+
+    /** The request to execute. */
+    final z_2 request;
+
+    /** The request data model — updated with the passbook URL after parsing the response. */
+    final EPFORequestDataModel requestModel;
+
+    /** Callback receiving the updated model or an error message. */
+    final EpfoRequestHelper.ModelCallback callback;
+
+    /** Application context. */
+    final Context context;
+
+    /** SharedPreferences — used to clear stored EPFO session cookie on failure. */
+    final SharedPreferences preferences;
+
+    PassbookUrlFetcher(w_2 client, z_2 request, EPFORequestDataModel requestModel,
+                       EpfoRequestHelper.ModelCallback callback, Context context, SharedPreferences preferences) {
+        this.client = client;
+        this.request = request;
+        this.requestModel = requestModel;
+        this.callback = callback;
+        this.context = context;
+        this.preferences = preferences;
+    }
+
+    @Override
+    public void run() {
+        try {
+            b0_2 response = client.a(request).execute();
+            if (response != null && response.d() == 200) {
+                if (response.a() != null) {
+                    Gson gson = new Gson();
+                    Log.e("DebugTag", " response   " + response.H(Long.MAX_VALUE).string());
+                    // The body is parsed with Gson into ValidateUserModel.
+                    ValidateUserModel validateUserModel = gson.fromJson(response.H(Long.MAX_VALUE).string(), ValidateUserModel.class);
+                    if (validateUserModel.getSuccess()) {
+                        // Example: base "X/" and data "42" give "X/42". A null data value appends
+                        // the text "null".
+                        requestModel.setAPIURL(requestModel.getGetPassbookUrl() + validateUserModel.getData());
+                        // The caller's model object itself is changed and returned. The body is
+                        // dropped so that the GET carries no form.
+                        requestModel.setMethod("GET");
+                        requestModel.setBody(null);
+                        AppUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(response.d(), requestModel, "");
+                            }
+                        });
+                    } else {
+                        // A reply without the success flag is reported as 400 with the server's
+                        // message.
+                        AppUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(400, null, validateUserModel.getMessage());
+                            }
+                        });
+                    }
+                }
+            } else {
+                // A non-200 status is passed through with the "Message" entry of the body.
+                if (response != null) {
+                    String errorMessage = new lf.b_2(response.H(Long.MAX_VALUE).string()).h("Message");
+                    AppUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(response.d(), null, errorMessage);
+                        }
+                    });
+                }
+            }
+        } catch (SocketTimeoutException e) {
+            // A timeout clears the cookie and reports 408, but only while the activity is still
+            // open.
+            if (!((Activity) context).isFinishing()) {
+                preferences.edit().putString("Prefs_epfoCookie", "").apply();
+                AppUtils.runOnUiThread(new PassbookUrlTimeoutNotifier(this));
+            }
+            e.printStackTrace();
+        } catch (Exception e) {
+            // Generic failures report 500 and clear the cookie regardless of the activity state.
+            AppUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResult(500, null, String.valueOf(R.string.unable_to_reach_host_msg));
+                }
+            });
+            preferences.edit().putString("Prefs_epfoCookie", "").apply();
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.util;
+
+import com.norrerio.pf.R;
+
+/**
+ * Posted to the UI thread when PassbookUrlFetcher times out. It reports 408 with the localized
+ * service-unavailable message.
+ */
+class PassbookUrlTimeoutNotifier implements Runnable {
+
+    final PassbookUrlFetcher fetcher;
+
+    PassbookUrlTimeoutNotifier(PassbookUrlFetcher fetcher) {
+        this.fetcher = fetcher;
+    }
+
+    @Override
+    public void run() {
+        fetcher.callback.onResult(
+                408,                                                                                     // HTTP status code
+                null,                                                                                   // No response body
+                fetcher.context.getString(R.string.epfo_service_unavailable_message)        // Error message
+        );
+    }
+}

@@ -1,0 +1,63 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.norrerio.pf.R;
+
+import java.net.SocketTimeoutException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Executes a prepared request off the UI thread and reports through ErrorCallback. The code is the
+ * HTTP status, 408 on a socket timeout, or 500 on any other exception.
+ */
+class SendRequestTask implements Runnable {
+    final OkHttpClient client;
+    final Request request;
+    final EpfoRequests.ErrorCallback callback;
+    final Context context;
+    final SharedPreferences preferences;
+
+    SendRequestTask(OkHttpClient client, Request request, EpfoRequests.ErrorCallback callback, Context context, SharedPreferences preferences) {
+        this.client = client;
+        this.request = request;
+        this.callback = callback;
+        this.context = context;
+        this.preferences = preferences;
+    }
+
+    public void run() {
+        try {
+
+            Response response = client.newCall(request).execute();
+            if (response.code() == 200 && response.body() != null) {
+                // The body is read here because string() pulls from the network stream, which must
+                // not happen on the UI thread.
+                final String body = response.body().string();
+                AppUtils.runOnUiThread(() -> callback.onResult(response.code(), body, ""));
+            } else if (response.code() == 302) {
+                AppUtils.runOnUiThread(() -> callback.onResult(response.code(), null, context.getString(R.string.something_went_wrong)));
+            } else {
+                String json = context.getString(R.string.something_gone_wrong_please_try_again);
+                AppUtils.runOnUiThread(() -> callback.onResult(response.code(), null, json));
+            }
+        } catch (SocketTimeoutException e) {
+            if (!((Activity) context).isFinishing()) {
+                preferences.edit().putString("Prefs_epfoCookie", "").apply();
+                AppUtils.runOnUiThread(() -> callback.onResult(408, null, context.getString(R.string.network_request_time_out)));
+            }
+            e.printStackTrace();
+        } catch (Exception e) {
+            // Unlike the timeout path, this path clears the cookie and reports even when the
+            // activity is finishing.
+            AppUtils.runOnUiThread(() -> callback.onResult(500, null, "Unable to reach host, Please try again later."));
+            preferences.edit().putString("Prefs_epfoCookie", "").apply();
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Cancel on the general error dialog. Views are refreshed last so they see the cleared in-progress
+ * flag.
+ */
+class CancelErrorListener implements AlertDialogHelper.NegativeClickListener {
+
+    final BalanceRequestCallback callback;
+
+    CancelErrorListener(BalanceRequestCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onNegativeClick(AlertDialog dialog) {
+        callback.passbookActivity.resetRequest();
+        callback.passbookActivity.requestInProgress = false;
+        callback.passbookActivity.updateViews();
+    }
+}

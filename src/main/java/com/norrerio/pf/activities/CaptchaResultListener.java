@@ -1,0 +1,32 @@
+package com.norrerio.pf.activities;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Logs in again only when the message mentions an invalid captcha, ignoring case. Any other error
+ * starts a fresh PassbookActivity and finishes this one.
+ */
+class CaptchaResultListener implements AlertDialogHelper.PositiveClickListener {
+
+    final PassbookLoginResultHandler handler;
+    final String errorMessage;
+
+    CaptchaResultListener(PassbookLoginResultHandler handler, String errorMessage) {
+        this.handler = handler;
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        if (!errorMessage.toLowerCase().contains("invalid captcha")) {
+            handler.activity.startActivity(new Intent(handler.activity, PassbookActivity.class));
+            handler.activity.finish();
+        } else {
+            handler.activity.relogin(handler.activity.uan, handler.password);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Try-again action for the dialog that shows the server's message once captcha retries run out.
+ */
+class CaptchaRetryOnHtmlErrorListener implements AlertDialogHelper.PositiveClickListener {
+
+    /**
+     * The captcha Handler.
+     */
+    final CaptchaResponseHandler captchaHandler;
+
+    /**
+     * Instantiates a new Captcha retry on html error listener.
+     *
+     * @param captchaHandler the captcha handler
+     */
+    CaptchaRetryOnHtmlErrorListener(CaptchaResponseHandler captchaHandler) {
+        this.captchaHandler = captchaHandler;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        captchaHandler.loginHandler.activity.loginAttempts++;
+        // Progress is shown again because every failure path dismisses it before its dialog
+        // appears.
+        captchaHandler.loginHandler.activity.showProgress();
+        captchaHandler.loginHandler.activity.retryLogin();
+    }
+}

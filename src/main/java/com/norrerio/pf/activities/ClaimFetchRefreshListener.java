@@ -1,0 +1,25 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Adds one to the login attempts, shows progress, then calls retryLogin. The count rises before
+ * the call.
+ */
+class ClaimFetchRefreshListener implements AlertDialogHelper.PositiveClickListener {
+
+    final ClaimCaptchaRefreshCallback callback;
+
+    ClaimFetchRefreshListener(ClaimCaptchaRefreshCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        callback.owner.activity.loginAttempts++;
+        callback.owner.activity.showProgress();
+        callback.owner.activity.retryLogin();
+    }
+}

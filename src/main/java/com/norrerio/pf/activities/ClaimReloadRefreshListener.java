@@ -1,0 +1,24 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Increments loginAttempts before showing progress and retrying, so the count covers this retry.
+ */
+class ClaimReloadRefreshListener implements AlertDialogHelper.PositiveClickListener {
+
+    final ClaimCaptchaRefreshCallback callback;
+
+    ClaimReloadRefreshListener(ClaimCaptchaRefreshCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        callback.owner.activity.loginAttempts++;
+        callback.owner.activity.showProgress();
+        callback.owner.activity.retryLogin();
+    }
+}

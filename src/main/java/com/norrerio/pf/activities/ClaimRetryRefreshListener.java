@@ -1,0 +1,25 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Counts one more login attempt before showing progress and retrying, so the count includes the
+ * retry in progress.
+ */
+class ClaimRetryRefreshListener implements AlertDialogHelper.PositiveClickListener {
+
+    final ClaimCaptchaRefreshCallback callback;
+
+    ClaimRetryRefreshListener(ClaimCaptchaRefreshCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        callback.owner.activity.loginAttempts++;
+        callback.owner.activity.showProgress();
+        callback.owner.activity.retryLogin();
+    }
+}

@@ -1,0 +1,24 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Increments the login attempt count, shows progress, then retries the login, in that order.
+ */
+class ClaimSubmitRefreshListener implements AlertDialogHelper.PositiveClickListener {
+
+    final ClaimCaptchaRefreshCallback callback;
+
+    ClaimSubmitRefreshListener(ClaimCaptchaRefreshCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        callback.owner.activity.loginAttempts++;
+        callback.owner.activity.showProgress();
+        callback.owner.activity.retryLogin();
+    }
+}

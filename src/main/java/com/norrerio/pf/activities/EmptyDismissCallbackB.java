@@ -1,0 +1,21 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Negative-button handler like EmptyDismissCallback. A click runs no code of its own.
+ */
+class EmptyDismissCallbackB implements AlertDialogHelper.NegativeClickListener {
+
+    final ClaimStatusActivity activity;
+
+    EmptyDismissCallbackB(ClaimStatusActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onNegativeClick(b_2 dialog) {
+    }
+}

@@ -1,0 +1,26 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Retry for the 408 dialog. It restarts the captcha fetch with the credentials captured when the
+ * dialog was built.
+ */
+class HtmlRetryListener implements AlertDialogHelper.PositiveClickListener {
+    final LoginResponseHandler loginHandler;
+    final String uan;
+    final String password;
+
+    HtmlRetryListener(LoginResponseHandler loginHandler, String uan, String password) {
+        this.loginHandler = loginHandler;
+        this.uan = uan;
+        this.password = password;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        this.loginHandler.owner.fetchCaptcha(this.uan, this.password);
+    }
+}

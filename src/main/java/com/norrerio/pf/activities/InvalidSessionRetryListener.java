@@ -1,0 +1,22 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Try again restarts the fetch from the start with the stored login name and password, not the
+ * failed step alone.
+ */
+class InvalidSessionRetryListener implements AlertDialogHelper.PositiveClickListener {
+    final ObjectUrlCallback objectUrlCallback;
+
+    InvalidSessionRetryListener(ObjectUrlCallback objectUrlCallback) {
+        this.objectUrlCallback = objectUrlCallback;
+    }
+
+    @Override public void onPositiveClick(AlertDialog dialog)
+    {
+        objectUrlCallback.passbookActivity.retryPassbookFetch(objectUrlCallback.passbookActivity.loginUserName,objectUrlCallback.passbookActivity.loginPassword);
+    }
+}

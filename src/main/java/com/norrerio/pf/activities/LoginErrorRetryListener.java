@@ -1,0 +1,25 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Try-again action for the login-page 408 error dialog. It counts a retry and reloads the login
+ * page.
+ */
+class LoginErrorRetryListener implements AlertDialogHelper.PositiveClickListener {
+
+    final LoginResponseCallback loginCallback;
+
+    LoginErrorRetryListener(LoginResponseCallback loginCallback) {
+        this.loginCallback = loginCallback;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        loginCallback.activity.retryCount++;
+        loginCallback.activity.showProgress();
+        loginCallback.activity.loadLoginPage();
+    }
+}

@@ -1,0 +1,20 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Positive action that does nothing. It is used for the dialog showing the response HTML.
+ */
+class NoOpListener implements AlertDialogHelper.PositiveClickListener {
+    final CaptchaFetchResponseHandler handler;
+
+    NoOpListener(CaptchaFetchResponseHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+    }
+}

@@ -1,0 +1,22 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * OK on the generic error restarts the fetch from the start using the stored login name and
+ * password.
+ */
+class ObjectUrlRetryClickListener implements AlertDialogHelper.PositiveClickListener {
+    final ObjectUrlCallback objectUrlCallback;
+
+    ObjectUrlRetryClickListener(ObjectUrlCallback objectUrlCallback) {
+        this.objectUrlCallback = objectUrlCallback;
+    }
+
+    @Override public void onPositiveClick(AlertDialog dialog)
+    {
+        objectUrlCallback.passbookActivity.retryPassbookFetch(objectUrlCallback.passbookActivity.loginUserName,objectUrlCallback.passbookActivity.loginPassword);
+    }
+}

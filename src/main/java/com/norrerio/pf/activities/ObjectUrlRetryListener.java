@@ -1,0 +1,22 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Try again on the object URL error restarts the whole fetch with the stored login name and
+ * password.
+ */
+class ObjectUrlRetryListener implements AlertDialogHelper.PositiveClickListener {
+    final ObjectUrlCallback objectUrlCallback;
+
+    ObjectUrlRetryListener(ObjectUrlCallback objectUrlCallback) {
+        this.objectUrlCallback = objectUrlCallback;
+    }
+
+    @Override public void onPositiveClick(AlertDialog dialog)
+    {
+        objectUrlCallback.passbookActivity.retryPassbookFetch(objectUrlCallback.passbookActivity.loginUserName,objectUrlCallback.passbookActivity.loginPassword);
+    }
+}

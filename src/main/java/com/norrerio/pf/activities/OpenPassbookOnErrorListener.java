@@ -1,0 +1,27 @@
+package com.norrerio.pf.activities;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Opens the passbook list screen after an error dialog is dismissed.
+ */
+class OpenPassbookOnErrorListener implements AlertDialogHelper.PositiveClickListener {
+    final PassbookDetailActivityNew activity;
+
+    OpenPassbookOnErrorListener(PassbookDetailActivityNew activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Opens the passbook list and finishes the detail screen.
+     */
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        activity.startActivity(new Intent(activity, PassbookActivity.class));
+        activity.finish();
+    }
+}

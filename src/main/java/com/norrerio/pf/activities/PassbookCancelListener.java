@@ -1,0 +1,23 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Cancel from a PassbookDataCallback dialog resets request state and clears requestInProgress,
+ * then reports the cancel to the activity.
+ */
+class PassbookCancelListener implements AlertDialogHelper.NegativeClickListener {
+    final PassbookDataCallback passbookDataCallback;
+
+    PassbookCancelListener(PassbookDataCallback passbookDataCallback) {
+        this.passbookDataCallback = passbookDataCallback;
+    }
+
+    @Override public void onNegativeClick(AlertDialog dialog) {
+        passbookDataCallback.passbookCallback.passbookActivity.resetRequestState();
+        passbookDataCallback.passbookCallback.passbookActivity.requestInProgress = false;
+        passbookDataCallback.passbookCallback.passbookActivity.onRequestCancelled();
+    }
+}

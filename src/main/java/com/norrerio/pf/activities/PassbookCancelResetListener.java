@@ -1,0 +1,24 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Cancel action for the 408 dialog. It resets login state and clears isFetching before switching
+ * back to the login screen.
+ */
+class PassbookCancelResetListener implements AlertDialogHelper.NegativeClickListener {
+        final PassbookHtmlSubmitHandler htmlHandler;
+
+        PassbookCancelResetListener(PassbookHtmlSubmitHandler handler) {
+            this.htmlHandler = handler;
+        }
+
+        @Override
+        public void onNegativeClick(b_2 dialog) {
+            htmlHandler.dataHandler.hostActivity.resetLoginState();
+            htmlHandler.dataHandler.hostActivity.isFetching = false;
+            htmlHandler.dataHandler.hostActivity.showLoginScreen();
+        }
+    }

@@ -1,0 +1,24 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Cancel action for the non-408 dialog. It runs the same reset steps as the 408 cancel: login
+ * state, isFetching, then the login screen.
+ */
+class PassbookCancelResetOtpListener implements AlertDialogHelper.NegativeClickListener {
+        final PassbookHtmlSubmitHandler htmlHandler;
+
+        PassbookCancelResetOtpListener(PassbookHtmlSubmitHandler handler) {
+            this.htmlHandler = handler;
+        }
+
+        @Override
+        public void onNegativeClick(b_2 dialog) {
+            htmlHandler.dataHandler.hostActivity.resetLoginState();
+            htmlHandler.dataHandler.hostActivity.isFetching = false;
+            htmlHandler.dataHandler.hostActivity.showLoginScreen();
+        }
+    }

@@ -1,0 +1,22 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Positive action of the password-expired dialog. It opens the change-password flow and does not
+ * retry.
+ */
+class PassbookPasswordChangeListener implements AlertDialogHelper.PositiveClickListener {
+        final PassbookDataResultHandler dataHandler;
+
+        PassbookPasswordChangeListener(PassbookDataResultHandler handler) {
+            this.dataHandler = handler;
+        }
+
+        @Override
+        public void onPositiveClick(b_2 dialog) {
+            dataHandler.hostActivity.openChangePassword();
+        }
+    }

@@ -1,0 +1,21 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Try again from a PassbookDataCallback dialog restarts the whole fetch using the activity's
+ * stored login name and password.
+ */
+class PassbookRetryClickListener implements AlertDialogHelper.PositiveClickListener {
+    final PassbookDataCallback passbookDataCallback;
+
+    PassbookRetryClickListener(PassbookDataCallback passbookDataCallback) {
+        this.passbookDataCallback = passbookDataCallback;
+    }
+
+    @Override public void onPositiveClick(AlertDialog dialog) {
+        passbookDataCallback.passbookCallback.passbookActivity.retryPassbookFetch(passbookDataCallback.passbookCallback.passbookActivity.loginUserName,passbookDataCallback.passbookCallback.passbookActivity.loginPassword);
+    }
+}

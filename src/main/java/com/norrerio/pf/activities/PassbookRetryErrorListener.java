@@ -1,0 +1,26 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Try-again action for the invalid-session dialog. It retries with stored requestData and the key
+ * captured at creation.
+ */
+class PassbookRetryErrorListener implements AlertDialogHelper.PositiveClickListener {
+        final PassbookDataResultHandler dataHandler;
+        final String key;
+
+        PassbookRetryErrorListener(PassbookDataResultHandler handler, String key) {
+            this.dataHandler = handler;
+            this.key = key;
+        }
+
+        @Override
+        public void onPositiveClick(b_2 dialog) {
+            dataHandler.hostActivity.retryRequest(
+                    dataHandler.hostActivity.requestData, key
+            );
+        }
+    }

@@ -1,0 +1,81 @@
+package com.norrerio.pf.activities;
+
+import android.text.Html;
+
+import com.norrerio.pf.R;
+import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
+import com.norrerio.pf.models.Global;
+
+import app.util.DialogUtils;
+import app.util.EpfoRequestHelper;
+
+import retrofit2.Response;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Last step of the chain: handles the home-token response. On success the body is shown through
+ * displayPassbookData with 0 as the second argument.
+ */
+class PassbookSubmitResponseHandler implements EpfoRequestHelper.ResponseCallback {
+    final PassbookHtmlSubmitHandler htmlHandler;
+
+    PassbookSubmitResponseHandler(PassbookHtmlSubmitHandler htmlHandler) {
+        this.htmlHandler = htmlHandler;
+    }
+
+    @Override
+    public void onResult(int i, Response<EPFORequestDataModel> response, String str) {
+        if (i != 200 || response == null) {
+            if (i == 400) {
+                // If reading the activity reference or registering the observer throws, progress
+                // is still hidden so the spinner does not stay on screen.
+                try {
+                    final PassbookActivity activity = (PassbookActivity) htmlHandler.dataHandler.hostActivity.activityRef.get();
+                    // The observer is registered only on a live activity. Otherwise nothing is
+                    // shown and progress stays visible.
+                    if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+                        htmlHandler.dataHandler.hostActivity.getStatusLiveData().observe(
+                                activity,
+                                proceed -> this.showResponseErrorBody(activity, response, htmlHandler.dataHandler.key, proceed));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    htmlHandler.dataHandler.hostActivity.hideProgress();
+                }
+            } else {
+                final PassbookActivity activity = (PassbookActivity) htmlHandler.dataHandler.hostActivity.activityRef.get();
+                if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+                    htmlHandler.dataHandler.hostActivity.getStatusLiveData().observe(
+                            activity,
+                            proceed -> this.showErrorDialog(activity, str, htmlHandler.dataHandler.key, proceed));
+                }
+            }
+        } else {
+            Global.showLocalDataInPassbook = false;
+            // A 200 with an empty body displays nothing and leaves progress untouched.
+            if (response.body() != null) {
+                htmlHandler.dataHandler.hostActivity.displayPassbookData(response.body(), 0);
+            }
+        }
+    }
+
+    /**
+     * Progress is hidden on every emission. The server's error body is shown only when proceed is
+     * false.
+     */
+    private void showResponseErrorBody(PassbookActivity passbookActivity, Response<EPFORequestDataModel> response, String str, Boolean proceed) {
+        htmlHandler.dataHandler.hostActivity.hideProgress();
+        if (!proceed) {
+            DialogUtils.showErrorFromResponse(passbookActivity, response.errorBody(), new PassbookDismissRetryListener(this, str));
+        }
+    }
+
+    private void showErrorDialog(PassbookActivity passbookActivity, String str, String str2, Boolean proceed) {
+        htmlHandler.dataHandler.hostActivity.hideProgress();
+        if (!proceed) {
+            AlertDialogHelper.showAlertDialog(passbookActivity, htmlHandler.dataHandler.hostActivity.getString(R.string.error), Html.fromHtml(str).toString(), true, htmlHandler.dataHandler.hostActivity.getString(R.string.title_try_again),
+                    new PassbookSubmitRetryListener(this, str2), false, null, null);
+        }
+    }
+}

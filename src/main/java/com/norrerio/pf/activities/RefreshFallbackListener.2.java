@@ -1,0 +1,22 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Used when the captcha response had no body. The button only hides progress and reloads nothing.
+ */
+class RefreshFallbackListener implements AlertDialogHelper.PositiveClickListener {
+
+    final CaptchaFetchCallback captchaCallback;
+
+    RefreshFallbackListener(CaptchaFetchCallback captchaCallback) {
+        this.captchaCallback = captchaCallback;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        captchaCallback.loginCallback.activity.hideProgress();
+    }
+}

@@ -1,0 +1,25 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Try-again action used after captcha decoding threw. It counts a retry and reloads the login
+ * page.
+ */
+class RefreshRetryListener implements AlertDialogHelper.PositiveClickListener {
+
+    final CaptchaFetchCallback captchaCallback;
+
+    RefreshRetryListener(CaptchaFetchCallback captchaCallback) {
+        this.captchaCallback = captchaCallback;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        captchaCallback.loginCallback.activity.retryCount++;
+        captchaCallback.loginCallback.activity.showProgress();
+        captchaCallback.loginCallback.activity.loadLoginPage();
+    }
+}

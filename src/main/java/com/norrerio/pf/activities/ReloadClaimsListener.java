@@ -1,0 +1,31 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Positive-click handler that sends the user to password reset; it leaves the captcha and login
+ * state untouched.
+ */
+class ReloadClaimsListener implements AlertDialogHelper.PositiveClickListener {
+
+    /**
+     * The Claim response callback.
+     */
+    final ClaimResponseCallback responseCallback;
+
+    /**
+     * Instantiates a new Reload claims listener.
+     *
+     * @param responseCallback the claim response callback
+     */
+    ReloadClaimsListener(ClaimResponseCallback responseCallback) {
+        this.responseCallback = responseCallback;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        responseCallback.activity.openResetPassword();
+    }
+}

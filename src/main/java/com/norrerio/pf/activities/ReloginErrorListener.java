@@ -1,0 +1,39 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Positive-click counterpart of ReloginWithPasswordListener. It uses the password given at
+ * construction, not responseCallback.password at click time.
+ */
+class ReloginErrorListener implements AlertDialogHelper.PositiveClickListener {
+
+    /**
+     * The passbook Handler.
+     */
+    final PassbookResponseHandler passbookHandler;
+
+    /**
+     * The password.
+     */
+    final String password;
+
+    /**
+     * Instantiates a new Relogin error listener.
+     *
+     * @param passbookHandler the passbook Handler
+     * @param password        the password
+     */
+    ReloginErrorListener(PassbookResponseHandler passbookHandler, String password) {
+        this.passbookHandler = passbookHandler;
+        this.password = password;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        passbookHandler.responseCallback.activity
+                .refreshCaptcha(passbookHandler.responseCallback.activity.uan, password);
+    }
+}

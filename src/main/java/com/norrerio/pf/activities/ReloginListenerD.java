@@ -1,0 +1,38 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Refreshes the captcha with the password given at construction; later changes to
+ * responseCallback.password are not seen.
+ */
+class ReloginListenerD implements AlertDialogHelper.PositiveClickListener {
+
+    /**
+     * The Claim response callback.
+     */
+    final ClaimResponseCallback responseCallback;
+
+    /**
+     * The password.
+     */
+    final String password;
+
+    /**
+     * Instantiates a new Relogin listener D.
+     *
+     * @param responseCallback the claim response callback
+     * @param password         the password
+     */
+    ReloginListenerD(ClaimResponseCallback responseCallback, String password) {
+        this.responseCallback = responseCallback;
+        this.password = password;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        responseCallback.activity.refreshCaptcha(responseCallback.activity.uan, password);
+    }
+}

@@ -1,0 +1,38 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Like ReloginListenerD, it uses the password passed in at construction rather than reading
+ * responseCallback.password at click time.
+ */
+class ReloginListenerE implements AlertDialogHelper.PositiveClickListener {
+
+    /**
+     * The Claim response callback.
+     */
+    final ClaimResponseCallback responseCallback;
+
+    /**
+     * The password.
+     */
+    final String password;
+
+    /**
+     * Instantiates a new Relogin listener E.
+     *
+     * @param responseCallback the claim response callback
+     * @param password         the password
+     */
+    ReloginListenerE(ClaimResponseCallback responseCallback, String password) {
+        this.responseCallback = responseCallback;
+        this.password = password;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        responseCallback.activity.refreshCaptcha(responseCallback.activity.uan, password);
+    }
+}

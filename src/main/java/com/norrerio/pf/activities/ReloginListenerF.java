@@ -1,0 +1,31 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Reads responseCallback.password at click time, unlike ReloginListenerD, E and G, which use the
+ * password given at construction.
+ */
+class ReloginListenerF implements AlertDialogHelper.PositiveClickListener {
+
+    /**
+     * The Claim response callback.
+     */
+    final ClaimResponseCallback responseCallback;
+
+    /**
+     * Instantiates a new Relogin listener F.
+     *
+     * @param responseCallback the claim response callback
+     */
+    ReloginListenerF(ClaimResponseCallback responseCallback) {
+        this.responseCallback = responseCallback;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        responseCallback.activity.refreshCaptcha(responseCallback.activity.uan, responseCallback.password);
+    }
+}

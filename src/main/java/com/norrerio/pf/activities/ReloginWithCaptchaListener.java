@@ -1,0 +1,24 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Try-again action that logs in again with the activity's current UAN and the password passed in.
+ */
+class ReloginWithCaptchaListener implements AlertDialogHelper.PositiveClickListener {
+
+    final PassbookLoginResultHandler handler;
+    final String password;
+
+    ReloginWithCaptchaListener(PassbookLoginResultHandler handler, String password) {
+        this.handler = handler;
+        this.password = password;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        handler.activity.relogin(handler.activity.uan, password);
+    }
+}

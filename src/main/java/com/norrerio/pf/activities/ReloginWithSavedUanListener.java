@@ -1,0 +1,22 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Logs in again with the activity's current UAN and the handler's own stored password.
+ */
+class ReloginWithSavedUanListener implements AlertDialogHelper.PositiveClickListener {
+
+    final PassbookLoginResultHandler handler;
+
+    ReloginWithSavedUanListener(PassbookLoginResultHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        handler.activity.relogin(handler.activity.uan, handler.password);
+    }
+}

@@ -1,0 +1,34 @@
+package com.norrerio.pf.activities;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Negative-button handler that replaces this screen with a fresh ClaimStatusActivity; finishing
+ * afterwards keeps the old instance off the back stack.
+ */
+class RestartActivityListener implements AlertDialogHelper.NegativeClickListener {
+
+    /**
+     * The Claim response callback.
+     */
+    final ClaimResponseCallback responseCallback;
+
+    /**
+     * Instantiates a new Restart activity listener.
+     *
+     * @param responseCallback the claim response callback
+     */
+    RestartActivityListener(ClaimResponseCallback responseCallback) {
+        this.responseCallback = responseCallback;
+    }
+
+    @Override
+    public void onNegativeClick(b_2 dialog) {
+        responseCallback.activity.startActivity(new Intent(responseCallback.activity, ClaimStatusActivity.class));
+        responseCallback.activity.finish();
+    }
+}

@@ -1,0 +1,31 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+class RetryAfterSubmitListener implements AlertDialogHelper.PositiveClickListener {
+
+    /**
+     * The login handler.
+     */
+    final LoginResponseHandler loginHandler;
+
+    /**
+     * Instantiates a new Retry after submit listener.
+     *
+     * @param loginHandler the login handler
+     */
+    RetryAfterSubmitListener(LoginResponseHandler loginHandler) {
+        this.loginHandler = loginHandler;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        // Counting the manual retry means a further failure shows the error dialog again rather
+        // than retrying on its own.
+        loginHandler.activity.loginAttempts++;
+        loginHandler.activity.showProgress();
+        loginHandler.activity.retryLogin();
+    }
+}

@@ -1,0 +1,26 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Retries the passbook fetch for the selected member.
+ */
+class RetryKeyValueListener implements AlertDialogHelper.PositiveClickListener {
+    final KeyValueResponseCallback keyValueCallback;
+    final String memberId;
+
+    RetryKeyValueListener(KeyValueResponseCallback keyValueCallback, String memberId) {
+        this.keyValueCallback = keyValueCallback;
+        this.memberId = memberId;
+    }
+
+    /**
+     * Restarts the member fetch from the token step.
+     */
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        keyValueCallback.tokenCallback.activity.fetchPassbook(memberId);
+    }
+}

@@ -1,0 +1,22 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Reads the session listener's errorMessage when clicked, not when the listener is built.
+ */
+class RetryListener3 implements AlertDialogHelper.PositiveClickListener {
+
+  final SessionListener sessionListener;
+
+  RetryListener3(SessionListener sessionListener) {
+    this.sessionListener = sessionListener;
+  }
+
+  @Override
+  public void onPositiveClick(AlertDialog dialog) {
+    sessionListener.activity.refreshCaptcha(sessionListener.activity.uan, sessionListener.errorMessage);
+  }
+}

@@ -1,0 +1,26 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Retries passbook fetch for the selected member.
+ */
+class RetryPassbookListener implements AlertDialogHelper.PositiveClickListener {
+    final EpfoRequestResponseCallback epfoCallback;
+    final String memberId;
+
+    RetryPassbookListener(EpfoRequestResponseCallback epfoCallback, String memberId) {
+        this.epfoCallback = epfoCallback;
+        this.memberId = memberId;
+    }
+
+    /**
+     * Restarts the whole member fetch, progress dialog and token step included.
+     */
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        epfoCallback.keyValueCallback.tokenCallback.activity.fetchPassbook(memberId);
+    }
+}

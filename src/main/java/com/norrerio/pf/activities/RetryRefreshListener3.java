@@ -1,0 +1,26 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Try-again action for the message dialog shown on other codes for the last request. It reloads
+ * the captcha with the stored credentials.
+ */
+class RetryRefreshListener3 implements AlertDialogHelper.PositiveClickListener {
+    final FetchResponseCallback responseCallback;
+
+    RetryRefreshListener3(FetchResponseCallback responseCallback) {
+        this.responseCallback = responseCallback;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        ClaimStatusActivity activity = responseCallback.urlCallback.step.owner;
+        activity.refreshCaptcha(
+                activity.uan,
+                responseCallback.urlCallback.step.owner.password
+        );
+    }
+}

@@ -1,0 +1,26 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Try-again action for the object-URL error dialog. It reloads the captcha with the UAN and
+ * password held by the owner.
+ */
+class RetryRefreshListener4 implements AlertDialogHelper.PositiveClickListener {
+    final ObjectUrlCallback urlCallback;
+
+    RetryRefreshListener4(ObjectUrlCallback urlCallback) {
+        this.urlCallback = urlCallback;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        ClaimStatusActivity activity = urlCallback.step.owner;
+        activity.refreshCaptcha(
+                activity.uan,
+                urlCallback.step.owner.password
+        );
+    }
+}

@@ -1,0 +1,25 @@
+package com.norrerio.pf.activities;
+
+import androidx.appcompat.app.b_2;
+
+import app.ui.AlertDialogHelper;
+
+/**
+ * Try-again action: reloads the captcha using the UAN and password held by step's owner activity.
+ */
+class RetryRefreshListener7 implements AlertDialogHelper.PositiveClickListener {
+    final ProcessRequestCallback step;
+
+    RetryRefreshListener7(ProcessRequestCallback step) {
+        this.step = step;
+    }
+
+    @Override
+    public void onPositiveClick(b_2 dialog) {
+        ClaimStatusActivity activity = step.owner;
+        activity.refreshCaptcha(
+                activity.uan,
+                step.owner.password
+        );
+    }
+}

@@ -1,0 +1,48 @@
+package com.norrerio.pf.api;
+
+import android.content.Context;
+
+import com.norrerio.pf.models.FAQResponseModel;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Fetches the FAQ list. It uses the same factob/ base and TokenInterceptor as other classes, but
+ * keeps its own Retrofit instance.
+ */
+public class FaqApi {
+
+    private static Retrofit retrofit;
+
+    private static Retrofit getRetrofit()
+    {
+        if (retrofit == null) {
+            ye.w_2 client = new ye.w_2.b_2()
+                    .c(240,TimeUnit.SECONDS)
+                    .g(240,TimeUnit.SECONDS)
+                    .a(new TokenInterceptor())
+                    .b();
+
+            retrofit = new Retrofit.Builder()
+                    .baseUrl("https://pfapp.example/factob/")
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return retrofit;
+    }
+
+    /**
+     * The context argument is unused. The response is a JSON array converted into a list.
+     */
+    public static void getFaq(Context context, Callback<List<FAQResponseModel>> callback) {
+        getRetrofit()
+                .create(IPFBalance.class)
+                .getFAQ().enqueue(callback);
+    }
+}

@@ -1,0 +1,37 @@
+package com.norrerio.pf.api;
+
+import android.content.Context;
+
+import com.norrerio.pf.models.ReferHRLeadRequestModel;
+
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class HrLeadApi {
+    private static Retrofit retrofit;
+
+    private static Retrofit getRetrofit() {
+        if (retrofit == null) {
+            // Lazily built and reused for every later call.
+            retrofit = new Retrofit.Builder().baseUrl("https://api.example/factob/")
+                    .client(new ye.w_2.b_2().c(240, TimeUnit.SECONDS).g(240, TimeUnit.SECONDS)
+                            .a(new TokenInterceptor()).b())
+                    .addConverterFactory(GsonConverterFactory.create()).build();
+        }
+        return retrofit;
+    }
+
+
+    /**
+     * The request model is handed over as is. Nothing is added to it here, unlike
+     * addLoanEligibility, which stamps the package name.
+     */
+    public static void saveHrLead(Context context, ReferHRLeadRequestModel referHRLeadRequestModel, Callback<String> callback) {
+        getRetrofit().create(IPFBalance.class)
+                .saveHRLead(referHRLeadRequestModel)
+                .enqueue(callback);
+    }
+}

@@ -1,0 +1,36 @@
+package com.norrerio.pf.api;
+
+import android.content.Context;
+
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Uses HeaderInterceptor rather than TokenInterceptor, so its requests match the loan calculation
+ * and eligibility classes, not the rest.
+ */
+public class ReferrerApi {
+    private static Retrofit retrofit;
+
+    private static Retrofit getRetrofit() {
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder().baseUrl("https://api.example/factob/")
+                    .client(new ye.w_2.b_2().c(240, TimeUnit.SECONDS).g(240, TimeUnit.SECONDS)
+                            .a(new HeaderInterceptor()).b())
+                    .addConverterFactory(GsonConverterFactory.create()).build();
+        }
+        return retrofit;
+    }
+
+    /**
+     * context is unused, and the reply arrives as a plain String.
+     */
+    public static void fetchReferrerByProfileId(Context context, String id, Callback<String> callback) {
+        getRetrofit().create(IPFBalance.class)
+                .getReferrerByProfileId(id)
+                .enqueue(callback);
+    }
+}

@@ -1,0 +1,80 @@
+package incometax;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+
+import com.norrerio.pf.R;
+
+/**
+ * A simple {@link Fragment} subclass.
+ * Use the {@link IntroSlideFragment#newInstance} factory method to
+ * create an instance of this fragment.
+ */
+public class IntroSlideFragment extends Fragment {
+
+    private View rootView;
+    private int slideIndex;
+    Context context;
+
+    private AppCompatImageView slideImage;
+
+    private void bindViews(View v) {
+        slideImage = v.findViewById(R.id.ivIntroSlideImage);
+    }
+
+    public IntroSlideFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * These are plain fields, not fragment arguments. An instance made through the empty
+     * constructor has slideIndex 0 and a null context.
+     */
+    public static IntroSlideFragment newInstance(Context context, int position) {
+        IntroSlideFragment fragment = new IntroSlideFragment();
+
+        fragment.slideIndex = position;
+        fragment.context = context;
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_intro_slide, container, false);
+        try{
+            bindViews(rootView);
+
+            // Any failure while binding or loading the slide image is only printed. The inflated
+            // view is still returned.
+            h2.c_2.u(context).s(slideIndex).n(slideImage);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+    }
+}

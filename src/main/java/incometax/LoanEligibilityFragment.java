@@ -1,0 +1,560 @@
+package incometax;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.norrerio.pf.R;
+import com.norrerio.pf.activities.LoanEligibilityCalculationDetailActivity;
+import com.norrerio.pf.customClasses.CustomTextView;
+import com.norrerio.pf.models.LoanEligibilityModel;
+
+import app.ui.CursorEndTextWatcher;
+import util.AppUtils;
+import app.util.LoanEligibilityCalculator;
+
+import java.text.DecimalFormat;
+
+/**
+ * This screen collects income, existing EMI, rate and tenure, validates them while typing and
+ * again on Calculate, and then opens the result screen with a LoanEligibilityModel.
+ */
+public class LoanEligibilityFragment extends Fragment implements View.OnClickListener
+{
+
+    private View rootView;
+    private FragmentActivity activity;
+    private Fragment parentFragment;
+    private DecimalFormat integerFormat;
+    private DecimalFormat decimalFormat;
+    private TextInputEditText netMonthlyIncomeInput;
+    private TextInputEditText existingEmiInput;
+    private EditText rateOfInterestInput;
+    private TextInputEditText loanTenureInput;
+    private TextInputLayout netMonthlyIncomeLayout;
+    private TextInputLayout existingEmiLayout;
+    private TextInputLayout rateOfInterestLayout;
+    private TextInputLayout loanTenureLayout;
+    private AppCompatTextView tenureMonthsToggle, tenureYearsToggle;
+    private AppCompatTextView tenureMaxText;
+    private CustomTextView calculateButton;
+    /**
+     * This must match "Months" or "Years", ignoring case. It decides both the tenure limit and the
+     * conversion to months.
+     */
+    private String tenureUnit = "Months";
+    private LoanEligibilityModel eligibilityModel;
+
+    /**
+     * This finds the views, fills in the starting values (income 10,000, EMI 0, rate 12, tenure
+     * 36) and registers the clicks for the unit toggles and the Calculate button.
+     */
+    private void bindViews(View currentView)
+    {
+        netMonthlyIncomeInput = (TextInputEditText) currentView.findViewById(R.id.etEligibilityNetMonthlyIncome);
+        netMonthlyIncomeLayout = (TextInputLayout) currentView.findViewById(R.id.llEligibilityNetMonthlyIncome);
+        netMonthlyIncomeInput.setText("10,000");
+        existingEmiInput = (TextInputEditText) currentView.findViewById(R.id.etEligibilityExistingEmi);
+        existingEmiLayout = (TextInputLayout) currentView.findViewById(R.id.llEligibilityExistingEmi);
+        existingEmiInput.setText(String.valueOf(0));
+        rateOfInterestInput = (EditText) currentView.findViewById(R.id.etEligibilityRateOfInterest);
+        rateOfInterestLayout = (TextInputLayout) currentView.findViewById(R.id.llEligibilityRateOfInterest);
+        rateOfInterestInput.setText(String.valueOf(12));
+        loanTenureInput = (TextInputEditText) currentView.findViewById(R.id.etEligibilityLoanTenure);
+        loanTenureInput.setText(String.valueOf(36));
+        loanTenureLayout = (TextInputLayout) currentView.findViewById(R.id.llEligibilityLoanTenure);
+        tenureMonthsToggle = (AppCompatTextView) currentView.findViewById(R.id.tvEligibilityTenureToggleMonths);
+        tenureMonthsToggle.setOnClickListener(this);
+        tenureYearsToggle = (AppCompatTextView) currentView.findViewById(R.id.tvEligibilityTenureToggleYears);
+        tenureYearsToggle.setOnClickListener(this);
+        tenureMaxText = (AppCompatTextView) currentView.findViewById(R.id.tvLoanEligibilityTenureMax);
+        calculateButton = (CustomTextView) currentView.findViewById(R.id.ctvEligibilityCalculate);
+        calculateButton.setOnClickListener(this);
+    }
+
+    /**
+     * The fragment takes no arguments. All of its state is built in onCreateView.
+     */
+    public static LoanEligibilityFragment newInstance()
+    {
+        LoanEligibilityFragment fragment = new LoanEligibilityFragment();
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_loan_eligibility_calculation, container, false);
+        // The default texts are set in bindViews before any watcher is attached, so they are not
+        // validated until the user edits a field.
+        bindViews(rootView);
+        // DecimalFormat uses only the last grouping size, so both patterns group in threes. For
+        // example, 1234567 becomes 1,234,567.
+        integerFormat = new DecimalFormat("#,##,##,##,###");
+        decimalFormat = new DecimalFormat("#,##,##,##,###.##");
+        eligibilityModel = new LoanEligibilityModel();
+        netMonthlyIncomeInput.requestFocus();
+
+        // EMI is revalidated only when the EMI text changes. Editing the income later does not
+        // recheck an EMI that is already entered.
+        existingEmiInput.addTextChangedListener(new CursorEndTextWatcher(existingEmiInput, new CursorEndTextWatcher.TextUpdateCallback()
+        {
+            @Override
+            public void onTextUpdated(TextInputEditText editText)
+            {
+                try
+                {
+                    String amount = existingEmiInput.getText().toString().replaceAll(",", "").trim();
+                    String currentText = netMonthlyIncomeInput.getText()
+                            .toString()
+                            .trim();
+                    // The EMI limit is 55% of income minus one. For example, an income of 10000
+                    // gives 5499, so an EMI of 5500 is flagged and 5499 passes. This means exactly
+                    // 55% is rejected.
+                    double netIncomePercentage = AppUtils.parseDouble(currentText) * 0.55 - 1;
+                    if (!TextUtils.isEmpty(amount))
+                    {
+
+                        // A non-integer EMI such as "12.5" throws here. The catch block leaves the
+                        // flag and the shown error as they were.
+                        int existingAmount = Integer.parseInt(amount);
+                        // 275000 is 55% of the 500000 income cap. It is checked first, so its
+                        // message wins when both limits are exceeded.
+                        if (existingAmount > 275000)
+                        {
+                            existingEmiLayout.setErrorEnabled(true);
+                            existingEmiLayout.setError(Y(R.string.maximum_amount_is_275000));
+                            existingEmiError = true;
+                        }
+                        else if (existingAmount > netIncomePercentage)
+                        {
+                            existingEmiLayout.setErrorEnabled(true);
+                            existingEmiLayout.setError(Y(R.string.existin_emi_should_not_be_greater_than_55_per_of_net_monthly_income));
+                            existingEmiError = true;
+                        }
+                        else
+                        {
+                            existingEmiLayout.setErrorEnabled(false);
+                            existingEmiError = false;
+                        }
+                        int percentage = existingAmount / 500;
+                    }
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }));
+
+        netMonthlyIncomeInput.addTextChangedListener(new CursorEndTextWatcher(netMonthlyIncomeInput, new CursorEndTextWatcher.TextUpdateCallback()
+        {
+            @Override
+            public void onTextUpdated(TextInputEditText editText)
+            {
+                try
+                {
+                    // The grouping commas, as in the default "10,000", are removed before the
+                    // integer parse.
+                    String currentText = netMonthlyIncomeInput.getText()
+                            .toString()
+                            .replaceAll(",", "")
+                            .trim();
+                    if (!TextUtils.isEmpty(currentText))
+                    {
+                        // A non-integer income throws here. The catch block leaves netIncomeError
+                        // unchanged.
+                        int income = Integer.parseInt(currentText);
+                        if (income > 500000)
+                        {
+                            netMonthlyIncomeLayout.setErrorEnabled(true);
+                            netMonthlyIncomeLayout.setError("\nMaximum amount is 5,00,000");
+                            netIncomeError = true;
+                        }
+                        else
+                        {
+                            netMonthlyIncomeLayout.setErrorEnabled(false);
+                            netIncomeError = false;
+                        }
+                        int percentage = income / 500;
+                    }
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }));
+
+        rateOfInterestInput.addTextChangedListener(new TextWatcher()
+        {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            {
+
+                try
+                {
+                    String interest = rateOfInterestInput.getText()
+                            .toString()
+                            .trim();
+                    if (!TextUtils.isEmpty(interest))
+                    {
+                        // The rate is parsed as a double, so decimal rates are accepted. Only
+                        // values above 20 are flagged.
+                        double rate = AppUtils.parseDouble(interest);
+                        if (rate > 20)
+                        {
+                            rateOfInterestLayout.setErrorEnabled(true);
+                            rateOfInterestLayout.setError(Y(R.string.maximum_rate_of_interest_is_20));
+                            rateOfInterestError = true;
+                        }
+                        else
+                        {
+                            rateOfInterestLayout.setErrorEnabled(false);
+                            rateOfInterestError = false;
+                        }
+
+                    }
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable)
+            {
+
+            }
+        });
+        loanTenureInput.addTextChangedListener(new TextWatcher()
+        {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            {
+                try
+                {
+                    String tenure = loanTenureInput.getText()
+                            .toString()
+                            .trim();
+
+                    if (!TextUtils.isEmpty(tenure))
+                    {
+                        // A non-integer tenure throws here. The catch block leaves tenureError and
+                        // the shown error unchanged.
+                        int loanTenure = Integer.parseInt(tenure);
+                        // 300 months and 25 years are the same cap, expressed in the currently
+                        // selected unit.
+                        if (loanTenure > 300 && tenureUnit.equalsIgnoreCase("Months"))
+                        {
+                            loanTenureLayout.setErrorEnabled(true);
+                            loanTenureLayout.setError(Y(R.string.maximum_months_is_300));
+                            tenureError = true;
+                        }
+                        else if (loanTenure > 25 && tenureUnit.equalsIgnoreCase("Years"))
+                        {
+                            loanTenureLayout.setErrorEnabled(true);
+                            loanTenureLayout.setError(Y(R.string.maximum_years_is_25));
+                            tenureError = true;
+                        }
+                        else
+                        {
+                            loanTenureLayout.setErrorEnabled(false);
+                            tenureError = false;
+                        }
+
+                    }
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable)
+            {
+
+            }
+        });
+
+        return rootView;
+
+    }
+
+    @Override
+    public void J0()
+    {
+        super.J0();
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        if (view.getId() == R.id.tvEligibilityTenureToggleMonths)
+        {
+            try
+            {
+                tenureMonthsToggle.setTextColor(getResources().getColor(R.color.black));
+                tenureMonthsToggle.setTypeface(null, Typeface.BOLD);
+                tenureYearsToggle.setTextColor(getResources().getColor(R.color.md_grey_700));
+                tenureYearsToggle.setTypeface(null, Typeface.NORMAL);
+                // The unit is changed before setText so that the tenure watcher checks the new
+                // value against the months limit.
+                tenureUnit = "Months";
+                tenureMaxText.setText(Y(R.string.max_300_months));
+                int months = Math.round(Integer.parseInt(loanTenureInput.getText()
+                        .toString()));
+                // The existing tenure is read as years, so 3 becomes 36 months.
+                months = months * 12;
+                loanTenureInput.setText(String.valueOf(months));
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+        }
+        else if (view.getId() == R.id.tvEligibilityTenureToggleYears)
+        {
+            try
+            {
+                tenureYearsToggle.setTextColor(getResources().getColor(R.color.black));
+                tenureYearsToggle.setTypeface(null, Typeface.BOLD);
+                tenureMonthsToggle.setTextColor(getResources().getColor(R.color.md_grey_700));
+                tenureMonthsToggle.setTypeface(null, Typeface.NORMAL);
+                // The unit is changed before setText so that the tenure watcher checks the new
+                // value against the years limit.
+                tenureUnit = "Years";
+                tenureMaxText.setText(R.string.max_25_years);
+                // months are counted as 30 days and converted to whole years of 365 days
+                int dayCount = 30;
+                // The existing tenure is read as months and converted to years. For example, 36 *
+                // 30 / 365 = 2.96, which rounds to 3, and 300 becomes 24.66, which rounds to 25.
+                int months = (int) Math.round(Integer.parseInt(loanTenureInput.getText().toString()) * dayCount / 365.00);
+                loanTenureInput.setText(String.valueOf(months));
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        else if (view.getId() == R.id.ctvEligibilityCalculate)
+        {
+            try
+            {
+                AppUtils.hideKeyboard(activity, view);
+
+                // Any live-validation failure blocks the calculation. The method returns even when
+                // the dialog is not shown because the host is finishing or gone.
+                if (netIncomeError || existingEmiError || rateOfInterestError || tenureError)
+                {
+                    if (activity != null && !activity.isFinishing() && v() != null)
+                    {
+                        Dialog alertDialog = new AlertDialog.Builder(v()).q(Y(R.string.alert))
+                                .h(Y(R.string.please_enter_valid_data))
+                                .d(false)
+                                .n(Y(R.string.ok), new DialogInterface.OnClickListener()
+                                {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which)
+                                    {
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .a();
+                        alertDialog.setCancelable(false);
+                        alertDialog.show();
+                    }
+                    return;
+                }
+
+                // This collects the empty-field errors so that all of them are shown together.
+                // Tenure failures below return at once instead.
+                boolean hasError = false;
+
+                if (TextUtils.isEmpty(netMonthlyIncomeInput.getText().toString()))
+                {
+                    netMonthlyIncomeLayout.setErrorEnabled(true);
+                    netMonthlyIncomeLayout.setError(Y(R.string.enter_net_monthly_income));
+                    hasError = true;
+                }
+                else
+                {
+                    netMonthlyIncomeLayout.setErrorEnabled(false);
+                }
+
+                if (TextUtils.isEmpty(existingEmiInput.getText().toString()))
+                {
+                    existingEmiLayout.setErrorEnabled(true);
+                    existingEmiLayout.setError(Y(R.string.enter_existing_emi));
+                    hasError = true;
+                }
+                else
+                {
+                    existingEmiLayout.setErrorEnabled(false);
+                }
+
+                if (TextUtils.isEmpty(rateOfInterestInput.getText().toString()))
+                {
+                    rateOfInterestLayout.setErrorEnabled(true);
+                    rateOfInterestLayout.setError(Y(R.string.enter_rate_of_interest));
+                    hasError = true;
+                }
+
+                else
+                {
+
+                    // A rate above 20 has already returned through the flag check. This 50 limit
+                    // applies only while the rate flag is clear.
+                    if (AppUtils.parseDouble(rateOfInterestInput.getText().toString()) > 50)
+                    {
+                        rateOfInterestLayout.setErrorEnabled(true);
+                        rateOfInterestLayout.setError(Y(R.string.enter_rate_of_interest_between_0_to_50));
+                        hasError = true;
+                    }
+                    else
+                    {
+                        rateOfInterestLayout.setErrorEnabled(false);
+                    }
+                }
+
+                if (TextUtils.isEmpty(loanTenureInput.getText().toString()))
+                {
+                    loanTenureLayout.setErrorEnabled(true);
+                    loanTenureLayout.setError(Y(R.string.select_loan_tenure));
+                    // Each tenure failure returns before anything is parsed, so neither the 55%
+                    // dialog nor the calculation runs.
+                    return;
+                }
+                else if (Integer.parseInt(loanTenureInput.getText().toString()) > 25 && tenureUnit.equalsIgnoreCase("Years"))
+                {
+                    loanTenureLayout.setErrorEnabled(true);
+                    loanTenureLayout.setError(Y(R.string.tenure_in_years_cannot_be_greater_than_25));
+                    return;
+                }
+                else if (Integer.parseInt(loanTenureInput.getText().toString()) > 300 && tenureUnit.equalsIgnoreCase("Months"))
+                {
+                    loanTenureLayout.setErrorEnabled(true);
+                    loanTenureLayout.setError(Y(R.string.tenure_in_months_cannot_be_greater_than_300));
+                    return;
+                }
+
+                // The calculation runs only after every field is non-empty and within its limits.
+                double netMonthlyIncome = AppUtils.parseDouble(netMonthlyIncomeInput.getText()
+                        .toString()
+                        .trim());
+                double existingEmi = AppUtils.parseDouble(existingEmiInput.getText()
+                        .toString()
+                        .trim());
+                double rateOfInterest = AppUtils.parseDouble(rateOfInterestInput.getText()
+                        .toString()
+                        .trim());
+                // The tenure is still in the unit shown on screen and is converted below when that
+                // unit is years.
+                int loanTenure = Integer.parseInt(loanTenureInput.getText()
+                        .toString()
+                        .trim());
+
+                double netIncomePercentage = netMonthlyIncome * 0.55 - 1;
+                // This dialog takes priority over hasError. Either way, no result screen is
+                // opened.
+                if (netIncomePercentage < existingEmi && !TextUtils.isEmpty(existingEmiInput.getText()
+                        .toString()))
+                {
+                    Dialog alertDialog = new AlertDialog.Builder(v()).q(Y(R.string.alert))
+                            .d(false)
+                            .h(Y(R.string.existin_emi_should_not_be_greater_than_55_per_of_net_monthly_income))
+                            .n(Y(R.string.ok), new DialogInterface.OnClickListener()
+                            {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which)
+                                {
+                                    dialog.dismiss();
+
+                                }
+                            })
+                            .a();
+                    alertDialog.setCancelable(false);
+                    alertDialog.show();
+                }
+                else if (!hasError)
+                {
+                    if (tenureUnit.equalsIgnoreCase("Years"))
+                    {
+                        // The calculator always receives the tenure in months. For example, 3
+                        // years becomes 36.
+                        loanTenure = loanTenure * 12;
+                    }
+
+                    eligibilityModel = LoanEligibilityCalculator.createEligibilityModel(activity, netMonthlyIncome, existingEmi, rateOfInterest, loanTenure);
+                    Intent intent = new Intent(activity, LoanEligibilityCalculationDetailActivity.class);
+                    intent.putExtra("loanEligibilityDetail", eligibilityModel);
+                    startActivity(intent);
+                    // The host activity's result is marked OK when the detail screen is opened,
+                    // not when it returns.
+                    activity.setResult(Activity.RESULT_OK);
+                }
+
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * These flags are set only by the watchers. Empty text skips the check, so clearing a field
+     * leaves its flag unchanged. A flag clears only when that field holds valid text again.
+     */
+    private boolean netIncomeError = false, existingEmiError = false, rateOfInterestError = false, tenureError = false;
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        // This assumes the host is a FragmentActivity. Any other Context throws ClassCastException
+        // here.
+        activity = (FragmentActivity) context;
+        parentFragment = K();
+    }
+
+}
