@@ -1,0 +1,7 @@
+package com.norrerio.pf.models;
+
+/**
+ * The reply of UserProfileApi.fetchUserProfileByEmail. Nothing reads its fields yet.
+ */
+public class UserProfileModel {
+}
