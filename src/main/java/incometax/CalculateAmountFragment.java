@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.constants.Constants;
+import constants.Constants;
 import app.ui.NumberFormatTextWatcher;
 import app.util.AppUtils;
 import app.util.EmiCalculator;
@@ -212,7 +212,7 @@ public class CalculateAmountFragment extends Fragment
                     this.interestLayout.setErrorEnabled(true);
                     this.interestLayout.setError(getString(R.string.enter_interest));
                     error = true;
-                } else if (AppUtils.toDouble(this.interestInput.getText().toString()) > 51 || AppUtils.toDouble(this.interestInput.getText().toString()) <= 0) {
+                } else if (AppUtils.parseAmount(this.interestInput.getText().toString()) > 51 || AppUtils.parseAmount(this.interestInput.getText().toString()) <= 0) {
                     this.interestLayout.setErrorEnabled(true);
                     this.interestLayout.setError(getString(R.string.interest_between_0_to_50));
                     error = true;
@@ -243,14 +243,14 @@ public class CalculateAmountFragment extends Fragment
                     return;
                 }
 
-                double emi = this.formatter.parse(AppUtils.stripFormatting(this.emiInput.getText().toString())).doubleValue();
+                double emi = this.formatter.parse(AppUtils.sanitizeNumber(this.emiInput.getText().toString())).doubleValue();
 
                 int tenureMonths = Integer.parseInt(tenureInput.getText().toString());
                 if(this.tenureUnit.equalsIgnoreCase("Years")) {
                     // For example, a tenure of 5 in years becomes 60 months.
                     tenureMonths = tenureMonths*12;
                 }
-                double annualInterestRate = AppUtils.toDouble(this.interestInput.getText().toString());
+                double annualInterestRate = AppUtils.parseAmount(this.interestInput.getText().toString());
 
                 // The loan amount must be known before the fee checks, because a rupee fee is
                 // capped by it.
@@ -306,13 +306,13 @@ public class CalculateAmountFragment extends Fragment
 
                             if (this.feeUnit.equalsIgnoreCase("Percentage")) {
                                 // For example, a 2 percent fee on 500000 gives 10000.
-                                processingFee = ((AppUtils.toDouble(feeInput.getText().toString()).doubleValue()) * loanAmount) / 100;
+                                processingFee = ((AppUtils.parseAmount(feeInput.getText().toString())) * loanAmount) / 100;
                             } else {
-                                processingFee = AppUtils.toDouble(feeInput.getText().toString()).doubleValue();
+                                processingFee = AppUtils.parseAmount(feeInput.getText().toString());
                             }
 
                         } catch (Exception e) {
-                            processingFee = AppUtils.toDouble(feeInput.getText().toString());
+                            processingFee = AppUtils.parseAmount(feeInput.getText().toString());
                         }
 
                         this.result = EmiCalculator.buildEmiModel(loanAmount, annualInterestRate, tenureMonths, processingFee, calendar);

@@ -72,7 +72,7 @@ public class DeceasedOrDisabilityFragment extends Fragment implements
             // if the view change has been triggered due to user change of the value,
             // then update the change of the value to calculator model
             if (formData!=null)
-                AppUtils.runDeferred(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (formData!=null && !formData.isUpdating)
@@ -201,7 +201,7 @@ public class DeceasedOrDisabilityFragment extends Fragment implements
 
     @Override
     public void onClick(View view) {
-        AppUtils.handleClick(activity,view);
+        AppUtils.hideKeyboard(activity,view);
     }
 
     @Override

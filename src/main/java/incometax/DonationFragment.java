@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.norrerio.pf.R;
 import com.norrerio.pf.activities.IncomeTaxCalculateActivity;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.IncomeTaxCalculator;
 
 public class DonationFragment extends Fragment implements View.OnClickListener {

@@ -31,7 +31,7 @@ import com.norrerio.pf.models.EMIModel;
 
 import constants.Constants;
 import app.ui.NumberFormatTextWatcher;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.EmiCalculator;
 
 import java.text.DecimalFormat;
@@ -117,11 +117,11 @@ public class EMICalculateTenureFragment extends Fragment implements View.OnClick
     
         // Creates a list of month names, skipping the first entry
         List<String> months = new ArrayList<>();
-        // Index 0 of Constants.MONTHS is skipped, so spinner position p shows MONTHS[p + 1]. That
+        // Index 0 of Constants.MONTH_NAMES is skipped, so spinner position p shows MONTH_NAMES[p + 1]. That
         // position is used directly as the 0-based Calendar.MONTH value, both for the initial
         // selection and when the calculation sets the start date.
-        for (int i = 1; i < Constants.MONTHS.length; i++)
-            months.add(Constants.MONTHS[i]);
+        for (int i = 1; i < Constants.MONTH_NAMES.length; i++)
+            months.add(Constants.MONTH_NAMES[i]);
     
         ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(activity,
                 android.R.layout.simple_spinner_dropdown_item, months);

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.SavedLoansAdapter;
 import constants.Constants;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 
 import com.norrerio.pf.R;
@@ -173,7 +173,7 @@ public class EMISavedLoansFragment extends Fragment {
                                             
                                                 // Server error
                                                 if (activity != null && !activity.isFinishing())
-                                                    AppUtils.showErrorAndFinish(activity,
+                                                    AppUtils.showErrorDialog(activity,
                                                             new DialogInterface.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(
@@ -189,7 +189,7 @@ public class EMISavedLoansFragment extends Fragment {
                                         } else if (response.code() == 401) {
                                             emptyImage.setVisibility(View.VISIBLE);
                                             // Unauthorized
-                                            AppUtils.showMessage(activity,
+                                            AppUtils.showMessageDialog(activity, null,
                                                     getString(R.string.saved_calculation_message_for_calculation));
                                         } else {
                                         
@@ -294,7 +294,7 @@ public class EMISavedLoansFragment extends Fragment {
                 
                 
                 // Server error
-                AppUtils.showErrorAndFinish(activity, new DialogInterface.OnClickListener() {
+                AppUtils.showErrorDialog(activity, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         

@@ -27,7 +27,7 @@ import com.norrerio.pf.activities.EMICalculatorDetailActivity;
 import com.norrerio.pf.customClasses.CustomTextView;
 import com.norrerio.pf.models.EMIModel;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.EmiCalculator;
 import app.ui.NumberFormatTextWatcher;
 import constants.Constants;
@@ -172,11 +172,11 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
         }
 
         List<String> monthList = new ArrayList<>();
-        // Index 0 of Constants.monthNames is skipped, so spinner position p shows monthNames[p +
+        // Index 0 of Constants.MONTH_NAMES is skipped, so spinner position p shows MONTH_NAMES[p +
         // 1]. That position is read as a zero-based Calendar month both when preselecting and when
         // calculating.
-        for (int i = 1; i < Constants.monthNames.length; i++) {
-            String month = Constants.monthNames[i];
+        for (int i = 1; i < Constants.MONTH_NAMES.length; i++) {
+            String month = Constants.MONTH_NAMES[i];
             monthList.add(month);
         }
 
@@ -228,8 +228,8 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
                     txtInputEMICalculateInterest.setErrorEnabled(true);
                     txtInputEMICalculateInterest.setError(Y(R.string.enter_interest));
                     isErrorDetected = true;
-                } else if (AppUtils.parseDouble(etEMICalculateInterest.getText().toString()) > 51
-                        || AppUtils.parseDouble(etEMICalculateInterest.getText().toString()) <= 0) {
+                } else if (AppUtils.parseAmount(etEMICalculateInterest.getText().toString()) > 51
+                        || AppUtils.parseAmount(etEMICalculateInterest.getText().toString()) <= 0) {
                     txtInputEMICalculateInterest.setErrorEnabled(true);
                     txtInputEMICalculateInterest.setError(Y(R.string.interest_between_0_to_50));
                     isErrorDetected = true;
@@ -302,8 +302,8 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
                         calendar.set(Calendar.MONTH, spnEMICalculateLoanStartsFromMonth.getSelectedItemPosition());
                         calendar.set(Calendar.YEAR, Integer.parseInt(spnEMICalculateLoanStartsFromYear.getSelectedItem().toString()));
 
-                        double rate = AppUtils.parseDouble(etEMICalculateInterest.getText().toString());
-                        double tenure = AppUtils.parseDouble(etEMICalculateTenure.getText().toString());
+                        double rate = AppUtils.parseAmount(etEMICalculateInterest.getText().toString());
+                        double tenure = AppUtils.parseAmount(etEMICalculateTenure.getText().toString());
                         double principal = 0, processingFee = 0;
 
                         try {
@@ -316,8 +316,8 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
                                 processingFee = decimalFormat.parse(etEMICalculateProcessingFee.getText().toString()).doubleValue();
                             }
                         } catch (ParseException e) {
-                            principal = AppUtils.parseDouble(AppUtils.sanitizeNumber(etEMICalculateAmount.getText().toString()));
-                            processingFee = AppUtils.parseDouble(AppUtils.sanitizeNumber(etEMICalculateProcessingFee.getText().toString()));
+                            principal = AppUtils.parseAmount(AppUtils.sanitizeNumber(etEMICalculateAmount.getText().toString()));
+                            processingFee = AppUtils.parseAmount(AppUtils.sanitizeNumber(etEMICalculateProcessingFee.getText().toString()));
                             e.printStackTrace();
                         }
 

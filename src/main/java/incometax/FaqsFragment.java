@@ -19,7 +19,7 @@ import com.norrerio.pf.api.FaqApi;
 import com.norrerio.pf.models.FAQResponseModel;
 
 import app.adapters.FaqsAdapter;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class FaqsFragment extends Fragment implements View.OnClickListener, Call
             // The dialog is cancelled before the message is shown. Any exception from either call
             // is only logged.
             progressDialog.cancel();
-            AppUtils.showFailureMessage(activity);
+            AppUtils.showErrorDialog(activity, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

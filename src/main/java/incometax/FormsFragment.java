@@ -29,7 +29,7 @@ import com.norrerio.pf.api.DownloadNodesCallback;
 import com.norrerio.pf.models.DownloadModel;
 
 import app.adapters.FormsAdapter;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.FileUtils;
 import app.util.PermissionUtils;
@@ -183,7 +183,7 @@ public class FormsFragment extends Fragment implements Callback<DownloadModel>, 
     public void onFailure(Call<DownloadModel> call, Throwable t) {
         try {
             dismissProgress();
-            AppUtils.showFailureMessage(activity);
+            AppUtils.showErrorDialog(activity, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,7 +263,7 @@ public class FormsFragment extends Fragment implements Callback<DownloadModel>, 
             // Any exception while handling the response ends with the dialog dismissed and the
             // generic failure message.
             dismissProgress();
-            AppUtils.showFailureMessage(activity);
+            AppUtils.showErrorDialog(activity, null);
             e.printStackTrace();
         }
     }

@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.adapters.PlaceholderViewHolder;
 import app.ui.AdPermissionDialog;
 import app.ui.AlertDialogHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.IncomeTaxCalculator;
 import app.util.RemoteConfigHelper;

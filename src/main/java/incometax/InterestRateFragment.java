@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.common.Constants;
+import constants.Constants;
 import app.ui.NumberFormatTextWatcher;
 import app.util.AppUtils;
 import app.util.EmiCalculator;
@@ -184,10 +184,10 @@ public class InterestRateFragment extends Fragment implements View.OnClickListen
         }
         //Spinner 2
         List<String> month = new ArrayList<>();
-        // Starts at 1 so index 0 of Constants.months is left out, which keeps spinner position i
+        // Starts at 1 so index 0 of Constants.MONTH_NAMES is left out, which keeps spinner position i
         // equal to Calendar.MONTH value i.
-        for (int i = 1; i < Constants.months.length; i++) {
-            month.add(Constants.months[i]);
+        for (int i = 1; i < Constants.MONTH_NAMES.length; i++) {
+            month.add(Constants.MONTH_NAMES[i]);
         }
         //Create adapter for spinner 2
         ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, month);
@@ -318,7 +318,7 @@ public class InterestRateFragment extends Fragment implements View.OnClickListen
                             // All information seems complete, make emi model
                             calendar.clear();
                             // Spinner positions start at 0 like Calendar.MONTH, because the month
-                            // list skips Constants.months[0]; position 2 is Calendar.MARCH.
+                            // list skips Constants.MONTH_NAMES[0]; position 2 is Calendar.MARCH.
                             calendar.set(Calendar.MONTH, startMonthSpinner.getSelectedItemPosition());
                             calendar.set(Calendar.YEAR, Integer.parseInt(startYearSpinner.getSelectedItem().toString()));
 

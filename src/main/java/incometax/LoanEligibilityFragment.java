@@ -28,7 +28,7 @@ import com.norrerio.pf.customClasses.CustomTextView;
 import com.norrerio.pf.models.LoanEligibilityModel;
 
 import app.ui.CursorEndTextWatcher;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.LoanEligibilityCalculator;
 
 import java.text.DecimalFormat;
@@ -136,7 +136,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                     // The EMI limit is 55% of income minus one. For example, an income of 10000
                     // gives 5499, so an EMI of 5500 is flagged and 5499 passes. This means exactly
                     // 55% is rejected.
-                    double netIncomePercentage = AppUtils.parseDouble(currentText) * 0.55 - 1;
+                    double netIncomePercentage = AppUtils.parseAmount(currentText) * 0.55 - 1;
                     if (!TextUtils.isEmpty(amount))
                     {
 
@@ -232,7 +232,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                     {
                         // The rate is parsed as a double, so decimal rates are accepted. Only
                         // values above 20 are flagged.
-                        double rate = AppUtils.parseDouble(interest);
+                        double rate = AppUtils.parseAmount(interest);
                         if (rate > 20)
                         {
                             rateOfInterestLayout.setErrorEnabled(true);
@@ -444,7 +444,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
 
                     // A rate above 20 has already returned through the flag check. This 50 limit
                     // applies only while the rate flag is clear.
-                    if (AppUtils.parseDouble(rateOfInterestInput.getText().toString()) > 50)
+                    if (AppUtils.parseAmount(rateOfInterestInput.getText().toString()) > 50)
                     {
                         rateOfInterestLayout.setErrorEnabled(true);
                         rateOfInterestLayout.setError(Y(R.string.enter_rate_of_interest_between_0_to_50));
@@ -478,13 +478,13 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                 }
 
                 // The calculation runs only after every field is non-empty and within its limits.
-                double netMonthlyIncome = AppUtils.parseDouble(netMonthlyIncomeInput.getText()
+                double netMonthlyIncome = AppUtils.parseAmount(netMonthlyIncomeInput.getText()
                         .toString()
                         .trim());
-                double existingEmi = AppUtils.parseDouble(existingEmiInput.getText()
+                double existingEmi = AppUtils.parseAmount(existingEmiInput.getText()
                         .toString()
                         .trim());
-                double rateOfInterest = AppUtils.parseDouble(rateOfInterestInput.getText()
+                double rateOfInterest = AppUtils.parseAmount(rateOfInterestInput.getText()
                         .toString()
                         .trim());
                 // The tenure is still in the unit shown on screen and is converted below when that

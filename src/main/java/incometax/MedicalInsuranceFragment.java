@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.norrerio.pf.R;
 import com.norrerio.pf.activities.IncomeTaxCalculateActivity;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.IncomeTaxCalculator;
 
 import java.util.Arrays;
@@ -54,10 +54,10 @@ public class MedicalInsuranceFragment extends Fragment implements View.OnClickLi
                     total += AppUtils.parseAmount(premiumInput.getText().toString());
                 }
                 taxState.total80D.setText("₹ " + AppUtils.formatAmount(total));
-                // The push is posted through AppUtils.postOnUi rather than made inline, so
+                // The push is posted through AppUtils.runOnUiThread rather than made inline, so
                 // taxState and isUpdating are checked when the runnable runs, not when the text
                 // changed.
-                AppUtils.postOnUi(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (taxState != null && !taxState.isUpdating) {

@@ -101,7 +101,7 @@ public class NationalPensionFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        AppUtils.handleClick(activity, view);
+        AppUtils.hideKeyboard(activity, view);
     }
 
     // update the model with data of this fragment, does not calculate the total values

@@ -25,7 +25,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.norrerio.pf.R;
 import com.norrerio.pf.activities.IncomeTaxCalculateActivity;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.IncomeTaxCalculator;
 
 import java.util.Arrays;

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.constants.Constants;
+import constants.Constants;
 import app.ui.EmiChartMarkerView;
 
 import com.github.mikephil.charting.charts.PieChart;

@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.norrerio.pf.R;
 import com.norrerio.pf.activities.IncomeTaxCalculateActivity;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.Arrays;
 
@@ -154,7 +154,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
                     // Only non-empty text refreshes the allowance views. Clearing the field
                     // triggers nothing here until updateModel writes "0" back.
                     if(s.length()>0){
-                        AppUtils.execute(new Runnable() {
+                        AppUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -248,7 +248,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        AppUtils.handleClick(activity,view);
+        AppUtils.hideKeyboard(activity,view);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.norrerio.pf.R;
 import com.norrerio.pf.activities.IncomeTaxCalculateActivity;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.IncomeTaxCalculator;
 
 /**
@@ -166,7 +166,7 @@ public class TaxPaidFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AppUtils.handleClick(activity,view);
+        AppUtils.hideKeyboard(activity,view);
     }
 
     @Override

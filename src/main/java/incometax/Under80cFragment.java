@@ -143,7 +143,7 @@ public class Under80cFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AppUtils.handleClick(activity, view);
+        AppUtils.hideKeyboard(activity, view);
     }
 
     // update the model with data of this fragment, does not recalculate the total values

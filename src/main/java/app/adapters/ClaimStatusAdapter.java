@@ -128,7 +128,7 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
                 }
             }
 
-            if (AppUtils.isNetworkConnected()) {
+            if (AppUtils.isNetworkAvailable()) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
 
 
@@ -450,7 +450,7 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
     public void onBindViewHolder(final ClaimStatusViewHolder holder, int position) {
         holder.memberIdText.setText(itemTitles.get(position));
         holder.rootView.setOnClickListener(v -> {
-            if (AppUtils.isNetworkConnected()) {
+            if (AppUtils.isNetworkAvailable()) {
                 if (responseCache.containsKey(holder.j())) {
                     claimStatusList = responseCache.get(holder.j());
                     // A cached row skips the network and goes straight to the ad gate or the

@@ -271,7 +271,7 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
                     AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogUtils.showNoInternetDialog((Context) activityRef.get(), new DialogUtils.DialogCallback() {
+                            DialogUtils.showNetworkErrorDialog((Context) activityRef.get(), new DialogUtils.DialogCallback() {
                                 @Override
                                 public void onDialogAction(DialogInterface dialog) {
                                     dialog.dismiss();
@@ -288,14 +288,14 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
     }
 
     /**
-     * Two-step flow: sendRequest resolves the passbook, downloadPassbook fetches its bytes, and
+     * Two-step flow: submitValidatedRequest resolves the passbook, sendRequest fetches its bytes, and
      * PassbookPdfTask writes them to disk. Status 409 at either step closes the activity once the
      * dialog is confirmed. Other failures only hide the sheet and show an error.
      */
     private void requestPassbook(EPFORequestDataModel epfoRequestDataModel, String itemKey) {
         try {
             if (AppUtils.isNetworkAvailable()) {
-                EpfoRequestHelper.sendRequest(activityRef.get(), epfoRequestDataModel, epfoRequestDataModel.getNextType(), "", new EpfoRequestHelper.ModelCallback() {
+                EpfoRequestHelper.submitValidatedRequest(activityRef.get(), epfoRequestDataModel, epfoRequestDataModel.getNextType(), "", new EpfoRequestHelper.ModelCallback() {
                     @Override
                     public void onResult(int status, EPFORequestDataModel responseModel, String message) {
                         // message is assumed non-null. An empty string, a single space or the
@@ -305,7 +305,7 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
                             message = context.getResources().getString(R.string.msg_something_went_wrong);
                         }
                         if (status == 200) {
-                            EpfoRequestHelper.downloadPassbook(activityRef.get(), responseModel, new EpfoRequestHelper.ResultCallback() {
+                            EpfoRequestHelper.sendRequest(activityRef.get(), responseModel, new EpfoRequestHelper.ResultCallback() {
                                 @Override
                                 public void onResult(int status, ResponseBody passbookData, String message) {
                                     if (message.isEmpty() || message.equals(" ") || message.equals("Error")) {
@@ -396,7 +396,7 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
                     AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogUtils.showNoInternetDialog((Context) activityRef.get(), new DialogUtils.DialogCallback() {
+                            DialogUtils.showNetworkErrorDialog((Context) activityRef.get(), new DialogUtils.DialogCallback() {
                                 @Override
                                 public void onDialogAction(DialogInterface dialog) {
                                     dialog.dismiss();
@@ -823,8 +823,8 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
         private void savePassbookToServer(String itemKey, File file) {
             try {
                 if (activityRef != null && activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
-                    String fileType = FileUtils.getFileType(file.toString());
-                    PassbookApi.savePassbook(activityRef.get(), memberId, itemKey, fileType, file, new retrofit2.Callback<String>() {
+                    String fileType = FileUtils.getMimeTypeFromUrl(file.toString());
+                    PassbookApi.savePassbook2(activityRef.get(), memberId, itemKey, fileType, file, new retrofit2.Callback<String>() {
                         @Override
                         public void onResponse(retrofit2.Call<String> call, Response<String> response) {
                             if (response.code() == 200) {

@@ -141,7 +141,7 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
                            if (!((Activity) context).isFinishing()) {
                                // isFinishing is checked again on the main thread because the
                                // activity may close during the 5000 ms delay.
-                               AppUtils.runOnMainThread(new Runnable() {
+                               AppUtils.runOnUiThread(new Runnable() {
                                    @Override
                                    public void run() {
                                        if (!((Activity) context).isFinishing()) {
@@ -397,7 +397,7 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
             }
             if (rewardStatus) {
                 // Posted to the main thread before the activity is started.
-                AppUtils.runOnMainThread(() -> launchDetailsAfterAd());
+                AppUtils.runOnUiThread(() -> launchDetailsAfterAd());
             } else {
                 showRewardVideoWarning();
             }

@@ -9,7 +9,7 @@ import com.norrerio.pf.sqllite.database.AppDatabase;
 
 import entity.ClaimStatusEntity;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -11,7 +11,7 @@ import com.norrerio.pf.sqllite.database.AppDatabase;
 
 import entity.PassbookEntity;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -47,12 +47,11 @@ public class LocaleBaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        // Only API 26 and later use wrapWithLocale. N and N_MR1 go through LanguageManager, so the
-        // N branch inside wrapWithLocale is not reached from here.
+        // Every version goes through wrapWithLocale; N and N_MR1 take its N branch.
         if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             super.attachBaseContext(wrapWithLocale(newBase, LanguageManager.getLanguage(newBase)));
         } else {
-            super.attachBaseContext(LanguageManager.setLocale(newBase, LanguageManager.getLanguage(newBase
+            super.attachBaseContext(wrapWithLocale(newBase, LanguageManager.getLanguage(newBase
             )));
         }
     }

@@ -21,9 +21,9 @@ import network.HttpResponse;
 class BitmapFetchTask implements Runnable {
     final EPFORequestDataModel model;
     final Context context;
-    final EpfoApiClient.BitmapCallback callback;
+    final EpfoRequests2.BitmapCallback callback;
 
-    BitmapFetchTask(EPFORequestDataModel model, Context context, EpfoApiClient.BitmapCallback callback) {
+    BitmapFetchTask(EPFORequestDataModel model, Context context, EpfoRequests2.BitmapCallback callback) {
         this.model = model;
         this.context = context;
         this.callback = callback;
@@ -32,8 +32,8 @@ class BitmapFetchTask implements Runnable {
     @Override
     public void run() {
         try {
-            HttpClient httpClient = EpfoApiClient.createHttpClient();
-            HttpRequest request = EpfoApiClient.buildRequest(model);
+            HttpClient httpClient = EpfoRequests2.createHttpClient();
+            HttpRequest request = EpfoRequests2.buildRequest(model);
             // A null request ends the task without any callback.
             if (request == null) {
                 return;

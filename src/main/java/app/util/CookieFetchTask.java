@@ -19,9 +19,9 @@ import network.HttpResponse;
 class CookieFetchTask implements Runnable {
     final SharedPreferences preferences;
     final Context context;
-    final EpfoApiClient.TextResponseCallback callback;
+    final EpfoRequests2.TextResponseCallback callback;
 
-    CookieFetchTask(SharedPreferences prefs, Context context, EpfoApiClient.TextResponseCallback callback) {
+    CookieFetchTask(SharedPreferences prefs, Context context, EpfoRequests2.TextResponseCallback callback) {
         this.preferences = prefs;
         this.context = context;
         this.callback = callback;
@@ -31,7 +31,7 @@ class CookieFetchTask implements Runnable {
     public void run() {
         try {
             URL captchaurl = new URL("https://unifiedportal-mem.epfindia.gov.in/memberinterface/");
-            HttpClient httpClient = EpfoApiClient.createHttpClient();
+            HttpClient httpClient = EpfoRequests2.createHttpClient();
 
 
             HttpRequest httprequest = new HttpRequest.HttpRequestBuilder()

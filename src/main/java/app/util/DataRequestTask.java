@@ -19,11 +19,11 @@ import network.HttpResponse;
 class DataRequestTask implements Runnable {
     final HttpClient httpClient;
     final HttpRequest request;
-    final EpfoApiClient.TextResponseCallback callback;
+    final EpfoRequests2.TextResponseCallback callback;
     final Context context;
     final SharedPreferences preferences;
 
-    DataRequestTask(HttpClient httpClient, HttpRequest request, EpfoApiClient.TextResponseCallback callback, Context context, SharedPreferences prefs) {
+    DataRequestTask(HttpClient httpClient, HttpRequest request, EpfoRequests2.TextResponseCallback callback, Context context, SharedPreferences prefs) {
         this.httpClient = httpClient;
         this.request = request;
         this.callback = callback;

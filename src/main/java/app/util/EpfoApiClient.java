@@ -64,7 +64,7 @@ public class EpfoApiClient {
                 // context must be an Activity, or the cast throws. No alert is shown once the
                 // activity is finishing.
                 if (!((Activity) context).isFinishing()) {
-                    AppUtils.runOnMainThread(new Runnable() {
+                    AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             DialogUtils.showErrorAlert(context, "onFailureDisplayMessage");

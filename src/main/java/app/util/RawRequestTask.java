@@ -19,11 +19,11 @@ import network.HttpResponse;
 class RawRequestTask implements Runnable {
     final HttpClient httpClient;
     final HttpRequest request;
-    final EpfoApiClient.RawResponseCallback callback;
+    final EpfoRequests2.RawResponseCallback callback;
     final Context context;
     final SharedPreferences preferences;
 
-    RawRequestTask(HttpClient httpClient, HttpRequest request, EpfoApiClient.RawResponseCallback callback, Context context, SharedPreferences prefs) {
+    RawRequestTask(HttpClient httpClient, HttpRequest request, EpfoRequests2.RawResponseCallback callback, Context context, SharedPreferences prefs) {
         this.httpClient = httpClient;
         this.request = request;
         this.callback = callback;

@@ -76,7 +76,7 @@ class SessionTask implements Runnable {
                         // context must be an Activity. Once it is finishing no callback is made,
                         // so the caller never hears back.
                         if (!((Activity) context).isFinishing()) {
-                            AppUtils.runOnMainThread(new Runnable() {
+                            AppUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onSessionResult(response.d(), body, "");
@@ -90,7 +90,7 @@ class SessionTask implements Runnable {
                             String message = new lf.b_2(response.a().string()).h("Message");
 
                             if (!((Activity) context).isFinishing()) {
-                                AppUtils.runOnMainThread(new Runnable() {
+                                AppUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.onSessionResult(response.d(), null, message);
@@ -101,7 +101,7 @@ class SessionTask implements Runnable {
                     }
                 } else {
                     if (!((Activity) context).isFinishing()) {
-                        AppUtils.runOnMainThread(new Runnable() {
+                        AppUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 DialogUtils.showErrorAlert(context, "onFailureDisplayMessage");
@@ -115,7 +115,7 @@ class SessionTask implements Runnable {
             // A timeout reports 408 with the timeout message through TimeoutTask.
             if (!((Activity) context).isFinishing()) {
                 preferences.edit().putString("Prefs_epfoCookie", "").apply();
-                AppUtils.runOnMainThread(new TimeoutTask(this));
+                AppUtils.runOnUiThread(new TimeoutTask(this));
             }
             e.printStackTrace();
 
@@ -123,7 +123,7 @@ class SessionTask implements Runnable {
             // Any other exception reports 500 with no body and an empty message.
             if (!((Activity) context).isFinishing()) {
                 preferences.edit().putString("Prefs_epfoCookie", "").apply();
-                AppUtils.runOnMainThread(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         callback.onSessionResult(500, null, "");
@@ -135,7 +135,7 @@ class SessionTask implements Runnable {
             // Errors are handled like exceptions, so the caller still gets 500.
             if (!((Activity) context).isFinishing()) {
                 preferences.edit().putString("Prefs_epfoCookie", "").apply();
-                AppUtils.runOnMainThread(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         callback.onSessionResult(500, null, "");

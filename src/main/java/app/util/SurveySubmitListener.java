@@ -10,7 +10,7 @@ import com.norrerio.pf.R;
 import com.norrerio.pf.api.LoanSurveyApi;
 import com.norrerio.pf.models.LoanSurveyRequestModel;
 
-import config.Constants;
+import constants.Constants;
 
 /**
  * Validates the selection, builds the survey request and sends it.

@@ -21,7 +21,7 @@ import com.norrerio.pf.R;
 import com.norrerio.pf.models.EPFOOffice;
 import com.norrerio.pf.models.EPFOState;
 
-import app.constants.Constants;
+import constants.Constants;
 import app.ui.LocaleBaseActivity;
 import app.util.PermissionUtils;
 

@@ -276,7 +276,7 @@ public class ActivateUANActivity extends AppCompatActivity implements
                         final String errorMsg = getResources().getString(R.string.epfo_service_unavailable_message);
                         try {
                             if (!isFinishing() && ActivateUANActivity.this != null) {
-                                AppUtils.runOnMainThread(() -> {
+                                AppUtils.runOnUiThread(() -> {
                                     if (!isFinishing() && ActivateUANActivity.this != null) {
                                         dismissLoadingDialog();
                                         showErrorDialog(getString(R.string.epfo_service_unavailable), errorMsg);
@@ -285,7 +285,7 @@ public class ActivateUANActivity extends AppCompatActivity implements
                             }
                         } catch (Exception e) {
                             if (!isFinishing()) {
-                                AppUtils.runOnMainThread(() -> {
+                                AppUtils.runOnUiThread(() -> {
                                     dismissLoadingDialog();
                                     showErrorDialog(getString(R.string.epfo_service_unavailable), errorMsg);
                                 });
@@ -298,7 +298,7 @@ public class ActivateUANActivity extends AppCompatActivity implements
             // Here finish() ends the screen directly, so the RESULT_OK that onBackPressed sets is
             // not applied.
             if (!isFinishing()) {
-                AppUtils.runOnMainThread(() -> {
+                AppUtils.runOnUiThread(() -> {
                     dismissLoadingDialog();
                     DialogUtils.showNetworkErrorDialog(ActivateUANActivity.this, new DialogUtils.DialogCallback() {
                         @Override
@@ -349,7 +349,7 @@ public class ActivateUANActivity extends AppCompatActivity implements
                         @Override
                         public void run() {
                             if (!isFinishing()) {
-                                AppUtils.runOnMainThread(() -> {
+                                AppUtils.runOnUiThread(() -> {
                                     if (!isFinishing()) {
                                         dismissLoadingDialog();
                                         if (RewardAdManager.rewardStatus.equals("Success")) {

@@ -44,7 +44,7 @@ import app.ui.LocaleBaseActivity;
 import app.ui.ProgressLoaderDialog;
 import app.util.AnalyticsLogger;
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpfoRequestHelper;
 import app.util.LocalDataHelper;
@@ -623,7 +623,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
                             // the posted runnable, because the activity can finish between the
                             // two.
                             if (!isFinishing()) {
-                                AppUtils.runOnMainThread(new Runnable() {
+                                AppUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!isFinishing()) {
@@ -693,7 +693,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
         submitButton.setClickable(true);
         if (!isFinishing()) {
             dismissProgressDialog();
-            AppUtils.runOnMainThread(new Runnable() {
+            AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AlertDialogHelper.showAlertDialog(
@@ -978,7 +978,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
                             );
                         }
                     }
-                    // The dialog is shown through AppUtils.runOnMainThread. The catch shows the
+                    // The dialog is shown through AppUtils.runOnUiThread. The catch shows the
                     // same dialog without the inner checks if that first attempt throws.
                     private void handleUnknownSession(Boolean isShowing) {
                         if (loadingDialog.isShowing()) {
@@ -987,7 +987,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
                         if (!isShowing) {
                             try {
                                 if (!isFinishing() && CaptchActivity.this != null) {
-                                    AppUtils.runOnMainThread(new Runnable() {
+                                    AppUtils.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (!isFinishing()) {
@@ -1011,7 +1011,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
                                 }
                             } catch (Exception exception) {
                                 if (!isFinishing()) {
-                                    AppUtils.runOnMainThread(new Runnable() {
+                                    AppUtils.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             AlertDialogHelper.showAlertDialog(
@@ -1107,7 +1107,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
                         dismissProgressDialog();
                         hideSubmitProgress();
                         if (!isShowing) {
-                            AppUtils.runOnMainThread(new Runnable() {
+                            AppUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!isFinishing()) {
@@ -1135,7 +1135,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
                         dismissProgressDialog();
                         hideSubmitProgress();
                         if (!isShowing) {
-                            AppUtils.runOnMainThread(new Runnable() {
+                            AppUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     AlertDialogHelper.showAlertDialog(
@@ -1389,10 +1389,10 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
             }
         } else {
             // Offline: submit is made tappable again, and the network dialog is posted through
-            // AppUtils.runOnMainThread.
+            // AppUtils.runOnUiThread.
             submitButton.setClickable(true);
             if (!isFinishing()) {
-                AppUtils.runOnMainThread(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissProgressDialog();

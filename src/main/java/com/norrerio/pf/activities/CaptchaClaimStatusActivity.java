@@ -41,7 +41,7 @@ import app.ui.LocaleBaseActivity;
 import app.ui.ProgressLoaderDialog;
 import app.util.AnalyticsLogger;
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpfoRequestHelper;
 import app.util.LocalDataHelper;
@@ -618,7 +618,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
             submitButton.setClickable(true);
             if (!isFinishing())
             {
-                AppUtils.runOnMainThread(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     public void run() {
                         dismissProgressDialog();
                         DialogUtils.showNetworkErrorDialog(CaptchaClaimStatusActivity.this,
@@ -727,7 +727,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
         hideCaptchaProgress();
 
         if (!isConnected) {
-            DialogUtils.showErrorBodyDialog(activity, response.errorBody(), new DialogUtils.DialogCallback() {
+            DialogUtils.showErrorFromResponse(activity, response.errorBody(), new DialogUtils.DialogCallback() {
                 @Override
                 public void onDialogAction(DialogInterface dialog) {
                     dialog.dismiss();
@@ -1094,7 +1094,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
         activity.hideCaptchaProgress();
 
         if (!b) {
-            DialogUtils.showErrorBodyDialog(activity, response.errorBody(), new DialogUtils.DialogCallback() {
+            DialogUtils.showErrorFromResponse(activity, response.errorBody(), new DialogUtils.DialogCallback() {
                 @Override
                 public void onDialogAction(DialogInterface dialog) {
                     dialog.dismiss();
@@ -1210,7 +1210,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
         if (!isFinishing())
         {
             dismissProgressDialog();
-            AppUtils.runOnMainThread(new Runnable() {
+            AppUtils.runOnUiThread(new Runnable() {
                 public void run() {
                     AlertDialogHelper.showAlertDialog(CaptchaClaimStatusActivity.this,
                             getString(R.string.epfo_service_unavailable),
@@ -1241,7 +1241,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
 
         if (!b)
         {
-            AppUtils.runOnMainThread(new Runnable() {
+            AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!activity.isFinishing() && activity != null) {
@@ -1276,7 +1276,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
         activity.hideCaptchaProgress();
 
         if (!b) {
-            AppUtils.runOnMainThread(new Runnable() {
+            AppUtils.runOnUiThread(new Runnable() {
                 public void run() {
                     AlertDialogHelper.showAlertDialog(activity,
                             activity.getString(R.string.epfo_service_unavailable),
@@ -1347,7 +1347,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
             activity.loadingDialog.dismiss();
         }
         if (!isConnected && !activity.isFinishing()) {
-            DialogUtils.showErrorBodyDialog(activity, response.errorBody(), new DialogUtils.DialogCallback() {
+            DialogUtils.showErrorFromResponse(activity, response.errorBody(), new DialogUtils.DialogCallback() {
                 @Override
                 public void onDialogAction(DialogInterface dialog) {
                     dialog.dismiss();
@@ -1395,7 +1395,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
         if (!isConnected) {
             try {
                 if (!activity.isFinishing() && activity != null) {
-                    AppUtils.runOnMainThread(new Runnable() {
+                    AppUtils.runOnUiThread(new Runnable() {
                         public void run() {
                             if (!activity.isFinishing() && activity != null) {
                                 AlertDialogHelper.showAlertDialog(activity,
@@ -1418,7 +1418,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
                 }
             } catch (Exception e) {
                 if (!activity.isFinishing()) {
-                    AppUtils.runOnMainThread(new Runnable() {
+                    AppUtils.runOnUiThread(new Runnable() {
                         public void run() {
                             AlertDialogHelper.showAlertDialog(activity,
                                     activity.getString(R.string.epfo_service_unavailable),
@@ -1673,7 +1673,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             if (!isFinishing()) {
-                                AppUtils.runOnMainThread(new Runnable() {
+                                AppUtils.runOnUiThread(new Runnable() {
                                     public void run() {
                                         if (!isFinishing()) {
                                             dismissProgressDialog();

@@ -34,7 +34,7 @@ import app.adapters.PlaceholderViewHolder;
 import app.ui.AlertDialogHelper;
 import app.util.AnalyticsLogger;
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpfoRequests;
 import app.util.RemoteConfigHelper;
@@ -334,7 +334,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                         final String errMsg = getResources().getString(R.string.epfo_service_unavailable_message);
                         try {
                             if (!isFinishing() && this != null) {
-                                AppUtils.runOnMainThread(() -> {
+                                AppUtils.runOnUiThread(() -> {
                                     if (!isFinishing() && CaptchaResetPasswordActivity.this != null) {
                                         hideLoadingDialog();
                                         showErrorDialog(getString(R.string.epfo_service_unavailable), errMsg);
@@ -343,7 +343,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                             }
                         } catch (Exception e) {
                             if (!isFinishing()) {
-                                AppUtils.runOnMainThread(() -> {
+                                AppUtils.runOnUiThread(() -> {
                                     hideLoadingDialog();
                                     showErrorDialog(getString(R.string.epfo_service_unavailable), errMsg);
                                 });
@@ -354,7 +354,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
 
                 });
         } else if (!isFinishing()){
-            AppUtils.runOnMainThread(() -> {
+            AppUtils.runOnUiThread(() -> {
                 hideLoadingDialog();
                 // With no network, dismissing the dialog returns to ResetPasswordActivity instead
                 // of retrying here.
@@ -681,7 +681,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                             // isFinishing is checked both before and after the hop to the main
                             // thread, because the activity may finish during the delay.
                             if (!isFinishing()) {
-                                AppUtils.runOnMainThread(() -> {
+                                AppUtils.runOnUiThread(() -> {
                                     if (!isFinishing()) {
                                         hideLoadingDialog();
 

@@ -70,7 +70,7 @@ public class ClaimStatusDataDetailsActivity extends AppCompatActivity {
             if (Global.showLocalDataInClaim) {
                 lastUpdatedText.setVisibility(View.VISIBLE);
                 lastUpdatedText.setText(
-                        AppUtils.formatLastUpdatedText(this, lastUpdatedDateString, false));
+                        AppUtils.getLastUpdatedText(this, lastUpdatedDateString, false));
             } else {
                 lastUpdatedText.setVisibility(View.GONE);
                 lastUpdatedText.setText("");

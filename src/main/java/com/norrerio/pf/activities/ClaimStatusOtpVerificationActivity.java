@@ -38,7 +38,7 @@ import retrofit2.Response;
 import app.ui.AlertDialogHelper;
 import app.util.AnalyticsLogger;
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpfoRequestHelper;
 import app.util.LocalDataHelper;
@@ -72,7 +72,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
     /**
      * timerPaused is set only by cancelTimer and cleared only by restartTimer, so the error
      * dialog's retry never starts a second timer over a running one. timerEnabled becomes true
-     * only when the intent's model has an output that getTimerMillis reads without throwing.
+     * only when the intent's model has an output that parseTimeoutMillis reads without throwing.
      */
     private boolean timerPaused = false, timerEnabled = false;
     private String uan, password;
@@ -116,13 +116,13 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                 otpMessageText.setVisibility(View.VISIBLE);
             }
             otpMessageText.setText(otpMessage);
-            // If getTimerMillis throws, the timer stays off and remainingMillis keeps its 60 s
+            // If parseTimeoutMillis throws, the timer stays off and remainingMillis keeps its 60 s
             // default.
             if (epfoModel != null && epfoModel.getOutput() != null) {
                 try {
                     epfoModel.getOutput();
                     timerEnabled = true;
-                    remainingMillis = AppUtils.getTimerMillis(epfoModel.getOutput().toString());
+                    remainingMillis = AppUtils.parseTimeoutMillis(epfoModel.getOutput().toString());
                 } catch (Exception e) {
                     timerEnabled = false;
                 }
@@ -986,7 +986,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
         if (bal != null && !bal.isFinishing()) {
             if (!bal.isDestroyed()) {
                 dismissProgress();
-                AppUtils.runOnMainThread(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AlertDialogHelper.showAlertDialog(

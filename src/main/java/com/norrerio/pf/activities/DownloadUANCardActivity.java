@@ -295,7 +295,7 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
                                     } catch (Exception e) {
                                         if (!isFinishing()) {
                                             dismissLoadingDialog();
-                                            AppUtils.showGenericError(DownloadUANCardActivity.this, new DialogInterface.OnClickListener() {
+                                            AppUtils.showErrorDialog(DownloadUANCardActivity.this, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();

@@ -88,7 +88,7 @@ public class EPFOInsuranceOrderListActivity extends LocaleBaseActivity {
     private void fetchOrders() {
         if (AppUtils.isNetworkAvailable()) {
             AnalyticsLogger.logEvent(this, "INSU_SCREEN_ORDER_LIST");
-            InsuranceApi.getOrderList(this, orderId, new Callback<List<EPFOInsuranceOrderModel>>() {
+            InsuranceApi.getOrderData2(this, orderId, new Callback<List<EPFOInsuranceOrderModel>>() {
                 @Override
                 public void onResponse(Call<List<EPFOInsuranceOrderModel>> call, Response<List<EPFOInsuranceOrderModel>> response) {
                     try {
@@ -105,7 +105,7 @@ public class EPFOInsuranceOrderListActivity extends LocaleBaseActivity {
                         } else {
                             Log.e("Plan Response", "plan ewspone ");
                             dismissProgress();
-                            DialogUtils.showApiErrorDialog(EPFOInsuranceOrderListActivity.this, response.errorBody(), new DialogUtils.DialogCallback() {
+                            DialogUtils.showErrorFromResponse(EPFOInsuranceOrderListActivity.this, response.errorBody(), new DialogUtils.DialogCallback() {
                                 @Override
                                 public void onDialogAction(DialogInterface dialog) {
                                     dialog.dismiss();

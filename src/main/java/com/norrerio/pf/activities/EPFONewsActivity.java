@@ -84,7 +84,7 @@ public class EPFONewsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_epfo_news);
-        AnalyticsTracker.trackScreen("EPFONewsActivity");
+        AnalyticsTracker.trackActivityEvent("EPFONewsActivity");
         reloadButton = findViewById(R.id.civReloadPage);
         setupWebView();
 
@@ -92,7 +92,7 @@ public class EPFONewsActivity extends AppCompatActivity {
 
         InterstitialAdManager.loadAd(this, getString(R.string.for_epfo_news), new InterstitialAdManager.InterstitialCallback() {
             @Override
-            public void onAdDismissed() {
+            public void onAdClosed() {
                 loadNews();
             }
 
@@ -102,9 +102,9 @@ public class EPFONewsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoaded() {
+            public void onAdLoaded2() {
                 dismissLoadingDialog();
-                InterstitialAdManager.showAd(EPFONewsActivity.this);
+                InterstitialAdManager.show(EPFONewsActivity.this);
             }
         });
 
@@ -132,7 +132,7 @@ public class EPFONewsActivity extends AppCompatActivity {
             webView.loadUrl(newsUrl);
         } else {
             if (!isFinishing()) {
-                AppUtils.runOnMainThread(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissLoadingDialog();

@@ -35,7 +35,7 @@ import com.norrerio.pf.models.EPFOInsurancePlanModel;
 import app.ui.DateTextWatcher;
 import app.ui.LocaleBaseActivity;
 import app.util.AnalyticsLogger;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 
 import java.text.SimpleDateFormat;

@@ -39,7 +39,7 @@ import adapters.FaqAdapter;
 import adapters.PlanAdapter;
 import app.ui.LocaleBaseActivity;
 import app.util.AnalyticsLogger;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.PermissionUtils;
 
@@ -260,7 +260,7 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
                     loadPlan();
                 } else if (!isFinishing()) {
                     hideProgress();
-                    AppUtils.showOkDialog(this, (dialogInterface, i) -> {
+                    AppUtils.showErrorDialog(this, (dialogInterface, i) -> {
                     });
                 }
             } catch (Exception e) {
@@ -269,7 +269,7 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
             }
         } else {
             hideProgress();
-            AppUtils.showOkDialog(this, (dialogInterface, i) -> finish());
+            AppUtils.showErrorDialog(this, (dialogInterface, i) -> finish());
         }
     }
 
@@ -301,7 +301,7 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
                         downloadDocument(position);
                     }
                 } else {
-                    AppUtils.showPermissionMessage(EPFO_InsurancePlanActivity.this, (dialogInterface, i) -> {
+                    AppUtils.showMessageDialog(EPFO_InsurancePlanActivity.this, (dialogInterface, i) -> {
                     }, "Please allow permission");
                 }
             });
@@ -376,7 +376,7 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
                                 hideProgress();
                             } else {
                                 hideProgress();
-                                AppUtils.showOkDialog(EPFO_InsurancePlanActivity.this, (dialogInterface, i) -> finish());
+                                AppUtils.showErrorDialog(EPFO_InsurancePlanActivity.this, (dialogInterface, i) -> finish());
                             }
                         } else {
                             hideProgress();
@@ -455,7 +455,7 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
                                       Throwable t) {
                     Log.e("Plan Response", "plan");
                     hideProgress();
-                    AppUtils.showOkDialog(EPFO_InsurancePlanActivity.this, (dialogInterface, i) -> finish());
+                    AppUtils.showErrorDialog(EPFO_InsurancePlanActivity.this, (dialogInterface, i) -> finish());
                 }
             });
         } else {
@@ -541,7 +541,7 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
                     intent.putExtra("IGST", igst);
                     startActivity(intent);
                 } else {
-                    AppUtils.showInfoDialog(EPFO_InsurancePlanActivity.this, (dialog, which) -> {
+                    AppUtils.showErrorDialog(EPFO_InsurancePlanActivity.this, (dialog, which) -> {
 
                     });
                 }

@@ -29,7 +29,7 @@ import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 
 import app.ui.AlertDialogHelper;
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpfoApiClient;
 
@@ -184,7 +184,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                         final String timeoutMessage = getResources().getString(R.string.network_request_time_out);
                         try {
                             if (!ForgotPassActivity.this.isFinishing() && ForgotPassActivity.this != null) {
-                                AppUtils.runOnMainThread(new Runnable() {
+                                AppUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!ForgotPassActivity.this.isFinishing() && ForgotPassActivity.this != null) {
@@ -196,7 +196,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             if (!ForgotPassActivity.this.isFinishing()) {
-                                AppUtils.runOnMainThread(new Runnable() {
+                                AppUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         hideLoadingDialog();
@@ -209,7 +209,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                 }
             });
         } else if (!isFinishing()) {
-            AppUtils.runOnMainThread(new Runnable() {
+            AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     hideLoadingDialog();

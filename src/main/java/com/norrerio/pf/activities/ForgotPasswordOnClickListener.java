@@ -2,7 +2,7 @@ package com.norrerio.pf.activities;
 
 import android.content.DialogInterface;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * "Forgot password" button. Opens the member portal through AppUtils.openUrl, then closes this

@@ -20,7 +20,7 @@ import app.ui.DateTextWatcher;
 import app.ui.LocaleBaseActivity;
 import app.ui.NumberFormatTextWatcher;
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -73,7 +73,7 @@ public void onClick(final View view) {
 
             // If the watcher already reports an error, calculation is blocked and the layout's
             // error text is left as it is.
-            if (!joiningDateWatcher.hasError()) {
+            if (!joiningDateWatcher.isValid()) {
                 if (!TextUtils.isEmpty(joiningDateInput.getText().toString())) {
                     joiningDateLayout.setErrorEnabled(false);
                 } else {
@@ -84,7 +84,7 @@ public void onClick(final View view) {
             } else {
                 showError = true;
             }
-            if (!leaveDateWatcher.hasError()) {
+            if (!leaveDateWatcher.isValid()) {
                 if (!TextUtils.isEmpty(leaveDateInput.getText().toString())) {
                     leaveDateLayout.setErrorEnabled(false);
                 } else {

@@ -19,7 +19,7 @@ import storage.SlabStorage;
 import app.ui.AlertDialogHelper;
 import app.ui.LocaleBaseActivity;
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.BackPressHandler;
 import app.util.InterstitialAdManager;
 

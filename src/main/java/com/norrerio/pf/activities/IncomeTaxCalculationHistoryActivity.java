@@ -122,7 +122,7 @@ public class IncomeTaxCalculationHistoryActivity extends AppCompatActivity imple
             // message is shown.
             if (AppUtils.isNetworkAvailable()) {
                 showProgress();
-                PfMethodChannelUtil.getAllIncomeTaxRecords(
+                PfMethodChannelUtil.getAllIncomeTax(
                         this,
                         (result, success) -> {
                             hideProgress();
@@ -274,7 +274,7 @@ public class IncomeTaxCalculationHistoryActivity extends AppCompatActivity imple
                         R.string.ok,
                         android.R.string.cancel,
                         (dialog, which) -> {
-                            PfMethodChannelUtil.deleteIncomeTaxRecord(
+                            PfMethodChannelUtil.deleteIncomeTax(
                                     this,
                                     savedCalculations.get(position).getId(),
                                     (result, success) -> {

@@ -28,7 +28,7 @@ import app.adapters.PlaceholderViewHolder;
 import app.ui.AdPermissionDialog;
 import app.ui.AlertDialogHelper;
 import app.util.AnalyticsTracker;
-import utils.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpfoBalanceClient;
 import app.util.RewardAdManager;
@@ -347,7 +347,7 @@ public class KnowYourUanActivity extends AppCompatActivity implements RewardAdMa
                             // Dialogs are handled on the main thread. isFinishing is checked again
                             // inside because the activity can finish before the posted block runs.
                             if (!isFinishing() && KnowYourUanActivity.this != null)
-                                AppUtils.runOnMainThread(() -> {
+                                AppUtils.runOnUiThread(() -> {
                                     if (!isFinishing() && KnowYourUanActivity.this != null) {
 
                                         dismissLoadingDialog();
@@ -358,7 +358,7 @@ public class KnowYourUanActivity extends AppCompatActivity implements RewardAdMa
 
                             if (!isFinishing()) {
 
-                                AppUtils.runOnMainThread(() -> {
+                                AppUtils.runOnUiThread(() -> {
                                     dismissLoadingDialog();
                                     showErrorDialog(getString(R.string.epfo_service_unavailable), epfoErrorMessage);
                                 });
@@ -370,7 +370,7 @@ public class KnowYourUanActivity extends AppCompatActivity implements RewardAdMa
         } else {
 
             if (!isFinishing())
-                AppUtils.runOnMainThread(() -> {
+                AppUtils.runOnUiThread(() -> {
                     dismissLoadingDialog();
                     DialogUtils.showNetworkErrorDialog(KnowYourUanActivity.this, new DialogUtils.DialogCallback() {
                         @Override
@@ -612,7 +612,7 @@ public class KnowYourUanActivity extends AppCompatActivity implements RewardAdMa
                     Handler handler = new Handler();
                     handler.postDelayed(() -> {
                         if (!isFinishing())
-                            AppUtils.runOnMainThread(() -> {
+                            AppUtils.runOnUiThread(() -> {
                                 if (!isFinishing()) {
                                     dismissLoadingDialog();
                                     if (RewardAdManager.rewardStatus.equals("Success")) {

@@ -30,13 +30,13 @@ import com.norrerio.pf.customClasses.CustomTextView;
 import com.norrerio.pf.models.FeatureBannerModel;
 import com.norrerio.pf.models.LoanEligibilityModel;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 import app.util.AnalyticsTracker;
 import app.util.DialogUtils;
 import app.util.EmiCalculator;
 import app.util.PermissionUtils;
 import app.ui.LocaleBaseActivity;
-import config.Constants;
+import constants.Constants;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -323,7 +323,7 @@ public class LoanEligibilityCalculationDetailActivity extends LocaleBaseActivity
             if (TextUtils.isEmpty(Constants.userToken)) {
                 AppUtils.showRetryDialog(this, new AppUtils.RetryCallback() {
                     @Override
-                    public void retry() {
+                    public void onRetry() {
                         saveCalculation();
                     }
                 });
@@ -361,7 +361,7 @@ public class LoanEligibilityCalculationDetailActivity extends LocaleBaseActivity
                                 }
 
                             } else if (response.code() == 401) {
-                                AppUtils.showMessageDialog(LoanEligibilityCalculationDetailActivity.this, getString(R.string.loan_eligibility_login_msg));
+                                AppUtils.showMessageDialog(LoanEligibilityCalculationDetailActivity.this, null, getString(R.string.loan_eligibility_login_msg));
                             } else {
                                 // Any other status shows the server's error, and dismissing it
                                 // closes the screen.

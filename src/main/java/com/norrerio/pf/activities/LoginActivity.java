@@ -34,16 +34,16 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.norrerio.pf.R;
-import com.norrerio.pf.api.UserApi;
+import com.norrerio.pf.api.UserProfileApi;
 import com.norrerio.pf.models.AddUserRequestModel;
 import com.norrerio.pf.models.ProfileResponseModel;
 
 import constants.Constants;
 import app.ui.LocaleBaseActivity;
 import app.util.AnalyticsLogger;
-import utils.AppUtils;
-import utils.ErrorHandler;
-import utils.ScreenLogger;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.AnalyticsTracker;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -152,10 +152,10 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                     addUserRequestModel.setVerifiedEmail(false);
                 }
                 googleApiClient = null;
-                UserApi.addUser(this, addUserRequestModel, new Callback<ProfileResponseModel>() {
+                UserProfileApi.addOrUpdateUserProfile2(this, addUserRequestModel, new Callback<ProfileResponseModel>() {
                     public void onFailure(Call<ProfileResponseModel> call, Throwable th) {
                         hideProgress();
-                        ErrorHandler.handleFailure(LoginActivity.this, "onFailureDisplayMessage");
+                        DialogUtils.showErrorAlert(LoginActivity.this, "onFailureDisplayMessage");
                         Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.there_may_be_some_issue_while_connecting_to_server), 0).show();
                         // Result 0 is RESULT_CANCELED, so the caller sees a failed login and this
                         // screen closes.
@@ -174,7 +174,7 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                             // Only exactly 200 is success. Any other code, including other 2xx,
                             // shows the error dialog.
                             if (response.code() == 200) {
-                                AppUtils.runSafely(new Runnable() {
+                                AppUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -216,9 +216,9 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                                 });
                             } else {
                                 hideProgress();
-                                ErrorHandler.showErrorDialog(LoginActivity.this, response.errorBody(), new ErrorHandler.DialogCallback() {
+                                DialogUtils.showErrorFromResponse(LoginActivity.this, response.errorBody(), new DialogUtils.DialogCallback() {
                                     @Override
-                                    public void onClick(DialogInterface dlg) {
+                                    public void onDialogAction(DialogInterface dlg) {
                                         dlg.dismiss();
                                     }
                                 });
@@ -239,7 +239,7 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
         } else {
             // With no user, the stored name, email, mobile number, profile id and token are reset
             // to empty strings. Prefs_loginSkipped and Prefs_firebaseId are left unchanged.
-            AppUtils.runSafely(new Runnable() {
+            AppUtils.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         prefs11.edit().putString("Prefs_referUserName", "").apply();
@@ -357,8 +357,8 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
         super.setContentView(R.layout.activity_login);
         activityRef = new WeakReference(this);
         this.bindViews();
-        ScreenLogger.log(LoginActivity.class.getSimpleName());
-        AnalyticsLogger.logScreen(this, "PF_SCR_Login");
+        AnalyticsTracker.trackActivityEvent(LoginActivity.class.getSimpleName());
+        AnalyticsLogger.logScreenEvent(this, "PF_SCR_Login");
         firebaseAuth = FirebaseAuth.getInstance();
         // The same preferences file holds login, profile and intro-screen flags read elsewhere.
         this.prefs11 = this.getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
@@ -369,7 +369,7 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
             if (this.getIntent().getExtras() != null) {
                 this.progressContinue = this.getIntent().getExtras().getBoolean("isProgressContinue", false);
             } else {
-                AppUtils.showInfoDialog(this, new DialogInterface.OnClickListener() {
+                AppUtils.showErrorDialog(this, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dlg, int which) {
                         dlg.dismiss();
                     }

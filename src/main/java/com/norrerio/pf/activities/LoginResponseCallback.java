@@ -10,7 +10,7 @@ import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel.KeyValuePairMo
 import com.norrerio.pf.models.Global;
 
 import app.ui.AlertDialogHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.EpfoRequestHelper;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ class LoginResponseCallback implements EpfoRequestHelper.LoginPageCallback {
     }
 
     /**
-     * The dialog is posted through AppUtils.execute. If that throws, the same dialog is posted
+     * The dialog is posted through AppUtils.runOnUiThread. If that throws, the same dialog is posted
      * through a second runnable.
      */
     private void showServiceUnavailableDialog(Boolean proceedRetry) {
@@ -65,11 +65,11 @@ class LoginResponseCallback implements EpfoRequestHelper.LoginPageCallback {
         if (!proceedRetry) {
             try {
                 if (!activity.isFinishing() && activity != null) {
-                    AppUtils.execute(new ServiceUnavailableRunnable(this));
+                    AppUtils.runOnUiThread(new ServiceUnavailableRunnable(this));
                 }
             } catch (Exception e) {
                 if (!activity.isFinishing()) {
-                    AppUtils.execute(new ServiceUnavailableFallbackRunnable(this));
+                    AppUtils.runOnUiThread(new ServiceUnavailableFallbackRunnable(this));
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 import com.norrerio.pf.models.Global;
 
 import app.ui.AlertDialogHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.EpfoRequestHelper;
 
 import java.net.HttpURLConnection;
@@ -63,11 +63,11 @@ class LoginResponseHandler implements EpfoRequestHelper.LoginPageCallback {
         if (!loginBlocked) {
             try {
                 if (!activity.isFinishing() && activity != null) {
-                    AppUtils.runOnMainThread(new ServiceUnavailableTask(this));
+                    AppUtils.runOnUiThread(new ServiceUnavailableTask(this));
                 }
             } catch (Exception e) {
                 if (!activity.isFinishing()) {
-                    AppUtils.runOnMainThread(new ServiceUnavailableFallbackTask(this));
+                    AppUtils.runOnUiThread(new ServiceUnavailableFallbackTask(this));
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 import com.norrerio.pf.models.Global;
 
 import app.ui.AlertDialogHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.EpfoRequestHelper;
 
 import java.util.ArrayList;

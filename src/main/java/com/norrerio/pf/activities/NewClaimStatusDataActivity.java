@@ -30,7 +30,7 @@ import app.ui.AdPermissionDialog;
 import app.ui.AlertDialogHelper;
 import app.util.AnalyticsHelper;
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpfoRequestHelper;
 import app.util.InterstitialAdManager;
@@ -148,7 +148,7 @@ public class NewClaimStatusDataActivity extends AppCompatActivity implements Rew
                     // The flag is kept true so the detail screen receives the last-updated date.
                     Global.showLocalDataInClaim = true;
                     lastUpdatedNote.setVisibility(View.VISIBLE);
-                    lastUpdatedNote.setText(AppUtils.formatLastUpdated(this,lastUpdatedDate,false));
+                    lastUpdatedNote.setText(AppUtils.getLastUpdatedText(this,lastUpdatedDate,false));
                     displayClaimStatus(claimStatusResponse);
                 }
             }
@@ -420,7 +420,7 @@ public class NewClaimStatusDataActivity extends AppCompatActivity implements Rew
                 e.printStackTrace();
             }
             lastUpdatedNote.setVisibility(View.VISIBLE);
-            lastUpdatedNote.setText(AppUtils.formatLastUpdated(this,lastUpdatedDate,false));
+            lastUpdatedNote.setText(AppUtils.getLastUpdatedText(this,lastUpdatedDate,false));
             claimStatusResponse = epfClaimStatus;
             displayClaimStatus(epfClaimStatus);
         }else{
@@ -526,11 +526,11 @@ public class NewClaimStatusDataActivity extends AppCompatActivity implements Rew
             adPending=false;
             hideProgress();
             if(RewardAdManager.rewardStatus.equals("Success")){
-                if(RewardAdManager.rewarded != null || RewardAdManager.rewardedInterstitialAd != null){
+                if(RewardAdManager.rewardedAd != null || RewardAdManager.rewardedInterstitialAd != null){
 
-                    if(RewardAdManager.rewarded == null && RewardAdManager.rewardedInterstitialAd == null) {
+                    if(RewardAdManager.rewardedAd == null && RewardAdManager.rewardedInterstitialAd == null) {
                         openClaimDetails();
-                    }else if(RewardAdManager.rewarded != null || RewardAdManager.rewardedInterstitialAd != null){
+                    }else if(RewardAdManager.rewardedAd != null || RewardAdManager.rewardedInterstitialAd != null){
                         if(loginType.equals("1")){
                             RewardAdManager.showRewardAd(this);
                         }else if(loginType.equals("2")){
@@ -557,15 +557,15 @@ public class NewClaimStatusDataActivity extends AppCompatActivity implements Rew
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             if (!isFinishing()) {
-                                AppUtils.postOnMainThread(new Runnable() {
+                                AppUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!isFinishing()) {
                                             hideLoading();
                                             if(RewardAdManager.rewardStatus.equals("Success")){
-                                                if (RewardAdManager.rewarded == null && RewardAdManager.rewardedInterstitialAd == null) {
+                                                if (RewardAdManager.rewardedAd == null && RewardAdManager.rewardedInterstitialAd == null) {
                                                     openClaimDetails();
-                                                } else if (RewardAdManager.rewarded != null || RewardAdManager.rewardedInterstitialAd != null) {
+                                                } else if (RewardAdManager.rewardedAd != null || RewardAdManager.rewardedInterstitialAd != null) {
                                                     // If the screen is not resumed when the ad is ready,
                                                     // adPending defers showing it to onResume.
                                                     if (isResumed) {
@@ -716,7 +716,7 @@ public class NewClaimStatusDataActivity extends AppCompatActivity implements Rew
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9008) {
             if (resultCode == RESULT_OK) {
-                AnalyticsHelper.trackScreen(this,"ClaimStatus",false);
+                AnalyticsHelper.logEvent(this,"ClaimStatus",false);
             }
         }
 
@@ -750,7 +750,7 @@ public class NewClaimStatusDataActivity extends AppCompatActivity implements Rew
 
         // Show a reward ad that became ready while the activity was not resumed.
         if (adPending) {
-            if (RewardAdManager.rewarded != null && RewardAdManager.rewarded != null) {
+            if (RewardAdManager.rewardedAd != null || RewardAdManager.rewardedInterstitialAd != null) {
                 adPending = false;
                 if (loginType.equals("1")) {
                     RewardAdManager.showRewardAd(this);
@@ -777,7 +777,7 @@ public class NewClaimStatusDataActivity extends AppCompatActivity implements Rew
             }
             if (earned) {
                 NewClaimStatusDataActivity context = NewClaimStatusDataActivity.this;
-                AppUtils.postOnMainThread(() -> context.openDetailsAfterAd());
+                AppUtils.runOnUiThread(() -> context.openDetailsAfterAd());
             } else {
                 adPending = false;
                 showRewardVideoWarning();

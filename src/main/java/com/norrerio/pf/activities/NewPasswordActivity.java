@@ -29,7 +29,7 @@ import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
 import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpfoRequests;
 import app.util.RemoteConfigHelper;
@@ -39,7 +39,7 @@ import java.util.List;
 
 import retrofit2.Response;
 
-import ui.AlertHelper;
+import app.ui.AlertDialogHelper;
 
 public class NewPasswordActivity extends AppCompatActivity {
 
@@ -105,7 +105,7 @@ public class NewPasswordActivity extends AppCompatActivity {
 
             return false;
         } else if (!chkAgreeCondition.isChecked()) {
-            AlertHelper.showAlert(this, getString(R.string.alert), getString(R.string.checkbox_checked_condition), true, getString(R.string.ok), new AlertHelper.OnPositiveClickListener() {
+            AlertDialogHelper.showAlertDialog(this, getString(R.string.alert), getString(R.string.checkbox_checked_condition), true, getString(R.string.ok), new AlertDialogHelper.PositiveClickListener() {
                 @Override
                 public void onPositiveClick(AlertDialog dialog) {
                 }
@@ -129,7 +129,7 @@ public class NewPasswordActivity extends AppCompatActivity {
         keyValuePairModels.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", epfoCookie));
         sharedPreferences.edit().putString("ConfirmPassword", confirmPassword).apply();
 
-        EpfoRequests.submitRequestPlain(this, new KeyValuePairRequestModel(keyValuePairModels), new EpfoRequests.ResponseCallback2() {
+        EpfoRequests.submitRequestPlain(this, new KeyValuePairRequestModel(keyValuePairModels), new EpfoRequests.ResponseCallback() {
             @Override
             public void onResponse2(int responseCode, Response<EPFORequestDataModel> response) {
                 if (responseCode == 200) {
@@ -142,7 +142,7 @@ public class NewPasswordActivity extends AppCompatActivity {
                             if (responseCode == 200) {
                                 if (html.toLowerCase().contains("old password must be same as system generated")) {
                                     dismissLoadingDialog();
-                                    AlertHelper.showAlert(NewPasswordActivity.this, getString(R.string.error), getString(R.string.incorrect_old_pass), true, getString(R.string.ok), new AlertHelper.OnPositiveClickListener() {
+                                    AlertDialogHelper.showAlertDialog(NewPasswordActivity.this, getString(R.string.error), getString(R.string.incorrect_old_pass), true, getString(R.string.ok), new AlertDialogHelper.PositiveClickListener() {
                                         @Override
                                         public void onPositiveClick(AlertDialog dialog) {
                                             etOldPassword.requestFocus();
@@ -152,7 +152,7 @@ public class NewPasswordActivity extends AppCompatActivity {
                                     }, false, null, null);
                                 } else if (html.toLowerCase().contains("failed to send otp.please try after sometime.")) {
                                     dismissLoadingDialog();
-                                    AlertHelper.showAlert(NewPasswordActivity.this, getString(R.string.otp_sending_failed), getString(R.string.otp_sending_failed_message), true, getString(R.string.ok), new AlertHelper.OnPositiveClickListener() {
+                                    AlertDialogHelper.showAlertDialog(NewPasswordActivity.this, getString(R.string.otp_sending_failed), getString(R.string.otp_sending_failed_message), true, getString(R.string.ok), new AlertDialogHelper.PositiveClickListener() {
                                         @Override
                                         public void onPositiveClick(AlertDialog dialog) {
                                         }
@@ -162,7 +162,7 @@ public class NewPasswordActivity extends AppCompatActivity {
 
                                     keyValuePairModelList.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", epfoCookie));
                                     keyValuePairModelList.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", html));
-                                    EpfoRequests.submitRequestAsync(NewPasswordActivity.this, new KeyValuePairRequestModel(keyValuePairModelList), new EpfoRequests.ResponseCallback2() {
+                                    EpfoRequests.submitRequestAsync(NewPasswordActivity.this, new KeyValuePairRequestModel(keyValuePairModelList), new EpfoRequests.ResponseCallback() {
                                         @Override
                                         public void onResponse2(int responseCode, Response<EPFORequestDataModel> response) {
                                             if (responseCode == 200) {

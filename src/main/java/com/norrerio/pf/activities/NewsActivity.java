@@ -19,7 +19,7 @@ import com.norrerio.pf.R;
 import com.norrerio.pf.api.NewsApi;
 import com.norrerio.pf.models.NewsResponseModel;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 
 import java.util.List;
@@ -136,7 +136,7 @@ public class NewsActivity extends LocaleBaseActivity implements Callback<java.ut
             ex.printStackTrace();
         }
 
-        if (AppUtils.isInternetAvailable(clNews)) {
+        if (AppUtils.isNetworkAvailable(clNews)) {
             isFetching = true;
 
             try {
@@ -150,7 +150,7 @@ public class NewsActivity extends LocaleBaseActivity implements Callback<java.ut
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (AppUtils.isInternetAvailable(clNews) && !isFetching) {
+                if (AppUtils.isNetworkAvailable(clNews) && !isFetching) {
                     // Request fresh news from the server
                     try {
                         NewsApi.fetchNews(NewsActivity.this, newsDbHelper.getLastSyncMarker(), NewsActivity.this);

@@ -42,7 +42,7 @@ import app.ui.AlertDialogHelper;
 import app.ui.LocaleBaseActivity;
 import app.util.AnalyticsHelper;
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.EpfoRequestHelper;
 import app.util.LocalDataHelper;
 

@@ -62,7 +62,7 @@ import app.adapters.PlaceholderViewHolder;
 import app.ui.AlertDialogHelper;
 import app.ui.LocaleBaseActivity;
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpfoRequestHelper;
 import app.util.FileUtils;
@@ -554,7 +554,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                 dismissLoadingDialog();
                 // Posted to the main thread because this method is also reached from ad and
                 // delayed callbacks.
-                AppUtils.runOnMainThread(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         DialogUtils.showNetworkErrorDialog(PassbookDetailDataListActivity.this, new DialogUtils.DialogCallback() {
@@ -915,7 +915,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                 });
             } else if (!isFinishing()) {
                 dismissLoadingDialog();
-                AppUtils.runOnMainThread(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         DialogUtils.showNetworkErrorDialog(PassbookDetailDataListActivity.this, new DialogUtils.DialogCallback() {
@@ -1092,7 +1092,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AppUtils.runOnMainThread(new Runnable() {
+                            AppUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!PassbookDetailDataListActivity.this.isFinishing()) {
@@ -1544,7 +1544,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
             return;
         }
         // Runs on the main thread because the ad callback may not arrive there.
-        AppUtils.runOnMainThread(new Runnable() {
+        AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (PassbookDetailDataListActivity.this.downloadProgress != null) {

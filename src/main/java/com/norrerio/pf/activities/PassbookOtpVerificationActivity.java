@@ -35,7 +35,7 @@ import com.norrerio.pf.models.PassbookLocalDataModel;
 import app.ui.AlertDialogHelper;
 import app.util.AnalyticsLogger;
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpfoRequestHelper;
 import app.util.LocalDataHelper;
@@ -1306,9 +1306,9 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
             return;
         }
         hideProgress();
-        // The dialog is posted through AppUtils.runOnMainThread instead of being shown directly
+        // The dialog is posted through AppUtils.runOnUiThread instead of being shown directly
         // from the callback. Its OK button leaves for PassbookActivity without extras.
-        AppUtils.runOnMainThread(new Runnable() {
+        AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialogHelper.showAlertDialog(

@@ -17,7 +17,7 @@ import retrofit2.Response;
  * Third step: hands the token model to the activity. Failures follow the same rule: step to the
  * next list entry, and show a dialog only on the last one.
  */
-class PassbookTokenCallback implements EpfoRequestHelper.DataResponseCallback {
+class PassbookTokenCallback implements EpfoRequestHelper.ResponseCallback {
     final ResponseCallback responseCallback;
 
     PassbookTokenCallback(ResponseCallback responseCallback) {

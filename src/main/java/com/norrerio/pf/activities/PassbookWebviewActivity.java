@@ -22,17 +22,17 @@ import com.norrerio.pf.R;
 
 import app.adapters.PlaceholderViewHolder;
 import app.ui.AdPermissionDialog;
-import util.AdManager;
+import app.util.RewardAdManager;
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 
 /**
  * Opens the passbook or claim-status login page in a browser tab, usually after a rewarded ad.
- * AdManager reports the end of the ad to onAdClosed. The screen finishes with RESULT_OK once the
+ * RewardAdManager reports the end of the ad to onAdClosed. The screen finishes with RESULT_OK once the
  * browser returns on request code 100.
  */
-public class PassbookWebviewActivity extends AppCompatActivity implements AdManager.RewardCallback {
+public class PassbookWebviewActivity extends AppCompatActivity implements RewardAdManager.RewardCallback {
     private WebView webView;
     private RelativeLayout passbookPrevLayout;
     private AppCompatTextView titleView;
@@ -107,22 +107,22 @@ public class PassbookWebviewActivity extends AppCompatActivity implements AdMana
 
         // Starts loading the next ad before the status below is read.
         if (loginType.equals("1")) {
-            AdManager.initLoadRewardAd(this, loginTime);
+            RewardAdManager.initLoadRewardAd(this, loginTime);
         } else if (loginType.equals("2")) {
-            AdManager.initLoadRewardInterstitialAd(this, loginTimeHint);
+            RewardAdManager.initLoadRewardInterstitialAd(this, loginTimeHint);
         }
-        AdManager.setRewardCallback(this);
+        RewardAdManager.setRewardCallback(this);
 
         // With an ad object present, Success or Fail opens the page straight away and Requested
         // asks the user to retry. With no ad object the user is also asked to retry. Any other
         // status shows nothing.
         if (!loginType.equals("0")) {
-            if (AdManager.rewardedAd != null || AdManager.rewardedInterstitialAd != null) {
-                if(AdManager.rewardStatus.equals("Success")) {
+            if (RewardAdManager.rewardedAd != null || RewardAdManager.rewardedInterstitialAd != null) {
+                if(RewardAdManager.rewardStatus.equals("Success")) {
                     openPassbookInBrowser();
-                } else if(AdManager.rewardStatus.equals("Fail")) {
+                } else if(RewardAdManager.rewardStatus.equals("Fail")) {
                     openPassbookInBrowser();
-                } else if(AdManager.rewardStatus.equals("Requested")) {
+                } else if(RewardAdManager.rewardStatus.equals("Requested")) {
                     showRetryDialog();
                 }
             } else {
@@ -135,35 +135,35 @@ public class PassbookWebviewActivity extends AppCompatActivity implements AdMana
 
     /**
      * Runs after the user accepts the warning about an unrewarded ad. It reloads an ad, then acts
-     * on AdManager.rewardStatus. A Requested status waits 5000 ms behind a loading dialog and
+     * on RewardAdManager.rewardStatus. A Requested status waits 5000 ms behind a loading dialog and
      * checks again.
      */
     private void retryStatusCheck() {
         try {
             if (loginType.equals("1")) {
-                AdManager.initLoadRewardAd(PassbookWebviewActivity.this, loginTime);
+                RewardAdManager.initLoadRewardAd(PassbookWebviewActivity.this, loginTime);
             } else if (loginType.equals("2")) {
-                AdManager.initLoadRewardInterstitialAd(PassbookWebviewActivity.this, loginTimeHint);
+                RewardAdManager.initLoadRewardInterstitialAd(PassbookWebviewActivity.this, loginTimeHint);
             }
             dismissAlertDialog();
-            if(AdManager.rewardStatus.equals("Success")) {
-                if (AdManager.rewardedAd == null && AdManager.rewardedInterstitialAd == null) {
+            if(RewardAdManager.rewardStatus.equals("Success")) {
+                if (RewardAdManager.rewardedAd == null && RewardAdManager.rewardedInterstitialAd == null) {
                     openPassbookInBrowser();
                 }
-                else if (AdManager.rewardedAd == null && AdManager.rewardedInterstitialAd == null) {
+                else if (RewardAdManager.rewardedAd == null && RewardAdManager.rewardedInterstitialAd == null) {
                     openPassbookInBrowser();
                 } else {
                     // The ad was reported loaded, so the ad is shown; the result arrives in
                     // onAdClosed.
                     if (loginType.equals("1")) {
-                        AdManager.showRewardAd(this);
+                        RewardAdManager.showRewardAd(this);
                     } else if (loginType.equals("2")) {
-                        AdManager.showRewardInterstitialAd(this);
+                        RewardAdManager.showRewardInterstitialAd(this);
                     }
                 }
-            } else if(AdManager.rewardStatus.equals("Fail")) {
+            } else if(RewardAdManager.rewardStatus.equals("Fail")) {
                 openPassbookInBrowser();
-            } else if(AdManager.rewardStatus.equals("Requested")) {
+            } else if(RewardAdManager.rewardStatus.equals("Requested")) {
                 // Shown before the wait and dismissed inside the delayed task.
                 showLoadingDialog();
                 try {
@@ -174,30 +174,30 @@ public class PassbookWebviewActivity extends AppCompatActivity implements AdMana
                             // Checked again because the user may have left during the 5 second
                             // wait.
                             if(!isFinishing()) {
-                                AppUtils.runTask(new Runnable() {
+                                AppUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!isFinishing()) {
                                             dismissLoadingDialog();
-                                            if (AdManager.rewardStatus.equals("Success")) {
-                                                if (AdManager.rewardedAd != null || AdManager.rewardedInterstitialAd != null) {
+                                            if (RewardAdManager.rewardStatus.equals("Success")) {
+                                                if (RewardAdManager.rewardedAd != null || RewardAdManager.rewardedInterstitialAd != null) {
                                                     if(!isFinishing()) {
                                                         if (loginType.equals("1")) {
-                                                            AdManager.showRewardAd(PassbookWebviewActivity.this);
+                                                            RewardAdManager.showRewardAd(PassbookWebviewActivity.this);
                                                         } else if (loginType.equals("2")) {
-                                                            AdManager.showRewardInterstitialAd(PassbookWebviewActivity.this);
+                                                            RewardAdManager.showRewardInterstitialAd(PassbookWebviewActivity.this);
                                                         }
                                                     }
                                                 } else {
                                                     openPassbookInBrowser();
                                                 }
-                                            } else if (AdManager.rewardStatus.equals("Fail")) {
+                                            } else if (RewardAdManager.rewardStatus.equals("Fail")) {
                                                 openPassbookInBrowser();
                                             } else {
                                                 if (loginType.equals("1")) {
-                                                    AdManager.showRewardAd(PassbookWebviewActivity.this);
+                                                    RewardAdManager.showRewardAd(PassbookWebviewActivity.this);
                                                 } else if (loginType.equals("2")) {
-                                                    AdManager.showRewardInterstitialAd(PassbookWebviewActivity.this);
+                                                    RewardAdManager.showRewardInterstitialAd(PassbookWebviewActivity.this);
                                                 }
                                             }
                                         }
@@ -242,7 +242,7 @@ public class PassbookWebviewActivity extends AppCompatActivity implements AdMana
             // A URL stored under Prefs_EPFOURL overrides the built-in default.
             String EPFO_BAL_URL = prefs.getString("Prefs_EPFOURL", "https://passbook.epfindia.gov.in/MemberPassBook/login");
 
-            if (AppUtils.isInternetAvailable()) {
+            if (AppUtils.isNetworkAvailable()) {
                 try {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     builder.h(ContextCompat.getColor(this, R.color.colorPrimaryDark));
@@ -305,23 +305,23 @@ public class PassbookWebviewActivity extends AppCompatActivity implements AdMana
      */
     public void retryLogin() {
         try {
-            if(AppUtils.isInternetAvailable()) {
+            if(AppUtils.isNetworkAvailable()) {
                 try {
                     if(!isFinishing()) {
                         dismissAlertDialog();
 
-                        if (AdManager.rewardedAd != null || AdManager.rewardedInterstitialAd != null) {
-                            if(AdManager.rewardStatus.equals("Success")) {
+                        if (RewardAdManager.rewardedAd != null || RewardAdManager.rewardedInterstitialAd != null) {
+                            if(RewardAdManager.rewardStatus.equals("Success")) {
                                 openPassbookInBrowser();
-                            } else if(AdManager.rewardStatus.equals("Fail")) {
+                            } else if(RewardAdManager.rewardStatus.equals("Fail")) {
                                 openPassbookInBrowser();
-                            } else if(AdManager.rewardStatus.equals("Requested")) {
+                            } else if(RewardAdManager.rewardStatus.equals("Requested")) {
                                 // The ad exists but its status is still Requested, so it is shown
                                 // directly.
                                 if (loginType.equals("1")) {
-                                    AdManager.showRewardAd(this);
+                                    RewardAdManager.showRewardAd(this);
                                 } else if (loginType.equals("2")) {
-                                    AdManager.showRewardInterstitialAd(this);
+                                    RewardAdManager.showRewardInterstitialAd(this);
                                 }
                             }
                         } else {
@@ -335,11 +335,11 @@ public class PassbookWebviewActivity extends AppCompatActivity implements AdMana
                                     @Override
                                     public void run() {
                                         dismissLoadingDialog();
-                                        if (AdManager.rewardedAd != null || AdManager.rewardedInterstitialAd != null) {
+                                        if (RewardAdManager.rewardedAd != null || RewardAdManager.rewardedInterstitialAd != null) {
                                             if (loginType.equals("1")) {
-                                                AdManager.showRewardAd(PassbookWebviewActivity.this);
+                                                RewardAdManager.showRewardAd(PassbookWebviewActivity.this);
                                             } else if (loginType.equals("2")) {
-                                                AdManager.showRewardInterstitialAd(PassbookWebviewActivity.this);
+                                                RewardAdManager.showRewardInterstitialAd(PassbookWebviewActivity.this);
                                             }
                                         } else {
                                             openPassbookInBrowser();
@@ -380,9 +380,9 @@ public class PassbookWebviewActivity extends AppCompatActivity implements AdMana
     public void onAdClosed(boolean rewarded, PlaceholderViewHolder holder) {
         if(!isFinishing()) {
             if (loginType.equals("1")) {
-                AdManager.initLoadRewardAd(this, loginTime);
+                RewardAdManager.initLoadRewardAd(this, loginTime);
             } else if (loginType.equals("2")) {
-                AdManager.initLoadRewardInterstitialAd(this, loginTimeHint);
+                RewardAdManager.initLoadRewardInterstitialAd(this, loginTimeHint);
             }
             if (rewarded) {
                 openPassbookInBrowser();

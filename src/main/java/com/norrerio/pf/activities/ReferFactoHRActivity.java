@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.ui.LocaleBaseActivity;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -187,7 +187,7 @@ public class ReferFactoHRActivity extends LocaleBaseActivity implements View.OnC
             referHRLeadRequestModel.setDesgnation(referSelectedDesignation);
             referHRLeadRequestModel.setNoEmployee(referSelectedNoOfEmployees);
 
-            if(AppUtils.checkInternetConnection(coordinatorLayout)) {
+            if(AppUtils.isNetworkAvailable(coordinatorLayout)) {
                 try
                 {
                     HrLeadApi.saveHrLead(this, referHRLeadRequestModel, this);

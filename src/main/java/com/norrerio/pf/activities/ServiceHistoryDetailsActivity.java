@@ -35,7 +35,7 @@ import com.norrerio.pf.models.ServiceHistoryDetailsModel;
 
 import app.util.PermissionUtils;
 import app.util.EpfoRequestHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.EpfoRequests2;
 import app.util.AnalyticsTracker;
 import app.util.DialogUtils;

@@ -7,7 +7,7 @@ import com.norrerio.pf.R;
 import app.ui.AlertDialogHelper;
 
 /**
- * Posted to the main thread through AppUtils.runOnMainThread, because dialogs have to be shown
+ * Posted to the main thread through AppUtils.runOnUiThread, because dialogs have to be shown
  * from the UI thread.
  */
 class ServiceUnavailableTask implements Runnable {

@@ -31,7 +31,7 @@ import app.ui.AdPermissionDialog;
 import app.ui.AlertDialogHelper;
 import app.ui.ProgressDialogHelper;
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpfoRequests;
 import app.util.EpfoRequests2;
@@ -529,7 +529,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                             // isFinishing() is checked both before and after the hop to the main
                             // thread, because the activity may have finished during the 5 s wait.
                             if (!isFinishing()) {
-                                AppUtils.runOnMainThread(new Runnable() {
+                                AppUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!isFinishing()) {
@@ -843,7 +843,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
             }
             if (isRewarded) {
                 // Posted to the main thread because it starts an activity.
-                AppUtils.runOnMainThread(() -> TwoFactorAuthActivity.this.onReadyToProceed());
+                AppUtils.runOnUiThread(() -> TwoFactorAuthActivity.this.onReadyToProceed());
             } else {
                 rewardPending = false;
                 showRewardWarning();

@@ -84,10 +84,10 @@ public class UserProfileAccountDetailsActivity extends LocaleBaseActivity implem
                                             @Override
                                             public void onComplete(Status status) {
                                                 try {
-                                                    // Posted through AppUtils.runOnMainThread so the
+                                                    // Posted through AppUtils.runOnUiThread so the
                                                     // preference clear and startActivity run there,
                                                     // whatever thread delivers the status.
-                                                    AppUtils.runOnMainThread(new Runnable() {
+                                                    AppUtils.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             // The clear must come before startIntroScreen, which

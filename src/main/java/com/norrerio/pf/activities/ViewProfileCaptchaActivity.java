@@ -30,11 +30,11 @@ import com.norrerio.pf.customClasses.CustomTextView;
 import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
 import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 
-import util.Analytics;
-import util.AppUtils;
+import app.util.AnalyticsTracker;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpfoRequests2;
-import util.ErrorLogger;
+import app.util.AnalyticsLogger;
 import app.util.RemoteConfigHelper;
 import app.util.RewardAdManager;
 
@@ -106,7 +106,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                             String networkError = getResources().getString(R.string.epfo_service_unavailable_message);
                             try {
                                 if (!isFinishing() && ViewProfileCaptchaActivity.this != null) {
-                                    AppUtils.runOnMain(() -> {
+                                    AppUtils.runOnUiThread(() -> {
                                         if (!isFinishing()) {
                                             hideLoadingDialog();
                                             showErrorDialog(getString(R.string.epfo_service_unavailable), networkError);
@@ -115,7 +115,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                 }
                             } catch (Exception e) {
                                 if (!isFinishing()) {
-                                    AppUtils.runOnMain(() -> {
+                                    AppUtils.runOnUiThread(() -> {
                                         hideLoadingDialog();
                                         showErrorDialog(getString(R.string.epfo_service_unavailable), networkError);
                                     });
@@ -211,8 +211,8 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                                                 });
                                                             } else {
                                                                 hideLoadingDialog();
-                                                                Analytics.logEvent("Err_prblmFetchCaptch_ViewProfCaptchaAct");
-                                                                ErrorLogger.log("Err_prblmFetchCaptch_ViewProfCaptchaAct");
+                                                                AnalyticsTracker.trackActivityEvent("Err_prblmFetchCaptch_ViewProfCaptchaAct");
+                                                                AnalyticsLogger.logActivityEvent("Err_prblmFetchCaptch_ViewProfCaptchaAct");
                                                                 showErrorDialog(null, getString(R.string.problem_in_fetching_captcha_image_try_again));
                                                             }
                                                         } else {
@@ -225,8 +225,8 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                                 if (nextButton != null)
                                                     nextButton.setClickable(true);
                                                 hideLoadingDialog();
-                                                Analytics.logEvent("Err_prblmFetchCaptch_ViewProfCaptchaAct");
-                                                ErrorLogger.log("Err_prblmFetchCaptch_ViewProfCaptchaAct");
+                                                AnalyticsTracker.trackActivityEvent("Err_prblmFetchCaptch_ViewProfCaptchaAct");
+                                                AnalyticsLogger.logActivityEvent("Err_prblmFetchCaptch_ViewProfCaptchaAct");
                                                 showErrorDialog(null, getResources().getString(R.string.problem_in_fetching_captcha_image_try_again));
                                             }
                                         } else {
@@ -270,7 +270,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
         } else {
             // Offline: nothing is requested. Acknowledging the dialog returns to the login screen.
             if (isFinishing()) return;
-            AppUtils.runOnMain(() -> {
+            AppUtils.runOnUiThread(() -> {
                 hideLoadingDialog();
                 DialogUtils.showNetworkErrorDialog(ViewProfileCaptchaActivity.this, new DialogUtils.DialogCallback() {
                     @Override
@@ -329,20 +329,20 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                     // Aadhaar, credential and UAN checks. A page that matches none
                                     // of them shows the generic error.
                                     if (content.toLowerCase().contains("input corrupted")) {
-                                        Analytics.logEvent("Err_inputCorrupted_ViewProfCaptchaAct");
-                                        ErrorLogger.log("Err_inputCorrupted_ViewProfCaptchaAct");
+                                        AnalyticsTracker.trackActivityEvent("Err_inputCorrupted_ViewProfCaptchaAct");
+                                        AnalyticsLogger.logActivityEvent("Err_inputCorrupted_ViewProfCaptchaAct");
                                         showErrorDialog("", "input corrupted");
                                     } else if (content.toLowerCase().contains("invalid captcha")) {
-                                        Analytics.logEvent("Err_invalidCaptcha_ViewProfCaptchaAct");
-                                        ErrorLogger.log("Err_invalidCaptcha_ViewProfCaptchaAct");
+                                        AnalyticsTracker.trackActivityEvent("Err_invalidCaptcha_ViewProfCaptchaAct");
+                                        AnalyticsLogger.logActivityEvent("Err_invalidCaptcha_ViewProfCaptchaAct");
                                         showErrorDialog(getString(R.string.incorrect_captcha), getString(R.string.invalid_captcha_message));
                                     } else {
                                         // The phrase is matched exactly as written, lowercased, so
                                         // the page must contain this exact spelling to take this
                                         // branch.
                                         if (content.toLowerCase().contains("aadhaar is not avilable against uan")) {
-                                            Analytics.logEvent("Err_adharUanNotLink_ViewProfCaptchaAct");
-                                            ErrorLogger.log("Err_adharUanNotLink_ViewProfCaptchaAct");
+                                            AnalyticsTracker.trackActivityEvent("Err_adharUanNotLink_ViewProfCaptchaAct");
+                                            AnalyticsLogger.logActivityEvent("Err_adharUanNotLink_ViewProfCaptchaAct");
                                             AlertDialogHelper.showAlertDialog(ViewProfileCaptchaActivity.this, getString(R.string.error), "Aadhaar is not available against UAN, Kindly seed aadhaar through employer!", true, getString(R.string.ok), new AlertDialogHelper.PositiveClickListener() {
                                                 @Override
                                                 public void onPositiveClick(AlertDialog alertDialog) {
@@ -352,14 +352,14 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                             }, false, null, null);
                                         } else if (content.toLowerCase().contains("invalid username or password")) {
 
-                                            Analytics.logEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
-                                            ErrorLogger.log("Err_invalidUNamePas_ViewProfCaptchaAct");
+                                            AnalyticsTracker.trackActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
+                                            AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
                                             startActivity(new Intent(ViewProfileCaptchaActivity.this, ViewProfileActivity.class).putExtra("Message", getString(R.string.invalid_uan_or_password)));
                                             finish();
                                         }else if (content.toLowerCase().contains("invalid user name or password")) {
 
-                                            Analytics.logEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
-                                            ErrorLogger.log("Err_invalidUNamePas_ViewProfCaptchaAct");
+                                            AnalyticsTracker.trackActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
+                                            AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
                                             startActivity(new Intent(ViewProfileCaptchaActivity.this, ViewProfileActivity.class).putExtra("Message", getString(R.string.invalid_uan_or_password)));
                                             finish();
                                         }else if (content.toLowerCase().contains(uan)) {
@@ -479,17 +479,17 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                         });
                     } else if (status == 200) {
                         if (content.toLowerCase().contains("input corrupted")) {
-                            Analytics.logEvent("Err_inputCorrupted_ViewProfCaptchaAct");
-                            ErrorLogger.log("Err_inputCorrupted_ViewProfCaptchaAct");
+                            AnalyticsTracker.trackActivityEvent("Err_inputCorrupted_ViewProfCaptchaAct");
+                            AnalyticsLogger.logActivityEvent("Err_inputCorrupted_ViewProfCaptchaAct");
                             showErrorDialog("", "input corrupted");
                         } else if (content.toLowerCase().contains("invalid captcha")) {
-                            Analytics.logEvent("Err_invalidCaptcha_ViewProfCaptchaAct");
-                            ErrorLogger.log("Err_invalidCaptcha_ViewProfCaptchaAct");
+                            AnalyticsTracker.trackActivityEvent("Err_invalidCaptcha_ViewProfCaptchaAct");
+                            AnalyticsLogger.logActivityEvent("Err_invalidCaptcha_ViewProfCaptchaAct");
                             showErrorDialog(getString(R.string.incorrect_captcha), getString(R.string.invalid_captcha_message));
                         } else {
                             if (content.toLowerCase().contains("aadhaar is not avilable against uan")) {
-                                Analytics.logEvent("Err_adharUanNotLink_ViewProfCaptchaAct");
-                                ErrorLogger.log("Err_adharUanNotLink_ViewProfCaptchaAct");
+                                AnalyticsTracker.trackActivityEvent("Err_adharUanNotLink_ViewProfCaptchaAct");
+                                AnalyticsLogger.logActivityEvent("Err_adharUanNotLink_ViewProfCaptchaAct");
                                 AlertDialogHelper.showAlertDialog(ViewProfileCaptchaActivity.this, getString(R.string.error), "Aadhaar is not available against UAN, Kindly seed aadhaar through employer!", true, getString(R.string.ok), new AlertDialogHelper.PositiveClickListener() {
                                     @Override
                                     public void onPositiveClick(AlertDialog alertDialog) {
@@ -499,14 +499,14 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                 }, false, null, null);
                             } else if (content.toLowerCase().contains("invalid username or password")) {
 
-                                Analytics.logEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
-                                ErrorLogger.log("Err_invalidUNamePas_ViewProfCaptchaAct");
+                                AnalyticsTracker.trackActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
+                                AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
                                 startActivity(new Intent(ViewProfileCaptchaActivity.this, ViewProfileActivity.class).putExtra("Message", getString(R.string.invalid_uan_or_password)));
                                 finish();
                             }else if (content.toLowerCase().contains("invalid user name or password")) {
 
-                                Analytics.logEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
-                                ErrorLogger.log("Err_invalidUNamePas_ViewProfCaptchaAct");
+                                AnalyticsTracker.trackActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
+                                AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
                                 startActivity(new Intent(ViewProfileCaptchaActivity.this, ViewProfileActivity.class).putExtra("Message", getString(R.string.invalid_uan_or_password)));
                                 finish();
                             }else if (content.toLowerCase().contains(uan)) {
@@ -645,7 +645,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                     // main-thread block, because the activity can finish during
                                     // the 5-second wait.
                                     if (isFinishing() == false)
-                                        AppUtils.runOnMain(() -> {
+                                        AppUtils.runOnUiThread(() -> {
                                             if (isFinishing() == false) {
                                                 hideLoadingDialog();
                                                 if (RewardAdManager.rewardStatus.equals("Success")) {
@@ -972,7 +972,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
         initViews();
 
         try {
-            Analytics.logEvent("ViewProfileCaptchaActivity");
+            AnalyticsTracker.trackActivityEvent("ViewProfileCaptchaActivity");
             // prefs must be assigned before loadCaptcha runs, because every request step reads the
             // stored cookie from it.
             prefs = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.ui.AlertDialogHelper;
-import util.Analytics;
+import app.util.AnalyticsTracker;
 import app.util.EpfoRequests2;
 import imaging.ImageLoader;
 
@@ -235,7 +235,7 @@ public class ViewProfileDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_view_profile_details);
 
         // TRACKING
-        Analytics.trackActivityEvent("ViewProfileDetailsActivity");
+        AnalyticsTracker.trackActivityEvent("ViewProfileDetailsActivity");
 
         // This must run before fetchProfileDetails, which reads the cookie from prefs.
         prefs = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);

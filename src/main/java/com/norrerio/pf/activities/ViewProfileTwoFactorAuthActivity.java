@@ -27,7 +27,7 @@ import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel.KeyValuePairModel;
 
 import app.util.AnalyticsTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpfoRequests2;
 import app.util.RemoteConfigHelper;
@@ -177,7 +177,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
 
         KeyValuePairRequestModel keyValuePairRequestModel = new KeyValuePairRequestModel(keyValuePairModels);
 
-        EpfoRequests2.fetchCaptcha(
+        EpfoRequests2.requestEpfoData(
                 ViewProfileTwoFactorAuthActivity.this,
                 keyValuePairRequestModel,
                 new EpfoRequests2.ResponseCallback() {
@@ -235,7 +235,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
 
                                                 KeyValuePairRequestModel keyValuePairRequestModel = new KeyValuePairRequestModel(keyValuePairModels);
 
-                                                EpfoRequests2.submitOtp(
+                                                EpfoRequests2.fetchCaptcha(
                                                         ViewProfileTwoFactorAuthActivity.this,
                                                         keyValuePairRequestModel,
                                                         new EpfoRequests2.CaptchaCallback() {
@@ -253,7 +253,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                                                 // the model from the same captcha fetch. A null
                                                                 // result means the request could not be built, so
                                                                 // the user is asked to retry.
-                                                                EPFORequestDataModel dataModel = EpfoRequests2.buildOtpRequest(captchaInput.getText().toString().trim(), otpValue, model);
+                                                                EPFORequestDataModel dataModel = EpfoRequests2.replaceOtpValue(captchaInput.getText().toString().trim(), otpValue, model);
                                                                 if (dataModel != null) {
                                                                     try {
                                                                         // The OTP request is posted to the passbook URL
@@ -361,7 +361,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
 
     private void submitOtpRequest(EPFORequestDataModel epfoRequestDataModel) {
         if (AppUtils.isNetworkAvailable()) {
-            EpfoRequests2.sendOtpRequest(
+            EpfoRequests2.executeLoggedRequest(
                     ViewProfileTwoFactorAuthActivity.this,
                     epfoRequestDataModel,
                     new EpfoRequests2.RawResponseCallback() {
@@ -433,7 +433,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                         // that openDetailsScreen uses. If no label matches,
                                         // nothing is fetched.
                                         if (serviceType.equalsIgnoreCase(getResources().getString(R.string.lbl_viewprofile))) {
-                                            EpfoRequests2.fetchViewProfile(
+                                            EpfoRequests2.requestEpfoRedirect(
                                                     ViewProfileTwoFactorAuthActivity.this,
                                                     keyValuePairRequestModel,
                                                     new EpfoRequests2.ResponseCallback() {
@@ -441,7 +441,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                                         public void onResult(int statusCode, Response<EPFORequestDataModel> response) {
                                                             if (statusCode == 200) {
                                                                 EPFORequestDataModel epfoRequestDataModel = response.body();
-                                                                EpfoRequests2.fetchResultHtml(
+                                                                EpfoRequests2.executeTextRequest(
                                                                         ViewProfileTwoFactorAuthActivity.this,
                                                                         epfoRequestDataModel,
                                                                         new EpfoRequests2.TextResponseCallback() {
@@ -494,7 +494,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                                     }
                                             );
                                         } else if (serviceType.equalsIgnoreCase(getResources().getString(R.string.lbl_service_history))) {
-                                            EpfoRequests2.fetchServiceHistory(
+                                            EpfoRequests2.requestMemberDetails(
                                                     ViewProfileTwoFactorAuthActivity.this,
                                                     keyValuePairRequestModel,
                                                     new EpfoRequests2.ResponseCallback() {
@@ -502,7 +502,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                                         public void onResult(int statusCode, Response<EPFORequestDataModel> response) {
                                                             if (statusCode == 200) {
                                                                 EPFORequestDataModel epfoRequestDataModel = response.body();
-                                                                EpfoRequests2.fetchResultHtml(
+                                                                EpfoRequests2.executeTextRequest(
                                                                         ViewProfileTwoFactorAuthActivity.this,
                                                                         epfoRequestDataModel,
                                                                         new EpfoRequests2.TextResponseCallback() {
@@ -550,7 +550,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                                     }
                                             );
                                         } else if (serviceType.equalsIgnoreCase(getResources().getString(R.string.lbl_download_uan))) {
-                                            EpfoRequests2.fetchUanCard(
+                                            EpfoRequests2.requestEpfoSubmit(
                                                     ViewProfileTwoFactorAuthActivity.this,
                                                     keyValuePairRequestModel,
                                                     new EpfoRequests2.ResponseCallback() {
@@ -558,7 +558,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                                         public void onResult(int statusCode, Response<EPFORequestDataModel> response) {
                                                             if (statusCode == 200) {
                                                                 EPFORequestDataModel epfoRequestDataModel = response.body();
-                                                                EpfoRequests2.fetchResultHtml(
+                                                                EpfoRequests2.executeTextRequest(
                                                                         ViewProfileTwoFactorAuthActivity.this,
                                                                         epfoRequestDataModel,
                                                                         new EpfoRequests2.TextResponseCallback() {
@@ -709,7 +709,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                         @Override
                         public void run() {
                             if (!isFinishing()) {
-                                AppUtils.runOnMainThread(new Runnable() {
+                                AppUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!isFinishing()) {
@@ -1087,7 +1087,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
             // createdAd decides the outcome of a closed ad. When true, the details open. When
             // false, the user is warned and may choose to watch again.
             if (createdAd) {
-                AppUtils.runOnMainThread(() -> proceedToDetails());
+                AppUtils.runOnUiThread(() -> proceedToDetails());
             } else {
                 rewardPending = false;
                 showRewardWarning();

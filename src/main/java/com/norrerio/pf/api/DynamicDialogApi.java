@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.norrerio.pf.R;
 import com.norrerio.pf.models.DynamicDialogResponseModel;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

@@ -20,6 +20,7 @@ import b1.b_2;
 
 import com.norrerio.pf.R;
 
+import app.ui.LocaleBaseActivity;
 import app.util.StatusBarUtils;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -64,8 +65,8 @@ public class AppController extends b_2 implements Application.ActivityLifecycleC
     @Override
     protected void attachBaseContext(Context base) {
         // The wrapped context is handed to super, so resources looked up through this Application
-        // come from LanguageManager's context rather than the raw base.
-        super.attachBaseContext(LanguageManager.wrapContext(base, LanguageManager.getLanguage(base)));
+        // come from the context wrapped in LanguageManager's language rather than the raw base.
+        super.attachBaseContext(LocaleBaseActivity.wrapWithLocale(base, LanguageManager.getLanguage(base)));
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.AlertDialogHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileUtils;
 
 import com.google.gson.Gson;

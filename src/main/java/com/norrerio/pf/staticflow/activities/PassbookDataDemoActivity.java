@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.norrerio.pf.R;
 import com.norrerio.pf.customClasses.CustomTextView;
@@ -89,8 +89,8 @@ public class PassbookDataDemoActivity extends AppCompatActivity implements View.
         // A null model leaves the balance layouts hidden and the dialog as it was.
         if (passbookModel != null) {
             dismissProgressDialog();
-            totalBalanceView.setText(AppUtils.formatCurrency(passbookModel.getTotalBalance()));
-            balanceView.setText(AppUtils.formatCurrency(passbookModel.getBalance()));
+            totalBalanceView.setText(AppUtils.formatAmount(passbookModel.getTotalBalance()));
+            balanceView.setText(AppUtils.formatAmount(passbookModel.getBalance()));
             totalBalanceLayout.setVisibility(View.VISIBLE);
             balanceLayout.setVisibility(View.VISIBLE);
             midListLayout.setVisibility(View.VISIBLE);
@@ -121,9 +121,9 @@ public class PassbookDataDemoActivity extends AppCompatActivity implements View.
             // required.
             memberIdView.setText(detailList.get(0).getMemberId());
             yearView.setText(detailList.get(0).getClosingBalanceDate());
-            employeeBalanceView.setText(MessageFormat.format("₹ {0}", AppUtils.formatCurrency(detailList.get(0).getEmployeeBalance())));
-            employerBalanceView.setText(MessageFormat.format("₹ {0}", AppUtils.formatCurrency(detailList.get(0).getEmployerBalance())));
-            pensionView.setText(MessageFormat.format("₹ {0}", AppUtils.formatCurrency(detailList.get(0).getPension())));
+            employeeBalanceView.setText(MessageFormat.format("₹ {0}", AppUtils.formatAmount(detailList.get(0).getEmployeeBalance())));
+            employerBalanceView.setText(MessageFormat.format("₹ {0}", AppUtils.formatAmount(detailList.get(0).getEmployerBalance())));
+            pensionView.setText(MessageFormat.format("₹ {0}", AppUtils.formatAmount(detailList.get(0).getPension())));
 
             detailLayout.setOnClickListener(this);
             viewDetailsView.setOnClickListener(this);

@@ -25,7 +25,7 @@ import com.norrerio.pf.customClasses.CustomTextView;
 import com.norrerio.pf.models.PassbookDataModel;
 
 import app.ui.AlertDialogHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileUtils;
 
 import java.lang.reflect.Type;
@@ -208,7 +208,7 @@ public class VerifyOtpDemoActivity extends AppCompatActivity implements View.OnC
         }.d();
         // Gson parses the asset as a list of PassbookData using listType from above.
         List<PassbookDataModel.PassbookData> passbookDataList = new Gson().fromJson(passbookJson, listType);
-        PassbookDataModel.PassbookData newPassbookData = AppUtils.toPassbookData(passbookDataList);
+        PassbookDataModel.PassbookData newPassbookData = AppUtils.extractPassbookData(passbookDataList);
         PassbookDataModel passbookDataModel = new PassbookDataModel();
         passbookDataModel.setPassbookData((List<PassbookDataModel.PassbookData>) newPassbookData);
         // Balances are fixed at zero for this model.

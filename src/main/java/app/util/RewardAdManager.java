@@ -30,7 +30,7 @@ import app.adapters.PlaceholderViewHolder;
  * Static holder for at most one loaded rewarded ad and one rewarded interstitial ad. The reward
  * flag, the status string and the close listener are shared by both ad types and by every screen.
  */
-public class AdManager {
+public class RewardAdManager {
 
     /**
      * Only the earn-reward methods set this true. It is reset to false before each show and after
@@ -325,7 +325,7 @@ public class AdManager {
                                     Log.i("TAG", "onAdLoaded:loadRewardAd : ");
                                     // The class name is needed because the parameter shadows the
                                     // static field.
-                                    AdManager.rewardedAd = rewardedAd;
+                                    RewardAdManager.rewardedAd = rewardedAd;
                                     // If the activity is finishing, the ad is still stored but the
                                     // flag reset is skipped.
                                     if (!((Activity)context).isFinishing()) {
@@ -342,7 +342,7 @@ public class AdManager {
                                 @Override
                                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                                     Log.i("TAG", "onAdFailedToLoad:loadRewardAd :  " + loadAdError);
-                                    AdManager.rewardedAd = null;
+                                    RewardAdManager.rewardedAd = null;
                                     if (!((Activity)context).isFinishing()) {
                                         ((Activity) context).runOnUiThread(new Runnable() {
                                             @Override
@@ -411,7 +411,7 @@ public class AdManager {
 
                                     // The class name is needed because the parameter shadows the
                                     // static field.
-                                    AdManager.rewardedInterstitialAd = rewardedInterstitialAd;
+                                    RewardAdManager.rewardedInterstitialAd = rewardedInterstitialAd;
                                     if (!((Activity)context).isFinishing()) {
 
                                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -426,7 +426,7 @@ public class AdManager {
 
                                 @Override
                                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                    AdManager.rewardedInterstitialAd = null;
+                                    RewardAdManager.rewardedInterstitialAd = null;
                                     if (!((Activity)context).isFinishing()) {
 
                                         ((Activity) context).runOnUiThread(new Runnable() {

@@ -31,7 +31,7 @@ import network.HttpResponse;
  * Static helpers for the member-portal flow. Retrofit methods report through the callback; the
  * HttpClient methods start a thread whose task posts results with AppUtils.runOnUiThread.
  */
-public class EpfoApiClient {
+public class EpfoRequests2 {
 
     /**
      * Receives every HTTP response, whatever its code, so the body may be null when the code is
@@ -274,7 +274,9 @@ public class EpfoApiClient {
         if (epforequestbody != null && epforequestbody.getBody() != null && epforequestbody.getBody().size() > 0) {
             for (int a = 0; a < epforequestbody.getBody().size(); a++) {
                 if (epforequestbody.getBody().get(a).getKey().contains("captcha")) {
-                    epforequestbody.getBody().remove(a);
+                    // The next entry moves into this index, so it is looked at again.
+                    epforequestbody.getBody().remove(a--);
+                    continue;
                 }
 
                 if (epforequestbody.getBody().get(a).getKey().equals("otpEnt.otp")) {
@@ -347,7 +349,7 @@ public class EpfoApiClient {
         try {
 
             if (AppUtils.isNetworkAvailable()) {
-                HttpClient httpClient = EpfoApiClient.createHttpClient();
+                HttpClient httpClient = createHttpClient();
                 if (httpClient != null) {
 
                     //Build HttpRequest
@@ -413,7 +415,7 @@ public class EpfoApiClient {
 
             if (AppUtils.isNetworkAvailable()) {
 
-            HttpClient httpClient = EpfoApiClient.createHttpClient();
+            HttpClient httpClient = createHttpClient();
             if (httpClient != null) {
 
                 //Build HttpRequest
@@ -602,7 +604,7 @@ public class EpfoApiClient {
         try {
 
             if (AppUtils.isNetworkAvailable()) {
-                HttpClient httpClient = EpfoApiClient.createHttpClient();
+                HttpClient httpClient = createHttpClient();
                 if (httpClient != null) {
 
                     //Build HttpRequest

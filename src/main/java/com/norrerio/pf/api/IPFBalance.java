@@ -1,0 +1,140 @@
+package com.norrerio.pf.api;
+
+import com.norrerio.pf.models.AddUserRequestModel;
+import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
+import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
+import com.norrerio.pf.models.EPFOModels.PassbookDataRequestModel;
+import com.norrerio.pf.models.EPFOModels.PasswordModel;
+import com.norrerio.pf.models.PassbookDataModel;
+import com.norrerio.pf.models.ProfileResponseModel;
+import com.norrerio.pf.models.ServiceHistoryDetailsModel;
+import com.norrerio.pf.models.UserProfileModel;
+import com.norrerio.pf.models.ViewProfileDetails;
+
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Query;
+
+/**
+ * The app's own server, behind every *Api class. Each path is the method's name, relative to the
+ * base URL of the calling Api class (EPFOService/ or factob/). A model goes as a JSON body by
+ * POST; plain strings go as query parameters of the same name by GET.
+ */
+public interface IPFBalance {
+
+    // EpfoApi: each step of the member-portal flows sends what the app read from the portal and
+    // gets back the next request to make.
+
+    @POST("getEPFORequestDataModel")
+    Call<EPFORequestDataModel> getEPFORequestDataModel(@Body KeyValuePairRequestModel request);
+
+    @POST("getViewProfileUrlFromMemberPage")
+    Call<EPFORequestDataModel> getViewProfileUrlFromMemberPage(@Body KeyValuePairRequestModel request);
+
+    @POST("getTokenForVerifyOTPLoginInEPFO")
+    Call<EPFORequestDataModel> getTokenForVerifyOTPLoginInEPFO(@Body KeyValuePairRequestModel request);
+
+    @POST("getForgotPasswordUrlFromMemberPage")
+    Call<EPFORequestDataModel> getForgotPasswordUrlFromMemberPage(@Body KeyValuePairRequestModel request);
+
+    @POST("getHomeTokenFromGettingDataPage")
+    Call<EPFORequestDataModel> getHomeTokenFromGettingDataPage(@Body KeyValuePairRequestModel request);
+
+    @POST("getValidateLoginDetails")
+    Call<EPFORequestDataModel> getValidateLoginDetails(@Body KeyValuePairRequestModel request);
+
+    @POST("getUANCardUrlFromMemberPage")
+    Call<EPFORequestDataModel> getUANCardUrlFromMemberPage(@Body KeyValuePairRequestModel request);
+
+    @POST("getPassbookDetailData")
+    Call<EPFORequestDataModel> getPassbookDetailData(@Body KeyValuePairRequestModel request);
+
+    @POST("getClaimStatusDetailData")
+    Call<EPFORequestDataModel> getClaimStatusDetailData(@Body KeyValuePairRequestModel request);
+
+    @POST("getPassbookDataList")
+    Call<EPFORequestDataModel> getPassbookDataList(@Body KeyValuePairRequestModel request);
+
+    @POST("getPassbookClaimStatusDetailData")
+    Call<EPFORequestDataModel> getPassbookClaimStatusDetailData(@Body KeyValuePairRequestModel request);
+
+    @POST("getPassbookTokenFromHomePage")
+    Call<EPFORequestDataModel> getPassbookTokenFromHomePage(@Body KeyValuePairRequestModel request);
+
+    @POST("getUANCardDownloadUrlFromMemberPage")
+    Call<EPFORequestDataModel> getUANCardDownloadUrlFromMemberPage(@Body KeyValuePairRequestModel request);
+
+    @POST("getOTPForResetPassword")
+    Call<EPFORequestDataModel> getOTPForResetPassword(@Body KeyValuePairRequestModel request);
+
+    @POST("getVerifyOTPAndResetPassword")
+    Call<EPFORequestDataModel> getVerifyOTPAndResetPassword(@Body KeyValuePairRequestModel request);
+
+    @POST("getValidateLoginDetailsForResetPassword")
+    Call<EPFORequestDataModel> getValidateLoginDetailsForResetPassword(@Body KeyValuePairRequestModel request);
+
+    @POST("getServiceHistoryUrlFromMemberPage")
+    Call<EPFORequestDataModel> getServiceHistoryUrlFromMemberPage(@Body KeyValuePairRequestModel request);
+
+    @POST("getActivateUANUrlFromMemberPage")
+    Call<EPFORequestDataModel> getActivateUANUrlFromMemberPage(@Body KeyValuePairRequestModel request);
+
+    @POST("getKnowYourUANUrlFromMemberPage")
+    Call<EPFORequestDataModel> getKnowYourUANUrlFromMemberPage(@Body KeyValuePairRequestModel request);
+
+    @POST("getPassbookClaimTokenFromGettingDataPage")
+    Call<EPFORequestDataModel> getPassbookClaimTokenFromGettingDataPage(@Body KeyValuePairRequestModel request);
+
+    @POST("getCaptchaForTwoFactorAuthentication")
+    Call<EPFORequestDataModel> getCaptchaForTwoFactorAuthentication(@Body KeyValuePairRequestModel request);
+
+    @POST("getChangePasswordURLOnLoginSuccess")
+    Call<EPFORequestDataModel> getChangePasswordURLOnLoginSuccess(@Body KeyValuePairRequestModel request);
+
+    @POST("getPassbookDataFromHTML")
+    Call<PassbookDataModel> getPassbookDataFromHTML(@Body PassbookDataRequestModel request);
+
+    @POST("getProfileDetailsFromHtml")
+    Call<ViewProfileDetails> getProfileDetailsFromHtml(@Body KeyValuePairRequestModel request);
+
+    @POST("getServiceDetailsFromHtml")
+    Call<ServiceHistoryDetailsModel> getServiceDetailsFromHtml(@Body KeyValuePairRequestModel request);
+
+    @POST("getEncryptedPassword")
+    Call<PasswordModel> getEncryptedPassword(@Body Map<String, String> request);
+
+    /**
+     * The reply is a JSON string, which GsonConverterFactory reads.
+     */
+    @POST("GetEncryptedOtpForMemberPortal")
+    Call<String> GetEncryptedOtpForMemberPortal(@Body KeyValuePairRequestModel request);
+
+    // PassbookApi
+
+    @GET("getPassbookRequest")
+    Call<EPFORequestDataModel> getPassbookRequest(@Query("uan") String uan);
+
+    /**
+     * A multipart upload of the downloaded passbook PDF ("File") with its text parts.
+     */
+    @Multipart
+    @POST("savePassbook")
+    Call<String> savePassbook(@PartMap Map<String, RequestBody> parts, @Part MultipartBody.Part file);
+
+    // UserProfileApi
+
+    @GET("getUserProfileByEmail")
+    Call<UserProfileModel> getUserProfileByEmail(@Query("email") String email);
+
+    @POST("addOrUpdateUserProfile")
+    Call<ProfileResponseModel> addOrUpdateUserProfile(@Body AddUserRequestModel request);
+}
