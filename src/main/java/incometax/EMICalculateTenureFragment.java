@@ -180,9 +180,9 @@ public class EMICalculateTenureFragment extends Fragment implements View.OnClick
     
     
     @Override
-    public void J0() {
+    public void onResume() {
         
-        super.J0();
+        super.onResume();
         
     }
     

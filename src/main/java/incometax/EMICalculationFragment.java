@@ -95,9 +95,9 @@ public class EMICalculationFragment extends Fragment implements View.OnClickList
     
     
     @Override
-    public void J0() {
+    public void onResume() {
         
-        super.J0();
+        super.onResume();
         
     }
     

@@ -91,9 +91,9 @@ public class EMISavedLoansFragment extends Fragment {
     
     
     @Override
-    public void J0() {
+    public void onResume() {
         
-        super.J0();
+        super.onResume();
         
     }
     
@@ -313,10 +313,10 @@ public class EMISavedLoansFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         
-        // Reloads every time this page becomes visible to the user, provided t0() holds, and hides
+        // Reloads every time this page becomes visible to the user, provided isResumed() holds, and hides
         // the keyboard. The superclass is told about the visibility change after the load has
         // started.
-        if (isVisibleToUser && t0()) {
+        if (isVisibleToUser && isResumed()) {
         
             loadSavedLoans();
             AppUtils.hideKeyboard(activity, rootView);

@@ -139,8 +139,8 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void B0(Bundle bundle) {
-        super.B0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -193,8 +193,8 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -210,11 +210,11 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
                 boolean isErrorDetected = false;
                 if (etEMICalculateAmount.getText() == null) {
                     txtInputEMICalculateAmount.setErrorEnabled(true);
-                    txtInputEMICalculateAmount.setError(Y(R.string.enter_amount));
+                    txtInputEMICalculateAmount.setError(getString(R.string.enter_amount));
                     isErrorDetected = true;
                 } else if (etEMICalculateAmount.getText().toString().length() == 0) {
                     txtInputEMICalculateAmount.setErrorEnabled(true);
-                    txtInputEMICalculateAmount.setError(Y(R.string.enter_amount));
+                    txtInputEMICalculateAmount.setError(getString(R.string.enter_amount));
                     isErrorDetected = true;
                 } else {
                     txtInputEMICalculateAmount.setErrorEnabled(false);
@@ -222,16 +222,16 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
 
                 if (etEMICalculateInterest.getText() == null) {
                     txtInputEMICalculateInterest.setErrorEnabled(true);
-                    txtInputEMICalculateInterest.setError(Y(R.string.enter_interest));
+                    txtInputEMICalculateInterest.setError(getString(R.string.enter_interest));
                     isErrorDetected = true;
                 } else if (etEMICalculateInterest.getText().toString().length() == 0) {
                     txtInputEMICalculateInterest.setErrorEnabled(true);
-                    txtInputEMICalculateInterest.setError(Y(R.string.enter_interest));
+                    txtInputEMICalculateInterest.setError(getString(R.string.enter_interest));
                     isErrorDetected = true;
                 } else if (AppUtils.parseDouble(etEMICalculateInterest.getText().toString()) > 51
                         || AppUtils.parseDouble(etEMICalculateInterest.getText().toString()) <= 0) {
                     txtInputEMICalculateInterest.setErrorEnabled(true);
-                    txtInputEMICalculateInterest.setError(Y(R.string.interest_between_0_to_50));
+                    txtInputEMICalculateInterest.setError(getString(R.string.interest_between_0_to_50));
                     isErrorDetected = true;
                 } else {
                     txtInputEMICalculateInterest.setErrorEnabled(false);
@@ -239,19 +239,19 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
 
                 if (etEMICalculateTenure.getText() == null) {
                     txtInputEMICalculateTenure.setErrorEnabled(true);
-                    txtInputEMICalculateTenure.setError(Y(R.string.enter_tenure));
+                    txtInputEMICalculateTenure.setError(getString(R.string.enter_tenure));
                     isErrorDetected = true;
                 } else if (etEMICalculateTenure.getText().toString().length() == 0) {
                     txtInputEMICalculateTenure.setErrorEnabled(true);
-                    txtInputEMICalculateTenure.setError(Y(R.string.enter_tenure));
+                    txtInputEMICalculateTenure.setError(getString(R.string.enter_tenure));
                     isErrorDetected = true;
                 } else if (Integer.parseInt(etEMICalculateTenure.getText().toString()) <= 0) {
                     txtInputEMICalculateTenure.setErrorEnabled(true);
-                    txtInputEMICalculateTenure.setError(Y(R.string.enter_tenure_greater_than_0));
+                    txtInputEMICalculateTenure.setError(getString(R.string.enter_tenure_greater_than_0));
                     isErrorDetected = true;
                 } else if (Integer.parseInt(etEMICalculateTenure.getText().toString()) > 50 && tenureUnit.equalsIgnoreCase("Years")) {
                     txtInputEMICalculateTenure.setErrorEnabled(true);
-                    txtInputEMICalculateTenure.setError(Y(R.string.tenure_in_years_cannot_be_greater_than_50));
+                    txtInputEMICalculateTenure.setError(getString(R.string.tenure_in_years_cannot_be_greater_than_50));
                     isErrorDetected = true;
                 } else {
                     txtInputEMICalculateTenure.setErrorEnabled(false);
@@ -259,18 +259,18 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
 
                 if (etEMICalculateProcessingFee.getText() == null) {
                     txtInputEMICalculateProcessingFee.setErrorEnabled(true);
-                    txtInputEMICalculateProcessingFee.setError(Y(R.string.enter_processing_fee));
+                    txtInputEMICalculateProcessingFee.setError(getString(R.string.enter_processing_fee));
                     return;
                 } else if (etEMICalculateProcessingFee.getText().toString().length() == 0) {
                     txtInputEMICalculateProcessingFee.setErrorEnabled(true);
-                    txtInputEMICalculateProcessingFee.setError(Y(R.string.enter_processing_fee));
+                    txtInputEMICalculateProcessingFee.setError(getString(R.string.enter_processing_fee));
                     return;
                 } else {
                     if (feeUnit.equalsIgnoreCase("Percentage")) {
                         txtInputEMICalculateProcessingFee.setErrorEnabled(false);
                         if (decimalFormat.parse(etEMICalculateProcessingFee.getText().toString()).doubleValue() > 40) {
                             txtInputEMICalculateProcessingFee.setErrorEnabled(true);
-                            txtInputEMICalculateProcessingFee.setError(Y(R.string.processing_fee_cannot_be_greater_than_40_per));
+                            txtInputEMICalculateProcessingFee.setError(getString(R.string.processing_fee_cannot_be_greater_than_40_per));
                             return;
                         }
                     } else if (feeUnit.equalsIgnoreCase("Rupees")) {
@@ -281,7 +281,7 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
                             if (decimalFormat.parse(etEMICalculateProcessingFee.getText().toString()).doubleValue()
                                     > decimalFormat.parse(etEMICalculateAmount.getText().toString()).doubleValue()) {
                                 txtInputEMICalculateProcessingFee.setErrorEnabled(true);
-                                txtInputEMICalculateProcessingFee.setError(Y(R.string.processing_fee_cannot_be_greater_than_amount));
+                                txtInputEMICalculateProcessingFee.setError(getString(R.string.processing_fee_cannot_be_greater_than_amount));
                                 return;
                             }
                         }
@@ -333,7 +333,7 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
                         emiModel.setLoanStartFrom(startsFrom);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
-                        View dialogView = H(null).inflate(R.layout.popup_emi_result, null);
+                        View dialogView = getLayoutInflater().inflate(R.layout.popup_emi_result, null);
                         ImageView emiClose = (ImageView) dialogView.findViewById(R.id.ivEMIResultClose);
                         TextView emiAmount = (TextView) dialogView.findViewById(R.id.tvEMIResultEMIAmount);
                         CustomTextView viewDetail = (CustomTextView) dialogView.findViewById(R.id.ctvViewEMIResultDetail);
@@ -452,6 +452,6 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
         // fragmentActivity is also the adapter context in onCreateView, which runs after
         // attachment.
         fragmentActivity = (FragmentActivity) context;
-        parentFragment = K();
+        parentFragment = getParentFragment();
     }
 }

@@ -91,9 +91,9 @@ public class EpfoDetailsFragment extends Fragment implements View.OnClickListene
             prefs.edit().putBoolean("Prefs_isNewPassbook",false).apply();
 
             //check WRITE permission first
-            if (PermissionUtils.requestPermission(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 200)) {
+            if (PermissionUtils.requestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 200)) {
                 //open the activity
-                startActivity(new Intent(v(), PassbookActivity.class));
+                startActivity(new Intent(getContext(), PassbookActivity.class));
             }
 
         } else if (v.getId() == R.id.llGetDetailsClaimStatus) {
@@ -102,9 +102,9 @@ public class EpfoDetailsFragment extends Fragment implements View.OnClickListene
             prefs.edit().putBoolean("Prefs_isNewClaimStatus",false).apply();
 
             //check WRITE permission first
-            if (PermissionUtils.requestPermission(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 200)) {
+            if (PermissionUtils.requestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 200)) {
                 //open the activity
-                startActivity(new Intent(v(), ClaimStatusActivity.class));
+                startActivity(new Intent(getContext(), ClaimStatusActivity.class));
             }
 
         } else if (v.getId() == R.id.llActUANSMS) {

@@ -86,8 +86,8 @@ public class FaqsFragment extends Fragment implements View.OnClickListener, Call
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /*******
@@ -110,8 +110,8 @@ public class FaqsFragment extends Fragment implements View.OnClickListener, Call
         // activity comes from onAttach. The dialog is not cancelable, so only onResponse or
         // onFailure removes it.
         progressDialog = new ProgressDialog(activity);
-        progressDialog.setTitle(Y(R.string.please_wait));
-        progressDialog.setMessage(Y(R.string.fetching_data_from_the_server));
+        progressDialog.setTitle(getString(R.string.please_wait));
+        progressDialog.setMessage(getString(R.string.fetching_data_from_the_server));
         progressDialog.setCancelable(false);
         progressDialog.show();
         // The result arrives in onResponse or onFailure on this fragment.
@@ -121,8 +121,8 @@ public class FaqsFragment extends Fragment implements View.OnClickListener, Call
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -177,7 +177,7 @@ public class FaqsFragment extends Fragment implements View.OnClickListener, Call
                     adapter = new FaqsAdapter(activity, allFaqs);
                     faqList.setLayoutManager(new LinearLayoutManager(activity));
                     faqList.setAdapter(adapter);
-                    faqList.l(new RecyclerView.OnScrollListener() {
+                    faqList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -218,6 +218,6 @@ public class FaqsFragment extends Fragment implements View.OnClickListener, Call
 
         // Throws ClassCastException if the host is not a FaqsAndFormsActivity.
         activity = (FaqsAndFormsActivity) context;
-        parentFragment = K();
+        parentFragment = getParentFragment();
     }
 }

@@ -89,8 +89,8 @@ public class FormsFragment extends Fragment implements Callback<DownloadModel>, 
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /*******
@@ -123,8 +123,8 @@ public class FormsFragment extends Fragment implements Callback<DownloadModel>, 
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -149,7 +149,7 @@ public class FormsFragment extends Fragment implements Callback<DownloadModel>, 
                 DownloadFolderApi.goToNextFolder(activity, DOWNLOAD_APP_ID, node.getId(), FormsFragment.this);
             } else {
                 if (activity != null && !activity.isFinishing()) {
-                    AppUtils.showSnackbar(coordinatorLayout, R().getString(R.string.not_authorised), Snackbar.LENGTH_INDEFINITE);
+                    AppUtils.showSnackbar(coordinatorLayout, getResources().getString(R.string.not_authorised), Snackbar.LENGTH_INDEFINITE);
                 }
             }
         } else {
@@ -157,7 +157,7 @@ public class FormsFragment extends Fragment implements Callback<DownloadModel>, 
                 // The "downloading" snackbar is shown even when downloadFile returns early because
                 // permission or network is unavailable.
                 downloadFile(node);
-                AppUtils.showSnackbar(coordinatorLayout, Y(R.string.downloading_file), Snackbar.LENGTH_INDEFINITE);
+                AppUtils.showSnackbar(coordinatorLayout, getString(R.string.downloading_file), Snackbar.LENGTH_INDEFINITE);
             }
         }
     }
@@ -288,7 +288,7 @@ public class FormsFragment extends Fragment implements Callback<DownloadModel>, 
 
         // Built here, so it is created anew with every view. activity comes from onAttach.
         progressDialog = new ProgressDialog(activity);
-        progressDialog.setMessage(Y(R.string.please_wait));
+        progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.clDownloads);
 
@@ -325,15 +325,15 @@ public class FormsFragment extends Fragment implements Callback<DownloadModel>, 
                 // itself, not this subfolder.
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R)
                     directory = new File(Environment.getExternalStoragePublicDirectory(
-                            Environment.DIRECTORY_DOWNLOADS) + "/" + Y(R.string.app_name));
+                            Environment.DIRECTORY_DOWNLOADS) + "/" + getString(R.string.app_name));
                 else
-                    directory = new File(Environment.getExternalStorageDirectory() + "/" + Y(R.string.app_name));
+                    directory = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
                 if (!directory.exists())
                     directory.mkdirs();
                 // A null URL shows a toast and enqueues nothing.
                 if (downloadURL == null) {
                     if (activity != null && !activity.isFinishing()) {
-                        Toast.makeText(activity, R().getString(R.string.something_gone_wrong_please_try_again), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, getResources().getString(R.string.something_gone_wrong_please_try_again), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -355,7 +355,7 @@ public class FormsFragment extends Fragment implements Callback<DownloadModel>, 
             } catch (Exception e) {
                 if (activity != null && !activity.isFinishing()) {
                     e.printStackTrace();
-                    Toast.makeText(activity, R().getString(R.string.something_gone_wrong_please_try_again), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getResources().getString(R.string.something_gone_wrong_please_try_again), Toast.LENGTH_SHORT).show();
                 }
             }
         }

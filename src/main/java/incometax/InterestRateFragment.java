@@ -205,8 +205,8 @@ public class InterestRateFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

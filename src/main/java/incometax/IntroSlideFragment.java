@@ -51,8 +51,8 @@ public class IntroSlideFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class IntroSlideFragment extends Fragment {
 
             // Any failure while binding or loading the slide image is only printed. The inflated
             // view is still returned.
-            h2.c_2.u(context).s(slideIndex).n(slideImage);
+            h2.c_2.with(context).load(slideIndex).into(slideImage);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -148,13 +148,13 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                         if (existingAmount > 275000)
                         {
                             existingEmiLayout.setErrorEnabled(true);
-                            existingEmiLayout.setError(Y(R.string.maximum_amount_is_275000));
+                            existingEmiLayout.setError(getString(R.string.maximum_amount_is_275000));
                             existingEmiError = true;
                         }
                         else if (existingAmount > netIncomePercentage)
                         {
                             existingEmiLayout.setErrorEnabled(true);
-                            existingEmiLayout.setError(Y(R.string.existin_emi_should_not_be_greater_than_55_per_of_net_monthly_income));
+                            existingEmiLayout.setError(getString(R.string.existin_emi_should_not_be_greater_than_55_per_of_net_monthly_income));
                             existingEmiError = true;
                         }
                         else
@@ -236,7 +236,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                         if (rate > 20)
                         {
                             rateOfInterestLayout.setErrorEnabled(true);
-                            rateOfInterestLayout.setError(Y(R.string.maximum_rate_of_interest_is_20));
+                            rateOfInterestLayout.setError(getString(R.string.maximum_rate_of_interest_is_20));
                             rateOfInterestError = true;
                         }
                         else
@@ -285,13 +285,13 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                         if (loanTenure > 300 && tenureUnit.equalsIgnoreCase("Months"))
                         {
                             loanTenureLayout.setErrorEnabled(true);
-                            loanTenureLayout.setError(Y(R.string.maximum_months_is_300));
+                            loanTenureLayout.setError(getString(R.string.maximum_months_is_300));
                             tenureError = true;
                         }
                         else if (loanTenure > 25 && tenureUnit.equalsIgnoreCase("Years"))
                         {
                             loanTenureLayout.setErrorEnabled(true);
-                            loanTenureLayout.setError(Y(R.string.maximum_years_is_25));
+                            loanTenureLayout.setError(getString(R.string.maximum_years_is_25));
                             tenureError = true;
                         }
                         else
@@ -320,9 +320,9 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void J0()
+    public void onResume()
     {
-        super.J0();
+        super.onResume();
     }
 
     @Override
@@ -339,7 +339,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                 // The unit is changed before setText so that the tenure watcher checks the new
                 // value against the months limit.
                 tenureUnit = "Months";
-                tenureMaxText.setText(Y(R.string.max_300_months));
+                tenureMaxText.setText(getString(R.string.max_300_months));
                 int months = Math.round(Integer.parseInt(loanTenureInput.getText()
                         .toString()));
                 // The existing tenure is read as years, so 3 becomes 36 months.
@@ -386,12 +386,12 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                 // the dialog is not shown because the host is finishing or gone.
                 if (netIncomeError || existingEmiError || rateOfInterestError || tenureError)
                 {
-                    if (activity != null && !activity.isFinishing() && v() != null)
+                    if (activity != null && !activity.isFinishing() && getContext() != null)
                     {
-                        Dialog alertDialog = new AlertDialog.Builder(v()).q(Y(R.string.alert))
-                                .h(Y(R.string.please_enter_valid_data))
-                                .d(false)
-                                .n(Y(R.string.ok), new DialogInterface.OnClickListener()
+                        Dialog alertDialog = new AlertDialog.Builder(getContext()).setTitle(getString(R.string.alert))
+                                .setMessage(getString(R.string.please_enter_valid_data))
+                                .setCancelable(false)
+                                .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
                                 {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which)
@@ -399,7 +399,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                                         dialog.dismiss();
                                     }
                                 })
-                                .a();
+                                .create();
                         alertDialog.setCancelable(false);
                         alertDialog.show();
                     }
@@ -413,7 +413,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                 if (TextUtils.isEmpty(netMonthlyIncomeInput.getText().toString()))
                 {
                     netMonthlyIncomeLayout.setErrorEnabled(true);
-                    netMonthlyIncomeLayout.setError(Y(R.string.enter_net_monthly_income));
+                    netMonthlyIncomeLayout.setError(getString(R.string.enter_net_monthly_income));
                     hasError = true;
                 }
                 else
@@ -424,7 +424,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                 if (TextUtils.isEmpty(existingEmiInput.getText().toString()))
                 {
                     existingEmiLayout.setErrorEnabled(true);
-                    existingEmiLayout.setError(Y(R.string.enter_existing_emi));
+                    existingEmiLayout.setError(getString(R.string.enter_existing_emi));
                     hasError = true;
                 }
                 else
@@ -435,7 +435,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                 if (TextUtils.isEmpty(rateOfInterestInput.getText().toString()))
                 {
                     rateOfInterestLayout.setErrorEnabled(true);
-                    rateOfInterestLayout.setError(Y(R.string.enter_rate_of_interest));
+                    rateOfInterestLayout.setError(getString(R.string.enter_rate_of_interest));
                     hasError = true;
                 }
 
@@ -447,7 +447,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                     if (AppUtils.parseDouble(rateOfInterestInput.getText().toString()) > 50)
                     {
                         rateOfInterestLayout.setErrorEnabled(true);
-                        rateOfInterestLayout.setError(Y(R.string.enter_rate_of_interest_between_0_to_50));
+                        rateOfInterestLayout.setError(getString(R.string.enter_rate_of_interest_between_0_to_50));
                         hasError = true;
                     }
                     else
@@ -459,7 +459,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                 if (TextUtils.isEmpty(loanTenureInput.getText().toString()))
                 {
                     loanTenureLayout.setErrorEnabled(true);
-                    loanTenureLayout.setError(Y(R.string.select_loan_tenure));
+                    loanTenureLayout.setError(getString(R.string.select_loan_tenure));
                     // Each tenure failure returns before anything is parsed, so neither the 55%
                     // dialog nor the calculation runs.
                     return;
@@ -467,13 +467,13 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                 else if (Integer.parseInt(loanTenureInput.getText().toString()) > 25 && tenureUnit.equalsIgnoreCase("Years"))
                 {
                     loanTenureLayout.setErrorEnabled(true);
-                    loanTenureLayout.setError(Y(R.string.tenure_in_years_cannot_be_greater_than_25));
+                    loanTenureLayout.setError(getString(R.string.tenure_in_years_cannot_be_greater_than_25));
                     return;
                 }
                 else if (Integer.parseInt(loanTenureInput.getText().toString()) > 300 && tenureUnit.equalsIgnoreCase("Months"))
                 {
                     loanTenureLayout.setErrorEnabled(true);
-                    loanTenureLayout.setError(Y(R.string.tenure_in_months_cannot_be_greater_than_300));
+                    loanTenureLayout.setError(getString(R.string.tenure_in_months_cannot_be_greater_than_300));
                     return;
                 }
 
@@ -499,10 +499,10 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                 if (netIncomePercentage < existingEmi && !TextUtils.isEmpty(existingEmiInput.getText()
                         .toString()))
                 {
-                    Dialog alertDialog = new AlertDialog.Builder(v()).q(Y(R.string.alert))
-                            .d(false)
-                            .h(Y(R.string.existin_emi_should_not_be_greater_than_55_per_of_net_monthly_income))
-                            .n(Y(R.string.ok), new DialogInterface.OnClickListener()
+                    Dialog alertDialog = new AlertDialog.Builder(getContext()).setTitle(getString(R.string.alert))
+                            .setCancelable(false)
+                            .setMessage(getString(R.string.existin_emi_should_not_be_greater_than_55_per_of_net_monthly_income))
+                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
@@ -511,7 +511,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
 
                                 }
                             })
-                            .a();
+                            .create();
                     alertDialog.setCancelable(false);
                     alertDialog.show();
                 }
@@ -554,7 +554,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
         // This assumes the host is a FragmentActivity. Any other Context throws ClassCastException
         // here.
         activity = (FragmentActivity) context;
-        parentFragment = K();
+        parentFragment = getParentFragment();
     }
 
 }

@@ -92,7 +92,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
 
             bindViews(rootView);
 
-            prefs = n().getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
 
             // The name is prefilled only when the saved name is non-empty. Otherwise the field is
             // left as the layout has it.

@@ -43,7 +43,7 @@ public class AbtExperimentManager {
     }
 
     private void setExperiment(a_2.c_2 experiment) {
-        analyticsProvider.get().b(experiment);
+        analyticsProvider.get().setConditionalUserProperty(experiment);
     }
 
     private void addExperiments(List<AbtExperiment> experiments) {
@@ -78,7 +78,7 @@ public class AbtExperimentManager {
     }
 
     private List<a_2.c_2> getActiveExperiments() {
-        return analyticsProvider.get().e(origin, "");
+        return analyticsProvider.get().getConditionalUserProperties(origin, "");
     }
 
     private ArrayList<AbtExperiment> filterNewExperiments(
@@ -107,7 +107,7 @@ public class AbtExperimentManager {
 
     private int getMaxExperiments() {
         if (maxExperiments == null) {
-            maxExperiments = this.analyticsProvider.get().d(origin);
+            maxExperiments = this.analyticsProvider.get().getMaxUserProperties(origin);
         }
         return maxExperiments;
     }

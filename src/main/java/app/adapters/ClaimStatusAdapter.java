@@ -62,7 +62,7 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
     private String uan;
     private String adType;
     /**
-     * Keyed by the holder's j() value. Entries are only added here, never removed, so fetched data
+     * Keyed by the holder's getAdapterPosition() value. Entries are only added here, never removed, so fetched data
      * lasts as long as the adapter.
      */
     private Map<Integer, List<ClaimStatusResponse>> responseCache = new HashMap<>();
@@ -80,7 +80,7 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
         dialogBuilder = new AlertDialog.Builder(context);
         // Built once so dismissDialog has a target before any popup exists. Each popup later
         // replaces this field, and dismissDialog only reaches the latest one.
-        dialog = dialogBuilder.a();
+        dialog = dialogBuilder.create();
         RewardAdManager.setRewardCallback(this);
         // adType holds the raw remote config string. Every later decision compares it against "0",
         // "1" and "2".
@@ -173,13 +173,13 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
                                         }
                                         if (object != null) {
                                             ClaimStatusResponse[] responses =
-                                                    new Gson().fromJson(new Gson().s(object.getOutput()), ClaimStatusResponse[].class);
+                                                    new Gson().fromJson(new Gson().toJson(object.getOutput()), ClaimStatusResponse[].class);
                                             if (responses != null && responses.length > 0) {
                                                 claimStatusList = new ArrayList<>(Arrays.asList(responses));
                                                 // The cache is filled before the ad gate, so a later
                                                 // tap on the same row, or the list opened after the
                                                 // ad, reuses this data without a request.
-                                                responseCache.put(holder.j(), claimStatusList);
+                                                responseCache.put(holder.getAdapterPosition(), claimStatusList);
                                                 // A "0" ad type or a reward status of "Fail" skips
                                                 // the ad and opens the details at once.
                                                 if (!adType.equals("0") && !RewardAdManager.rewardStatus.equals("Fail")) {
@@ -198,40 +198,40 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
                                         if (context != null && !((Activity) context).isFinishing()
                                         ) {
                                             dismissProgress();
-                                            new AlertDialog.Builder(context).q("Error")
-                                                    .h(Html.fromHtml(message))
-                                                    .d(false)
-                                                    .m(R.string.ok, (dialog, which) -> {
+                                            new AlertDialog.Builder(context).setTitle("Error")
+                                                    .setMessage(Html.fromHtml(message))
+                                                    .setCancelable(false)
+                                                    .setPositiveButton(R.string.ok, (dialog, which) -> {
                                                         dialog.dismiss();
                                                         ((Activity) context).finish();
-                                                    }).a().show();
+                                                    }).create().show();
                                         }
                                     }  else if (code == 400) {
                                         if (context != null && !((Activity) context).isFinishing()
                                         ) {
                                             dismissProgress();
-                                            new AlertDialog.Builder(context).q("Error")
-                                                    .h(Html.fromHtml(message))
-                                                    .d(false)
-                                                    .m(R.string.ok, null).a().show();
+                                            new AlertDialog.Builder(context).setTitle("Error")
+                                                    .setMessage(Html.fromHtml(message))
+                                                    .setCancelable(false)
+                                                    .setPositiveButton(R.string.ok, null).create().show();
                                         }
                                     } else if (code == 408) {
 
                                         dismissProgress();
-                                        new AlertDialog.Builder(context).p(R.string.error)
-                                                .h(Html.fromHtml(message))
-                                                .d(true)
-                                                .m(R.string.ok, (dialog, which) -> {
+                                        new AlertDialog.Builder(context).setTitle(R.string.error)
+                                                .setMessage(Html.fromHtml(message))
+                                                .setCancelable(true)
+                                                .setPositiveButton(R.string.ok, (dialog, which) -> {
                                                     dialog.dismiss();
-                                                }).a().show();
+                                                }).create().show();
 
                                     } else if (context != null && !((Activity) context).isFinishing()
                                     ) {
                                         dismissProgress();
-                                        new AlertDialog.Builder(context).p(R.string.error)
-                                                .h(Html.fromHtml(context.getResources().getString(R.string.network_request_time_out)))
-                                                .d(false)
-                                                .m(R.string.ok, null).a().show();
+                                        new AlertDialog.Builder(context).setTitle(R.string.error)
+                                                .setMessage(Html.fromHtml(context.getResources().getString(R.string.network_request_time_out)))
+                                                .setCancelable(false)
+                                                .setPositiveButton(R.string.ok, null).create().show();
                                     }
                                 }
                             });
@@ -239,40 +239,40 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
                             if (context != null && !((Activity) context).isFinishing()
                             ) {
                                 dismissProgress();
-                                new AlertDialog.Builder(context).q("Error")
-                                        .h(Html.fromHtml(message))
-                                        .d(false)
-                                        .m(R.string.ok, (dialog, which) -> {
+                                new AlertDialog.Builder(context).setTitle("Error")
+                                        .setMessage(Html.fromHtml(message))
+                                        .setCancelable(false)
+                                        .setPositiveButton(R.string.ok, (dialog, which) -> {
                                             dialog.dismiss();
                                             ((Activity) context).finish();
-                                        }).a().show();
+                                        }).create().show();
                             }
                         } else if (code == 400) {
                             if (context != null && !((Activity) context).isFinishing()
                             ) {
                                 dismissProgress();
-                                new AlertDialog.Builder(context).q("Error")
-                                        .h(Html.fromHtml(message))
-                                        .d(false)
-                                        .m(R.string.ok, null).a().show();
+                                new AlertDialog.Builder(context).setTitle("Error")
+                                        .setMessage(Html.fromHtml(message))
+                                        .setCancelable(false)
+                                        .setPositiveButton(R.string.ok, null).create().show();
                             }
                         } else if (code == 408) {
 
                             dismissProgress();
-                            new AlertDialog.Builder(context).p(R.string.error)
-                                    .h(Html.fromHtml(message))
-                                    .d(true)
-                                    .m(R.string.ok, (dialog, which) -> {
+                            new AlertDialog.Builder(context).setTitle(R.string.error)
+                                    .setMessage(Html.fromHtml(message))
+                                    .setCancelable(true)
+                                    .setPositiveButton(R.string.ok, (dialog, which) -> {
                                         dialog.dismiss();
-                                    }).a().show();
+                                    }).create().show();
 
                         } else if (context != null && !((Activity) context).isFinishing()
                         ) {
                             dismissProgress();
-                            new AlertDialog.Builder(context).p(R.string.error)
-                                    .h(Html.fromHtml(context.getResources().getString(R.string.network_request_time_out)))
-                                    .d(false)
-                                    .m(R.string.ok, null).a().show();
+                            new AlertDialog.Builder(context).setTitle(R.string.error)
+                                    .setMessage(Html.fromHtml(context.getResources().getString(R.string.network_request_time_out)))
+                                    .setCancelable(false)
+                                    .setPositiveButton(R.string.ok, null).create().show();
                         }
 
                     }
@@ -289,13 +289,13 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
             if (context != null && !((Activity) context).isFinishing()
             ) {
                 dismissProgress();
-                new AlertDialog.Builder(context).q("Error")
-                        .h(context.getResources().getString(R.string.failed_to_get_your_claim_status_please_try_after_some_time))
-                        .d(false)
-                        .m(R.string.ok, (dialog, which) -> {
+                new AlertDialog.Builder(context).setTitle("Error")
+                        .setMessage(context.getResources().getString(R.string.failed_to_get_your_claim_status_please_try_after_some_time))
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.ok, (dialog, which) -> {
                             dialog.dismiss();
                             ((Activity) context).finish();
-                        }).a().show();
+                        }).create().show();
             }
         }
 
@@ -326,9 +326,9 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
         LinearLayout llPassbookDetailsBannerAdsCancel = popupView.findViewById(R.id.llPassbookDetailsBannerAdsCancel);
         tvMsgPassbookDetailsBannerAds.setText(context.getResources().getString(R.string.reward_video_warning));
         dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.d(false);
-        dialogBuilder.s(popupView);
-        dialog = dialogBuilder.a();
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setView(popupView);
+        dialog = dialogBuilder.create();
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -396,9 +396,9 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
         LinearLayout llPassbookDetailsBannerAdsCancel = popupView.findViewById(R.id.llPassbookDetailsBannerAdsCancel);
         tvMsgPassbookDetailsBannerAds.setText(context.getResources().getString(R.string.view_add_and_download));
         dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.d(false);
-        dialogBuilder.s(popupView);
-        dialog = dialogBuilder.a();
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setView(popupView);
+        dialog = dialogBuilder.create();
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -451,8 +451,8 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
         holder.memberIdText.setText(itemTitles.get(position));
         holder.rootView.setOnClickListener(v -> {
             if (AppUtils.isNetworkConnected()) {
-                if (responseCache.containsKey(holder.j())) {
-                    claimStatusList = responseCache.get(holder.j());
+                if (responseCache.containsKey(holder.getAdapterPosition())) {
+                    claimStatusList = responseCache.get(holder.getAdapterPosition());
                     // A cached row skips the network and goes straight to the ad gate or the
                     // detail list.
                     if (adType.equals("0") || RewardAdManager.rewardStatus.equals("Fail")) {
@@ -484,7 +484,7 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
                                 EPFORequestDataModel.Body body = iterator.next();
                                 // The first body whose value contains this title wins, so body
                                 // order decides when several match.
-                                if (body.getValue().contains(itemTitles.get(holder.j()))) {
+                                if (body.getValue().contains(itemTitles.get(holder.getAdapterPosition()))) {
                                     epfoBody = body;
                                     break;
                                 }

@@ -60,7 +60,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.detailText.setText(items.get(position).getBody());
         // An image is requested only for a non-empty URL.
         if (items.get(position).getImageUrl().length() > 0) {
-            h2.c_2.u(context).t(items.get(position).getImageUrl()).n(holder.imageView);
+            h2.c_2.with(context).load(items.get(position).getImageUrl()).into(holder.imageView);
 
         }
 
@@ -73,8 +73,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             public void onClick(View v) {
                 // The item is read again at click time. An empty external URL shows a toast
                 // instead of opening a link.
-                if (items.get(holder.j()).getExternalURL().length() > 0) {
-                    AppUtils.openUrl(activity,items.get(holder.j()).getExternalURL());
+                if (items.get(holder.getAdapterPosition()).getExternalURL().length() > 0) {
+                    AppUtils.openUrl(activity,items.get(holder.getAdapterPosition()).getExternalURL());
                 } else {
                     Toast.makeText(context, context.getString(R.string.external_link_not_available), Toast.LENGTH_SHORT).show();
                 }

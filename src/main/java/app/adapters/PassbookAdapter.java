@@ -333,14 +333,14 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
                                     } else if (status == 409) {
                                         if (activityRef != null && activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
                                             hideBottomSheet();
-                                            new AlertDialog.Builder(activityRef.get()).q("Error")
-                                                    .h(message).d(false).m(R.string.ok, new DialogInterface.OnClickListener() {
+                                            new AlertDialog.Builder(activityRef.get()).setTitle("Error")
+                                                    .setMessage(message).setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             dialog.dismiss();
                                                             ((Activity) activityRef.get()).finish();
                                                         }
-                                                    }).a().show();
+                                                    }).create().show();
                                         }
                                     } else if (status == 408) {
                                         // A 408 at the download step only dismisses the loading
@@ -348,23 +348,23 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
                                         // differs from the other error branches, which hide the
                                         // sheet.
                                         dismissLoadingDialog();
-                                        new AlertDialog.Builder(activityRef.get()).p(R.string.error).h(message)
-                                                .d(true).m(R.string.ok, new DialogInterface.OnClickListener() {
+                                        new AlertDialog.Builder(activityRef.get()).setTitle(R.string.error).setMessage(message)
+                                                .setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
                                                     }
-                                                }).a().show();
+                                                }).create().show();
                                     } else {
                                         if (activityRef != null && activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
                                             hideBottomSheet();
-                                            new AlertDialog.Builder(activityRef.get()).q("Error")
-                                                    .h(message).d(false).m(R.string.ok, new DialogInterface.OnClickListener() {
+                                            new AlertDialog.Builder(activityRef.get()).setTitle("Error")
+                                                    .setMessage(message).setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             dialog.dismiss();
                                                         }
-                                                    }).a().show();
+                                                    }).create().show();
                                         }
                                     }
                                 }
@@ -372,20 +372,20 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
                         } else if (status == 409) {
                             if (activityRef != null && activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
                                 hideBottomSheet();
-                                new AlertDialog.Builder(activityRef.get()).q("Error")
-                                        .h(message).d(false).m(R.string.ok, new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(activityRef.get()).setTitle("Error")
+                                        .setMessage(message).setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                                 ((Activity) activityRef.get()).finish();
                                             }
-                                        }).a().show();
+                                        }).create().show();
                             }
                         } else {
                             if (activityRef != null && activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
                                 hideBottomSheet();
-                                new AlertDialog.Builder(activityRef.get()).q("Error")
-                                        .h(message).d(false).m(R.string.ok, null).a().show();
+                                new AlertDialog.Builder(activityRef.get()).setTitle("Error")
+                                        .setMessage(message).setCancelable(false).setPositiveButton(R.string.ok, null).create().show();
                             }
                         }
                     }
@@ -412,14 +412,14 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
             if (activityRef != null && activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
                 Log.d("PassbookDetailList", "onResponse: " + e.getMessage());
                 hideBottomSheet();
-                new AlertDialog.Builder(activityRef.get()).q("Error")
-                        .h(activityRef.get().getResources().getString(R.string.failed_to_get_passbook)).d(false).m(R.string.ok, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(activityRef.get()).setTitle("Error")
+                        .setMessage(activityRef.get().getResources().getString(R.string.failed_to_get_passbook)).setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                                 ((Activity) activityRef.get()).finish();
                             }
-                        }).a().show();
+                        }).create().show();
             }
         }
     }
@@ -560,9 +560,9 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
         tvMsg.setText(activityRef.get().getResources().getString(R.string.reward_video_warning));
 
         AlertDialog.Builder warningAlert = new AlertDialog.Builder(activityRef.get());
-        warningAlert.d(false);
-        warningAlert.s(msgView);
-        warningDialog = warningAlert.a();
+        warningAlert.setCancelable(false);
+        warningAlert.setView(msgView);
+        warningDialog = warningAlert.create();
 
         if (warningDialog != null) {
             btnView.setOnClickListener(new View.OnClickListener() {
@@ -592,7 +592,7 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
             @Override
             public void onClick(View v) {
                 try {
-                    selectedPosition = holder.j();
+                    selectedPosition = holder.getAdapterPosition();
                     if (activityRef != null && activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
                         // A tap does nothing when no rewarded ad is loaded, or when the state is
                         // none of "Success", "Fail" or "Requested".

@@ -38,7 +38,7 @@ public class PassbookDataAdapter extends RecyclerView.Adapter<PassbookDataAdapte
     @Override
     public void onBindViewHolder(PassbookDataViewHolder holder, int position) {
         // Null entries leave the row unbound.
-        PassbookDataModel.PassbookDataDetail passbookDataDetail = items.get(holder.j());
+        PassbookDataModel.PassbookDataDetail passbookDataDetail = items.get(holder.getAdapterPosition());
         if (passbookDataDetail != null) {
             // Even positions (0, 2, 4 and so on) get the gray_200 stripe. Odd positions get no
             // background set here.

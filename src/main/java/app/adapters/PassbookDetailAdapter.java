@@ -237,11 +237,11 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
             public void onClick(View v) {
                 try {
                     launchIntent = new Intent(context, PassbookDetailDataListActivity.class);
-                    launchIntent.putExtra("detailsDataList", (Serializable) items.get(holder.j()).getPassbookDetailDatalist());
-                    launchIntent.putExtra("passbookId", items.get(holder.j()).getMemberId());
+                    launchIntent.putExtra("detailsDataList", (Serializable) items.get(holder.getAdapterPosition()).getPassbookDetailDatalist());
+                    launchIntent.putExtra("passbookId", items.get(holder.getAdapterPosition()).getMemberId());
                     launchIntent.putExtra("memberIdList", (Serializable) memberIds);
                     launchIntent.putExtra("UAN", uan);
-                    launchIntent.putExtra("selectedPosition", holder.j());
+                    launchIntent.putExtra("selectedPosition", holder.getAdapterPosition());
                     // Remote mode passes a request model per row. The original API URL becomes the
                     // passbook URL and the row's download URL becomes the API URL. Local mode
                     // passes only the last updated date.
@@ -250,7 +250,7 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
 
                         // Per-row URLs go on requestModel1. requestModel itself is only read.
                         requestModel1.setGetPassbookUrl(requestModel.getAPIURL());
-                        requestModel1.setAPIURL(items.get(holder.j()).getDownloadURL());
+                        requestModel1.setAPIURL(items.get(holder.getAdapterPosition()).getDownloadURL());
                         launchIntent.putExtra("epfoRequestDataModel", requestModel1);
                     }
                     else{
@@ -267,15 +267,15 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
             public void onClick(View v) {
                 try {
                     launchIntent = new Intent(context, PassbookDetailDataListActivity.class);
-                    launchIntent.putExtra("detailsDataList", (Serializable) items.get(holder.j()).getPassbookDetailDatalist());
-                    launchIntent.putExtra("passbookId", items.get(holder.j()).getMemberId());
+                    launchIntent.putExtra("detailsDataList", (Serializable) items.get(holder.getAdapterPosition()).getPassbookDetailDatalist());
+                    launchIntent.putExtra("passbookId", items.get(holder.getAdapterPosition()).getMemberId());
                     launchIntent.putExtra("memberIdList", (Serializable) memberIds);
                     launchIntent.putExtra("UAN", uan);
-                    launchIntent.putExtra("selectedPosition", holder.j());
+                    launchIntent.putExtra("selectedPosition", holder.getAdapterPosition());
                     if(!Global.showLocalDataInPassbook){
                         EPFORequestDataModel requestModel1 = requestModel.copy();
                         requestModel1.setGetPassbookUrl(requestModel.getAPIURL());
-                        requestModel1.setAPIURL(items.get(holder.j()).getDownloadURL());
+                        requestModel1.setAPIURL(items.get(holder.getAdapterPosition()).getDownloadURL());
                         launchIntent.putExtra("epfoRequestDataModel", requestModel1);
                     }
                     else{

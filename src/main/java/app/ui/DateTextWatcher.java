@@ -132,7 +132,7 @@ public class DateTextWatcher implements TextWatcher {
             }
 
             // valid is refreshed only here, so it stays false until the first edit.
-            valid = inputLayout.p();
+            valid = inputLayout.isErrorEnabled();
         } catch (Exception e) {
             e.printStackTrace();
         }

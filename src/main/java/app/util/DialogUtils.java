@@ -39,8 +39,8 @@ public class DialogUtils {
                 View view1 = inflater.inflate(R.layout.retrofit_error_dialog, null);
                 AppCompatTextView tvRetrofitError = view1.findViewById(R.id.tvRetrofitError);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.s(view1);
-                final AlertDialog alert = builder.a();
+                builder.setView(view1);
+                final AlertDialog alert = builder.create();
 
                 tvRetrofitError.setText(Html.fromHtml(error));
                 alert.setCancelable(false);
@@ -117,7 +117,7 @@ public class DialogUtils {
             if (context != null && !((Activity) context).isFinishing()) {
                 lf.b_2 jsonObject = new lf.b_2(responseBody.string());
                 AlertDialogHelper.showAlertDialog(context, context.getString(R.string.error),
-                        jsonObject.h("Message"),
+                        jsonObject.getString("Message"),
                         true, context.getString(R.string.ok), new AlertDialogHelper.PositiveClickListener() {
                             @Override
                             public void onPositiveClick(AlertDialog alert) {
@@ -139,10 +139,10 @@ public class DialogUtils {
                 View view1 = inflater.inflate(R.layout.modify_epfo_retrofit_dialog, null);
                 AppCompatTextView tvRetrofitError = view1.findViewById(R.id.tvModifyEPFO);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.s(view1);
-                final AlertDialog alert = builder.a();
+                builder.setView(view1);
+                final AlertDialog alert = builder.create();
 
-                tvRetrofitError.setText(jsonObject.h("Message"));
+                tvRetrofitError.setText(jsonObject.getString("Message"));
                 alert.setCancelable(false);
                 alert.getWindow().setBackgroundDrawableResource(R.drawable.bg_sms_custome_dialog);
                 alert.show();
@@ -181,12 +181,12 @@ public class DialogUtils {
     }
 
     public static v_2.b_2 createFilePart(String partName, String mediaType, File file) {
-        a0_2 fileBody = a0_2.create(u_2.c(mediaType), file);
-        return v_2.b_2.b(partName, file.getName(), fileBody);
+        a0_2 fileBody = a0_2.create(u_2.parse(mediaType), file);
+        return v_2.b_2.createFormData(partName, file.getName(), fileBody);
     }
 
     public static a0_2 createJsonBody(String value) {
-        return a0_2.create(u_2.c("text/json"), value);
+        return a0_2.create(u_2.parse("text/json"), value);
     }
 
     public static class HashUtils {

@@ -28,10 +28,10 @@ public class EpfoApiClient {
      */
     static w_2 createHttpClient() {
         return new w_2.b_2()
-                .c(240L, TimeUnit.SECONDS)
-                .g(240L, TimeUnit.SECONDS)
-                .a(new UserAgentInterceptor())
-                .f(new HostnameVerifier() {
+                .connectTimeout(240L, TimeUnit.SECONDS)
+                .readTimeout(240L, TimeUnit.SECONDS)
+                .addInterceptor(new UserAgentInterceptor())
+                .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         // Certificates are checked against the host being connected to
@@ -39,8 +39,8 @@ public class EpfoApiClient {
                         return hv.verify(hostname, session);
                     }
                 })
-                .e(false)
-                .b();
+                .followRedirects(false)
+                .build();
     }
 
     public static void fetchMemberData(Context context, KeyValuePairRequestModel requestModel, DataCallback callback) {

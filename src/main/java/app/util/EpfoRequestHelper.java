@@ -65,14 +65,14 @@ public class EpfoRequestHelper {
                 try {
                     // If the builder rejects a pair, that pair is logged and skipped. The
                     // remaining pairs are still added.
-                    formBodyBuilder.a(bodyList.get(i).getKey(), bodyList.get(i).getValue());
+                    formBodyBuilder.add(bodyList.get(i).getKey(), bodyList.get(i).getValue());
                 }catch (Exception e){e.printStackTrace();}
 
             }
-            return formBodyBuilder.c();
+            return formBodyBuilder.build();
         }
         // Fallback body with empty content, so this method never returns null.
-        return a0_2.create(u_2.c(""), "");
+        return a0_2.create(u_2.parse(""), "");
     }
 
     /**
@@ -81,21 +81,21 @@ public class EpfoRequestHelper {
      */
     public static z_2 buildRequest(EPFORequestDataModel model) {
         // the media type is parsed but not used for the form body
-        u_2.c(TextUtils.isEmpty(model.getMediaType())
+        u_2.parse(TextUtils.isEmpty(model.getMediaType())
                 ? "application/x-www-form-urlencoded" : model.getMediaType());
         // The request carries the model's URL, a body built from its pairs, and its headers. The
         // parsed media type above is not applied to it.
         z_2.a_2 builder = new z_2.a_2();
-        builder.h(model.getAPIURL());
-        builder.f(buildFormBody(model.getBody()));
+        builder.url(model.getAPIURL());
+        builder.post(buildFormBody(model.getBody()));
 
         // Headers are added in list order. A null or empty header list adds none.
         if (model.getHeader() != null && model.getHeader().size() > 0) {
             for (int j = 0; j < model.getHeader().size(); j++) {
-                builder.a(model.getHeader().get(j).getKey(), model.getHeader().get(j).getValue());
+                builder.addHeader(model.getHeader().get(j).getKey(), model.getHeader().get(j).getValue());
             }
         }
-        z_2 request = builder.b();
+        z_2 request = builder.build();
         return request;
     }
 
@@ -155,24 +155,24 @@ public class EpfoRequestHelper {
                             try {
                                 // This is a blocking call. It runs only on the worker thread
                                 // started below.
-                                b0_2 response = finalClient.a(finalRequest).execute();
+                                b0_2 response = finalClient.newCall(finalRequest).execute();
                                 // The 200, 409 and 400 branches call back from the worker thread,
                                 // not the UI thread. Receivers must switch threads before touching
                                 // views.
-                                if (response.d() == 200) {
-                                    if (response.a() != null) {
+                                if (response.code() == 200) {
+                                    if (response.body() != null) {
                                         // The response body is passed to the callback unread.
-                                        callback.onResult(200, response.a(), "");
+                                        callback.onResult(200, response.body(), "");
                                     }
-                                } else if (response.d() == 409) {
+                                } else if (response.code() == 409) {
                                     String errorMessage = "";
                                     // The 409 and 400 responses carry the server's text in the
                                     // "Message" entry of the response body.
-                                    errorMessage = new lf.b_2(response.H(Long.MAX_VALUE).string()).h("Message");
+                                    errorMessage = new lf.b_2(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                                     callback.onResult(409, null, errorMessage);
-                                } else if (response.d() == 400) {
+                                } else if (response.code() == 400) {
                                     String errorMessage = "";
-                                    errorMessage = new lf.b_2(response.H(Long.MAX_VALUE).string()).h("Message");
+                                    errorMessage = new lf.b_2(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                                     callback.onResult(400, null, errorMessage);
                                 } else {
                                     // Any other status code reaches the callback on the UI thread,
@@ -180,7 +180,7 @@ public class EpfoRequestHelper {
                                     AppUtils.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            callback.onResult(response.d(), null, String.valueOf(R.string.unable_to_reach_host_msg));
+                                            callback.onResult(response.code(), null, String.valueOf(R.string.unable_to_reach_host_msg));
                                         }
                                     });
                                 }
@@ -293,21 +293,21 @@ public class EpfoRequestHelper {
             sslContext.init(null, trustManagers, null);
             // This spec is derived from j_2.f and limited to TLS 1.2 through e0_2.TLS_1_2.
             j_2 cs = new j_2.a_2(j_2.f)
-                    .f(e0_2.TLS_1_2)
-                    .a();
+                    .tlsVersions(e0_2.TLS_1_2)
+                    .build();
             // Both timeouts are 240 seconds (4 minutes). A stalled server surfaces as a
             // SocketTimeoutException, which the fetcher classes report as 408.
             w_2.b_2 builder = new w_2.b_2()
-                    .c(240L, TimeUnit.SECONDS)
-                    .g(240L, TimeUnit.SECONDS)
-                    .h(new Tls12SocketFactory(sslContext.getSocketFactory()), trustManager);
+                    .connectTimeout(240L, TimeUnit.SECONDS)
+                    .readTimeout(240L, TimeUnit.SECONDS)
+                    .sslSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()), trustManager);
             // The TLS 1.2 spec is listed first, followed by j_2.g and j_2.h.
             List<j_2> connectionSpecs = new ArrayList<>();
             connectionSpecs.add(cs);
             connectionSpecs.add(j_2.g);
             connectionSpecs.add(j_2.h);
-            builder.d(connectionSpecs);
-            w_2 client = builder.b();
+            builder.connectionSpecs(connectionSpecs);
+            w_2 client = builder.build();
             return client;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -418,7 +418,7 @@ public class EpfoRequestHelper {
                                 try {
                                     // The 409 result passes response.body() along with the
                                     // "Message" entry of the error body.
-                                    errorMessage = new lf.b_2(response.errorBody().string()).h("Message");
+                                    errorMessage = new lf.b_2(response.errorBody().string()).getString("Message");
                                     callback.onResult(409, response.body(), errorMessage);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -431,7 +431,7 @@ public class EpfoRequestHelper {
                             public void run() {
                                 String errorMessage = "";
                                 try {
-                                    errorMessage = new lf.b_2(response.errorBody().string()).h("Message");
+                                    errorMessage = new lf.b_2(response.errorBody().string()).getString("Message");
                                     callback.onResult(400, null, errorMessage);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1006,17 +1006,17 @@ public class EpfoRequestHelper {
      */
     private static z_2 buildGetRequest(EPFORequestDataModel requestBody) {
             // a body is built but not attached to the GET request
-            a0_2.create(u_2.c(TextUtils.isEmpty(requestBody.getMediaType())
+            a0_2.create(u_2.parse(TextUtils.isEmpty(requestBody.getMediaType())
                     ? "application/x-www-form-urlencoded" : requestBody.getMediaType()), toFormString(requestBody.getBody()));
             z_2.a_2 builder = new z_2.a_2();
-            builder.h(requestBody.getAPIURL());
+            builder.url(requestBody.getAPIURL());
                     // Headers are added in list order. A null or empty header list adds none.
                     if (requestBody.getHeader() != null && requestBody.getHeader().size() > 0) {
                         for (int j = 0; j < requestBody.getHeader().size(); j++) {
-                            builder.a(requestBody.getHeader().get(j).getKey(), requestBody.getHeader().get(j).getValue());
+                            builder.addHeader(requestBody.getHeader().get(j).getKey(), requestBody.getHeader().get(j).getValue());
                         }
                     }
-            z_2 request = builder.b();
+            z_2 request = builder.build();
             return request;
     }
 
@@ -1026,20 +1026,20 @@ public class EpfoRequestHelper {
      */
     public static z_2 buildPostRequest(EPFORequestDataModel requestBody) {
             // An empty media type falls back to application/x-www-form-urlencoded.
-            u_2 mediaType = u_2.c(TextUtils.isEmpty(requestBody.getMediaType())
+            u_2 mediaType = u_2.parse(TextUtils.isEmpty(requestBody.getMediaType())
                     ? "application/x-www-form-urlencoded" : requestBody.getMediaType());
             z_2.a_2 builder = new z_2.a_2();
-            builder.h(requestBody.getAPIURL());
+            builder.url(requestBody.getAPIURL());
                     // The body is the raw string from toFormString, so values are sent exactly as
                     // stored.
-                    builder.f(a0_2.create(mediaType, toFormString(requestBody.getBody())));
+                    builder.post(a0_2.create(mediaType, toFormString(requestBody.getBody())));
 
                     if (requestBody.getHeader() != null && requestBody.getHeader().size() > 0) {
                         for (int j = 0; j < requestBody.getHeader().size(); j++) {
-                            builder.a(requestBody.getHeader().get(j).getKey(), requestBody.getHeader().get(j).getValue());
+                            builder.addHeader(requestBody.getHeader().get(j).getKey(), requestBody.getHeader().get(j).getValue());
                         }
                     }
-                    z_2 request = builder.b();
+                    z_2 request = builder.build();
             return request;
     }
 

@@ -45,26 +45,26 @@ class EpfoResponseFetcher implements Runnable {
     @Override
     public void run() {
         try {
-            b0_2 response = client.a(request).execute();
-            if (response != null && response.d() == 200) {
-                if (response.a() != null) {
+            b0_2 response = client.newCall(request).execute();
+            if (response != null && response.code() == 200) {
+                if (response.body() != null) {
                     // Response body
-                    String body = response.H(Long.MAX_VALUE).string();
+                    String body = response.peekBody(Long.MAX_VALUE).string();
                     AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(response.d(), body, "");
+                            callback.onResult(response.code(), body, "");
                         }
                     });
                 }
             }else{
                 // Any non-200 status is reported with its own code and the "Message" entry of the
                 // body. A body that cannot be parsed falls through to the generic catch.
-                String errorMessage = new lf.b_2(response.H(Long.MAX_VALUE).string()).h("Message");
+                String errorMessage = new lf.b_2(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(response.d(), null, errorMessage);
+                        callback.onResult(response.code(), null, errorMessage);
                     }
                 });
             }

@@ -82,11 +82,11 @@ class GeneratedRequestRunner implements Runnable {
     public void run() {
         try {
             // This is a blocking call, so it must only run on the worker thread.
-            b0_2 response = client.a(request).execute();
-            if (response.d() == 200) {
+            b0_2 response = client.newCall(request).execute();
+            if (response.code() == 200) {
                 List<KeyValuePairRequestModel.KeyValuePairModel> claimStatusRequest = new ArrayList<>();
                 // The reply is read in full once and forwarded as the "Response" pair.
-                claimStatusRequest.add(new KeyValuePairRequestModel.KeyValuePairModel("Response", response.H(Long.MAX_VALUE).string()));
+                claimStatusRequest.add(new KeyValuePairRequestModel.KeyValuePairModel("Response", response.peekBody(Long.MAX_VALUE).string()));
                 // This is the session cookie saved at login, or "" if none is stored.
                 claimStatusRequest.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", preferences.getString("Prefs_epfoCookie", "")));
                 claimStatusRequest.add(new KeyValuePairRequestModel.KeyValuePairModel("Type", type));
@@ -108,11 +108,11 @@ class GeneratedRequestRunner implements Runnable {
             } else {
                 // A non-200 status from the first request skips the follow-up. The status and the
                 // "Message" entry of the body are returned on the UI thread.
-                String errorMessage = new lf.b_2(response.H(Long.MAX_VALUE).string()).h("Message");
+                String errorMessage = new lf.b_2(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(response.d(), null, errorMessage);
+                        callback.onResult(response.code(), null, errorMessage);
                     }
                 });
             }

@@ -39,7 +39,7 @@ class GeneratedResponseHandler implements Callback<EPFORequestDataModel> {
                 // Parse the server error message
                 String errorMessage = new lf.b_2(
                         response.errorBody().string()
-                ).h("Message");
+                ).getString("Message");
 
                 runner.callback.onResult(
                         response.code(),
@@ -53,7 +53,7 @@ class GeneratedResponseHandler implements Callback<EPFORequestDataModel> {
                 // Parse the server error message
                 String errorMessage = new lf.b_2(
                         response.errorBody().string()
-                ).h("Message");
+                ).getString("Message");
 
                 runner.callback.onResult(
                         response.code(),

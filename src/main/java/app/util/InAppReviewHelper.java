@@ -15,7 +15,7 @@ public class InAppReviewHelper {
     public InAppReviewHelper(Context context) {
 
         Log.d("InAppReviewUtility", "Using ReviewManager for production mode.");
-        reviewManager = y7.c_2.a(context);
+        reviewManager = y7.c_2.create(context);
     }
 
 
@@ -36,7 +36,7 @@ public class InAppReviewHelper {
         // A failed request reports 0 without starting the flow.
         if (task.isSuccessful()) {
             y7.a_2 reviewInfo = (y7.a_2) task.getResult();
-            Task<Void> flow = reviewManager.a(activity, reviewInfo);
+            Task<Void> flow = reviewManager.launchReviewFlow(activity, reviewInfo);
             // The result comes from reviewInfo. task1's outcome is ignored.
             flow.addOnCompleteListener(task1 -> onReviewFlowComplete(reviewInfo, callback, task1));
         } else {
@@ -49,7 +49,7 @@ public class InAppReviewHelper {
      * Asynchronous. The callback receives exactly one result.
      */
     public void requestReview(Activity activity, ReviewCallback callback) {
-        Task<y7.a_2> request = reviewManager.b();
+        Task<y7.a_2> request = reviewManager.requestReviewFlow();
         request.addOnCompleteListener(task -> onReviewRequested(activity, callback, task));
     }
 

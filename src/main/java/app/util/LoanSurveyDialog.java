@@ -133,10 +133,10 @@ public class LoanSurveyDialog {
         });
 
         mBuilder = new AlertDialog.Builder(activity);
-        mBuilder.s(surveyView);
-        mBuilder.d(false);
+        mBuilder.setView(surveyView);
+        mBuilder.setCancelable(false);
 
-        alertDialog = mBuilder.a();
+        alertDialog = mBuilder.create();
 
         // The button listeners are attached on show through SurveyShowListener.
         alertDialog.setOnShowListener(new SurveyShowListener(btnLoanSurveyCancel, btnLoanSurveySubmit, etLoanSurveyFeedback, surveyView, rbgLoanSurveyFeedback, activity, tilLoanSurveyFeedback, progressDialog, sharedPreferences, alertDialog));

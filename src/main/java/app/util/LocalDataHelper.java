@@ -34,7 +34,7 @@ public class LocalDataHelper {
     }
 
     private static void postClaimStatus(r_2<ClaimStatusResponse> liveData, ClaimStatusResponse response) {
-        liveData.l(response);
+        liveData.postValue(response);
     }
 
     private void postClaimStatusOrNull(final String uan, final r_2<ClaimStatusResponse> liveData, Boolean localDataAvailable) {
@@ -42,10 +42,10 @@ public class LocalDataHelper {
         if (localDataAvailable) {
 
             LiveData<ClaimStatusResponse> passbookLiveData = getLatestClaimData(uan);
-            passbookLiveData.i(response -> postClaimStatus(liveData, response));
+            passbookLiveData.observeForever(response -> postClaimStatus(liveData, response));
 
         } else {
-            liveData.l(null);
+            liveData.postValue(null);
         }
     }
 
@@ -69,16 +69,16 @@ public class LocalDataHelper {
         passbookMemberModel.setMemberIDs(yearIds);
         localDataModel.setPassbookDataModelList(dataModelList);
         localDataModel.setPassbookMemberModel(passbookMemberModel);
-        liveData.l(localDataModel);
+        liveData.postValue(localDataModel);
     }
 
     private void postPassbookOrNull(final String uan, final r_2<PassbookLocalDataModel> liveData, Boolean localDataAvailable) {
 
         if (localDataAvailable) {
             LiveData<List<PassbookDataModel>> passbookLiveData = getLatestPassbookData(uan);
-            passbookLiveData.i(passbookDataModelList -> postPassbookLocal(liveData, passbookDataModelList));
+            passbookLiveData.observeForever(passbookDataModelList -> postPassbookLocal(liveData, passbookDataModelList));
         } else {
-            liveData.l(null);
+            liveData.postValue(null);
         }
     }
 
@@ -100,7 +100,7 @@ public class LocalDataHelper {
         passbookMemberModel.setMemberIDs(yearsIds);
         localDataModel.setPassbookDataModel(memberPassbookData);
         localDataModel.setPassbookMemberModel(passbookMemberModel);
-        liveData.l(localDataModel);
+        liveData.postValue(localDataModel);
     }
 
     private void postMemberPassbook(String uan, String memberId, r_2<PassbookLocalDataModel> liveData, Boolean localDataAvailable) {
@@ -108,10 +108,10 @@ public class LocalDataHelper {
         if (localDataAvailable) {
 
             LiveData<List<PassbookDataModel>> passbookLiveData = getLatestPassbookData(uan);
-            passbookLiveData.i(passbookDataModelList -> postPassbookForMember(memberId, liveData, passbookDataModelList));
+            passbookLiveData.observeForever(passbookDataModelList -> postPassbookForMember(memberId, liveData, passbookDataModelList));
 
         } else {
-            liveData.l(null);
+            liveData.postValue(null);
         }
     }
 
@@ -143,7 +143,7 @@ public class LocalDataHelper {
             Collections.sort(listWithoutDuplicates, new YearComparator());
         }
         passbookMemberModel.setYearIds(listWithoutDuplicates);
-        liveData.l(passbookMemberModel);
+        liveData.postValue(passbookMemberModel);
     }
 
     public LiveData<ClaimStatusResponse> getClaimStatus(final String uan) {
@@ -151,7 +151,7 @@ public class LocalDataHelper {
 
         LiveData<Boolean> inputLiveData = isClaimLocalDataAvailable(uan);
 
-        inputLiveData.i(response -> postClaimStatusOrNull(uan, outputLiveData, response));
+        inputLiveData.observeForever(response -> postClaimStatusOrNull(uan, outputLiveData, response));
 
         return outputLiveData;
     }
@@ -161,7 +161,7 @@ public class LocalDataHelper {
 
         LiveData<Boolean> inputLiveData = isLocalDataAvailable(uan);
 
-        inputLiveData.i(response -> postPassbookOrNull(uan, outputLiveData, response));
+        inputLiveData.observeForever(response -> postPassbookOrNull(uan, outputLiveData, response));
 
         return outputLiveData;
     }
@@ -171,7 +171,7 @@ public class LocalDataHelper {
 
         LiveData<Boolean> inputLiveData = isLocalDataAvailable(uan);
 
-        inputLiveData.i(response -> postMemberPassbook(uan, memberId, outputLiveData, response));
+        inputLiveData.observeForever(response -> postMemberPassbook(uan, memberId, outputLiveData, response));
 
         return outputLiveData;
     }
@@ -182,12 +182,12 @@ public class LocalDataHelper {
         claimStore.getClaimStatus(uan, new ClaimStatusService.ClaimStatusCallback() {
             @Override
             public void onSuccess(ClaimStatusResponse claimStatusResponse) {
-                outputLiveData.l(claimStatusResponse);
+                outputLiveData.postValue(claimStatusResponse);
             }
 
             @Override
             public void onError(String error) {
-                outputLiveData.l(null);
+                outputLiveData.postValue(null);
                 Log.e("Local Data Helper", "Method :: getLatestPassbookData || onError :: " + error);
             }
         });
@@ -202,12 +202,12 @@ public class LocalDataHelper {
         passbookStore.getPassbook(uan, new PassbookService.PassbookCallback() {
             @Override
             public void onSuccess(List<PassbookDataModel> passbookDataModel) {
-                outputLiveData.l(passbookDataModel);
+                outputLiveData.postValue(passbookDataModel);
             }
 
             @Override
             public void onError(String error) {
-                outputLiveData.l(null);
+                outputLiveData.postValue(null);
                 Log.e("Local Data Helper", "Method :: getLatestPassbookData || onError :: " + error);
             }
         });
@@ -222,7 +222,7 @@ public class LocalDataHelper {
         passbookMemberModel.setYearIds(yearsList);
         LiveData<List<PassbookDataModel>> liveData = getLatestPassbookData(uan);
 
-        liveData.i(list -> postMemberYears(memberId, yearsList, passbookMemberModel, outputLiveData, list));
+        liveData.observeForever(list -> postMemberYears(memberId, yearsList, passbookMemberModel, outputLiveData, list));
         return outputLiveData;
     }
 
@@ -232,13 +232,13 @@ public class LocalDataHelper {
         claimStore.getClaimStatus(uan, new ClaimStatusService.ClaimStatusCallback() {
             @Override
             public void onSuccess(ClaimStatusResponse claimstatus) {
-                outputLiveData.l(true);
+                outputLiveData.postValue(true);
             }
 
             @Override
             public void onError(String error) {
                 Log.e("Local Data Helper", "Method :: isClaimLocalDataAvailable || onError :: " + error);
-                outputLiveData.l(false);
+                outputLiveData.postValue(false);
             }
         });
 
@@ -252,13 +252,13 @@ public class LocalDataHelper {
         passbookStore.getPassbook(uan, new PassbookService.PassbookCallback() {
             @Override
             public void onSuccess(List<PassbookDataModel> passbookDataModel) {
-                outputLiveData.l(true);
+                outputLiveData.postValue(true);
             }
 
             @Override
             public void onError(String error) {
                 Log.e("Local Data Helper", "Method :: isLocalDataAvailable || onError :: " + error);
-                outputLiveData.l(false);
+                outputLiveData.postValue(false);
             }
         });
 

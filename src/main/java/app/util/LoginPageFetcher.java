@@ -40,17 +40,17 @@ class LoginPageFetcher implements Runnable {
 
                 // This is a plain request with the default method. It sends no headers and no
                 // cookie.
-                requestB = new z_2.a_2().i(apiUrl).b();
+                requestB = new z_2.a_2().url(apiUrl).build();
 
                 if (requestB != null) {
-                    b0_2 response1 = client.a(requestB).execute();
+                    b0_2 response1 = client.newCall(requestB).execute();
                         if (response1 != null) {
-                            if (response1!= null && response1.d() == 200) {
-                                String body = response1.H(Long.MAX_VALUE).string();
+                            if (response1!= null && response1.code() == 200) {
+                                String body = response1.peekBody(Long.MAX_VALUE).string();
 
                                 // session cookie: first Set-Cookie value plus the last one
-                                String epfoCookie = response1.u("Set-Cookie").get(0).split(";")[0] +
-                                        ";" + response1.m("Set-Cookie").split(";")[0];
+                                String epfoCookie = response1.headers("Set-Cookie").get(0).split(";")[0] +
+                                        ";" + response1.header("Set-Cookie").split(";")[0];
                                 // Example: Set-Cookie values "A=1; Path=/" and "B=2; HttpOnly"
                                 // give "A=1;B=2". With a single header, the same pair appears
                                 // twice. The cookie is stored before the callback runs.
@@ -61,7 +61,7 @@ class LoginPageFetcher implements Runnable {
                                 AppUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.onResult(response1.d(),body, epfoCookie, "");
+                                        callback.onResult(response1.code(),body, epfoCookie, "");
                                     }
                                 });
                             } else {
@@ -69,12 +69,12 @@ class LoginPageFetcher implements Runnable {
                                     // For a non-200 status, the message comes from the "Message"
                                     // entry of the body. A body that cannot be parsed lands in the
                                     // generic catch below.
-                                    String errorMessage = new lf.b_2(response1.H(Long.MAX_VALUE).string()).h("Message");
+                                    String errorMessage = new lf.b_2(response1.peekBody(Long.MAX_VALUE).string()).getString("Message");
                                     if(!((Activity)context).isFinishing())
                                         AppUtils.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                callback.onResult(response1.d(),  null, null, errorMessage);
+                                                callback.onResult(response1.code(),  null, null, errorMessage);
                                             }
                                         });
                                 }

@@ -37,18 +37,18 @@ class ObjectUrlFetcher implements Runnable{
     @Override
     public void run() {
         try {
-            b0_2 response = client.a(request).execute();
-            if (response != null && response.d() == 200) {
-                if (response.a() != null) {
+            b0_2 response = client.newCall(request).execute();
+            if (response != null && response.code() == 200) {
+                if (response.body() != null) {
                     Gson gson = new Gson();
-                    ValidateUserModel validateUserModel = gson.fromJson(response.H(Long.MAX_VALUE).string(), ValidateUserModel.class);
+                    ValidateUserModel validateUserModel = gson.fromJson(response.peekBody(Long.MAX_VALUE).string(), ValidateUserModel.class);
                     // The reply counts as successful if either the success flag is set or the
                     // status is exactly 0. A null status counts only through the flag.
                     if (validateUserModel.getSuccess() || (validateUserModel.getStatus() != null && validateUserModel.getStatus() == 0)) {
                         AppUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onResult(response.d(), validateUserModel.getObject(), "");
+                                callback.onResult(response.code(), validateUserModel.getObject(), "");
                             }
                         });
                     } else {
@@ -64,11 +64,11 @@ class ObjectUrlFetcher implements Runnable{
             } else {
                 // A non-200 status is reported with its own code and the "Message" entry of the
                 // body.
-                String errorMessage = new lf.b_2(response.H(Long.MAX_VALUE).string()).h("Message");
+                String errorMessage = new lf.b_2(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(response.d(), null, errorMessage);
+                        callback.onResult(response.code(), null, errorMessage);
                     }
                 });
             }

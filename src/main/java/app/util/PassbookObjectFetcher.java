@@ -47,13 +47,13 @@ class PassbookObjectFetcher implements Runnable {
     @Override
     public void run() {
         try {
-            b0_2 response = client.a(request).execute();
-            if (response != null && response.d() == 200) {
-                if (response.a() != null) {
+            b0_2 response = client.newCall(request).execute();
+            if (response != null && response.code() == 200) {
+                if (response.body() != null) {
                     Gson gson = new Gson();
-                    Log.e("DebugTag", " response   " + response.H(Long.MAX_VALUE).string());
+                    Log.e("DebugTag", " response   " + response.peekBody(Long.MAX_VALUE).string());
                     // The body is parsed with Gson into ValidateUserModel.
-                    ValidateUserModel validateUserModel = gson.fromJson(response.H(Long.MAX_VALUE).string(), ValidateUserModel.class);
+                    ValidateUserModel validateUserModel = gson.fromJson(response.peekBody(Long.MAX_VALUE).string(), ValidateUserModel.class);
                     if (validateUserModel.getSuccess()) {
                         // Example: base "X/" and object "abc" give "X/abc". A null object appends
                         // the text "null".
@@ -65,7 +65,7 @@ class PassbookObjectFetcher implements Runnable {
                         AppUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onResult(response.d(), requestModel, "");
+                                callback.onResult(response.code(), requestModel, "");
                             }
                         });
                     } else {
@@ -82,11 +82,11 @@ class PassbookObjectFetcher implements Runnable {
             } else {
                 // A non-200 status is passed through with the "Message" entry of the body.
                 if (response != null) {
-                    String errorMessage = new lf.b_2(response.H(Long.MAX_VALUE).string()).h("Message");
+                    String errorMessage = new lf.b_2(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                     AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(response.d(), null, errorMessage);
+                            callback.onResult(response.code(), null, errorMessage);
                         }
                     });
                 }

@@ -33,30 +33,30 @@ class SessionTask implements Runnable {
             URL url = new URL("https://unifiedportal-mem.epfindia.gov.in/memberinterface/");
             w_2 client = EpfoApiClient.createHttpClient();
             z_2 request = new z_2.a_2()
-                    .i(url)
-                    .b();
+                    .url(url)
+                    .build();
 
             if (request != null) {
 
-                b0_2 response = client.a(request).execute();
+                b0_2 response = client.newCall(request).execute();
 
                 if (response != null) {
-                    if (response.d() == 200) {
+                    if (response.code() == 200) {
                         // The body is read here so the main-thread callback gets a plain String.
-                        String body = response.a().string();
+                        String body = response.body().string();
                         String cookie;
                         // The session cookie joins the last two Set-Cookie values; the last one is the server id
                         try {
                             // Only the text before the first ";" of each value is kept. With
                             // values "A=1; Path=/" then "B=2; Path=/", cookie is "A=1;B=2" and
                             // serverId is "B=2".
-                            cookie = response.u("Set-Cookie").get
-                                            (response.u("Set-Cookie").size() - 2).split(";")[0] + ";" +
-                                    response.u("Set-Cookie").get
-                                            (response.u("Set-Cookie").size() - 1).split(";")[0];
+                            cookie = response.headers("Set-Cookie").get
+                                            (response.headers("Set-Cookie").size() - 2).split(";")[0] + ";" +
+                                    response.headers("Set-Cookie").get
+                                            (response.headers("Set-Cookie").size() - 1).split(";")[0];
 
-                            String serverId = response.u("Set-Cookie").get
-                                    (response.u("Set-Cookie").size() - 1).split(";")[0];
+                            String serverId = response.headers("Set-Cookie").get
+                                    (response.headers("Set-Cookie").size() - 1).split(";")[0];
                             preferences.edit().putString("serverId", serverId).apply();
 
                             System.out.println(serverId);
@@ -64,8 +64,8 @@ class SessionTask implements Runnable {
                             // A single Set-Cookie value makes size()-2 equal -1 and lands here, so
                             // only that value is kept and no serverId is stored. With no values,
                             // get(-1) throws again and is reported as 500.
-                            cookie = response.u("Set-Cookie").get
-                                    (response.u("Set-Cookie").size() - 1).split(";")[0];
+                            cookie = response.headers("Set-Cookie").get
+                                    (response.headers("Set-Cookie").size() - 1).split(";")[0];
                             Log.d("TAG", "cookie: " + cookie);
                         }
 
@@ -79,7 +79,7 @@ class SessionTask implements Runnable {
                             AppUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onSessionResult(response.d(), body, "");
+                                    callback.onSessionResult(response.code(), body, "");
                                 }
                             });
                         }
@@ -87,13 +87,13 @@ class SessionTask implements Runnable {
                         if (!((Activity) context).isFinishing()) {
                             // A failure while reading the error body falls to the catch below and
                             // is reported as 500.
-                            String message = new lf.b_2(response.a().string()).h("Message");
+                            String message = new lf.b_2(response.body().string()).getString("Message");
 
                             if (!((Activity) context).isFinishing()) {
                                 AppUtils.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.onSessionResult(response.d(), null, message);
+                                        callback.onSessionResult(response.code(), null, message);
                                     }
                                 });
                             }

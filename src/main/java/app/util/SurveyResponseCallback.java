@@ -47,13 +47,13 @@ class SurveyResponseCallback implements Callback<String> {
                 DynamicSurveyResponseModel.Options options = LoanSurveyDialog.surveyModel.getOptions().get(selectedOption.getId());
 
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(submitListener.showListener.activity);
-                builder1.q(options.getOptionDialogTitle())
-                        .h(options.getOptionDialogMessage())
-                        .k(submitListener.showListener.activity.getString(R.string.cancel), null)
-                        .n(options.getOptionDialogButtonText(), new SurveyOptionClickListener(this, options))
-                        .d(false);
+                builder1.setTitle(options.getOptionDialogTitle())
+                        .setMessage(options.getOptionDialogMessage())
+                        .setNeutralButton(submitListener.showListener.activity.getString(R.string.cancel), null)
+                        .setPositiveButton(options.getOptionDialogButtonText(), new SurveyOptionClickListener(this, options))
+                        .setCancelable(false);
 
-                AlertDialog alertDialog1 = builder1.a();
+                AlertDialog alertDialog1 = builder1.create();
                 alertDialog1.show();
 
             } else {

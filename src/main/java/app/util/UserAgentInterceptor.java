@@ -11,15 +11,15 @@ import ye.z_2;
 public class UserAgentInterceptor implements t_2 {
 
     @Override
-    public b0_2 a(t_2.a_2 chain) throws IOException {
+    public b0_2 intercept(t_2.a_2 chain) throws IOException {
         z_2 originalRequest = chain.request();
-        Log.w("TAG", "intercept: "+"\noriginalRequest: "+originalRequest.h());
+        Log.w("TAG", "intercept: "+"\noriginalRequest: "+originalRequest.url());
 
         /*Writing new request*/
-        z_2 requestHeaders = originalRequest.g()
-                .c("User-Agent","Chrome/75.0.3770.142")
+        z_2 requestHeaders = originalRequest.newBuilder()
+                .header("User-Agent","Chrome/75.0.3770.142")
 
-                .b();
-        return chain.a(requestHeaders);
+                .build();
+        return chain.proceed(requestHeaders);
     }
 }

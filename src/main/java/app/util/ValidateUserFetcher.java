@@ -51,24 +51,24 @@ class ValidateUserFetcher implements Runnable {
     @Override
     public void run() {
         try {
-            b0_2 response = client.a(request).execute();
-            if (response != null && response.d() == 200) {
-                if (response.a() != null) {
+            b0_2 response = client.newCall(request).execute();
+            if (response != null && response.code() == 200) {
+                if (response.body() != null) {
                     Gson gson = new Gson();
                     // The body is parsed with Gson into ValidateUserModel.
-                    ValidateUserModel validateUserModel = gson.fromJson(response.H(Long.MAX_VALUE).string(), ValidateUserModel.class);
+                    ValidateUserModel validateUserModel = gson.fromJson(response.peekBody(Long.MAX_VALUE).string(), ValidateUserModel.class);
                     // A reply without the success flag is reported as 400 with the server's own
                     // message.
                     if (validateUserModel.getSuccess()) {
                         List<KeyValuePairRequestModel.KeyValuePairModel> keyValuePairModels = new ArrayList<>();
-                        keyValuePairModels.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", response.H(Long.MAX_VALUE).string()));
+                        keyValuePairModels.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", response.peekBody(Long.MAX_VALUE).string()));
                         // This is the cookie saved by LoginPageFetcher, or "" if none is stored.
                         keyValuePairModels.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", preferences.getString("Prefs_epfoCookie", "")));
                         keyValuePairModels.add(new KeyValuePairRequestModel.KeyValuePairModel("Type","Login"));
                         AppUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onResult(response.d(), new KeyValuePairRequestModel(keyValuePairModels), "");
+                                callback.onResult(response.code(), new KeyValuePairRequestModel(keyValuePairModels), "");
                             }
                         });
                     } else {
@@ -83,11 +83,11 @@ class ValidateUserFetcher implements Runnable {
             } else {
                 // A non-200 status is passed through with the "Message" entry of the body.
                 if (response != null) {
-                    String errorMessage = new lf.b_2(response.H(Long.MAX_VALUE).string()).h("Message");
+                    String errorMessage = new lf.b_2(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                     AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(response.d(), null, errorMessage);
+                            callback.onResult(response.code(), null, errorMessage);
                         }
                     });
                 }

@@ -142,7 +142,7 @@ public class ActUANActivity extends LocaleBaseActivity implements View.OnClickLi
         super.setContentView(R.layout.activity_act_uan);
         bindViews();
         setTitle(getString(R.string.activate_uan));
-        b0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // On first launch the defaults are empty strings and index 0.
         prefs2 = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);

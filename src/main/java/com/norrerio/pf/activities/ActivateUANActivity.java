@@ -82,12 +82,12 @@ public class ActivateUANActivity extends AppCompatActivity implements
                     spannableString.setSpan(new RelativeSizeSpan(1.2f), 0, spannableString.length(), 0);
                     spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), 0, spannableString.length(), 0);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivateUANActivity.this);
-                    alertDialogBuilder.d(false);
+                    alertDialogBuilder.setCancelable(false);
                     final View dialogView = getLayoutInflater().inflate(R.layout.layout_loading_dialog, null);
                     TextView tvProgressMessage = dialogView.findViewById(R.id.tvProgressMessage);
                     tvProgressMessage.setText(spannableString);
-                    alertDialogBuilder.s(dialogView);
-                    loadingDialog = alertDialogBuilder.a();
+                    alertDialogBuilder.setView(dialogView);
+                    loadingDialog = alertDialogBuilder.create();
                     loadingDialog.show();
                 }
             }

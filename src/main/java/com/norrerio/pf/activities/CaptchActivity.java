@@ -139,7 +139,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
             r_2 result, PassbookLocalDataModel localPassbookData) {
         if (localPassbookData != null) {
             Global.showLocalDataInPassbook = true;
-            result.l(true);
+            result.postValue(true);
             String lastFetchedDate;
             try {
                 String rawDateStoredDate = ((PassbookDataModel) localPassbookData.getPassbookDataModelList().get(0)).getDateStoredDate().toString();
@@ -156,7 +156,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
             startActivity(intent);
             finish();
         } else {
-            result.l(false);
+            result.postValue(false);
             Global.showLocalDataInPassbook = false;
         }
 
@@ -173,7 +173,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
             });
         } else {
             Global.showLocalDataInPassbook = false;
-            result.l(false);
+            result.postValue(false);
         }
 
     }
@@ -730,9 +730,9 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
 
         msg.setText(getResources().getString(R.string.reward_video_warning));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(false);
-        builder.s(dialogView);
-        rewardDialog = builder.a();
+        builder.setCancelable(false);
+        builder.setView(dialogView);
+        rewardDialog = builder.create();
         if (rewardDialog != null) {
 
             btnView.setOnClickListener(v -> handleAdFlow());
@@ -816,7 +816,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
         } catch (Exception exception) {
             exception.printStackTrace();
             Global.showLocalDataInPassbook = false;
-            result.l(false);
+            result.postValue(false);
         }
 
         return result;

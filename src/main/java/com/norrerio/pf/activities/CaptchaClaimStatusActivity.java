@@ -245,7 +245,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
             claimService.getClaimStatus(uan).observe(this, (response -> handleClaimStatus(listLiveData, response)));
         } else {
             Global.showLocalDataInClaim = false;
-            listLiveData.l(false);
+            listLiveData.postValue(false);
         }
     }
     /**
@@ -258,7 +258,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
         String lastUpdatedDateString = "";
         if (response != null) {
             Global.showLocalDataInClaim = true;
-            listLiveData.l(true);
+            listLiveData.postValue(true);
             try {
                 lastUpdatedDateString = AppUtils.formatDate(response.getDateStoredDate().toString(), "dd-MMM-yyyy");
             } catch (Exception e) {
@@ -270,7 +270,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
             startActivity(claimStatusIntent);
             finish();
         } else {
-            listLiveData.l(false);
+            listLiveData.postValue(false);
             Global.showLocalDataInClaim = false;
         }
     }
@@ -287,7 +287,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
         } catch (Exception e) {
             e.printStackTrace();
             Global.showLocalDataInClaim = false;
-            mediatorLiveData.l(false);
+            mediatorLiveData.postValue(false);
         }
         return mediatorLiveData;
     }

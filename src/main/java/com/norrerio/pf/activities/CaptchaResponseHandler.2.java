@@ -145,7 +145,7 @@ class CaptchaResponseHandler implements EpfoRequestHelper.ResponseCallback {
                             // Strict greater-than. With maxLoginAttempts = 3, a counter at 3 still
                             // retries and becomes 4, and only the next failure reaches the dialog.
                             if (loginHandler.activity.loginAttempts > ClaimStatusActivity.maxLoginAttempts) {
-                                loginHandler.activity.loadLocalDataFlag().h(loginHandler.activity, this::onCaptchaLoadFailed
+                                loginHandler.activity.loadLocalDataFlag().observe(loginHandler.activity, this::onCaptchaLoadFailed
                                 );
                             } else {
                                 loginHandler.activity.loginAttempts++;
@@ -157,7 +157,7 @@ class CaptchaResponseHandler implements EpfoRequestHelper.ResponseCallback {
                         AnalyticsLogger.logActivityEvent("Err_problemFetchCaptchaImg_ClaimStatusAct");
                         loginHandler.activity.loginInProgress = false;
                         if (loginHandler.activity.loginAttempts > ClaimStatusActivity.maxLoginAttempts) {
-                            loginHandler.activity.loadLocalDataFlag().h(loginHandler.activity, this::onCaptchaDecodeFailed
+                            loginHandler.activity.loadLocalDataFlag().observe(loginHandler.activity, this::onCaptchaDecodeFailed
                             );
                         } else {
                             loginHandler.activity.loginAttempts++;
@@ -169,7 +169,7 @@ class CaptchaResponseHandler implements EpfoRequestHelper.ResponseCallback {
                     loginHandler.activity.loginInProgress = false;
                     if (loginHandler.activity.loginAttempts > ClaimStatusActivity.maxLoginAttempts) {
                         if (!loginHandler.activity.isFinishing()) {
-                            loginHandler.activity.loadLocalDataFlag().h(loginHandler.activity, this::onCaptchaEmptyResponse
+                            loginHandler.activity.loadLocalDataFlag().observe(loginHandler.activity, this::onCaptchaEmptyResponse
                             );
                         }
                     } else {
@@ -181,7 +181,7 @@ class CaptchaResponseHandler implements EpfoRequestHelper.ResponseCallback {
                 loginHandler.activity.loginInProgress = false;
                 if (loginHandler.activity.loginAttempts > ClaimStatusActivity.maxLoginAttempts) {
                     if (!loginHandler.activity.isFinishing()) {
-                        loginHandler.activity.loadLocalDataFlag().h(loginHandler.activity, this::onCaptchaNullBody
+                        loginHandler.activity.loadLocalDataFlag().observe(loginHandler.activity, this::onCaptchaNullBody
                         );
                     }
                 } else {
@@ -195,12 +195,12 @@ class CaptchaResponseHandler implements EpfoRequestHelper.ResponseCallback {
                 // If this call throws, fall back to a generic retry dialog that does not read the
                 // error body.
                 try {
-                    loginHandler.activity.loadLocalDataFlag().h(loginHandler.activity, captchaFlag -> onCaptchaHttpError(response, captchaFlag)
+                    loginHandler.activity.loadLocalDataFlag().observe(loginHandler.activity, captchaFlag -> onCaptchaHttpError(response, captchaFlag)
                     );
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!loginHandler.activity.isFinishing()) {
-                        loginHandler.activity.loadLocalDataFlag().h(loginHandler.activity, this::onCaptchaBadRequest
+                        loginHandler.activity.loadLocalDataFlag().observe(loginHandler.activity, this::onCaptchaBadRequest
                         );
                     }
                 }
@@ -212,7 +212,7 @@ class CaptchaResponseHandler implements EpfoRequestHelper.ResponseCallback {
             // Covers every other code, including a 200 whose response is null.
             loginHandler.activity.loginInProgress = false;
             if (loginHandler.activity.loginAttempts > ClaimStatusActivity.maxLoginAttempts) {
-                loginHandler.activity.loadLocalDataFlag().h(loginHandler.activity, captchaFlag -> onCaptchaServerMessage(responseMessage, captchaFlag));
+                loginHandler.activity.loadLocalDataFlag().observe(loginHandler.activity, captchaFlag -> onCaptchaServerMessage(responseMessage, captchaFlag));
             } else {
                 loginHandler.activity.loginAttempts++;
                 loginHandler.activity.retryLogin();

@@ -2,7 +2,7 @@ package com.norrerio.pf.activities;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -21,7 +21,7 @@ class CaptchaResultListener implements AlertDialogHelper.PositiveClickListener {
     }
 
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         if (!errorMessage.toLowerCase().contains("invalid captcha")) {
             handler.activity.startActivity(new Intent(handler.activity, PassbookActivity.class));
             handler.activity.finish();

@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -20,7 +20,7 @@ class CaptchaRetryListener implements AlertDialogHelper.PositiveClickListener {
     }
 
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         // Starts a fresh captcha fetch rather than resubmitting the old one.
         this.handler.loginHandler.owner.fetchCaptcha(this.uan, this.password);
     }

@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -24,7 +24,7 @@ class CaptchaRetryOnErrorListener implements AlertDialogHelper.PositiveClickList
     }
 
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         // Counting the manual retry keeps loginAttempts above maxLoginAttempts, so one more
         // failure shows the dialog again instead of retrying on its own.
         captchaHandler.loginHandler.activity.loginAttempts++;

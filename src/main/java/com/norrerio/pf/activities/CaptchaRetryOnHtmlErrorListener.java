@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -24,7 +24,7 @@ class CaptchaRetryOnHtmlErrorListener implements AlertDialogHelper.PositiveClick
     }
 
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         captchaHandler.loginHandler.activity.loginAttempts++;
         // Progress is shown again because every failure path dismisses it before its dialog
         // appears.

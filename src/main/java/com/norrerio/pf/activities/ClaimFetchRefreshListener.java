@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -17,7 +17,7 @@ class ClaimFetchRefreshListener implements AlertDialogHelper.PositiveClickListen
     }
 
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         callback.owner.activity.loginAttempts++;
         callback.owner.activity.showProgress();
         callback.owner.activity.retryLogin();

@@ -49,7 +49,7 @@ public class ClaimStatusDetailActivity extends LocaleBaseActivity {
         if (!isFinishing()){
             hideProgressDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(ClaimStatusDetailActivity.this);
-            builder.p(R.string.error).d(false).h(getResources().getString(R.string.failed_to_get_your_claim_status_please_try_after_some_time)).m(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.error).setCancelable(false).setMessage(getResources().getString(R.string.failed_to_get_your_claim_status_please_try_after_some_time)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -142,7 +142,7 @@ public class ClaimStatusDetailActivity extends LocaleBaseActivity {
                     if (!isFinishing()){
                         hideProgressDialog();
                         AlertDialog.Builder builder = new AlertDialog.Builder(ClaimStatusDetailActivity.this);
-                        builder.p(R.string.error).d(false).h("There is no MemberIDs against this UAN No").m(R.string.ok, new DialogInterface.OnClickListener() {
+                        builder.setTitle(R.string.error).setCancelable(false).setMessage("There is no MemberIDs against this UAN No").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

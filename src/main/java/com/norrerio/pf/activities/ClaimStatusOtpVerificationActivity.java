@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.r_2;
@@ -92,7 +92,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_claim_status_otp_verification);
         activityRef = new WeakReference<>(this);
         localDataHelper = new LocalDataHelper(this);
-        b0().k();
+        getSupportActionBar().hide();
         initViews();
         AnalyticsTracker.trackActivityEvent("ClaimStatusOtpVerificationActivity");
         prefs = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
@@ -239,7 +239,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                         ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
                                                         if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                                             ClaimStatusOtpVerificationActivity finalAct = act;
-                                                            checkLocalClaimData().h(act, hasData -> {
+                                                            checkLocalClaimData().observe(act, hasData -> {
                                                                 dismissProgress();
                                                                 if (!hasData) {
                                                                     DialogUtils.showErrorFromResponse(finalAct, result.errorBody(), new DialogUtils.DialogCallback() {
@@ -263,7 +263,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                     if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                                         ClaimStatusOtpVerificationActivity finalAct = act;
 
-                                                        checkLocalClaimData().h(act, hasData -> {
+                                                        checkLocalClaimData().observe(act, hasData -> {
                                                             dismissProgress();
                                                             if (!hasData) {
                                                                 AlertDialogHelper.showAlertDialog(
@@ -274,7 +274,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                                         getString(R.string.title_try_again),
                                                                         new AlertDialogHelper.PositiveClickListener() {
                                                                             @Override
-                                                                            public void onPositiveClick(b_2 alertDialog) {
+                                                                            public void onPositiveClick(AlertDialog alertDialog) {
                                                                                 navigateToClaimStatus();
                                                                             }
                                                                         },
@@ -294,7 +294,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                         if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                             ClaimStatusOtpVerificationActivity finalAct = act;
 
-                                            checkLocalClaimData().h(act, hasData -> {
+                                            checkLocalClaimData().observe(act, hasData -> {
                                                 dismissProgress();
                                                 if (!hasData) {
                                                     AlertDialogHelper.showAlertDialog(
@@ -305,7 +305,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                             getString(R.string.title_try_again),
                                                             new AlertDialogHelper.PositiveClickListener() {
                                                                 @Override
-                                                                public void onPositiveClick(b_2 alertDialog) {
+                                                                public void onPositiveClick(AlertDialog alertDialog) {
                                                                     navigateToClaimStatus();
                                                                 }
                                                             },
@@ -313,7 +313,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                             getString(R.string.cancel),
                                                             new AlertDialogHelper.NegativeClickListener() {
                                                                 @Override
-                                                                public void onNegativeClick(b_2 alertDialog) {
+                                                                public void onNegativeClick(AlertDialog alertDialog) {
                                                                     // Cancel opens ClaimStatusActivity without the UAN,
                                                                     // password or flags that navigateToClaimStatus adds.
                                                                     Intent goToClaimStatus = new Intent(finalAct, ClaimStatusActivity.class);
@@ -344,7 +344,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                 } else if (errorMessage.toLowerCase().contains("invalid session")) {
                                     AnalyticsTracker.trackActivityEvent("Err_invalidSession_ClaimStatusOtpVerifyAct");
                                     AnalyticsLogger.logActivityEvent("Err_invalidSession_ClaimStatusOtpVerifyAct");
-                                    checkLocalClaimData().h(act, hasData -> {
+                                    checkLocalClaimData().observe(act, hasData -> {
                                         dismissProgress();
                                         if (!hasData) {
                                             showErrorDialog("", errorMessage);
@@ -363,7 +363,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                             if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                 ClaimStatusOtpVerificationActivity finalAct = act;
 
-                                checkLocalClaimData().h(act, hasData -> {
+                                checkLocalClaimData().observe(act, hasData -> {
                                     dismissProgress();
                                     if (!hasData) {
                                         AlertDialogHelper.showAlertDialog(
@@ -374,7 +374,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                 getString(R.string.title_try_again),
                                                 new AlertDialogHelper.PositiveClickListener() {
                                                     @Override
-                                                    public void onPositiveClick(b_2 alertDialog) {
+                                                    public void onPositiveClick(AlertDialog alertDialog) {
                                                         navigateToClaimStatus();
                                                     }
                                                 },
@@ -382,7 +382,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                 getString(R.string.cancel),
                                                 new AlertDialogHelper.NegativeClickListener() {
                                                     @Override
-                                                    public void onNegativeClick(b_2 alertDialog) {
+                                                    public void onNegativeClick(AlertDialog alertDialog) {
                                                         Intent goToClaimStatus = new Intent(finalAct, ClaimStatusActivity.class);
                                                         startActivity(goToClaimStatus);
                                                         finish();
@@ -398,7 +398,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                             ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
 
                             if (act != null && !act.isFinishing() && !act.isDestroyed()) {
-                                checkLocalClaimData().h(act, hasData -> {
+                                checkLocalClaimData().observe(act, hasData -> {
                                     dismissProgress();
                                     if (!hasData) {
                                         showServiceUnavailable();
@@ -421,7 +421,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                             getString(R.string.ok),
                             new AlertDialogHelper.PositiveClickListener() {
                                 @Override
-                                public void onPositiveClick(b_2 alertDialog) {
+                                public void onPositiveClick(AlertDialog alertDialog) {
                                     navigateToClaimStatus();
                                 }
                             },
@@ -495,7 +495,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
             // The output must be a List. Any other type, an empty list or an index past its end
             // throws here and is caught below, and no request is sent.
             List<Object> getObjectList = (List<Object>) model.getOutput();
-            ObjectModel objectModel = new Gson().h(new Gson().s(getObjectList.get(index)), ObjectModel.class);
+            ObjectModel objectModel = new Gson().fromJson(new Gson().toJson(getObjectList.get(index)), ObjectModel.class);
             EPFORequestDataModel requestDataModel = new EPFORequestDataModel();
             List<EPFORequestDataModel.Body> bodyList = new ArrayList<>();
             bodyList.add(new EPFORequestDataModel.Body("username", objectModel.getUsername()));
@@ -550,7 +550,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                         ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
                                                         if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                                             ClaimStatusOtpVerificationActivity finalAct = act;
-                                                            checkLocalClaimData().h(act, hasData -> {
+                                                            checkLocalClaimData().observe(act, hasData -> {
                                                                 dismissProgress();
                                                                 if (!hasData) {
                                                                     DialogUtils.showErrorFromResponse(finalAct, result.errorBody(), new DialogUtils.DialogCallback() {
@@ -575,7 +575,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                             if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                                 ClaimStatusOtpVerificationActivity finalAct = act;
 
-                                                checkLocalClaimData().h(act, hasData -> {
+                                                checkLocalClaimData().observe(act, hasData -> {
                                                     dismissProgress();
                                                     if (!hasData) {
                                                         AlertDialogHelper.showAlertDialog(
@@ -586,7 +586,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                                 getString(R.string.title_try_again),
                                                                 new AlertDialogHelper.PositiveClickListener() {
                                                                     @Override
-                                                                    public void onPositiveClick(b_2 alertDialog) {
+                                                                    public void onPositiveClick(AlertDialog alertDialog) {
                                                                         navigateToClaimStatus();
                                                                     }
                                                                 },
@@ -594,7 +594,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                                 getString(R.string.cancel),
                                                                 new AlertDialogHelper.NegativeClickListener() {
                                                                     @Override
-                                                                    public void onNegativeClick(b_2 alertDialog) {
+                                                                    public void onNegativeClick(AlertDialog alertDialog) {
                                                                         Intent goToClaimStatus = new Intent(finalAct, ClaimStatusActivity.class);
                                                                         startActivity(goToClaimStatus);
                                                                         finish();
@@ -619,7 +619,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                 if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                     ClaimStatusOtpVerificationActivity finalAct = act;
 
-                                    checkLocalClaimData().h(act, hasData -> {
+                                    checkLocalClaimData().observe(act, hasData -> {
                                         dismissProgress();
                                         if (!hasData) {
                                             AlertDialogHelper.showAlertDialog(
@@ -630,7 +630,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                     getString(R.string.ok),
                                                     new AlertDialogHelper.PositiveClickListener() {
                                                         @Override
-                                                        public void onPositiveClick(b_2 alertDialog) {
+                                                        public void onPositiveClick(AlertDialog alertDialog) {
                                                             navigateToClaimStatus();
                                                         }
                                                     },
@@ -669,7 +669,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                             getString(R.string.change_password),
                                             new AlertDialogHelper.PositiveClickListener() {
                                                 @Override
-                                                public void onPositiveClick(b_2 alertDialog) {
+                                                public void onPositiveClick(AlertDialog alertDialog) {
                                                     openResetPassword();
                                                 }
                                             },
@@ -684,7 +684,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                     AnalyticsLogger.logActivityEvent("Err_invalidSession_ClaimStatusOtpVerifyAct");
                                     if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                         ClaimStatusOtpVerificationActivity finalAct = act;
-                                        checkLocalClaimData().h(act, hasData -> {
+                                        checkLocalClaimData().observe(act, hasData -> {
                                             dismissProgress();
                                             if (!hasData) {
                                                 AlertDialogHelper.showAlertDialog(
@@ -695,7 +695,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                         getString(R.string.title_try_again),
                                                         new AlertDialogHelper.PositiveClickListener() {
                                                             @Override
-                                                            public void onPositiveClick(b_2 alertDialog) {
+                                                            public void onPositiveClick(AlertDialog alertDialog) {
                                                                 navigateToClaimStatus();
                                                             }
                                                         },
@@ -703,7 +703,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                         getString(R.string.cancel),
                                                         new AlertDialogHelper.NegativeClickListener() {
                                                             @Override
-                                                            public void onNegativeClick(b_2 alertDialog) {
+                                                            public void onNegativeClick(AlertDialog alertDialog) {
                                                                 Intent goToClaimStatus = new Intent(finalAct, ClaimStatusActivity.class);
                                                                 startActivity(goToClaimStatus);
                                                                 finish();
@@ -717,7 +717,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                     if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                         ClaimStatusOtpVerificationActivity finalAct = act;
 
-                                        checkLocalClaimData().h(act, hasData -> {
+                                        checkLocalClaimData().observe(act, hasData -> {
                                             dismissProgress();
                                             if (!hasData) {
                                                 AlertDialogHelper.showAlertDialog(
@@ -728,7 +728,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                         getString(R.string.title_try_again),
                                                         new AlertDialogHelper.PositiveClickListener() {
                                                             @Override
-                                                            public void onPositiveClick(b_2 alertDialog) {
+                                                            public void onPositiveClick(AlertDialog alertDialog) {
                                                                 navigateToClaimStatus();
                                                             }
                                                         },
@@ -736,7 +736,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                         getString(R.string.cancel),
                                                         new AlertDialogHelper.NegativeClickListener() {
                                                             @Override
-                                                            public void onNegativeClick(b_2 alertDialog) {
+                                                            public void onNegativeClick(AlertDialog alertDialog) {
                                                                 Intent goToClaimStatus = new Intent(finalAct, ClaimStatusActivity.class);
                                                                 startActivity(goToClaimStatus);
                                                                 finish();
@@ -775,12 +775,12 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
         r_2<Boolean> p = new r_2<>();
         try {
             ClaimStatusOtpVerificationActivity act = this;
-            localDataHelper.isClaimLocalDataAvailable(uan).h(this, isProfileData -> {
+            localDataHelper.isClaimLocalDataAvailable(uan).observe(this, isProfileData -> {
                 if (isProfileData) {
-                    localDataHelper.getClaimStatus(uan).h(act, localDataResponse -> {
+                    localDataHelper.getClaimStatus(uan).observe(act, localDataResponse -> {
                         if (localDataResponse != null) {
                             Global.showLocalDataInClaim = true;
-                            p.l(true);
+                            p.postValue(true);
                             String lastUpdatedDateStr = "";
                             try {
                                 lastUpdatedDateStr = AppUtils.formatDate(localDataResponse.getDateStoredDate().toString(), "dd-MMM-yyyy");
@@ -794,18 +794,18 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                             finish();
                         } else {
                             Global.showLocalDataInClaim = false;
-                            p.l(false);
+                            p.postValue(false);
                         }
                     });
                 } else {
                     Global.showLocalDataInClaim = false;
-                    p.l(false);
+                    p.postValue(false);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             Global.showLocalDataInClaim = false;
-            p.l(false);
+            p.postValue(false);
         }
         return p;
     }
@@ -825,7 +825,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                     getString(R.string.ok),
                     new AlertDialogHelper.PositiveClickListener() {
                         @Override
-                        public void onPositiveClick(b_2 alertDialog) {
+                        public void onPositiveClick(AlertDialog alertDialog) {
                             navigateToClaimStatus();
                         }
                     },
@@ -855,7 +855,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                     getString(R.string.title_try_again),
                     new AlertDialogHelper.PositiveClickListener() {
                         @Override
-                        public void onPositiveClick(b_2 alertDialog) {
+                        public void onPositiveClick(AlertDialog alertDialog) {
                             if (timerEnabled) {
                                 restartTimer();
                                 otpInput.setText("");
@@ -997,7 +997,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                 getString(R.string.ok),
                                 new AlertDialogHelper.PositiveClickListener() {
                                     @Override
-                                    public void onPositiveClick(b_2 alertDialog) {
+                                    public void onPositiveClick(AlertDialog alertDialog) {
                                         Intent goToHome = new Intent(bal, ClaimStatusActivity.class);
                                         startActivity(goToHome);
                                         finish();

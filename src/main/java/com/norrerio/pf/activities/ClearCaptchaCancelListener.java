@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -16,7 +16,7 @@ class ClearCaptchaCancelListener implements AlertDialogHelper.NegativeClickListe
     }
 
     @Override
-    public void onNegativeClick(b_2 dialog) {
+    public void onNegativeClick(AlertDialog dialog) {
         urlCallback.step.owner.clearCaptcha();
         urlCallback.step.owner.loginInProgress = false;
         urlCallback.step.owner.updateGetStatusButton();

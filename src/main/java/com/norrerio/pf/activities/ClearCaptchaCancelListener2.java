@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -15,7 +15,7 @@ class ClearCaptchaCancelListener2 implements AlertDialogHelper.NegativeClickList
     }
 
     @Override
-    public void onNegativeClick(b_2 dialog) {
+    public void onNegativeClick(AlertDialog dialog) {
         step.owner.clearCaptcha();
         step.owner.loginInProgress = false;
         step.owner.updateGetStatusButton();

@@ -270,12 +270,12 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
                                         // in the catch, which shows a generic error.
                                         byte[] pdffileBytes = body.bytes();
                                         pdfView.fromBytes(pdffileBytes)
-                                                .d(true)
-                                                .m(true)
-                                                .c(true)
-                                                .h(new q4.d_2() {
+                                                .enableSwipe(true)
+                                                .swipeHorizontal(true)
+                                                .enableDoubletap(true)
+                                                .onLoad(new q4.d_2() {
                                                     @Override
-                                                    public void a(int nbPages) {
+                                                    public void loadComplete(int nbPages) {
                                                         // The loader is dismissed only from this callback,
                                                         // once the document has loaded. It is not dismissed
                                                         // right after the chain returns, so the spinner
@@ -283,15 +283,15 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
                                                         dismissLoadingDialog();
                                                     }
                                                 })
-                                                .b(0)
-                                                .l(0)
-                                                .a(false)
-                                                .i(u4.b_2.WIDTH)
-                                                .e(false)
-                                                .k(false)
-                                                .j(false)
-                                                .g(false)
-                                                .f();
+                                                .defaultPage(0)
+                                                .spacing(0)
+                                                .autoSpacing(false)
+                                                .pageFitPolicy(u4.b_2.WIDTH)
+                                                .fitEachPage(false)
+                                                .pageSnap(false)
+                                                .pageFling(false)
+                                                .nightMode(false)
+                                                .load();
                                     } catch (Exception e) {
                                         if (!isFinishing()) {
                                             dismissLoadingDialog();

@@ -122,9 +122,9 @@ public class EPFMemberModifyBasicDetailsActivity extends LocaleBaseActivity impl
                 aadhaarLayout.setError(getString(R.string.enter_correct_aadhaar_number));
             }
 
-            // When p() returns true, validDate stays false, so the submit stops at the check
+            // When isErrorEnabled() returns true, validDate stays false, so the submit stops at the check
             // below.
-            if (!dobLayout.p()) {
+            if (!dobLayout.isErrorEnabled()) {
                 if (TextUtils.isEmpty(dobInput.getText().toString())) {
                     dobLayout.setErrorEnabled(true);
                     dobLayout.setError(getString(R.string.enter_your_date_of_birth));

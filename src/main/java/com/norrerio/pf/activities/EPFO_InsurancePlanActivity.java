@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -119,9 +120,9 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
         try {
             // Failures while loading the benefit icons are only logged, so the texts above still
             // show.
-            h2.c_2.u(getApplicationContext()).t(plan.getIconBenefit().get(0).getIconUrl()).n(benefitIconOne);
-            h2.c_2.u(getApplicationContext()).t(plan.getIconBenefit().get(1).getIconUrl()).n(benefitIconTwo);
-            h2.c_2.u(getApplicationContext()).t(plan.getIconBenefit().get(2).getIconUrl()).n(benefitIconThree);
+            h2.c_2.with(getApplicationContext()).load(plan.getIconBenefit().get(0).getIconUrl()).into(benefitIconOne);
+            h2.c_2.with(getApplicationContext()).load(plan.getIconBenefit().get(1).getIconUrl()).into(benefitIconTwo);
+            h2.c_2.with(getApplicationContext()).load(plan.getIconBenefit().get(2).getIconUrl()).into(benefitIconThree);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -506,13 +507,13 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
         });
         needHelpLayout.setOnClickListener(view -> {
             try {
-                androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(this);
-                alertDialog.h(appContext.getString(R.string.need_help_aler_text));
-                alertDialog.n("Ok", (dialog, which) -> {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+                alertDialog.setMessage(appContext.getString(R.string.need_help_aler_text));
+                alertDialog.setPositiveButton("Ok", (dialog, which) -> {
                     openWhatsAppChat();
 
                 });
-                alertDialog.a().show();
+                alertDialog.create().show();
             } catch (Exception e) {
                 Log.d("Error", e.toString());
             }

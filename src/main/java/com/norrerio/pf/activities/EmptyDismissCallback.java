@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -16,6 +16,6 @@ class EmptyDismissCallback implements AlertDialogHelper.NegativeClickListener {
     }
 
     @Override
-    public void onNegativeClick(b_2 dialog) {
+    public void onNegativeClick(AlertDialog dialog) {
     }
 }

@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -18,6 +18,6 @@ class EpfoRequestCancelListener implements AlertDialogHelper.NegativeClickListen
      * Cancel only closes the prompt; the screen keeps what it shows.
      */
     @Override
-    public void onNegativeClick(b_2 dialog) {
+    public void onNegativeClick(AlertDialog dialog) {
     }
 }

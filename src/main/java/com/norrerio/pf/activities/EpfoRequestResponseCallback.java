@@ -58,14 +58,14 @@ class EpfoRequestResponseCallback implements EpfoRequestHelper.ResponseCallback 
         } else if (statusCode == 400) {
             if (!keyValueCallback.tokenCallback.activity.isFinishing()) {
                 keyValueCallback.tokenCallback.activity.loadLocalPassbookLiveData(keyValueCallback.tokenCallback.memberId, false)
-                        .h(keyValueCallback.tokenCallback.activity,
+                        .observe(keyValueCallback.tokenCallback.activity,
                                 (Boolean success) -> handleEpfoErrorResponse(response, success));
             }
         } else {
             if (!keyValueCallback.tokenCallback.activity.isFinishing()) {
                 String message = errorMessage;
                 keyValueCallback.tokenCallback.activity.loadLocalPassbookLiveData(keyValueCallback.tokenCallback.memberId, false)
-                        .h(keyValueCallback.tokenCallback.activity,
+                        .observe(keyValueCallback.tokenCallback.activity,
                                 (Boolean success) -> showEpfoErrorDialog(message, keyValueCallback.tokenCallback.memberId, success));
             }
         }

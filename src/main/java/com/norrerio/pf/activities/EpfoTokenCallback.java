@@ -42,7 +42,7 @@ class EpfoTokenCallback implements EpfoRequestHelper.ObjectCallback {
         } else {
             if (!activity.isFinishing()) {
                 activity.loadLocalPassbookLiveData(memberId, false)
-                        .h(activity,
+                        .observe(activity,
                                 (Boolean success) -> showEpfoTokenErrorDialog(errorMessage, memberId, success));
             }
         }

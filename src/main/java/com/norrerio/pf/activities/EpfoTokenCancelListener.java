@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -18,6 +18,6 @@ class EpfoTokenCancelListener implements AlertDialogHelper.NegativeClickListener
      * Cancel only closes the prompt.
      */
     @Override
-    public void onNegativeClick(b_2 dialog) {
+    public void onNegativeClick(AlertDialog dialog) {
     }
 }

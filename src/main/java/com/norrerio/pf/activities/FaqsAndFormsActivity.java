@@ -55,8 +55,8 @@ public class FaqsAndFormsActivity extends LocaleBaseActivity {
         formsIndicator = findViewById(R.id.viewForms);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
 

@@ -107,9 +107,9 @@ public class IncomeTaxCalculateActivity extends LocaleBaseActivity implements Vi
 
 
             calculatorFragment = IncomeTaxCalculateFragment.newInstance(incomeTaxDetail);
-            FragmentTransaction fragmentTransaction = P().p();
-            fragmentTransaction.b(fragmentContainer.getId(), calculatorFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(fragmentContainer.getId(), calculatorFragment);
+            fragmentTransaction.commit();
 
             // Slabs are fetched only after the ad closes or fails. A loaded ad only hides the
             // progress dialog and shows itself.

@@ -2,7 +2,7 @@ package com.norrerio.pf.activities;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -30,7 +30,7 @@ class InvalidCaptchaListener implements AlertDialogHelper.PositiveClickListener 
     }
 
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         // Case-insensitive substring match. "Invalid Captcha entered" refreshes the captcha; any
         // other message restarts ClaimStatusActivity.
         if (message.toLowerCase().contains("invalid captcha")) {

@@ -39,7 +39,7 @@ class KeyValueResponseCallback implements EpfoRequestHelper.ObjectCallback {
         } else {
             if (!tokenCallback.activity.isFinishing()) {
                 tokenCallback.activity.loadLocalPassbookLiveData(tokenCallback.memberId, false)
-                        .h(tokenCallback.activity,
+                        .observe(tokenCallback.activity,
                                 (Boolean success) -> showKeyValueErrorDialog(errorMessage, tokenCallback.memberId, success));
             }
         }

@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -17,7 +17,7 @@ class LoginErrorRetryListener implements AlertDialogHelper.PositiveClickListener
     }
 
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         loginCallback.activity.retryCount++;
         loginCallback.activity.showProgress();
         loginCallback.activity.loadLoginPage();

@@ -95,7 +95,7 @@ class LoginResponseHandler implements EpfoRequestHelper.LoginPageCallback {
             } else {
                 activity.loginInProgress = false;
                 if (activity.loginAttempts > ClaimStatusActivity.maxLoginAttempts) {
-                    activity.loadLocalDataFlag().h(activity, this::onLoginRetry
+                    activity.loadLocalDataFlag().observe(activity, this::onLoginRetry
                     );
                 } else {
                     activity.loginAttempts++;
@@ -105,7 +105,7 @@ class LoginResponseHandler implements EpfoRequestHelper.LoginPageCallback {
         } else if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             activity.loginInProgress = false;
             if (activity.loginAttempts > ClaimStatusActivity.maxLoginAttempts) {
-                activity.loadLocalDataFlag().h(activity, loginBlocked -> onLoginHtmlError(response, loginBlocked));
+                activity.loadLocalDataFlag().observe(activity, loginBlocked -> onLoginHtmlError(response, loginBlocked));
             } else {
                 activity.loginAttempts++;
                 activity.retryLogin();
@@ -114,7 +114,7 @@ class LoginResponseHandler implements EpfoRequestHelper.LoginPageCallback {
             // Any other code is treated as the service being unavailable.
             activity.loginInProgress = false;
             if (activity.loginAttempts > ClaimStatusActivity.maxLoginAttempts) {
-                activity.loadLocalDataFlag().h(activity, this::onLoginServiceError
+                activity.loadLocalDataFlag().observe(activity, this::onLoginServiceError
                 );
             } else {
                 activity.loginAttempts++;

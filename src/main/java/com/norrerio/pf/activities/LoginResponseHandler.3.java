@@ -73,7 +73,7 @@ class LoginResponseHandler implements EpfoRequestHelper.LoginPageCallback {
             // flow stops here, and submit is not re-enabled on this path.
             if (TextUtils.isEmpty(response) || TextUtils.isEmpty(cookie)) {
                 if (!this.owner.isFinishing()) {
-                    this.owner.getDialogBlockState().h(this.owner, confirmed -> handleRetryResult(confirmed));
+                    this.owner.getDialogBlockState().observe(this.owner, confirmed -> handleRetryResult(confirmed));
                     return;
                 }
                 return;
@@ -93,7 +93,7 @@ class LoginResponseHandler implements EpfoRequestHelper.LoginPageCallback {
                 this.owner.submitButton.setEnabled(true);
             }
             if (!this.owner.isFinishing()) {
-                this.owner.getDialogBlockState().h(this.owner, confirmed -> showLoginErrorRetry(errorMessage, this.uan, this.password, confirmed));
+                this.owner.getDialogBlockState().observe(this.owner, confirmed -> showLoginErrorRetry(errorMessage, this.uan, this.password, confirmed));
             }
         } else {
             if (this.owner.submitButton != null) {
@@ -103,11 +103,11 @@ class LoginResponseHandler implements EpfoRequestHelper.LoginPageCallback {
             String unavailableMessage = this.owner.getResources().getString(R.string.epfo_service_unavailable_message);
             try {
                 if (!this.owner.isFinishing() && this.owner != null) {
-                    this.owner.getDialogBlockState().h(this.owner, confirmed -> showServiceUnavailableRetry(unavailableMessage, this.uan, this.password, confirmed));
+                    this.owner.getDialogBlockState().observe(this.owner, confirmed -> showServiceUnavailableRetry(unavailableMessage, this.uan, this.password, confirmed));
                 }
             } catch (Exception e) {
                 if (!this.owner.isFinishing()) {
-                    this.owner.getDialogBlockState().h(this.owner, confirmed -> showServiceUnavailableFallback(unavailableMessage, this.uan, this.password, confirmed));
+                    this.owner.getDialogBlockState().observe(this.owner, confirmed -> showServiceUnavailableFallback(unavailableMessage, this.uan, this.password, confirmed));
                 }
             }
         }

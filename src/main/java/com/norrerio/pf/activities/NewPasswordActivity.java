@@ -251,12 +251,12 @@ public class NewPasswordActivity extends AppCompatActivity {
                     progMsg.setSpan(new ForegroundColorSpan(Color.BLACK), 0, progMsg.length(), 0);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.d(false);
+                    builder.setCancelable(false);
                     View progressBar = getLayoutInflater().inflate(R.layout.layout_loading_dialog, null);
                     TextView tvProgress = progressBar.findViewById(R.id.tvProgressMessage);
                     tvProgress.setText(progMsg);
-                    builder.s(progressBar);
-                    loadingDialog = builder.a();
+                    builder.setView(progressBar);
+                    loadingDialog = builder.create();
                     loadingDialog.show();
                 }
                 if (!loadingDialog.isShowing()) {

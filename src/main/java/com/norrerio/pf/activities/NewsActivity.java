@@ -74,16 +74,16 @@ public class NewsActivity extends LocaleBaseActivity implements Callback<java.ut
             recyclerNews.setAdapter(newsAdapter);
 
             // Show or hide the go-to-top button depending on the scroll direction
-            recyclerNews.l(new RecyclerView.OnScrollListener() {
+            recyclerNews.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy < 0) {
                         if (fabGoToTop.isShown()) {
-                            fabGoToTop.k();
+                            fabGoToTop.hide();
                         }
                     } else if (dy > 0) {
                         if (!fabGoToTop.isShown()) {
-                            fabGoToTop.t();
+                            fabGoToTop.show();
                         }
                     }
                 }
@@ -107,7 +107,7 @@ public class NewsActivity extends LocaleBaseActivity implements Callback<java.ut
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fabNewsGoToTop) {
-            recyclerNews.n1(0);
+            recyclerNews.smoothScrollToPosition(0);
         }
     }
 
@@ -120,7 +120,7 @@ public class NewsActivity extends LocaleBaseActivity implements Callback<java.ut
 
         setTitle(getString(R.string.lbl_news));
 
-        b0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         newsDbHelper = new NewsDatabaseHelper(this);
 

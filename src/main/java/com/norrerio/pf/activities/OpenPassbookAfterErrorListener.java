@@ -2,7 +2,7 @@ package com.norrerio.pf.activities;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -21,7 +21,7 @@ class OpenPassbookAfterErrorListener implements AlertDialogHelper.PositiveClickL
      * screen.
      */
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         tokenCallback.activity.startActivity(new Intent(tokenCallback.activity, PassbookActivity.class));
         tokenCallback.activity.finish();
     }

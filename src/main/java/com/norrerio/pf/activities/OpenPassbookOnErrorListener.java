@@ -2,7 +2,7 @@ package com.norrerio.pf.activities;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -20,7 +20,7 @@ class OpenPassbookOnErrorListener implements AlertDialogHelper.PositiveClickList
      * Opens the passbook list and finishes the detail screen.
      */
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         activity.startActivity(new Intent(activity, PassbookActivity.class));
         activity.finish();
     }

@@ -2,7 +2,7 @@ package com.norrerio.pf.activities;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -17,7 +17,7 @@ class OpenPassbookOnOkListener implements AlertDialogHelper.PositiveClickListene
     }
 
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         fetchCallback.tokenCallback.activity.startActivity(new Intent(fetchCallback.tokenCallback.activity, PassbookActivity.class));
         fetchCallback.tokenCallback.activity.finish();
     }

@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -16,7 +16,7 @@ class PassbookCancelResetOtpListener implements AlertDialogHelper.NegativeClickL
         }
 
         @Override
-        public void onNegativeClick(b_2 dialog) {
+        public void onNegativeClick(AlertDialog dialog) {
             htmlHandler.dataHandler.hostActivity.resetLoginState();
             htmlHandler.dataHandler.hostActivity.isFetching = false;
             htmlHandler.dataHandler.hostActivity.showLoginScreen();

@@ -2,7 +2,7 @@ package com.norrerio.pf.activities;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -20,7 +20,7 @@ class PassbookCaptchaRetryListener implements AlertDialogHelper.PositiveClickLis
         }
 
         @Override
-        public void onPositiveClick(b_2 dialog) {
+        public void onPositiveClick(AlertDialog dialog) {
             // Retry in place for a captcha error, otherwise restart the passbook screen
             if (key.toLowerCase().contains("invalid captcha")) {
                 dataHandler.hostActivity.retryRequest(

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
@@ -477,7 +477,7 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
                 AlertDialogHelper.showAlertDialog(PassbookDetailActivityNew.this, getString(R.string.error), Html.fromHtml(getString(R.string.something_gone_wrong_please_try_again)).toString(), true,
                         getString(R.string.ok), new AlertDialogHelper.PositiveClickListener() {
                             @Override
-                            public void onPositiveClick(b_2 dialog) {
+                            public void onPositiveClick(AlertDialog dialog) {
                                 startActivity(new Intent(PassbookDetailActivityNew.this, PassbookActivity.class));
                                 finish();
                             }
@@ -583,7 +583,7 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
             } else {
                 if (!isFinishing()) {
                     loadLocalPassbookLiveData(memberId, false)
-                            .h(this, success -> showErrorIfFailed(success));
+                            .observe(this, success -> showErrorIfFailed(success));
                 }
             }
         }
@@ -663,7 +663,7 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
             AlertDialogHelper.showAlertDialog(PassbookDetailActivityNew.this, getString(R.string.error), getResources().getString(R.string.failed_to_get_passbook), true,
                     getString(R.string.ok), new AlertDialogHelper.PositiveClickListener() {
                         @Override
-                        public void onPositiveClick(b_2 dialog) {
+                        public void onPositiveClick(AlertDialog dialog) {
                             finish();
                         }
                     }, false, null, null);
@@ -676,7 +676,7 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
     private void reloadLocalPassbook() {
         showProgressDialog();
         loadLocalPassbookLiveData("", true)
-                .h(this, success -> onRefreshFinished(success));
+                .observe(this, success -> onRefreshFinished(success));
     }
 
     /**
@@ -687,11 +687,11 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
         r_2<Boolean> result = new r_2<>();
         try {
             passbockDBhelper.isLocalDataAvailable(uan)
-                    .h(this, success -> loadLocalPassbookFallback(result, shouldSelectMid, memberId, success));
+                    .observe(this, success -> loadLocalPassbookFallback(result, shouldSelectMid, memberId, success));
         } catch (Exception e) {
             e.printStackTrace();
             Global.showLocalDataInPassbook = false;
-            result.l(false);
+            result.postValue(false);
             atLastUpdatedNote.setVisibility(View.GONE);
             atLastUpdatedNote.setText("");
         }
@@ -705,10 +705,10 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
                                            String memberId, Boolean success) {
         if (success) {
             passbockDBhelper.getPassbookLocal(uan)
-                    .h(this, localModel -> applyLocalPassbook(result, shouldSelectMid, memberId, localModel));
+                    .observe(this, localModel -> applyLocalPassbook(result, shouldSelectMid, memberId, localModel));
         } else {
             Global.showLocalDataInPassbook = false;
-            result.l(false);
+            result.postValue(false);
             atLastUpdatedNote.setVisibility(View.GONE);
             atLastUpdatedNote.setText("");
         }
@@ -722,7 +722,7 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
                                     String memberId, PassbookLocalDataModel localModel) {
         if (localModel != null) {
             Global.showLocalDataInPassbook = true;
-            result.l(true);
+            result.postValue(true);
             if (shouldSelectMid) {
                 // midList is replaced from the store, and selectMid rebuilds the spinner adapter
                 // from it.
@@ -755,7 +755,7 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
             atLastUpdatedNote.setText(AppUtils.getLastUpdatedText(this, lastUpdatedDateString, true));
         } else {
             Global.showLocalDataInPassbook = false;
-            result.l(false);
+            result.postValue(false);
             atLastUpdatedNote.setVisibility(View.GONE);
             atLastUpdatedNote.setText("");
         }

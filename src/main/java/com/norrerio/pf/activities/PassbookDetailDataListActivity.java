@@ -315,7 +315,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                                                         // errorMessage stays "" and the session check below
                                                         // does not match.
                                                         lf.b_2 errorJson = new lf.b_2(passbookResponse.errorBody().string());
-                                                        errorMessage = errorJson.h("Message");
+                                                        errorMessage = errorJson.getString("Message");
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -496,12 +496,12 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                     // uses request code 0, so two intents with the same data resolve to the same
                     // PendingIntent and the newest one wins.
                     PendingIntent intent = PendingIntent.getActivity(context, 0, pdfOpenintent, 201326592);
-                    mBuilder.j(memberIds.get(position) + ".pdf").w(icon).i(message).k(-1).e(true).h(intent);
+                    mBuilder.setContentTitle(memberIds.get(position) + ".pdf").setSmallIcon(icon).setContentText(message).setDefaults(-1).setAutoCancel(true).setContentIntent(intent);
                 } else {
                     if (!notificationIds.contains(String.valueOf(position))) {
                         notificationIds.add(String.valueOf(position));
                     }
-                    mBuilder.j(memberIds.get(position) + ".pdf").w(icon).i(message).k(32).r(true).e(false);
+                    mBuilder.setContentTitle(memberIds.get(position) + ".pdf").setSmallIcon(icon).setContentText(message).setDefaults(32).setOngoing(true).setAutoCancel(false);
                 }
             } else {
                 mBuilder = new NotificationCompat.Builder(context);
@@ -515,15 +515,15 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                     }
                     pdfOpenintent2.setFlags(3);
                     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, pdfOpenintent2, 201326592);
-                    mBuilder.j(memberIds.get(position) + ".pdf").w(icon).i(message).k(-1).e(true).h(contentIntent);
+                    mBuilder.setContentTitle(memberIds.get(position) + ".pdf").setSmallIcon(icon).setContentText(message).setDefaults(-1).setAutoCancel(true).setContentIntent(contentIntent);
                 } else {
                     if (!notificationIds.contains(String.valueOf(position))) {
                         notificationIds.add(String.valueOf(position));
                     }
-                    mBuilder.j(memberIds.get(position) + ".pdf").w(icon).i(message).k(32).r(true).e(false);
+                    mBuilder.setContentTitle(memberIds.get(position) + ".pdf").setSmallIcon(icon).setContentText(message).setDefaults(32).setOngoing(true).setAutoCancel(false);
                 }
             }
-            Notification notification = mBuilder.b();
+            Notification notification = mBuilder.build();
             notificationManager.notify(position, notification);
         } catch (Exception e) {
             e.printStackTrace();
@@ -635,7 +635,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
     private void onLocalDataLoaded(String year, r_2<Boolean> liveData, PassbookLocalDataModel data) {
         if (data == null) {
             Global.showLocalDataInPassbook = false;
-            liveData.l(false);
+            liveData.postValue(false);
             this.lastUpdatedText.setVisibility(View.GONE);
             this.lastUpdatedText.setText("");
             updateDownloadButtonVisibility();
@@ -662,7 +662,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                 PassbookDataModel.PassbookData passbookData2 = it2.next();
                 if (passbookData2.getYear().equals(year)) {
                     Global.showLocalDataInPassbook = true;
-                    liveData.l(true);
+                    liveData.postValue(true);
                     showLocalDataForYear(year);
                     this.lastUpdatedText.setVisibility(View.VISIBLE);
                     this.lastUpdatedText.setText(AppUtils.getLastUpdatedText(this, this.lastUpdatedDate, true));
@@ -671,14 +671,14 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                 }
             }
             Global.showLocalDataInPassbook = false;
-            liveData.l(false);
+            liveData.postValue(false);
             this.lastUpdatedText.setVisibility(View.GONE);
             this.lastUpdatedText.setText("");
             updateDownloadButtonVisibility();
             return;
         }
         Global.showLocalDataInPassbook = true;
-        liveData.l(true);
+        liveData.postValue(true);
         showDetailList(this.allDetails);
         this.lastUpdatedText.setVisibility(View.VISIBLE);
         this.lastUpdatedText.setText(AppUtils.getLastUpdatedText(this, this.lastUpdatedDate, true));
@@ -696,7 +696,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
             return;
         }
         Global.showLocalDataInPassbook = false;
-        liveData.l(false);
+        liveData.postValue(false);
         this.lastUpdatedText.setVisibility(View.GONE);
         this.lastUpdatedText.setText("");
         updateDownloadButtonVisibility();
@@ -711,7 +711,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
         if (data != null) {
             List<String> list = data.getYearIds();
             yearIds = list;
-            Log.d("Year Listing", new com.google.gson.Gson().s(yearIds));
+            Log.d("Year Listing", new com.google.gson.Gson().toJson(yearIds));
         }
         if (yearIds.size() > 0) {
             setupYearSpinner();
@@ -1222,9 +1222,9 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
         View cancelBtn = (LinearLayout) layout.findViewById(com.norrerio.pf.R.id.llPassbookDetailsBannerAdsCancel);
         tvMessage.setText(getResources().getString(com.norrerio.pf.R.string.reward_video_warning));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(false);
-        builder.s(layout);
-        this.alertDialog = builder.a();
+        builder.setCancelable(false);
+        builder.setView(layout);
+        this.alertDialog = builder.create();
         if (this.alertDialog != null) {
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1379,7 +1379,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
         } catch (Exception e) {
             e.printStackTrace();
             Global.showLocalDataInPassbook = false;
-            liveData.l(false);
+            liveData.postValue(false);
             this.lastUpdatedText.setVisibility(View.GONE);
             this.lastUpdatedText.setText("");
             updateDownloadButtonVisibility();

@@ -48,12 +48,12 @@ class PassbookFetchCallback implements EpfoRequestHelper.PassbookCallback {
         } else if (statusCode == 400) {
             if (!tokenCallback.activity.isFinishing()) {
                 tokenCallback.activity.loadLocalPassbookLiveData("", false)
-                        .h(tokenCallback.activity,
+                        .observe(tokenCallback.activity,
                                 (Boolean success) -> handleErrorResponse(response, success));
             }
         } else {
             tokenCallback.activity.loadLocalPassbookLiveData("", false)
-                    .h(tokenCallback.activity,
+                    .observe(tokenCallback.activity,
                             (Boolean success) -> showFetchErrorDialog(errorMessage, success));
         }
     }

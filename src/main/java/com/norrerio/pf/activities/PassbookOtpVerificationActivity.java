@@ -116,13 +116,13 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
         r_2<Boolean> resultLiveData = new r_2<Boolean>();
 
         try {
-            localDataStore.isLocalDataAvailable(uan).h(this, isAvailable -> handleLocalDataCheck(resultLiveData, isAvailable));
+            localDataStore.isLocalDataAvailable(uan).observe(this, isAvailable -> handleLocalDataCheck(resultLiveData, isAvailable));
 
         } catch (Exception e) {
             // A failure in the lookup itself counts as no local data.
             e.printStackTrace();
             Global.showLocalDataInPassbook = false;
-            resultLiveData.l(false);
+            resultLiveData.postValue(false);
         }
         return resultLiveData;
     }
@@ -151,11 +151,11 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
      */
     private void handleLocalDataCheck(r_2<Boolean> resultLiveData, Boolean isAvailable) {
         if (isAvailable) {
-            localDataStore.getPassbookLocal(uan).h(this, passbookDataList -> openLocalPassbook(resultLiveData, passbookDataList));
+            localDataStore.getPassbookLocal(uan).observe(this, passbookDataList -> openLocalPassbook(resultLiveData, passbookDataList));
 
         } else {
             Global.showLocalDataInPassbook = false;
-            resultLiveData.l(false);
+            resultLiveData.postValue(false);
         }
     }
 
@@ -165,7 +165,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
     private void openLocalPassbook(r_2<Boolean> resultLiveData, PassbookLocalDataModel passbookDataList) {
         if (passbookDataList != null) {
             Global.showLocalDataInPassbook = true;
-            resultLiveData.l(true);
+            resultLiveData.postValue(true);
             // Stays empty when the stored date cannot be read or formatted, for example when the
             // stored list is empty. The screen is still opened.
             String lastUpdatedDateString = "";
@@ -186,7 +186,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
             finish();
         } else {
             Global.showLocalDataInPassbook = false;
-            resultLiveData.l(false);
+            resultLiveData.postValue(false);
         }
     }
 
@@ -426,7 +426,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
         localDataStore = new LocalDataHelper(this);
         // activityRef and localDataStore are set before anything that can show a dialog or check
         // local data.
-        b0().k();
+        getSupportActionBar().hide();
         initViews();
 
         AnalyticsTracker.trackActivityEvent("PassbookOtpVerificationActivity");
@@ -517,7 +517,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                     AnalyticsLogger.logActivityEvent("Err_invalidSession_PassbookOtpVerifyAct");
                     // Progress stays visible until the local check answers. If cached data exists,
                     // the cached passbook opens and no error is shown.
-                    owner.checkLocalData().h(activity, isAvailable -> {
+                    owner.checkLocalData().observe(activity, isAvailable -> {
                         owner.hideProgress();
                         if (!isAvailable) {
                             owner.showError("", result);
@@ -532,7 +532,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                owner.checkLocalData().h(activity, isAvailable -> {
+                owner.checkLocalData().observe(activity, isAvailable -> {
                     owner.hideProgress();
                     if (isAvailable) {
                         return;
@@ -558,7 +558,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                     return;
                 }
 
-                owner.checkLocalData().h(activity, isAvailable -> {
+                owner.checkLocalData().observe(activity, isAvailable -> {
                     owner.hideProgress();
                     if (isAvailable) {
                         return;
@@ -600,7 +600,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                     if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                         return;
                     }
-                    parent.owner.checkLocalData().h(activity, isAvailable -> {
+                    parent.owner.checkLocalData().observe(activity, isAvailable -> {
                         parent.owner.hideProgress();
                         if (isAvailable) {
                             return;
@@ -626,7 +626,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                         return;
                     }
 
-                    parent.owner.checkLocalData().h(activity, isAvailable -> {
+                    parent.owner.checkLocalData().observe(activity, isAvailable -> {
                         parent.owner.hideProgress();
                         if (isAvailable) {
                             return;
@@ -677,7 +677,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                                 return;
                             }
 
-                            parent.parent.owner.checkLocalData().h(activity, isAvailable -> {
+                            parent.parent.owner.checkLocalData().observe(activity, isAvailable -> {
                                 parent.parent.owner.hideProgress();
                                 if (isAvailable) {
                                     return;
@@ -696,7 +696,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                             return;
                         }
 
-                        parent.parent.owner.checkLocalData().h(activity, isAvailable -> {
+                        parent.parent.owner.checkLocalData().observe(activity, isAvailable -> {
                             parent.parent.owner.hideProgress();
                             if (isAvailable) {
                                 return;
@@ -761,7 +761,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                     if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                         return;
                     }
-                    owner.checkLocalData().h(activity, isAvailable -> {
+                    owner.checkLocalData().observe(activity, isAvailable -> {
                         owner.hideProgress();
                         if (isAvailable) {
                             return;
@@ -816,7 +816,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                     if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                         return;
                     }
-                    owner.checkLocalData().h(activity, isAvailable -> {
+                    owner.checkLocalData().observe(activity, isAvailable -> {
                         owner.hideProgress();
                         if (isAvailable) {
                             return;
@@ -838,7 +838,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                 } else if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 } else {
-                    owner.checkLocalData().h(activity, isAvailable -> {
+                    owner.checkLocalData().observe(activity, isAvailable -> {
                         owner.hideProgress();
                         if (isAvailable) {
                             return;
@@ -892,7 +892,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                     if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                         return;
                     } else {
-                        parent.owner.checkLocalData().h(activity, isAvailable -> {
+                        parent.owner.checkLocalData().observe(activity, isAvailable -> {
                             parent.owner.hideProgress();
                             if (isAvailable) {
                                 return;
@@ -942,7 +942,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                                 return;
                             } else {
-                                parent.parent.owner.checkLocalData().h(activity, isAvailable -> {
+                                parent.parent.owner.checkLocalData().observe(activity, isAvailable -> {
                                     parent.parent.owner.hideProgress();
                                     if (isAvailable) {
                                         return;
@@ -974,7 +974,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                                     return;
                                 }
 
-                                parent.parent.owner.checkLocalData().h(activity, isAvailable -> {
+                                parent.parent.owner.checkLocalData().observe(activity, isAvailable -> {
                                     parent.parent.owner.hideProgress();
                                     if (isAvailable) {
                                         return;
@@ -993,7 +993,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                             return;
                         } else {
-                            parent.parent.owner.checkLocalData().h(activity, isAvailable -> {
+                            parent.parent.owner.checkLocalData().observe(activity, isAvailable -> {
                                 parent.parent.owner.hideProgress();
                                 if (isAvailable) {
                                     return;
@@ -1029,7 +1029,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
             List mList = (List) model.getOutput();
             Gson gson = new Gson();
             // Converts the member entry at the given index into an ObjectModel.
-            ObjectModel object = gson.fromJson(gson.s(mList.get(index)), ObjectModel.class);
+            ObjectModel object = gson.fromJson(gson.toJson(mList.get(index)), ObjectModel.class);
             EPFORequestDataModel modelObjRequest = new EPFORequestDataModel();
 
             List<EPFORequestDataModel.Body> map = new ArrayList<>();
@@ -1105,7 +1105,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                owner.checkLocalData().h(activity, isAvailable -> {
+                owner.checkLocalData().observe(activity, isAvailable -> {
                     owner.hideProgress();
                     if (isAvailable) {
                         return;
@@ -1130,7 +1130,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                owner.checkLocalData().h(activity, isAvailable -> {
+                owner.checkLocalData().observe(activity, isAvailable -> {
                     owner.hideProgress();
                     if (isAvailable) {
                         return;
@@ -1200,7 +1200,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                             return;
                         }
 
-                        parent.owner.checkLocalData().h(activity, isAvailable -> {
+                        parent.owner.checkLocalData().observe(activity, isAvailable -> {
                             parent.owner.hideProgress();
                             if (isAvailable) {
                                 return;
@@ -1228,7 +1228,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                             return;
                         }
 
-                        parent.owner.checkLocalData().h(activity, isAvailable -> {
+                        parent.owner.checkLocalData().observe(activity, isAvailable -> {
                             parent.owner.hideProgress();
                             if (isAvailable) {
                                 return;
@@ -1246,7 +1246,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                         return;
                     }
 
-                    parent.owner.checkLocalData().h(activity, isAvailable -> {
+                    parent.owner.checkLocalData().observe(activity, isAvailable -> {
                         parent.owner.hideProgress();
                         if (isAvailable) {
                             return;

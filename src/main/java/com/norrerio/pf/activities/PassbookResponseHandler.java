@@ -72,7 +72,7 @@ class PassbookResponseHandler implements EpfoRequestHelper.ResponseCallback {
                 if (!responseCallback.activity.isFinishing()) {
                     // responseCallback.password is read when the callback runs, not when it is
                     // registered.
-                    responseCallback.activity.loadLocalDataFlag().h(responseCallback.activity, loginBlocked -> onPassbookHttpError(response, responseCallback.password, loginBlocked));
+                    responseCallback.activity.loadLocalDataFlag().observe(responseCallback.activity, loginBlocked -> onPassbookHttpError(response, responseCallback.password, loginBlocked));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -81,7 +81,7 @@ class PassbookResponseHandler implements EpfoRequestHelper.ResponseCallback {
         } else {
             // Any other code shows responseMessage as plain text, again without automatic retry.
             if (!responseCallback.activity.isFinishing()) {
-                responseCallback.activity.loadLocalDataFlag().h(responseCallback.activity,
+                responseCallback.activity.loadLocalDataFlag().observe(responseCallback.activity,
                         loginBlocked -> onPassbookServerMessage(responseMessage, responseCallback.password, loginBlocked));
             }
         }

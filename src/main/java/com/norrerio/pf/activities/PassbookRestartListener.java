@@ -2,7 +2,7 @@ package com.norrerio.pf.activities;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -18,7 +18,7 @@ class PassbookRestartListener implements AlertDialogHelper.NegativeClickListener
         }
 
         @Override
-        public void onNegativeClick(b_2 dialog) {
+        public void onNegativeClick(AlertDialog dialog) {
             dataHandler.hostActivity.startActivity(new Intent(dataHandler.hostActivity, PassbookActivity.class));
             dataHandler.hostActivity.finish();
         }

@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -16,7 +16,7 @@ class PassbookRetryNestedListener implements AlertDialogHelper.PositiveClickList
         }
 
         @Override
-        public void onPositiveClick(b_2 dialog) {
+        public void onPositiveClick(AlertDialog dialog) {
             tokenCallback.tokenHandler.parentHandler.hostActivity.retryRequest(
                     tokenCallback.tokenHandler.parentHandler.hostActivity.requestData, tokenCallback.tokenHandler.parentHandler.hostActivity.currentKey
             );

@@ -245,9 +245,9 @@ public class PassbookWebviewActivity extends AppCompatActivity implements AdMana
             if (AppUtils.isInternetAvailable()) {
                 try {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                    builder.h(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-                    builder.g(true);
-                    builder.a();
+                    builder.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+                    builder.setShowTitle(true);
+                    builder.addDefaultShareMenuItem();
                     CustomTabsIntent customTabsIntent = builder.build();
                     // Pinning the tab to Chrome makes the start throw when Chrome is absent. The
                     // catch below then falls back to a plain ACTION_VIEW intent for any browser.

@@ -212,7 +212,7 @@ public class ReferFactoHRActivity extends LocaleBaseActivity implements View.OnC
 
         setTitle(getString(R.string.refer_factohr_to_your_company));
 
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Not cancelable, so the user cannot leave while the request runs. It is dismissed in
         // onResponse, onFailure or the offline branch.

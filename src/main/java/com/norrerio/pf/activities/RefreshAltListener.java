@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -16,7 +16,7 @@ class RefreshAltListener implements AlertDialogHelper.PositiveClickListener {
     }
 
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         this.callback.requestHandler.owner.reloadAttempts++;
         this.callback.requestHandler.owner.showProgress();
         this.callback.requestHandler.owner.reloadData();

@@ -2,7 +2,7 @@ package com.norrerio.pf.activities;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -19,7 +19,7 @@ class RestartActivityListener implements AlertDialogHelper.NegativeClickListener
     }
 
     @Override
-    public void onNegativeClick(b_2 dialog) {
+    public void onNegativeClick(AlertDialog dialog) {
         handler.activity.startActivity(new Intent(handler.activity, PassbookActivity.class));
         handler.activity.finish();
     }

@@ -2,7 +2,7 @@ package com.norrerio.pf.activities;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -27,7 +27,7 @@ class RestartActivityListener implements AlertDialogHelper.NegativeClickListener
     }
 
     @Override
-    public void onNegativeClick(b_2 dialog) {
+    public void onNegativeClick(AlertDialog dialog) {
         responseCallback.activity.startActivity(new Intent(responseCallback.activity, ClaimStatusActivity.class));
         responseCallback.activity.finish();
     }

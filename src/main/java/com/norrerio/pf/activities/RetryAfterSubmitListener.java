@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -21,7 +21,7 @@ class RetryAfterSubmitListener implements AlertDialogHelper.PositiveClickListene
     }
 
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         // Counting the manual retry means a further failure shows the error dialog again rather
         // than retrying on its own.
         loginHandler.activity.loginAttempts++;

@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -12,7 +12,7 @@ class RetryFetchListener implements AlertDialogHelper.PositiveClickListener {
     }
 
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         // Retries with the owner's uan and password fields as they are when the button is clicked.
         PassbookActivity passbookActivity = this.owner;
         passbookActivity.fetchCaptcha(passbookActivity.uan, passbookActivity.password);

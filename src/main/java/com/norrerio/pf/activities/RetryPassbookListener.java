@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -20,7 +20,7 @@ class RetryPassbookListener implements AlertDialogHelper.PositiveClickListener {
      * Restarts the whole member fetch, progress dialog and token step included.
      */
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         epfoCallback.keyValueCallback.tokenCallback.activity.fetchPassbook(memberId);
     }
 }

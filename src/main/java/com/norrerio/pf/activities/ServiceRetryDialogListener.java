@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -25,7 +25,7 @@ class ServiceRetryDialogListener implements AlertDialogHelper.PositiveClickListe
     }
 
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         fallbackTask.loginHandler.activity.loginAttempts++;
         fallbackTask.loginHandler.activity.showProgress();
         fallbackTask.loginHandler.activity.retryLogin();

@@ -1,6 +1,6 @@
 package com.norrerio.pf.activities;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
@@ -17,7 +17,7 @@ class ServiceUnavailableFallbackListener implements AlertDialogHelper.PositiveCl
     }
 
     @Override
-    public void onPositiveClick(b_2 dialog) {
+    public void onPositiveClick(AlertDialog dialog) {
         runnable.loginCallback.activity.retryCount++;
         runnable.loginCallback.activity.showProgress();
         runnable.loginCallback.activity.loadLoginPage();

@@ -36,7 +36,7 @@ class TokenResponseCallback implements EpfoRequestHelper.ObjectCallback {
         } else {
             if (!activity.isFinishing()) {
                 activity.loadLocalPassbookLiveData("", false)
-                        .h(activity,
+                        .observe(activity,
                                 (Boolean success) -> showTokenErrorDialog(errorMessage, success));
             }
         }

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -63,7 +63,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
     private SharedPreferences prefs;
     private String uan;
     private String password;
-    private b_2 loadingDialog;
+    private AlertDialog loadingDialog;
     private WeakReference<TwoFactorAuthActivity> activityRef;
     private boolean rewardPending = false;
     String html = "";
@@ -208,7 +208,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                                                     AlertDialogHelper.showAlertDialog(TwoFactorAuthActivity.this, getString(R.string.error), getString(R.string.something_gone_wrong_please_try_again), true, getString(R.string.title_try_again),
                                                             new AlertDialogHelper.PositiveClickListener() {
                                                                 @Override
-                                                                public void onPositiveClick(b_2 dialog) {
+                                                                public void onPositiveClick(AlertDialog dialog) {
 
                                                                 }
                                                             }, false, null, null);
@@ -314,7 +314,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                                     // u("Set-Cookie") cut at the first ';'. For example, "A=1;
                                     // Path=/" keeps only "A=1". The list needs at least two
                                     // entries.
-                                    currentCookie = httpResponse.u("Set-Cookie").get(1).split(";")[0];
+                                    currentCookie = httpResponse.headers("Set-Cookie").get(1).split(";")[0];
                                 } else {
                                     // With a stored cookie, its third ';'-separated segment is
                                     // reused. Segments keep the leading space from the "; " joins,
@@ -325,7 +325,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                                     currentCookie = previousCookie.split(";")[2];
                                 }
 
-                                currentCookie += "; " + httpResponse.u("Set-Cookie").get(1).split(";")[0] + "; " + prefs.getString("serverId", "");
+                                currentCookie += "; " + httpResponse.headers("Set-Cookie").get(1).split(";")[0] + "; " + prefs.getString("serverId", "");
 
                                 // Save the updated cookie to "Prefs_epfoCookie"
                                 prefs.edit()
@@ -334,7 +334,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
 
                                 // Save the session cookie separately to "_sec_sess_id"
                                 prefs.edit()
-                                        .putString("_sec_sess_id", httpResponse.u("Set-Cookie").get(1).split(";")[0] + "; ")
+                                        .putString("_sec_sess_id", httpResponse.headers("Set-Cookie").get(1).split(";")[0] + "; ")
                                         .apply();
 
                                 // Update the "IsPasswordChangeAtLogin" flag
@@ -397,7 +397,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
 
                         String currentCookie;
 
-                        currentCookie = httpResponse.u("Set-Cookie").get(0).split(";")[0] + "; " + httpResponse.u("Set-Cookie").get(2).split(";")[0] + "; " + prefs.getString("serverId", "");
+                        currentCookie = httpResponse.headers("Set-Cookie").get(0).split(";")[0] + "; " + httpResponse.headers("Set-Cookie").get(2).split(";")[0] + "; " + prefs.getString("serverId", "");
 
                         // Save the updated cookie to "Prefs_epfoCookie"
                         prefs.edit()
@@ -406,7 +406,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
 
                         // Save the session cookie separately to "_sec_sess_id"
                         prefs.edit()
-                                .putString("_sec_sess_id", httpResponse.u("Set-Cookie").get(2).split(";")[0] + "; ")
+                                .putString("_sec_sess_id", httpResponse.headers("Set-Cookie").get(2).split(";")[0] + "; ")
                                 .apply();
 
                         // Update the "IsPasswordChangeAtLogin" flag
@@ -416,7 +416,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
 
                         // The string from m("Location") is appended directly to the fixed host, so
                         // it has to be a path that starts with '/'.
-                        String apiUrl = "https://unifiedportal-mem.epfindia.gov.in" + httpResponse.m("Location");
+                        String apiUrl = "https://unifiedportal-mem.epfindia.gov.in" + httpResponse.header("Location");
 
                         ArrayList<KeyValuePairModel> keyValuePairModelArrayList = new ArrayList<>();
 
@@ -727,7 +727,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
             AlertDialogHelper.showAlertDialog(this, title, Html.fromHtml(message).toString(), true, getString(R.string.title_try_again),
                     new AlertDialogHelper.PositiveClickListener() {
                         @Override
-                        public void onPositiveClick(b_2 dialog) {
+                        public void onPositiveClick(AlertDialog dialog) {
 
                             // The title text acts as the mode. Only the OTP-expired title sends
                             // the user back with UAN and Password, and only for it is the flag
@@ -747,7 +747,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                         }
                     }, !tempTitle.equals(getString(R.string.otp_expired)), getString(R.string.cancel), new AlertDialogHelper.NegativeClickListener() {
                         @Override
-                        public void onNegativeClick(b_2 dialog) {
+                        public void onNegativeClick(AlertDialog dialog) {
                             // Cancel always leaves for ResetPasswordActivity without extras.
                             startActivity(new Intent(TwoFactorAuthActivity.this, ResetPasswordActivity.class));
                             finish();

@@ -27,9 +27,9 @@ public class ContactSyncApi {
         if (retrofit == null)
         {
             ye.w_2 client=new ye.w_2.b_2()
-                    .c(240,TimeUnit.SECONDS)
-                    .g(240,TimeUnit.SECONDS)
-                    .b();
+                    .connectTimeout(240,TimeUnit.SECONDS)
+                    .readTimeout(240,TimeUnit.SECONDS)
+                    .build();
 
             retrofit=new Retrofit.Builder()
                     .baseUrl("https://pfapp.example/factob/")

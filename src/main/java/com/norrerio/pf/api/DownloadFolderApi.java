@@ -24,17 +24,17 @@ public class DownloadFolderApi {
             try {
                 client =
                         new ye.w_2.b_2()
-                                .c(240, TimeUnit.SECONDS)
-                                .g(240, TimeUnit.SECONDS)
-                                .h(new TlsSocketFactory(), TlsSocketFactory.getTrustManager())
-                                .b();
+                                .connectTimeout(240, TimeUnit.SECONDS)
+                                .readTimeout(240, TimeUnit.SECONDS)
+                                .sslSocketFactory(new TlsSocketFactory(), TlsSocketFactory.getTrustManager())
+                                .build();
             } catch (Exception ex) {
                 // Fall back to a client without the custom socket factory
                 client =
                         new ye.w_2.b_2()
-                                .c(240, TimeUnit.SECONDS)
-                                .g(240, TimeUnit.SECONDS)
-                                .b();
+                                .connectTimeout(240, TimeUnit.SECONDS)
+                                .readTimeout(240, TimeUnit.SECONDS)
+                                .build();
                 ex.printStackTrace();
             }
 

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -41,10 +42,10 @@ public class DynamicDialogApi {
         if (retrofit == null) {
             ye.w_2 client =
                     new ye.w_2.b_2()
-                            .c(240, TimeUnit.SECONDS)
-                            .g(240, TimeUnit.SECONDS)
-                            .a(new TokenInterceptor())
-                            .b();
+                            .connectTimeout(240, TimeUnit.SECONDS)
+                            .readTimeout(240, TimeUnit.SECONDS)
+                            .addInterceptor(new TokenInterceptor())
+                            .build();
 
             retrofit =
                     new Retrofit.Builder()
@@ -100,7 +101,7 @@ public class DynamicDialogApi {
                                 if (activity != null && !activity.isFinishing()) {
                                     DynamicDialogResponseModel model = response.body();
                                     if (model != null) {
-                                        androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(activity);
+                                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
                                         View view =
                                                 LayoutInflater.from(activity)
                                                         .inflate(R.layout.popup_dynamic_dialog, null);
@@ -114,15 +115,15 @@ public class DynamicDialogApi {
 
                                         txtDynamicDialogTitle.setText(model.getTextTitle());
                                         txtDynamicDialogMessage.setText(model.getTextMessage());
-                                        h2.c_2.t(activity)
-                                                .t(model.getImageURL())
-                                                .n(ivDynamicDialogBanner);
+                                        h2.c_2.with(activity)
+                                                .load(model.getImageURL())
+                                                .into(ivDynamicDialogBanner);
 
                                         alertDialog
-                                                .s(view)
-                                                .d(false)
-                                                .j(activity.getString(R.string.cancel), null)
-                                                .n(
+                                                .setView(view)
+                                                .setCancelable(false)
+                                                .setNegativeButton(activity.getString(R.string.cancel), null)
+                                                .setPositiveButton(
                                                         model.getButtonText(),
                                                         new DialogInterface.OnClickListener() {
                                                             @Override
@@ -174,7 +175,7 @@ public class DynamicDialogApi {
                                                                 }
                                                             }
                                                         })
-                                                .a()
+                                                .create()
                                                 .show();
                                     }
                                 }

@@ -25,10 +25,10 @@ public class InsuranceApi {
     private static Retrofit getRetrofit() {
         if (retrofit == null) {
             ye.w_2 httpClient = new ye.w_2.b_2()
-                    .c(240, TimeUnit.SECONDS)
-                    .g(240, TimeUnit.SECONDS)
-                    .a(new TokenInterceptor())
-                    .b();
+                    .connectTimeout(240, TimeUnit.SECONDS)
+                    .readTimeout(240, TimeUnit.SECONDS)
+                    .addInterceptor(new TokenInterceptor())
+                    .build();
 
             retrofit = new Retrofit.Builder()
                     .baseUrl("https://insurance.example/")

@@ -27,10 +27,10 @@ public class ModifyBasicDetailApi {
         if (retrofit == null) {
             ye.w_2 client =
                     new ye.w_2.b_2()
-                            .c(240, TimeUnit.SECONDS)
-                            .g(240, TimeUnit.SECONDS)
-                            .a(new TokenInterceptor())
-                            .b();
+                            .connectTimeout(240, TimeUnit.SECONDS)
+                            .readTimeout(240, TimeUnit.SECONDS)
+                            .addInterceptor(new TokenInterceptor())
+                            .build();
 
             retrofit =
                     new Retrofit.Builder()

@@ -18,8 +18,8 @@ public class ReferrerApi {
     private static Retrofit getRetrofit() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder().baseUrl("https://api.example/factob/")
-                    .client(new ye.w_2.b_2().c(240, TimeUnit.SECONDS).g(240, TimeUnit.SECONDS)
-                            .a(new HeaderInterceptor()).b())
+                    .client(new ye.w_2.b_2().connectTimeout(240, TimeUnit.SECONDS).readTimeout(240, TimeUnit.SECONDS)
+                            .addInterceptor(new HeaderInterceptor()).build())
                     .addConverterFactory(GsonConverterFactory.create()).build();
         }
         return retrofit;

@@ -16,8 +16,8 @@ public class TaxSlabApi {
         if (retrofit == null) {
             // Retrofit rejects a base URL without a trailing slash, so keep the final "/".
             retrofit = new Retrofit.Builder().baseUrl("https://api.example/factob/")
-                    .client(new ye.w_2.b_2().c(240, TimeUnit.SECONDS).g(240, TimeUnit.SECONDS)
-                            .a(new TokenInterceptor()).b())
+                    .client(new ye.w_2.b_2().connectTimeout(240, TimeUnit.SECONDS).readTimeout(240, TimeUnit.SECONDS)
+                            .addInterceptor(new TokenInterceptor()).build())
                     .addConverterFactory(GsonConverterFactory.create()).build();
         }
         return retrofit;

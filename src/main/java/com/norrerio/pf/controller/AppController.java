@@ -82,7 +82,7 @@ public class AppController extends b_2 implements Application.ActivityLifecycleC
             // Mode 0 is MODE_PRIVATE. This is the same file MyFireBaseInstanceIDService writes the
             // token to.
             preferences = this.getSharedPreferences("EPFOBalSharedPrefs", 0);
-            com.github.johnkil.print.a_2.c(getAssets(), "fonts/MaterialDesignFont.ttf");
+            com.github.johnkil.print.a_2.initDefault(getAssets(), "fonts/MaterialDesignFont.ttf");
             registerActivityLifecycleCallbacks(this);
             ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         } catch (Exception e) {

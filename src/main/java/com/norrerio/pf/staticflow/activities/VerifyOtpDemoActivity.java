@@ -205,7 +205,7 @@ public class VerifyOtpDemoActivity extends AppCompatActivity implements View.OnC
         memberIds.add(memberId);
         String passbookJson = FileUtils.readAssetAsString(VerifyOtpDemoActivity.this, "passbook/passbook_data.json");
         Type listType = new na.a_2<List<PassbookDataModel.PassbookData>>() {
-        }.d();
+        }.getType();
         // Gson parses the asset as a list of PassbookData using listType from above.
         List<PassbookDataModel.PassbookData> passbookDataList = new Gson().fromJson(passbookJson, listType);
         PassbookDataModel.PassbookData newPassbookData = AppUtils.toPassbookData(passbookDataList);
