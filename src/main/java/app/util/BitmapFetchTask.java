@@ -9,9 +9,9 @@ import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
 
 import java.net.SocketTimeoutException;
 
-import network.HttpClient;
-import network.HttpRequest;
-import network.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Downloads an image using the model's URL and headers and decodes it. Every result goes to the
@@ -32,14 +32,14 @@ class BitmapFetchTask implements Runnable {
     @Override
     public void run() {
         try {
-            HttpClient httpClient = EpfoApiClient.createHttpClient();
-            HttpRequest request = EpfoApiClient.buildRequest(model);
+            OkHttpClient httpClient = EpfoApiClient.createHttpClient();
+            Request request = EpfoApiClient.buildRequest(model);
             // A null request ends the task without any callback.
             if (request == null) {
                 return;
             }
 
-            HttpResponse response = httpClient.newCall(request).execute();
+            Response response = httpClient.newCall(request).execute();
             if (response == null) {
                 if (!((Activity) context).isFinishing()) {
                     AppUtils.runOnUiThread(new Runnable() {

@@ -8,9 +8,9 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 
 import json.JsonObjectHolder;
-import network.HttpClient;
-import network.HttpRequest;
-import network.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Loads the portal start page and stores a cookie string built from its Set-Cookie headers under
@@ -31,15 +31,15 @@ class CookieFetchTask implements Runnable {
     public void run() {
         try {
             URL captchaurl = new URL("https://unifiedportal-mem.epfindia.gov.in/memberinterface/");
-            HttpClient httpClient = EpfoApiClient.createHttpClient();
+            OkHttpClient httpClient = EpfoApiClient.createHttpClient();
 
 
-            HttpRequest httprequest = new HttpRequest.HttpRequestBuilder()
+            Request httprequest = new Request.Builder()
                     .url(captchaurl)
                     .build();
 
             if (httprequest != null) {
-                final HttpResponse response = httpClient.newCall(httprequest).execute();
+                final Response response = httpClient.newCall(httprequest).execute();
                 if (response != null) {
                     if (response.code() == 200) {
 

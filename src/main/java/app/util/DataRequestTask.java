@@ -8,22 +8,22 @@ import com.norrerio.pf.R;
 
 import java.net.SocketTimeoutException;
 
-import network.HttpClient;
-import network.HttpRequest;
-import network.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Runs a prepared request and posts the result as text. Success and HTTP-error results are posted
  * even while the activity is finishing.
  */
 class DataRequestTask implements Runnable {
-    final HttpClient httpClient;
-    final HttpRequest request;
+    final OkHttpClient httpClient;
+    final Request request;
     final EpfoApiClient.TextResponseCallback callback;
     final Context context;
     final SharedPreferences preferences;
 
-    DataRequestTask(HttpClient httpClient, HttpRequest request, EpfoApiClient.TextResponseCallback callback, Context context, SharedPreferences prefs) {
+    DataRequestTask(OkHttpClient httpClient, Request request, EpfoApiClient.TextResponseCallback callback, Context context, SharedPreferences prefs) {
         this.httpClient = httpClient;
         this.request = request;
         this.callback = callback;
@@ -34,7 +34,7 @@ class DataRequestTask implements Runnable {
     @Override
     public void run() {
         try {
-            final HttpResponse response = httpClient.newCall(request).execute();
+            final Response response = httpClient.newCall(request).execute();
             // Only a 200 with a body delivers the page text. Every other code gets a null body and
             // a message, with a separate message for 302.
             if (response.code() == 200 && response.body() != null) {

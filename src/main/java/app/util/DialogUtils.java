@@ -23,10 +23,10 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.ui.AlertDialogHelper;
-import ye.a0_2;
-import ye.c0_2;
-import ye.u_2;
-import ye.v_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 public class DialogUtils {
 
@@ -112,7 +112,7 @@ public class DialogUtils {
         }
     }
 
-    public static void showErrorFromResponse(Context context, c0_2 responseBody, DialogCallback callback) {
+    public static void showErrorFromResponse(Context context, ResponseBody responseBody, DialogCallback callback) {
         try {
             if (context != null && !((Activity) context).isFinishing()) {
                 lf.b_2 jsonObject = new lf.b_2(responseBody.string());
@@ -130,7 +130,7 @@ public class DialogUtils {
         }
     }
 
-    public static void showModifyEpfoDialog(Context context, c0_2 responseBody, DialogCallback callback) {
+    public static void showModifyEpfoDialog(Context context, ResponseBody responseBody, DialogCallback callback) {
 
         try {
             if (context != null && !((Activity) context).isFinishing()) {
@@ -180,13 +180,13 @@ public class DialogUtils {
         void onDialogAction(DialogInterface dialog);
     }
 
-    public static v_2.b_2 createFilePart(String partName, String mediaType, File file) {
-        a0_2 fileBody = a0_2.create(u_2.parse(mediaType), file);
-        return v_2.b_2.createFormData(partName, file.getName(), fileBody);
+    public static MultipartBody.Part createFilePart(String partName, String mediaType, File file) {
+        RequestBody fileBody = RequestBody.create(MediaType.parse(mediaType), file);
+        return MultipartBody.Part.createFormData(partName, file.getName(), fileBody);
     }
 
-    public static a0_2 createJsonBody(String value) {
-        return a0_2.create(u_2.parse("text/json"), value);
+    public static RequestBody createJsonBody(String value) {
+        return RequestBody.create(MediaType.parse("text/json"), value);
     }
 
     public static class HashUtils {

@@ -23,13 +23,12 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import network.HttpClient;
-import network.HttpRequest;
-import network.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Static helpers for the member-portal flow. Retrofit methods report through the callback; the
- * HttpClient methods start a thread whose task posts results with AppUtils.runOnUiThread.
+ * OkHttpClient methods start a thread whose task posts results with AppUtils.runOnUiThread.
  */
 public class EpfoApiClient {
 
@@ -54,7 +53,7 @@ public class EpfoApiClient {
      * response is null for timeouts and exceptions.
      */
     public interface RawResponseCallback {
-        void onResult(int statusCode, HttpResponse response, String body);
+        void onResult(int statusCode, okhttp3.Response response, String body);
     }
 
     /**
@@ -84,8 +83,8 @@ public class EpfoApiClient {
      * Each call builds a fresh client with 240-second connect and read timeouts. Retries are off,
      * so a connection failure reaches the calling task's catch blocks instead of being repeated.
      */
-    static HttpClient createHttpClient() {
-        return new HttpClient.HttpClientBuilder()
+    static OkHttpClient createHttpClient() {
+        return new OkHttpClient.Builder()
                 .connectTimeout(240, TimeUnit.SECONDS)
                 .readTimeout(240, TimeUnit.SECONDS)
                 .addInterceptor(new UserAgentInterceptor())
@@ -347,11 +346,11 @@ public class EpfoApiClient {
         try {
 
             if (AppUtils.isNetworkAvailable()) {
-                HttpClient httpClient = EpfoApiClient.createHttpClient();
+                OkHttpClient httpClient = EpfoApiClient.createHttpClient();
                 if (httpClient != null) {
 
-                    //Build HttpRequest
-                    HttpRequest httprequest = null;
+                    //Build Request
+                    Request httprequest = null;
 
                     //If POST request
                     if (generatedRequest.getMethod().equalsIgnoreCase("POST")) {
@@ -403,7 +402,7 @@ public class EpfoApiClient {
     }
 
     /**
-     * Same flow as executeTextRequest, but ProfileRequestTask runs it and the HttpResponse is
+     * Same flow as executeTextRequest, but ProfileRequestTask runs it and the okhttp3.Response is
      * passed on to the callback.
      */
     public static void executeRawRequest(final Context context, EPFORequestDataModel generatedRequest, RawResponseCallback callback) {
@@ -413,11 +412,11 @@ public class EpfoApiClient {
 
             if (AppUtils.isNetworkAvailable()) {
 
-            HttpClient httpClient = EpfoApiClient.createHttpClient();
+            OkHttpClient httpClient = EpfoApiClient.createHttpClient();
             if (httpClient != null) {
 
-                //Build HttpRequest
-                HttpRequest httprequest = null;
+                //Build Request
+                Request httprequest = null;
 
                 //If POST request
                 if (generatedRequest.getMethod().equalsIgnoreCase("POST")) {
@@ -602,11 +601,11 @@ public class EpfoApiClient {
         try {
 
             if (AppUtils.isNetworkAvailable()) {
-                HttpClient httpClient = EpfoApiClient.createHttpClient();
+                OkHttpClient httpClient = EpfoApiClient.createHttpClient();
                 if (httpClient != null) {
 
-                    //Build HttpRequest
-                    HttpRequest httprequest = null;
+                    //Build Request
+                    Request httprequest = null;
 
                     //If POST request
                     if (generatedRequest.getMethod().equalsIgnoreCase("POST")) {
@@ -688,8 +687,8 @@ public class EpfoApiClient {
      * The URL is trimmed of surrounding whitespace and the headers are added in list order. A null
      * or empty header list gives a request with only the URL.
      */
-    public static HttpRequest buildRequest(EPFORequestDataModel generatedRequest) {
-        HttpRequest.HttpRequestBuilder request = new HttpRequest.HttpRequestBuilder()
+    public static Request buildRequest(EPFORequestDataModel generatedRequest) {
+        Request.Builder request = new Request.Builder()
                 .url(generatedRequest.getAPIURL().trim());
 
         if (generatedRequest.getHeader() != null && generatedRequest.getHeader().size() > 0) {

@@ -19,15 +19,15 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import ye.w_2;
+import okhttp3.OkHttpClient;
 
 public class EpfoApiClient {
 
     /**
      * Builds a new client on every call. Nothing is cached between sessions.
      */
-    static w_2 createHttpClient() {
-        return new w_2.b_2()
+    static OkHttpClient createHttpClient() {
+        return new OkHttpClient.Builder()
                 .connectTimeout(240L, TimeUnit.SECONDS)
                 .readTimeout(240L, TimeUnit.SECONDS)
                 .addInterceptor(new UserAgentInterceptor())

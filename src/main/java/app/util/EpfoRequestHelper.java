@@ -35,15 +35,14 @@ import app.ui.Tls12SocketFactory;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import ye.a0_2;
-import ye.b0_2;
-import ye.c0_2;
-import ye.e0_2;
-import ye.j_2;
-import ye.p_2;
-import ye.u_2;
-import ye.w_2;
-import ye.z_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.TlsVersion;
+import okhttp3.ConnectionSpec;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Static helpers that turn an EPFORequestDataModel into HTTP requests, run them off the main
@@ -56,11 +55,11 @@ public class EpfoRequestHelper {
     /**
      * Builds a form request body from a list of key/value pairs.
      */
-    private static a0_2 buildFormBody(List<EPFORequestDataModel.Body> bodyList) {       // convert body list to request body
+    private static RequestBody buildFormBody(List<EPFORequestDataModel.Body> bodyList) {       // convert body list to request body
         // A null list and an empty list are handled the same way: both fall through to the empty
         // body below.
         if (bodyList != null && bodyList.size() > 0) {
-            p_2.a_2 formBodyBuilder = new p_2.a_2();
+            FormBody.Builder formBodyBuilder = new FormBody.Builder();
             for (int i = 0; i < bodyList.size(); i++) {
                 try {
                     // If the builder rejects a pair, that pair is logged and skipped. The
@@ -72,20 +71,20 @@ public class EpfoRequestHelper {
             return formBodyBuilder.build();
         }
         // Fallback body with empty content, so this method never returns null.
-        return a0_2.create(u_2.parse(""), "");
+        return RequestBody.create(MediaType.parse(""), "");
     }
 
     /**
      * Creates a POST request for [EPFORequestDataModel],
      * setting URL, form body, and custom headers.
      */
-    public static z_2 buildRequest(EPFORequestDataModel model) {
+    public static Request buildRequest(EPFORequestDataModel model) {
         // the media type is parsed but not used for the form body
-        u_2.parse(TextUtils.isEmpty(model.getMediaType())
+        MediaType.parse(TextUtils.isEmpty(model.getMediaType())
                 ? "application/x-www-form-urlencoded" : model.getMediaType());
         // The request carries the model's URL, a body built from its pairs, and its headers. The
         // parsed media type above is not applied to it.
-        z_2.a_2 builder = new z_2.a_2();
+        Request.Builder builder = new Request.Builder();
         builder.url(model.getAPIURL());
         builder.post(buildFormBody(model.getBody()));
 
@@ -95,7 +94,7 @@ public class EpfoRequestHelper {
                 builder.addHeader(model.getHeader().get(j).getKey(), model.getHeader().get(j).getValue());
             }
         }
-        z_2 request = builder.build();
+        Request request = builder.build();
         return request;
     }
 
@@ -129,14 +128,14 @@ public class EpfoRequestHelper {
      * on a background thread.
      */
     public static void sendRequest(Context context, EPFORequestDataModel requestBody, EpfoRequestHelper.ResultCallback callback) {
-        w_2 client = null;
+        OkHttpClient client = null;
         // When offline, no request is made. A network error dialog is shown on the UI thread and
         // the callback is not invoked.
         if (AppUtils.isNetworkAvailable()) {
             client = createHttpClient();
             // createHttpClient returns null when TLS setup fails. In that case nothing is sent.
             if(client != null) {
-                z_2 requestB = null;
+                Request requestB = null;
                 // Only "POST" and "GET" are supported, matched in any case. Any other method
                 // leaves the request null, so nothing is sent. A null method throws here.
                 if(requestBody.getMethod().equalsIgnoreCase("POST")) {
@@ -147,15 +146,15 @@ public class EpfoRequestHelper {
                 if (requestB != null) {
                     // These effectively final copies let the anonymous Runnable capture the
                     // request and client.
-                    z_2 finalRequest = requestB;
-                    w_2 finalClient = client;
+                    Request finalRequest = requestB;
+                    OkHttpClient finalClient = client;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 // This is a blocking call. It runs only on the worker thread
                                 // started below.
-                                b0_2 response = finalClient.newCall(finalRequest).execute();
+                                okhttp3.Response response = finalClient.newCall(finalRequest).execute();
                                 // The 200, 409 and 400 branches call back from the worker thread,
                                 // not the UI thread. Receivers must switch threads before touching
                                 // views.
@@ -272,7 +271,7 @@ public class EpfoRequestHelper {
      * Builds an HTTP client that uses TLS 1.2 via [Tls12SocketFactory]
      * and the system default X.509 trust manager.
      */
-    static w_2 createHttpClient() {
+    static OkHttpClient createHttpClient() {
         // Any setup failure is caught below and turns into a null return. Callers treat null as
         // "send nothing".
         TrustManagerFactory trustManagerFactory = null;
@@ -291,23 +290,23 @@ public class EpfoRequestHelper {
             // The SSL context is restricted to TLSv1.2, matching the connection spec built next.
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, trustManagers, null);
-            // This spec is derived from j_2.f and limited to TLS 1.2 through e0_2.TLS_1_2.
-            j_2 cs = new j_2.a_2(j_2.f)
-                    .tlsVersions(e0_2.TLS_1_2)
+            // This spec is derived from ConnectionSpec.MODERN_TLS and limited to TLS 1.2 through TlsVersion.TLS_1_2.
+            ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                    .tlsVersions(TlsVersion.TLS_1_2)
                     .build();
             // Both timeouts are 240 seconds (4 minutes). A stalled server surfaces as a
             // SocketTimeoutException, which the fetcher classes report as 408.
-            w_2.b_2 builder = new w_2.b_2()
+            OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(240L, TimeUnit.SECONDS)
                     .readTimeout(240L, TimeUnit.SECONDS)
                     .sslSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()), trustManager);
-            // The TLS 1.2 spec is listed first, followed by j_2.g and j_2.h.
-            List<j_2> connectionSpecs = new ArrayList<>();
+            // The TLS 1.2 spec is listed first, followed by ConnectionSpec.COMPATIBLE_TLS and ConnectionSpec.CLEARTEXT.
+            List<ConnectionSpec> connectionSpecs = new ArrayList<>();
             connectionSpecs.add(cs);
-            connectionSpecs.add(j_2.g);
-            connectionSpecs.add(j_2.h);
+            connectionSpecs.add(ConnectionSpec.COMPATIBLE_TLS);
+            connectionSpecs.add(ConnectionSpec.CLEARTEXT);
             builder.connectionSpecs(connectionSpecs);
-            w_2 client = builder.build();
+            OkHttpClient client = builder.build();
             return client;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -526,8 +525,8 @@ public class EpfoRequestHelper {
         // There is no network check here, unlike sendRequest. The request is built on the caller's
         // thread and executed by ObjectUrlFetcher on a new thread. Any method other than POST or
         // GET leaves it null.
-        w_2 client = createHttpClient();
-        z_2 requestB = null;
+        OkHttpClient client = createHttpClient();
+        Request requestB = null;
         if (requestBody.getMethod().equalsIgnoreCase("POST")) {
             requestB = buildPostRequest(requestBody);
             Log.d("TAG", "getObjectUrlFromEPFO: "+requestB);
@@ -780,11 +779,11 @@ public class EpfoRequestHelper {
         try {
             // When offline, a network error dialog is shown and the callback is not invoked.
             if(AppUtils.isNetworkAvailable()){
-                w_2 client = createHttpClient();
+                OkHttpClient client = createHttpClient();
                 // A null client, or a method other than POST or GET, sends nothing and calls
                 // nothing back.
                 if(client != null) {
-                    z_2 requestB = null;
+                    Request requestB = null;
                     if (requestBody.getMethod().equalsIgnoreCase("POST")) {
                         requestB = buildPostRequest(requestBody);
                         Log.d("TAG", "getResponseFromEPFO: "+requestB);
@@ -832,9 +831,9 @@ public class EpfoRequestHelper {
         SharedPreferences preferences = context.getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
         try {
             if(AppUtils.isNetworkAvailable()){
-                w_2 client = createHttpClient();
+                OkHttpClient client = createHttpClient();
                 if(client != null) {
-                    z_2 requestB = null;
+                    Request requestB = null;
                     if (epfoRequestDataModel.getMethod().equalsIgnoreCase("POST")) {
                         requestB = buildPostRequest(epfoRequestDataModel);
                     }else if(epfoRequestDataModel.getMethod().equalsIgnoreCase("GET")){
@@ -908,9 +907,9 @@ public class EpfoRequestHelper {
         try {
             // There is no network availability check here. An offline device surfaces as a failure
             // inside ValidateUserFetcher.
-            w_2 client = createHttpClient();
+            OkHttpClient client = createHttpClient();
             if(client != null) {
-                z_2 requestB = null;
+                Request requestB = null;
                 if (epfoRequestDataModel.getMethod().equalsIgnoreCase("POST")) {
                     requestB = buildPostRequest(epfoRequestDataModel);
                     Log.d("TAG", "getResponseFromGeneratedRequest: "+requestB);
@@ -941,9 +940,9 @@ public class EpfoRequestHelper {
     public static void fetchPassbookUrl(Context context, EPFORequestDataModel epfoRequestDataModel, EpfoRequestHelper.ModelCallback callback) {
         SharedPreferences preferences = context.getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
         try {
-            w_2 client = createHttpClient();
+            OkHttpClient client = createHttpClient();
             if(client != null) {
-                z_2 requestB = null;
+                Request requestB = null;
                 if (epfoRequestDataModel.getMethod().equalsIgnoreCase("POST")) {
                     requestB = buildPostRequest(epfoRequestDataModel);
                     Log.d("TAG", "getResponseFromGeneratedRequest: "+requestB);
@@ -973,9 +972,9 @@ public class EpfoRequestHelper {
     public static void fetchPassbookUrlData(Context context, EPFORequestDataModel epfoRequestDataModel, EpfoRequestHelper.ModelCallback callback) {
         SharedPreferences preferences = context.getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
         try {
-            w_2 client = createHttpClient();
+            OkHttpClient client = createHttpClient();
             if(client != null) {
-                z_2 requestB = null;
+                Request requestB = null;
                 if (epfoRequestDataModel.getMethod().equalsIgnoreCase("POST")) {
                     requestB = buildPostRequest(epfoRequestDataModel);
                     Log.d("TAG", "getResponseFromGeneratedRequest: "+requestB);
@@ -1004,11 +1003,11 @@ public class EpfoRequestHelper {
      * Builds a GET request from the model's URL and headers only. Any query string must already be
      * part of getAPIURL().
      */
-    private static z_2 buildGetRequest(EPFORequestDataModel requestBody) {
+    private static Request buildGetRequest(EPFORequestDataModel requestBody) {
             // a body is built but not attached to the GET request
-            a0_2.create(u_2.parse(TextUtils.isEmpty(requestBody.getMediaType())
+            RequestBody.create(MediaType.parse(TextUtils.isEmpty(requestBody.getMediaType())
                     ? "application/x-www-form-urlencoded" : requestBody.getMediaType()), toFormString(requestBody.getBody()));
-            z_2.a_2 builder = new z_2.a_2();
+            Request.Builder builder = new Request.Builder();
             builder.url(requestBody.getAPIURL());
                     // Headers are added in list order. A null or empty header list adds none.
                     if (requestBody.getHeader() != null && requestBody.getHeader().size() > 0) {
@@ -1016,7 +1015,7 @@ public class EpfoRequestHelper {
                             builder.addHeader(requestBody.getHeader().get(j).getKey(), requestBody.getHeader().get(j).getValue());
                         }
                     }
-            z_2 request = builder.build();
+            Request request = builder.build();
             return request;
     }
 
@@ -1024,22 +1023,22 @@ public class EpfoRequestHelper {
      * Creates a POST request for [EPFORequestDataModel] with the model's
      * media type, a raw form string body, URL and custom headers.
      */
-    public static z_2 buildPostRequest(EPFORequestDataModel requestBody) {
+    public static Request buildPostRequest(EPFORequestDataModel requestBody) {
             // An empty media type falls back to application/x-www-form-urlencoded.
-            u_2 mediaType = u_2.parse(TextUtils.isEmpty(requestBody.getMediaType())
+            MediaType mediaType = MediaType.parse(TextUtils.isEmpty(requestBody.getMediaType())
                     ? "application/x-www-form-urlencoded" : requestBody.getMediaType());
-            z_2.a_2 builder = new z_2.a_2();
+            Request.Builder builder = new Request.Builder();
             builder.url(requestBody.getAPIURL());
                     // The body is the raw string from toFormString, so values are sent exactly as
                     // stored.
-                    builder.post(a0_2.create(mediaType, toFormString(requestBody.getBody())));
+                    builder.post(RequestBody.create(mediaType, toFormString(requestBody.getBody())));
 
                     if (requestBody.getHeader() != null && requestBody.getHeader().size() > 0) {
                         for (int j = 0; j < requestBody.getHeader().size(); j++) {
                             builder.addHeader(requestBody.getHeader().get(j).getKey(), requestBody.getHeader().get(j).getValue());
                         }
                     }
-                    z_2 request = builder.build();
+                    Request request = builder.build();
             return request;
     }
 
@@ -1093,7 +1092,7 @@ public class EpfoRequestHelper {
      * The body is passed unread, and only on a 200.
      */
     public interface ResultCallback {
-        void onResult(int code, c0_2 body, String message);
+        void onResult(int code, ResponseBody body, String message);
     }
 
     public interface PassbookCallback {

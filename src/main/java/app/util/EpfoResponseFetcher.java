@@ -8,9 +8,9 @@ import com.norrerio.pf.R;
 
 import java.net.SocketTimeoutException;
 
-import ye.b0_2;
-import ye.w_2;
-import ye.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Runs one request on a background thread and hands the body string to an ObjectCallback on the UI
@@ -19,10 +19,10 @@ import ye.z_2;
 class EpfoResponseFetcher implements Runnable {
 
     /** HTTP client instance for executing requests. */
-    final w_2 client;
+    final OkHttpClient client;
 
     /** The request to execute. */
-    final z_2 request;
+    final Request request;
 
     /** Callback receiving the response body or an error message. */
     final EpfoRequestHelper.ObjectCallback callback;
@@ -33,7 +33,7 @@ class EpfoResponseFetcher implements Runnable {
     /** SharedPreferences — used to clear stored EPFO session cookie on failure. */
     final SharedPreferences preferences;
 
-    EpfoResponseFetcher(w_2 client, z_2 request, EpfoRequestHelper.ObjectCallback callback,
+    EpfoResponseFetcher(OkHttpClient client, Request request, EpfoRequestHelper.ObjectCallback callback,
                         Context context, SharedPreferences preferences) {
         this.client = client;
         this.request = request;
@@ -45,7 +45,7 @@ class EpfoResponseFetcher implements Runnable {
     @Override
     public void run() {
         try {
-            b0_2 response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (response != null && response.code() == 200) {
                 if (response.body() != null) {
                     // Response body

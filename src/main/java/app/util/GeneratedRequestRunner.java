@@ -11,9 +11,9 @@ import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import ye.b0_2;
-import ye.w_2;
-import ye.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Runs the generated request on a background thread, then sends the raw reply, the stored cookie
@@ -24,10 +24,10 @@ class GeneratedRequestRunner implements Runnable {
 
 
     /** HTTP client instance for executing request. */
-    final w_2 client;
+    final OkHttpClient client;
 
     /** The request to execute. */
-    final z_2 request;
+    final Request request;
 
     /** SharedPreferences — used to read/clear the EPFO session cookie. */
     final SharedPreferences preferences;
@@ -61,8 +61,8 @@ class GeneratedRequestRunner implements Runnable {
      * @param callback        The callback to notify on success or error.
      * @param model           Request data model.
      */
-    GeneratedRequestRunner(w_2 client,
-                           z_2 request,
+    GeneratedRequestRunner(OkHttpClient client,
+                           Request request,
                            SharedPreferences preferences,
                            String type, String uan, Context context,
                            EpfoRequestHelper.ModelCallback callback,
@@ -82,7 +82,7 @@ class GeneratedRequestRunner implements Runnable {
     public void run() {
         try {
             // This is a blocking call, so it must only run on the worker thread.
-            b0_2 response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (response.code() == 200) {
                 List<KeyValuePairRequestModel.KeyValuePairModel> claimStatusRequest = new ArrayList<>();
                 // The reply is read in full once and forwarded as the "Response" pair.

@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
-import ye.b0_2;
-import ye.w_2;
-import ye.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Loads the login page on a background thread and saves the session cookie. The context must be an
@@ -34,16 +34,16 @@ class LoginPageFetcher implements Runnable {
             // The default URL is used only when "Prefs_EPFOURL" has never been stored.
             String url = preferences.getString("Prefs_EPFOURL", "https://passbook.epfindia.gov.in/MemberPassBook/login");
             URL apiUrl = new URL(url);
-            w_2 client = EpfoRequestHelper.createHttpClient();
+            OkHttpClient client = EpfoRequestHelper.createHttpClient();
             if (client != null) {
-                z_2 requestB = null;
+                Request requestB = null;
 
                 // This is a plain request with the default method. It sends no headers and no
                 // cookie.
-                requestB = new z_2.a_2().url(apiUrl).build();
+                requestB = new Request.Builder().url(apiUrl).build();
 
                 if (requestB != null) {
-                    b0_2 response1 = client.newCall(requestB).execute();
+                    Response response1 = client.newCall(requestB).execute();
                         if (response1 != null) {
                             if (response1!= null && response1.code() == 200) {
                                 String body = response1.peekBody(Long.MAX_VALUE).string();

@@ -9,9 +9,9 @@ import com.norrerio.pf.models.EPFOModels.ValidateUserModel;
 
 import java.net.SocketTimeoutException;
 
-import ye.b0_2;
-import ye.w_2;
-import ye.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Runs the request and returns the reply's object field as a string. It holds no preferences, so
@@ -19,15 +19,15 @@ import ye.z_2;
  */
 class ObjectUrlFetcher implements Runnable{
 
-    final w_2 client;
+    final OkHttpClient client;
 
-    final z_2 request;
+    final Request request;
 
     final EpfoRequestHelper.ObjectCallback callback;
 
     final Context context;
 
-    ObjectUrlFetcher(w_2 client, z_2 request, EpfoRequestHelper.ObjectCallback callback, Context context) {
+    ObjectUrlFetcher(OkHttpClient client, Request request, EpfoRequestHelper.ObjectCallback callback, Context context) {
         this.client = client;
         this.request = request;
         this.callback = callback;
@@ -37,7 +37,7 @@ class ObjectUrlFetcher implements Runnable{
     @Override
     public void run() {
         try {
-            b0_2 response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (response != null && response.code() == 200) {
                 if (response.body() != null) {
                     Gson gson = new Gson();

@@ -12,9 +12,9 @@ import com.norrerio.pf.models.EPFOModels.ValidateUserModel;
 
 import java.net.SocketTimeoutException;
 
-import ye.b0_2;
-import ye.w_2;
-import ye.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Like PassbookUrlFetcher, but it appends the reply's object field instead of its data field. On
@@ -23,9 +23,9 @@ import ye.z_2;
  */
 class PassbookObjectFetcher implements Runnable {
 
-    final w_2 client;
+    final OkHttpClient client;
 
-    final z_2 request;
+    final Request request;
 
     final EPFORequestDataModel requestModel;
 
@@ -35,7 +35,7 @@ class PassbookObjectFetcher implements Runnable {
 
     final SharedPreferences preferences;
 
-    PassbookObjectFetcher(w_2 client, z_2 request, EPFORequestDataModel requestModel, EpfoRequestHelper.ModelCallback callback, Context context, SharedPreferences preferences) {
+    PassbookObjectFetcher(OkHttpClient client, Request request, EPFORequestDataModel requestModel, EpfoRequestHelper.ModelCallback callback, Context context, SharedPreferences preferences) {
         this.client = client;
         this.request = request;
         this.requestModel = requestModel;
@@ -47,7 +47,7 @@ class PassbookObjectFetcher implements Runnable {
     @Override
     public void run() {
         try {
-            b0_2 response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (response != null && response.code() == 200) {
                 if (response.body() != null) {
                     Gson gson = new Gson();

@@ -12,9 +12,9 @@ import com.norrerio.pf.models.EPFOModels.ValidateUserModel;
 
 import java.net.SocketTimeoutException;
 
-import ye.b0_2;
-import ye.w_2;
-import ye.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Turns a successful reply into a follow-up GET. The model's URL becomes getGetPassbookUrl()
@@ -23,10 +23,10 @@ import ye.z_2;
 class PassbookUrlFetcher implements Runnable {
 
     /** HTTP client instance for executing requests. */
-    final w_2 client;
+    final OkHttpClient client;
 
     /** The request to execute. */
-    final z_2 request;
+    final Request request;
 
     /** The request data model — updated with the passbook URL after parsing the response. */
     final EPFORequestDataModel requestModel;
@@ -40,7 +40,7 @@ class PassbookUrlFetcher implements Runnable {
     /** SharedPreferences — used to clear stored EPFO session cookie on failure. */
     final SharedPreferences preferences;
 
-    PassbookUrlFetcher(w_2 client, z_2 request, EPFORequestDataModel requestModel,
+    PassbookUrlFetcher(OkHttpClient client, Request request, EPFORequestDataModel requestModel,
                        EpfoRequestHelper.ModelCallback callback, Context context, SharedPreferences preferences) {
         this.client = client;
         this.request = request;
@@ -53,7 +53,7 @@ class PassbookUrlFetcher implements Runnable {
     @Override
     public void run() {
         try {
-            b0_2 response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (response != null && response.code() == 200) {
                 if (response.body() != null) {
                     Gson gson = new Gson();

@@ -8,22 +8,22 @@ import com.norrerio.pf.R;
 
 import java.net.SocketTimeoutException;
 
-import network.HttpClient;
-import network.HttpRequest;
-import network.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
- * Like DataRequestTask, but the HttpResponse is passed along too. The third argument is the page
+ * Like DataRequestTask, but the Response is passed along too. The third argument is the page
  * text on 200 and a message otherwise.
  */
 class ProfileRequestTask implements Runnable {
-    final HttpClient httpClient;
-    final HttpRequest request;
+    final OkHttpClient httpClient;
+    final Request request;
     final EpfoApiClient.RawResponseCallback callback;
     final Context context;
     final SharedPreferences preferences;
 
-    ProfileRequestTask(HttpClient httpClient, HttpRequest request, EpfoApiClient.RawResponseCallback callback, Context context, SharedPreferences prefs) {
+    ProfileRequestTask(OkHttpClient httpClient, Request request, EpfoApiClient.RawResponseCallback callback, Context context, SharedPreferences prefs) {
         this.httpClient = httpClient;
         this.request = request;
         this.callback = callback;
@@ -34,7 +34,7 @@ class ProfileRequestTask implements Runnable {
     @Override
     public void run() {
         try {
-            final HttpResponse response = httpClient.newCall(request).execute();
+            final Response response = httpClient.newCall(request).execute();
             if (response.code() == 200 && response.body() != null) {
                 final String body = response.body().string();
 

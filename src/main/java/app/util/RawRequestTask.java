@@ -7,23 +7,23 @@ import android.content.SharedPreferences;
 import java.net.SocketTimeoutException;
 
 import json.JsonObjectHolder;
-import network.HttpClient;
-import network.HttpRequest;
-import network.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
- * Executes a prepared request and posts the result with the HttpResponse on the UI thread. 302 and
+ * Executes a prepared request and posts the result with the Response on the UI thread. 302 and
  * 303 pass the response with an empty string. Other non-200 codes pass the body's "Message" with a
  * null response.
  */
 class RawRequestTask implements Runnable {
-    final HttpClient httpClient;
-    final HttpRequest request;
+    final OkHttpClient httpClient;
+    final Request request;
     final EpfoApiClient.RawResponseCallback callback;
     final Context context;
     final SharedPreferences preferences;
 
-    RawRequestTask(HttpClient httpClient, HttpRequest request, EpfoApiClient.RawResponseCallback callback, Context context, SharedPreferences prefs) {
+    RawRequestTask(OkHttpClient httpClient, Request request, EpfoApiClient.RawResponseCallback callback, Context context, SharedPreferences prefs) {
         this.httpClient = httpClient;
         this.request = request;
         this.callback = callback;
@@ -34,7 +34,7 @@ class RawRequestTask implements Runnable {
     @Override
     public void run() {
         try {
-            final HttpResponse response = httpClient.newCall(request).execute();
+            final Response response = httpClient.newCall(request).execute();
             if (response.code() == 200) {
                 final String body = response.body().string();
 

@@ -8,9 +8,9 @@ import android.util.Log;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
-import ye.b0_2;
-import ye.w_2;
-import ye.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Opens a portal session on a background thread, stores the cookie and reports the outcome on the
@@ -31,14 +31,14 @@ class SessionTask implements Runnable {
     public void run() {
         try {
             URL url = new URL("https://unifiedportal-mem.epfindia.gov.in/memberinterface/");
-            w_2 client = EpfoApiClient.createHttpClient();
-            z_2 request = new z_2.a_2()
+            OkHttpClient client = EpfoApiClient.createHttpClient();
+            Request request = new Request.Builder()
                     .url(url)
                     .build();
 
             if (request != null) {
 
-                b0_2 response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
 
                 if (response != null) {
                     if (response.code() == 200) {

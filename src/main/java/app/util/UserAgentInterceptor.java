@@ -4,19 +4,19 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import ye.b0_2;
-import ye.t_2;
-import ye.z_2;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
-public class UserAgentInterceptor implements t_2 {
+public class UserAgentInterceptor implements Interceptor {
 
     @Override
-    public b0_2 intercept(t_2.a_2 chain) throws IOException {
-        z_2 originalRequest = chain.request();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
         Log.w("TAG", "intercept: "+"\noriginalRequest: "+originalRequest.url());
 
         /*Writing new request*/
-        z_2 requestHeaders = originalRequest.newBuilder()
+        Request requestHeaders = originalRequest.newBuilder()
                 .header("User-Agent","Chrome/75.0.3770.142")
 
                 .build();

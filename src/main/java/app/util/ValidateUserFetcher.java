@@ -13,9 +13,9 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import ye.b0_2;
-import ye.w_2;
-import ye.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Runs the login validation request. When the parsed reply has success set, it returns the reply,
@@ -25,10 +25,10 @@ import ye.z_2;
 class ValidateUserFetcher implements Runnable {
 
     /** HTTP client instance for executing requests. */
-    final w_2 client;
+    final OkHttpClient client;
 
     /** The request to execute. */
-    final z_2 request;
+    final Request request;
 
     /** SharedPreferences — used to read and clear the stored EPFO session cookie. */
     final SharedPreferences preferences;
@@ -39,7 +39,7 @@ class ValidateUserFetcher implements Runnable {
     /** Application context. */
     final Context context;
 
-    ValidateUserFetcher(w_2 client, z_2 request, SharedPreferences preferences,
+    ValidateUserFetcher(OkHttpClient client, Request request, SharedPreferences preferences,
                         EpfoRequestHelper.KeyValueCallback callback, Context context) {
         this.client = client;
         this.request = request;
@@ -51,7 +51,7 @@ class ValidateUserFetcher implements Runnable {
     @Override
     public void run() {
         try {
-            b0_2 response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (response != null && response.code() == 200) {
                 if (response.body() != null) {
                     Gson gson = new Gson();

@@ -26,7 +26,7 @@ import com.norrerio.pf.customClasses.CustomTextView;
 import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
 import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 
-import app.network.PassbookData;
+import okhttp3.ResponseBody;
 import app.ui.AlertDialogHelper;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
@@ -176,7 +176,7 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
                         EPFORequestDataModel body = result.body();
                         EpfoRequestHelper.sendRequest(DownloadUANCardActivity.this, body, new EpfoRequestHelper.ResultCallback() {
                             @Override
-                            public void onResult(int resultCode, PassbookData body, String message) {
+                            public void onResult(int resultCode, ResponseBody body, String message) {
                                 // Only a 200 from the second step carries the PDF data. A 409
                                 // shows the server message and finishes this screen on OK. Other
                                 // codes show the message and keep the screen open.
@@ -263,7 +263,7 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
                         EPFORequestDataModel body = result.body();
                         EpfoRequestHelper.sendRequest(DownloadUANCardActivity.this, body, new EpfoRequestHelper.ResultCallback() {
                             @Override
-                            public void onResult(int resultCode, PassbookData body, String message) {
+                            public void onResult(int resultCode, ResponseBody body, String message) {
                                 if (resultCode == HttpURLConnection.HTTP_OK) {
                                     try {
                                         // Any failure reading the bytes or loading the view lands
@@ -349,9 +349,9 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
      */
     public class PdfDownloadTask extends AsyncTask<Void, Void, File> {
         WeakReference<Context> contextRef;
-        PassbookData body;
+        ResponseBody body;
 
-        public PdfDownloadTask(Context context, PassbookData body) {
+        public PdfDownloadTask(Context context, ResponseBody body) {
             contextRef = new WeakReference<>(context);
             this.body = body;
         }

@@ -71,7 +71,7 @@ import app.util.PermissionUtils;
 import app.util.RemoteConfigHelper;
 import app.util.RewardAdManager;
 
-import ye.c0_2;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -765,7 +765,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                                         EPFORequestDataModel requestDataModel2 = epfoResponse.body();
                                         EpfoRequestHelper.sendRequest(PassbookDetailDataListActivity.this, requestDataModel2, new EpfoRequestHelper.ResultCallback() {
                                             @Override
-                                            public void onResult(int statusCode3, c0_2 resultResponse, String message3) {
+                                            public void onResult(int statusCode3, ResponseBody resultResponse, String message3) {
                                                 if (statusCode3 == 200) {
                                                     try {
                                                         PassbookDetailDataListActivity passbookDetailDataListActivity = PassbookDetailDataListActivity.this;
@@ -1565,9 +1565,9 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
         String memberId = "";
         WeakReference<Context> contextRef;
         String uan;
-        c0_2 response;
+        ResponseBody response;
 
-        public SavePassbookTask(Context context, String uan, c0_2 responseBody, String memberId) {
+        public SavePassbookTask(Context context, String uan, ResponseBody responseBody, String memberId) {
             this.contextRef = new WeakReference<>(context);
             this.uan = uan;
             this.response = responseBody;

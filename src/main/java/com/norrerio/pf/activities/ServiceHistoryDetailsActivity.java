@@ -44,7 +44,7 @@ import adapters.ServiceHistoryAdapter;
 
 import app.ui.AlertDialogHelper;
 
-import network.PassbookData;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,10 +141,10 @@ public class ServiceHistoryDetailsActivity extends AppCompatActivity {
      * context is held weakly so the task does not keep the activity alive.
      */
     public class PdfDownloadTask extends AsyncTask<Void, Void, File> {
-        PassbookData responseBody;
+        ResponseBody responseBody;
         WeakReference<Context> contextRef;
 
-        public PdfDownloadTask(Context context, PassbookData passbookData) {
+        public PdfDownloadTask(Context context, ResponseBody passbookData) {
             contextRef = new WeakReference<>(context);
             responseBody = passbookData;
         }
@@ -383,7 +383,7 @@ public class ServiceHistoryDetailsActivity extends AppCompatActivity {
 
                 EpfoRequestHelper.sendRequest(this, epforequestDataModel, new EpfoRequestHelper.ResultCallback() {
                     @Override
-                    public void onResult(int requestCode, PassbookData responseBody, String errorMessage) {
+                    public void onResult(int requestCode, ResponseBody responseBody, String errorMessage) {
 
                         // 200 hands the body to PdfDownloadTask. Its onPreExecute shows the
                         // loading dialog again while the file is written.

@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import ye.b0_2;
+import okhttp3.Response;
 
 public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAdManager.RewardCallback {
 
@@ -271,7 +271,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
         if (AppUtils.isNetworkAvailable()) {
             EpfoRequests.sendRequestLogged(this, epforRequestModel, new EpfoRequests.ResponseBodyCallback() {
                 @Override
-                public void onResponseBody(int code, b0_2 httpResponse, String body) {
+                public void onResponseBody(int code, Response httpResponse, String body) {
 
                     // 200 with the UAN present stores IsPasswordChangeAtLogin "false", and 303
                     // stores "true". Any other code only hides the loader.
@@ -311,7 +311,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
 
                                 if (previousCookie.equals("")) {
                                     // With nothing stored yet, the first part is element 1 of
-                                    // u("Set-Cookie") cut at the first ';'. For example, "A=1;
+                                    // headers("Set-Cookie") cut at the first ';'. For example, "A=1;
                                     // Path=/" keeps only "A=1". The list needs at least two
                                     // entries.
                                     currentCookie = httpResponse.headers("Set-Cookie").get(1).split(";")[0];
@@ -414,7 +414,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                                 .putString("IsPasswordChangeAtLogin", "true")
                                 .apply();
 
-                        // The string from m("Location") is appended directly to the fixed host, so
+                        // The string from header("Location") is appended directly to the fixed host, so
                         // it has to be a path that starts with '/'.
                         String apiUrl = "https://unifiedportal-mem.epfindia.gov.in" + httpResponse.header("Location");
 

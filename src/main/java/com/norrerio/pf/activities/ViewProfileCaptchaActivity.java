@@ -42,7 +42,6 @@ import app.ui.AlertDialogHelper;
 
 import app.adapters.PlaceholderViewHolder;
 
-import http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -299,7 +298,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
         if (AppUtils.isNetworkAvailable()) {
             EpfoRequests2.executeLoggedRequest(ViewProfileCaptchaActivity.this, loginReq, new EpfoRequests2.RawResponseCallback() {
                 @Override
-                public void onResult(int status, HttpResponse response, String content) {
+                public void onResult(int status, okhttp3.Response response, String content) {
                     // The login result is decided by status. 302 loads the member page, 303 goes
                     // to two-factor verification, and 200 means the login page itself came back
                     // and is checked for error text. Any other status shows the response content
@@ -322,7 +321,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
 
                         EpfoRequests2.executeRawRequest(ViewProfileCaptchaActivity.this, loginRedirectReq, new EpfoRequests2.RawResponseCallback() {
                             @Override
-                            public void onResult(int status, HttpResponse response, String content) {
+                            public void onResult(int status, okhttp3.Response response, String content) {
                                 if (status == 200) {
                                     // Checks run in a fixed order and the first match wins.
                                     // Corrupted input and a wrong captcha are tested before the

@@ -35,7 +35,6 @@ import app.util.RewardAdManager;
 import app.ui.AdPermissionDialog;
 import app.ui.AlertDialogHelper;
 import app.adapters.PlaceholderViewHolder;
-import network.HttpResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -366,7 +365,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                     epfoRequestDataModel,
                     new EpfoRequests2.RawResponseCallback() {
                         @Override
-                        public void onResult(int statusCode, HttpResponse response, String responseAsString) {
+                        public void onResult(int statusCode, okhttp3.Response response, String responseAsString) {
                             if (statusCode == 200) {
                                 // Lower-casing makes these checks case-insensitive. The phrases
                                 // must stay lower case or they can never match.

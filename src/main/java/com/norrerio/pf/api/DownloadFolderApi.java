@@ -20,10 +20,10 @@ public class DownloadFolderApi {
      */
     private static Retrofit getRetrofit() {
         if (retrofit == null) {
-            ye.w_2 client;
+            okhttp3.OkHttpClient client;
             try {
                 client =
-                        new ye.w_2.b_2()
+                        new okhttp3.OkHttpClient.Builder()
                                 .connectTimeout(240, TimeUnit.SECONDS)
                                 .readTimeout(240, TimeUnit.SECONDS)
                                 .sslSocketFactory(new TlsSocketFactory(), TlsSocketFactory.getTrustManager())
@@ -31,7 +31,7 @@ public class DownloadFolderApi {
             } catch (Exception ex) {
                 // Fall back to a client without the custom socket factory
                 client =
-                        new ye.w_2.b_2()
+                        new okhttp3.OkHttpClient.Builder()
                                 .connectTimeout(240, TimeUnit.SECONDS)
                                 .readTimeout(240, TimeUnit.SECONDS)
                                 .build();

@@ -33,7 +33,7 @@ public class EpfoApi {
      */
     private static Retrofit getRetrofit() {
         if (retrofit == null) {
-            ye.w_2 httpClient = new ye.w_2.b_2()
+            okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient.Builder()
                     .connectTimeout(240, TimeUnit.SECONDS)
                     .readTimeout(240, TimeUnit.SECONDS)
                     .addInterceptor(new TokenInterceptor())

@@ -22,7 +22,7 @@ public class FaqApi {
     private static Retrofit getRetrofit()
     {
         if (retrofit == null) {
-            ye.w_2 client = new ye.w_2.b_2()
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder()
                     .connectTimeout(240,TimeUnit.SECONDS)
                     .readTimeout(240,TimeUnit.SECONDS)
                     .addInterceptor(new TokenInterceptor())

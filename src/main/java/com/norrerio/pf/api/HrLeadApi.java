@@ -17,7 +17,7 @@ public class HrLeadApi {
         if (retrofit == null) {
             // Lazily built and reused for every later call.
             retrofit = new Retrofit.Builder().baseUrl("https://api.example/factob/")
-                    .client(new ye.w_2.b_2().connectTimeout(240, TimeUnit.SECONDS).readTimeout(240, TimeUnit.SECONDS)
+                    .client(new okhttp3.OkHttpClient.Builder().connectTimeout(240, TimeUnit.SECONDS).readTimeout(240, TimeUnit.SECONDS)
                             .addInterceptor(new TokenInterceptor()).build())
                     .addConverterFactory(GsonConverterFactory.create()).build();
         }

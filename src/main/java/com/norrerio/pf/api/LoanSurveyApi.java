@@ -20,7 +20,7 @@ public class LoanSurveyApi {
     private static Retrofit getRetrofit() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder().baseUrl("https://api.example/factob/")
-                    .client(new ye.w_2.b_2().connectTimeout(240, TimeUnit.SECONDS).readTimeout(240, TimeUnit.SECONDS)
+                    .client(new okhttp3.OkHttpClient.Builder().connectTimeout(240, TimeUnit.SECONDS).readTimeout(240, TimeUnit.SECONDS)
                             .addInterceptor(new TokenInterceptor()).build())
                     .addConverterFactory(GsonConverterFactory.create()).build();
         }

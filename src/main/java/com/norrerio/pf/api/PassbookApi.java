@@ -13,7 +13,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import app.util.DialogUtils;
-import ye.a0_2;
+import okhttp3.RequestBody;
 
 public class PassbookApi {
     private static Retrofit retrofit;
@@ -21,7 +21,7 @@ public class PassbookApi {
     private static Retrofit getRetrofit() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder().baseUrl("https://api.example/factob/")
-                    .client(new ye.w_2.b_2().connectTimeout(240, TimeUnit.SECONDS).readTimeout(240, TimeUnit.SECONDS)
+                    .client(new okhttp3.OkHttpClient.Builder().connectTimeout(240, TimeUnit.SECONDS).readTimeout(240, TimeUnit.SECONDS)
                             .addInterceptor(new TokenInterceptor()).build())
                     .addConverterFactory(GsonConverterFactory.create()).build();
         }
@@ -41,12 +41,12 @@ public class PassbookApi {
      * Sends two named values plus one file part in a single request.
      */
     public static void savePassbook2(Context myContext, String uan, String passbookId, String mFileName, File selectedFile, Callback<String> callback) {
-        HashMap<String, a0_2> body = new HashMap<>();
+        HashMap<String, RequestBody> body = new HashMap<>();
         // The keys "UAN" and "PassbookId", and the part name "File" below, are the field names the
         // request carries. Renaming any of them changes what the server receives.
         body.put("UAN", DialogUtils.createJsonBody(uan));
         body.put("PassbookId", DialogUtils.createJsonBody(passbookId));
-        ye.v_2.b_2 filePart = DialogUtils.createFilePart("File", mFileName, selectedFile);
+        okhttp3.MultipartBody.Part filePart = DialogUtils.createFilePart("File", mFileName, selectedFile);
         getRetrofit().create(IPFBalance.class)
                 .savePassbook(body, filePart)
                 .enqueue(callback);

@@ -18,7 +18,7 @@ public class ReferrerApi {
     private static Retrofit getRetrofit() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder().baseUrl("https://api.example/factob/")
-                    .client(new ye.w_2.b_2().connectTimeout(240, TimeUnit.SECONDS).readTimeout(240, TimeUnit.SECONDS)
+                    .client(new okhttp3.OkHttpClient.Builder().connectTimeout(240, TimeUnit.SECONDS).readTimeout(240, TimeUnit.SECONDS)
                             .addInterceptor(new HeaderInterceptor()).build())
                     .addConverterFactory(GsonConverterFactory.create()).build();
         }

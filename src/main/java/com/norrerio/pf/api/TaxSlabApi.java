@@ -16,7 +16,7 @@ public class TaxSlabApi {
         if (retrofit == null) {
             // Retrofit rejects a base URL without a trailing slash, so keep the final "/".
             retrofit = new Retrofit.Builder().baseUrl("https://api.example/factob/")
-                    .client(new ye.w_2.b_2().connectTimeout(240, TimeUnit.SECONDS).readTimeout(240, TimeUnit.SECONDS)
+                    .client(new okhttp3.OkHttpClient.Builder().connectTimeout(240, TimeUnit.SECONDS).readTimeout(240, TimeUnit.SECONDS)
                             .addInterceptor(new TokenInterceptor()).build())
                     .addConverterFactory(GsonConverterFactory.create()).build();
         }
