@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
 import com.norrerio.pf.R;
 
 /**
@@ -65,7 +66,7 @@ public class IntroSlideFragment extends Fragment {
 
             // Any failure while binding or loading the slide image is only printed. The inflated
             // view is still returned.
-            h2.c_2.with(context).load(slideIndex).into(slideImage);
+            Glide.with(context).load(slideIndex).into(slideImage);
         }catch (Exception e){
             e.printStackTrace();
         }

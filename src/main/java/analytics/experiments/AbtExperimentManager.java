@@ -13,15 +13,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import j8.a_2;
-import q9.b_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Provider;
 
 public class AbtExperimentManager {
 
     /**
      * Provides the analytics connector used to set and clear AB Testing experiments.
      */
-    private final b_2<a_2> analyticsProvider;
+    private final Provider<AnalyticsConnector> analyticsProvider;
 
     /**
      * The origin of the experiments to be managed.
@@ -35,31 +35,31 @@ public class AbtExperimentManager {
 
     public AbtExperimentManager(
             Context appContext,
-            b_2<a_2> analyticsProvider,
+            Provider<AnalyticsConnector> analyticsProvider,
             String origin) {
         this.analyticsProvider = analyticsProvider;
         this.origin = origin;
         maxExperiments = null;
     }
 
-    private void setExperiment(a_2.c_2 experiment) {
+    private void setExperiment(AnalyticsConnector.ConditionalUserProperty experiment) {
         analyticsProvider.get().setConditionalUserProperty(experiment);
     }
 
     private void addExperiments(List<AbtExperiment> experiments) {
-        Deque<a_2.c_2> activeExperimentsQueue =
+        Deque<AnalyticsConnector.ConditionalUserProperty> activeExperimentsQueue =
                 new ArrayDeque<>(getActiveExperiments());
 
         int maxExperiments = getMaxExperiments();
 
         for (AbtExperiment experiment : experiments) {
             while (activeExperimentsQueue.size() >= maxExperiments) {
-                a_2.c_2 experimentToClear =
+                AnalyticsConnector.ConditionalUserProperty experimentToClear =
                         activeExperimentsQueue.pollFirst();
-                clearExperiment(experimentToClear.b);
+                clearExperiment(experimentToClear.name);
             }
 
-            a_2.c_2 experimentToSet =
+            AnalyticsConnector.ConditionalUserProperty experimentToSet =
                     experiment.toConditionalUserProperty(origin);
 
             setExperiment(experimentToSet);
@@ -77,7 +77,7 @@ public class AbtExperimentManager {
         return output;
     }
 
-    private List<a_2.c_2> getActiveExperiments() {
+    private List<AnalyticsConnector.ConditionalUserProperty> getActiveExperiments() {
         return analyticsProvider.get().getConditionalUserProperties(origin, "");
     }
 
@@ -92,12 +92,12 @@ public class AbtExperimentManager {
         return outputList;
     }
 
-    private ArrayList<a_2.c_2> filterStaleExperiments(
-            List<a_2.c_2> activeExperiments,
+    private ArrayList<AnalyticsConnector.ConditionalUserProperty> filterStaleExperiments(
+            List<AnalyticsConnector.ConditionalUserProperty> activeExperiments,
             Set<String> replacementExperimentIds) {
-        ArrayList<a_2.c_2> outputList = new ArrayList<>();
-        for (a_2.c_2 activeExperiment : activeExperiments) {
-            String activeExperimentName = activeExperiment.b;
+        ArrayList<AnalyticsConnector.ConditionalUserProperty> outputList = new ArrayList<>();
+        for (AnalyticsConnector.ConditionalUserProperty activeExperiment : activeExperiments) {
+            String activeExperimentName = activeExperiment.name;
             if (!replacementExperimentIds.contains(activeExperimentName)) {
                 outputList.add(activeExperiment);
             }
@@ -119,9 +119,9 @@ public class AbtExperimentManager {
         this.analyticsProvider.get().clearConditionalUserProperty(experimentId, null, null);
     }
 
-    private void clearExperiments(Collection<a_2.c_2> experimentsToClear) {
-        for (a_2.c_2 experiment : experimentsToClear) {
-            clearExperiment(experiment.b);
+    private void clearExperiments(Collection<AnalyticsConnector.ConditionalUserProperty> experimentsToClear) {
+        for (AnalyticsConnector.ConditionalUserProperty experiment : experimentsToClear) {
+            clearExperiment(experiment.name);
         }
     }
 
@@ -137,14 +137,14 @@ public class AbtExperimentManager {
             replacementExperimentNames.add(ex.getExperimentId());
         }
 
-        List<a_2.c_2> activeExperiments = getActiveExperiments();
+        List<AnalyticsConnector.ConditionalUserProperty> activeExperiments = getActiveExperiments();
 
         Set<String> activeExperimentsNames = new HashSet<>();
-        for (a_2.c_2 ex : activeExperiments) {
-            activeExperimentsNames.add(ex.b);
+        for (AnalyticsConnector.ConditionalUserProperty ex : activeExperiments) {
+            activeExperimentsNames.add(ex.name);
         }
 
-        ArrayList<a_2.c_2> staleExperiments =
+        ArrayList<AnalyticsConnector.ConditionalUserProperty> staleExperiments =
                 filterStaleExperiments(activeExperiments, replacementExperimentNames);
         ArrayList<AbtExperiment> newExperiments =
                 filterNewExperiments(replacementExperiments, activeExperimentsNames);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.norrerio.pf.R;
 import com.norrerio.pf.models.NewsResponseModel;
@@ -60,7 +61,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.detailText.setText(items.get(position).getBody());
         // An image is requested only for a non-empty URL.
         if (items.get(position).getImageUrl().length() > 0) {
-            h2.c_2.with(context).load(items.get(position).getImageUrl()).into(holder.imageView);
+            Glide.with(context).load(items.get(position).getImageUrl()).into(holder.imageView);
 
         }
 

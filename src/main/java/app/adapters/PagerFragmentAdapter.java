@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import incometax.IntroSlideFragment;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Serves the given slide fragments as pages. The list is kept by reference, so getCount follows
  * its current size.
  */
-public class PagerFragmentAdapter extends e0_2 {
+public class PagerFragmentAdapter extends FragmentPagerAdapter {
 
     private List<IntroSlideFragment> fragments;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import analytics.EventTracker;
-import json.JsonObject;
+import org.json.JSONObject;
 
 import com.norrerio.pf.controller.AppController;
 import com.norrerio.pf.models.Global;
@@ -32,7 +32,7 @@ public class AnalyticsTracker {
             if (Global.showLocalDataInPassbook || Global.showLocalDataInClaim) {
                 eventName = "Off_" + eventName;
             }
-            JsonObject jsonObject = new JsonObject();
+            JSONObject jsonObject = new JSONObject();
             jsonObject.put("activity_name", resourceName);
 
             tracker.trackWithProperties(eventName, jsonObject);

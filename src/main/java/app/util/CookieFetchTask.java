@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
-import json.JsonObjectHolder;
+import org.json.JSONObject;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -79,7 +79,7 @@ class CookieFetchTask implements Runnable {
                         if (!((Activity) context).isFinishing()) {
                             // A non-200 body is read as JSON, and its "Message" field becomes the
                             // message.
-                            JsonObjectHolder jsonObject = new JsonObjectHolder(response.body().string());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             final String message = jsonObject.getString("Message");
 
                             if (!((Activity) context).isFinishing()) {

@@ -10,7 +10,7 @@ import com.norrerio.pf.R;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
-import json.JsonObject;
+import org.json.JSONObject;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -70,7 +70,7 @@ class CookieFetcher implements Runnable {
                     } else {
                         if (!((Activity) context).isFinishing()) {
                             // If parsing this body throws, the generic catch below reports 500.
-                            String originalResponse = new JsonObject(response.body().string()).getString("Message");
+                            String originalResponse = new JSONObject(response.body().string()).getString("Message");
                             if (!((Activity) context).isFinishing()) {
                                 AppUtils.runOnUiThread(() -> callback.onResult(response.code(), null, originalResponse));
                             }

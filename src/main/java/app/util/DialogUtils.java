@@ -27,6 +27,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import org.json.JSONObject;
 
 public class DialogUtils {
 
@@ -115,7 +116,7 @@ public class DialogUtils {
     public static void showErrorFromResponse(Context context, ResponseBody responseBody, DialogCallback callback) {
         try {
             if (context != null && !((Activity) context).isFinishing()) {
-                lf.b_2 jsonObject = new lf.b_2(responseBody.string());
+                JSONObject jsonObject = new JSONObject(responseBody.string());
                 AlertDialogHelper.showAlertDialog(context, context.getString(R.string.error),
                         jsonObject.getString("Message"),
                         true, context.getString(R.string.ok), new AlertDialogHelper.PositiveClickListener() {
@@ -134,7 +135,7 @@ public class DialogUtils {
 
         try {
             if (context != null && !((Activity) context).isFinishing()) {
-                lf.b_2 jsonObject = new lf.b_2(responseBody.string());
+                JSONObject jsonObject = new JSONObject(responseBody.string());
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                 View view1 = inflater.inflate(R.layout.modify_epfo_retrofit_dialog, null);
                 AppCompatTextView tvRetrofitError = view1.findViewById(R.id.tvModifyEPFO);

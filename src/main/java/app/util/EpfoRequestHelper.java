@@ -43,6 +43,7 @@ import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import org.json.JSONObject;
 
 /**
  * Static helpers that turn an EPFORequestDataModel into HTTP requests, run them off the main
@@ -167,11 +168,11 @@ public class EpfoRequestHelper {
                                     String errorMessage = "";
                                     // The 409 and 400 responses carry the server's text in the
                                     // "Message" entry of the response body.
-                                    errorMessage = new lf.b_2(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
+                                    errorMessage = new JSONObject(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                                     callback.onResult(409, null, errorMessage);
                                 } else if (response.code() == 400) {
                                     String errorMessage = "";
-                                    errorMessage = new lf.b_2(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
+                                    errorMessage = new JSONObject(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                                     callback.onResult(400, null, errorMessage);
                                 } else {
                                     // Any other status code reaches the callback on the UI thread,
@@ -417,7 +418,7 @@ public class EpfoRequestHelper {
                                 try {
                                     // The 409 result passes response.body() along with the
                                     // "Message" entry of the error body.
-                                    errorMessage = new lf.b_2(response.errorBody().string()).getString("Message");
+                                    errorMessage = new JSONObject(response.errorBody().string()).getString("Message");
                                     callback.onResult(409, response.body(), errorMessage);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -430,7 +431,7 @@ public class EpfoRequestHelper {
                             public void run() {
                                 String errorMessage = "";
                                 try {
-                                    errorMessage = new lf.b_2(response.errorBody().string()).getString("Message");
+                                    errorMessage = new JSONObject(response.errorBody().string()).getString("Message");
                                     callback.onResult(400, null, errorMessage);
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -11,6 +11,7 @@ import java.net.SocketTimeoutException;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import org.json.JSONObject;
 
 /**
  * Runs one request on a background thread and hands the body string to an ObjectCallback on the UI
@@ -60,7 +61,7 @@ class EpfoResponseFetcher implements Runnable {
             }else{
                 // Any non-200 status is reported with its own code and the "Message" entry of the
                 // body. A body that cannot be parsed falls through to the generic catch.
-                String errorMessage = new lf.b_2(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
+                String errorMessage = new JSONObject(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

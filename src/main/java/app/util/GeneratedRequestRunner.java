@@ -14,6 +14,7 @@ import java.util.List;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import org.json.JSONObject;
 
 /**
  * Runs the generated request on a background thread, then sends the raw reply, the stored cookie
@@ -108,7 +109,7 @@ class GeneratedRequestRunner implements Runnable {
             } else {
                 // A non-200 status from the first request skips the follow-up. The status and the
                 // "Message" entry of the body are returned on the UI thread.
-                String errorMessage = new lf.b_2(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
+                String errorMessage = new JSONObject(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -1,6 +1,7 @@
 package app.util;
 
 import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -37,7 +38,7 @@ class GeneratedResponseHandler implements Callback<EPFORequestDataModel> {
         } else if (response.code() == 409) {
             try {
                 // Parse the server error message
-                String errorMessage = new lf.b_2(
+                String errorMessage = new JSONObject(
                         response.errorBody().string()
                 ).getString("Message");
 
@@ -51,7 +52,7 @@ class GeneratedResponseHandler implements Callback<EPFORequestDataModel> {
         } else if (response.code() == 400) {
             try {
                 // Parse the server error message
-                String errorMessage = new lf.b_2(
+                String errorMessage = new JSONObject(
                         response.errorBody().string()
                 ).getString("Message");
 

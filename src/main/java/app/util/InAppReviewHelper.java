@@ -5,23 +5,26 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * Starts the in-app review flow and reports 1 or 0 to the caller.
  */
 public class InAppReviewHelper {
-    private final y7.b_2 reviewManager;
+    private final ReviewManager reviewManager;
 
     public InAppReviewHelper(Context context) {
 
         Log.d("InAppReviewUtility", "Using ReviewManager for production mode.");
-        reviewManager = y7.c_2.create(context);
+        reviewManager = ReviewManagerFactory.create(context);
     }
 
 
 
 
-    private static void onReviewFlowComplete(y7.a_2 reviewInfo, ReviewCallback callback, Task task) {
+    private static void onReviewFlowComplete(ReviewInfo reviewInfo, ReviewCallback callback, Task task) {
         // Parses reviewInfo.toString(), taking the text from 7 characters past "isNoOp" up to the
         // last character. "...isNoOp=false}" gives "false". If "isNoOp" is absent, indexOf returns
         // -1 and the cut starts at 6.
@@ -35,7 +38,7 @@ public class InAppReviewHelper {
     private void onReviewRequested(Activity activity, ReviewCallback callback, Task task) {
         // A failed request reports 0 without starting the flow.
         if (task.isSuccessful()) {
-            y7.a_2 reviewInfo = (y7.a_2) task.getResult();
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             Task<Void> flow = reviewManager.launchReviewFlow(activity, reviewInfo);
             // The result comes from reviewInfo. task1's outcome is ignored.
             flow.addOnCompleteListener(task1 -> onReviewFlowComplete(reviewInfo, callback, task1));
@@ -49,7 +52,7 @@ public class InAppReviewHelper {
      * Asynchronous. The callback receives exactly one result.
      */
     public void requestReview(Activity activity, ReviewCallback callback) {
-        Task<y7.a_2> request = reviewManager.requestReviewFlow();
+        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
         request.addOnCompleteListener(task -> onReviewRequested(activity, callback, task));
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.claims.ClaimStatusService;
 import app.claims.PassbookService;
@@ -33,11 +33,11 @@ public class LocalDataHelper {
         claimStore = new ClaimStatusService(context);
     }
 
-    private static void postClaimStatus(r_2<ClaimStatusResponse> liveData, ClaimStatusResponse response) {
+    private static void postClaimStatus(MutableLiveData<ClaimStatusResponse> liveData, ClaimStatusResponse response) {
         liveData.postValue(response);
     }
 
-    private void postClaimStatusOrNull(final String uan, final r_2<ClaimStatusResponse> liveData, Boolean localDataAvailable) {
+    private void postClaimStatusOrNull(final String uan, final MutableLiveData<ClaimStatusResponse> liveData, Boolean localDataAvailable) {
 
         if (localDataAvailable) {
 
@@ -49,7 +49,7 @@ public class LocalDataHelper {
         }
     }
 
-    private static void postPassbookLocal(r_2<PassbookLocalDataModel> liveData, List<PassbookDataModel> passbookDataModeList) {
+    private static void postPassbookLocal(MutableLiveData<PassbookLocalDataModel> liveData, List<PassbookDataModel> passbookDataModeList) {
         List<PassbookDataModel> dataModelList = new ArrayList<>();
         PassbookLocalDataModel localDataModel = new PassbookLocalDataModel();
         PassbookMemberModel passbookMemberModel = new PassbookMemberModel();
@@ -72,7 +72,7 @@ public class LocalDataHelper {
         liveData.postValue(localDataModel);
     }
 
-    private void postPassbookOrNull(final String uan, final r_2<PassbookLocalDataModel> liveData, Boolean localDataAvailable) {
+    private void postPassbookOrNull(final String uan, final MutableLiveData<PassbookLocalDataModel> liveData, Boolean localDataAvailable) {
 
         if (localDataAvailable) {
             LiveData<List<PassbookDataModel>> passbookLiveData = getLatestPassbookData(uan);
@@ -82,7 +82,7 @@ public class LocalDataHelper {
         }
     }
 
-    private static void postPassbookForMember(String memberId, r_2<PassbookLocalDataModel> liveData, List<PassbookDataModel> passbookDataModeList) {
+    private static void postPassbookForMember(String memberId, MutableLiveData<PassbookLocalDataModel> liveData, List<PassbookDataModel> passbookDataModeList) {
 
         PassbookDataModel memberPassbookData = new PassbookDataModel();
         PassbookLocalDataModel localDataModel = new PassbookLocalDataModel();
@@ -103,7 +103,7 @@ public class LocalDataHelper {
         liveData.postValue(localDataModel);
     }
 
-    private void postMemberPassbook(String uan, String memberId, r_2<PassbookLocalDataModel> liveData, Boolean localDataAvailable) {
+    private void postMemberPassbook(String uan, String memberId, MutableLiveData<PassbookLocalDataModel> liveData, Boolean localDataAvailable) {
 
         if (localDataAvailable) {
 
@@ -115,7 +115,7 @@ public class LocalDataHelper {
         }
     }
 
-    private void postMemberYears(String memberId, List<String> yearsList, PassbookMemberModel passbookMemberModel, r_2<PassbookMemberModel> liveData, List<PassbookDataModel> passbookDataModelList) {
+    private void postMemberYears(String memberId, List<String> yearsList, PassbookMemberModel passbookMemberModel, MutableLiveData<PassbookMemberModel> liveData, List<PassbookDataModel> passbookDataModelList) {
 
         if (passbookDataModelList != null && !passbookDataModelList.isEmpty()) {
             for (int i = 0; i < passbookDataModelList.size(); i++) {
@@ -147,7 +147,7 @@ public class LocalDataHelper {
     }
 
     public LiveData<ClaimStatusResponse> getClaimStatus(final String uan) {
-        final r_2<ClaimStatusResponse> outputLiveData = new r_2<>();
+        final MutableLiveData<ClaimStatusResponse> outputLiveData = new MutableLiveData<>();
 
         LiveData<Boolean> inputLiveData = isClaimLocalDataAvailable(uan);
 
@@ -157,7 +157,7 @@ public class LocalDataHelper {
     }
 
     public LiveData<PassbookLocalDataModel> getPassbookLocal(final String uan) {
-        final r_2<PassbookLocalDataModel> outputLiveData = new r_2<>();
+        final MutableLiveData<PassbookLocalDataModel> outputLiveData = new MutableLiveData<>();
 
         LiveData<Boolean> inputLiveData = isLocalDataAvailable(uan);
 
@@ -167,7 +167,7 @@ public class LocalDataHelper {
     }
 
     public LiveData<PassbookLocalDataModel> getMemberPassbook(final String uan, final String memberId) {
-        final r_2<PassbookLocalDataModel> outputLiveData = new r_2<>();
+        final MutableLiveData<PassbookLocalDataModel> outputLiveData = new MutableLiveData<>();
 
         LiveData<Boolean> inputLiveData = isLocalDataAvailable(uan);
 
@@ -178,7 +178,7 @@ public class LocalDataHelper {
 
     public LiveData<ClaimStatusResponse> getLatestClaimData(final String uan) {
 
-        final r_2<ClaimStatusResponse> outputLiveData = new r_2<>();
+        final MutableLiveData<ClaimStatusResponse> outputLiveData = new MutableLiveData<>();
         claimStore.getClaimStatus(uan, new ClaimStatusService.ClaimStatusCallback() {
             @Override
             public void onSuccess(ClaimStatusResponse claimStatusResponse) {
@@ -198,7 +198,7 @@ public class LocalDataHelper {
 
     public LiveData<List<PassbookDataModel>> getLatestPassbookData(final String uan) {
 
-        final r_2<List<PassbookDataModel>> outputLiveData = new r_2<>();
+        final MutableLiveData<List<PassbookDataModel>> outputLiveData = new MutableLiveData<>();
         passbookStore.getPassbook(uan, new PassbookService.PassbookCallback() {
             @Override
             public void onSuccess(List<PassbookDataModel> passbookDataModel) {
@@ -216,7 +216,7 @@ public class LocalDataHelper {
     }
 
     public LiveData<PassbookMemberModel> getMemberYears(final String uan, final String memberId) {
-        final r_2<PassbookMemberModel> outputLiveData = new r_2<>();
+        final MutableLiveData<PassbookMemberModel> outputLiveData = new MutableLiveData<>();
         final PassbookMemberModel passbookMemberModel = new PassbookMemberModel();
         final List<String> yearsList = new ArrayList<>();
         passbookMemberModel.setYearIds(yearsList);
@@ -227,7 +227,7 @@ public class LocalDataHelper {
     }
 
     public LiveData<Boolean> isClaimLocalDataAvailable(final String uan) {
-        final r_2<Boolean> outputLiveData = new r_2<>();
+        final MutableLiveData<Boolean> outputLiveData = new MutableLiveData<>();
 
         claimStore.getClaimStatus(uan, new ClaimStatusService.ClaimStatusCallback() {
             @Override
@@ -247,7 +247,7 @@ public class LocalDataHelper {
     }
 
     public LiveData<Boolean> isLocalDataAvailable(final String uan) {
-        final r_2<Boolean> outputLiveData = new r_2<>();
+        final MutableLiveData<Boolean> outputLiveData = new MutableLiveData<>();
 
         passbookStore.getPassbook(uan, new PassbookService.PassbookCallback() {
             @Override

@@ -10,6 +10,7 @@ import java.net.URL;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import org.json.JSONObject;
 
 /**
  * Loads the login page on a background thread and saves the session cookie. The context must be an
@@ -69,7 +70,7 @@ class LoginPageFetcher implements Runnable {
                                     // For a non-200 status, the message comes from the "Message"
                                     // entry of the body. A body that cannot be parsed lands in the
                                     // generic catch below.
-                                    String errorMessage = new lf.b_2(response1.peekBody(Long.MAX_VALUE).string()).getString("Message");
+                                    String errorMessage = new JSONObject(response1.peekBody(Long.MAX_VALUE).string()).getString("Message");
                                     if(!((Activity)context).isFinishing())
                                         AppUtils.runOnUiThread(new Runnable() {
                                             @Override

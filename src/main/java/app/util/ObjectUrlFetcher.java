@@ -12,6 +12,7 @@ import java.net.SocketTimeoutException;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import org.json.JSONObject;
 
 /**
  * Runs the request and returns the reply's object field as a string. It holds no preferences, so
@@ -64,7 +65,7 @@ class ObjectUrlFetcher implements Runnable{
             } else {
                 // A non-200 status is reported with its own code and the "Message" entry of the
                 // body.
-                String errorMessage = new lf.b_2(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
+                String errorMessage = new JSONObject(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

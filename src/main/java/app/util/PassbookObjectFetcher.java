@@ -15,6 +15,7 @@ import java.net.SocketTimeoutException;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import org.json.JSONObject;
 
 /**
  * Like PassbookUrlFetcher, but it appends the reply's object field instead of its data field. On
@@ -82,7 +83,7 @@ class PassbookObjectFetcher implements Runnable {
             } else {
                 // A non-200 status is passed through with the "Message" entry of the body.
                 if (response != null) {
-                    String errorMessage = new lf.b_2(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
+                    String errorMessage = new JSONObject(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                     AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

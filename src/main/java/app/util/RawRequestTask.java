@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import java.net.SocketTimeoutException;
 
-import json.JsonObjectHolder;
+import org.json.JSONObject;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -62,7 +62,7 @@ class RawRequestTask implements Runnable {
             } else {
                 // A non-200, non-redirect body is read as JSON, and its "Message" field is sent
                 // with a null response.
-                final JsonObjectHolder jsonObject = new JsonObjectHolder(response.body().string());
+                final JSONObject jsonObject = new JSONObject(response.body().string());
                 final String message = jsonObject.getString("Message");
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override

@@ -8,7 +8,7 @@ import com.norrerio.pf.R;
 
 import java.net.SocketTimeoutException;
 
-import json.JsonObject;
+import org.json.JSONObject;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -50,7 +50,7 @@ class SendRequestLoggedTask implements Runnable {
             } else {
                 // Other statuses are parsed for their "Message" field, and response is null on
                 // this path. If parsing throws, the generic catch reports 500.
-                String originalResponse = new JsonObject(response.body().string()).getString("Message");
+                String originalResponse = new JSONObject(response.body().string()).getString("Message");
                 AppUtils.runOnUiThread(() -> callback.onResponseBody(response.code(), null, originalResponse));
             }
         } catch (SocketTimeoutException e) {

@@ -11,6 +11,7 @@ import java.net.URL;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import org.json.JSONObject;
 
 /**
  * Opens a portal session on a background thread, stores the cookie and reports the outcome on the
@@ -87,7 +88,7 @@ class SessionTask implements Runnable {
                         if (!((Activity) context).isFinishing()) {
                             // A failure while reading the error body falls to the catch below and
                             // is reported as 500.
-                            String message = new lf.b_2(response.body().string()).getString("Message");
+                            String message = new JSONObject(response.body().string()).getString("Message");
 
                             if (!((Activity) context).isFinishing()) {
                                 AppUtils.runOnMainThread(new Runnable() {

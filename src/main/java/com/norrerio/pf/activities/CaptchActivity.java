@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.material.button.MaterialButton;
@@ -136,7 +136,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
      * formatting that date leaves the string empty instead of stopping navigation.
      */
     private void openPassbookDetail(
-            r_2 result, PassbookLocalDataModel localPassbookData) {
+            MutableLiveData result, PassbookLocalDataModel localPassbookData) {
         if (localPassbookData != null) {
             Global.showLocalDataInPassbook = true;
             result.postValue(true);
@@ -166,7 +166,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
      * here.
      */
     private void fetchLocalPassbook(
-            r_2 result, Boolean isLocalDataAvailable) {
+            MutableLiveData result, Boolean isLocalDataAvailable) {
         if (isLocalDataAvailable) {
             passbookService.getPassbookLocal(uan).observe(this, (localPassbookData) -> {
                 openPassbookDetail(result, (PassbookLocalDataModel) localPassbookData);
@@ -807,7 +807,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
      * showLocalDataInPassbook is cleared and false is handed back.
      */
     public LiveData<Boolean> fetchLocalDataStatus() {
-        r_2 result = new r_2();
+        MutableLiveData result = new MutableLiveData();
         try {
             passbookService.isLocalDataAvailable(uan).observe(
                     this, (localDataAvailable) -> {

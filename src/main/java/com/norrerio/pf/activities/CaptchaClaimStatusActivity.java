@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.material.button.MaterialButton;
@@ -240,7 +240,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
      * loaded and handed to handleClaimStatus. Otherwise the global flag is cleared and false is
      * passed on. stringResponse is unboxed, so it must be non-null.
      */
-    private void loadClaimStatus(r_2 listLiveData, Boolean stringResponse) {
+    private void loadClaimStatus(MutableLiveData listLiveData, Boolean stringResponse) {
         if (stringResponse) {
             claimService.getClaimStatus(uan).observe(this, (response -> handleClaimStatus(listLiveData, response)));
         } else {
@@ -254,7 +254,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
      * formatted, the date string stays empty and the screen still opens. A null response passes
      * false so the caller shows its own dialog.
      */
-    private void handleClaimStatus(r_2 listLiveData, ClaimStatusResponse response) {
+    private void handleClaimStatus(MutableLiveData listLiveData, ClaimStatusResponse response) {
         String lastUpdatedDateString = "";
         if (response != null) {
             Global.showLocalDataInClaim = true;
@@ -278,10 +278,10 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
     public LiveData<Boolean> checkConnectivity() {
         // Every error path in this class observes this value and shows its own dialog only on
         // false. True means handleClaimStatus has already opened NewClaimStatusDataActivity and
-        // finished this screen, so no error dialog follows. Each call makes a fresh r_2 and adds a
+        // finished this screen, so no error dialog follows. Each call makes a fresh MutableLiveData and adds a
         // new observer, tied to this activity's lifecycle, to the local lookup for the current
         // UAN.
-        r_2<Boolean> mediatorLiveData = new r_2<>();
+        MutableLiveData<Boolean> mediatorLiveData = new MutableLiveData<>();
         try {
             claimService.isClaimLocalDataAvailable(uan).observe(this, (stringResponse) -> loadClaimStatus(mediatorLiveData, stringResponse));
         } catch (Exception e) {

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
@@ -772,7 +772,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
         // screen itself, so callers act only on a false result. An exception thrown while starting
         // the lookup is reported as false. lastUpdatedDateString stays empty if the stored date
         // cannot be formatted.
-        r_2<Boolean> p = new r_2<>();
+        MutableLiveData<Boolean> p = new MutableLiveData<>();
         try {
             ClaimStatusOtpVerificationActivity act = this;
             localDataHelper.isClaimLocalDataAvailable(uan).observe(this, isProfileData -> {

@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.norrerio.pf.R;
 import com.norrerio.pf.customClasses.CustomTextView;
 import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
@@ -273,7 +275,7 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
                                                 .enableSwipe(true)
                                                 .swipeHorizontal(true)
                                                 .enableDoubletap(true)
-                                                .onLoad(new q4.d_2() {
+                                                .onLoad(new OnLoadCompleteListener() {
                                                     @Override
                                                     public void loadComplete(int nbPages) {
                                                         // The loader is dismissed only from this callback,
@@ -286,7 +288,7 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
                                                 .defaultPage(0)
                                                 .spacing(0)
                                                 .autoSpacing(false)
-                                                .pageFitPolicy(u4.b_2.WIDTH)
+                                                .pageFitPolicy(FitPolicy.WIDTH)
                                                 .fitEachPage(false)
                                                 .pageSnap(false)
                                                 .pageFling(false)

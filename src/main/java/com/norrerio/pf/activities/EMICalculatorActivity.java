@@ -119,7 +119,7 @@ public class EMICalculatorActivity extends LocaleBaseActivity implements View.On
         viewPager.setCurrentItem(0);
         // Keeps the tab highlight in step with swipes. Any position other than 1 highlights the
         // calculate tab.
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -29,6 +29,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.itextpdf.text.pdf.codec.Base64;
 import com.norrerio.pf.R;
 import com.norrerio.pf.api.InsuranceApi;
@@ -120,9 +121,9 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
         try {
             // Failures while loading the benefit icons are only logged, so the texts above still
             // show.
-            h2.c_2.with(getApplicationContext()).load(plan.getIconBenefit().get(0).getIconUrl()).into(benefitIconOne);
-            h2.c_2.with(getApplicationContext()).load(plan.getIconBenefit().get(1).getIconUrl()).into(benefitIconTwo);
-            h2.c_2.with(getApplicationContext()).load(plan.getIconBenefit().get(2).getIconUrl()).into(benefitIconThree);
+            Glide.with(getApplicationContext()).load(plan.getIconBenefit().get(0).getIconUrl()).into(benefitIconOne);
+            Glide.with(getApplicationContext()).load(plan.getIconBenefit().get(1).getIconUrl()).into(benefitIconTwo);
+            Glide.with(getApplicationContext()).load(plan.getIconBenefit().get(2).getIconUrl()).into(benefitIconThree);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Handles the step-3 reply. On 200 the HTML body appears in a success dialog whose OK closes the
@@ -56,7 +56,7 @@ class OtpVerifyCallback implements Callback<String> {
                 }
             } else {
                 if (!clickListener.listener.activity.isFinishing()) {
-                    JsonObject myObject = new JsonObject(response.errorBody().string());
+                    JSONObject myObject = new JSONObject(response.errorBody().string());
                     AlertDialog.Builder dialogError = new AlertDialog.Builder(clickListener.listener.activity)
                             .setTitle(clickListener.listener.activity.getString(R.string.error))
                             .setMessage(Html.fromHtml(myObject.getString("Message")))

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -684,7 +684,7 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
      * switches back to server mode and hides the note.
      */
     public LiveData<Boolean> loadLocalPassbookLiveData(String memberId, boolean shouldSelectMid) {
-        r_2<Boolean> result = new r_2<>();
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         try {
             passbockDBhelper.isLocalDataAvailable(uan)
                     .observe(this, success -> loadLocalPassbookFallback(result, shouldSelectMid, memberId, success));
@@ -701,7 +701,7 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
     /**
      * Reads the passbook only after the availability check succeeds. Otherwise it reports false.
      */
-    private void loadLocalPassbookFallback(r_2<Boolean> result, boolean shouldSelectMid,
+    private void loadLocalPassbookFallback(MutableLiveData<Boolean> result, boolean shouldSelectMid,
                                            String memberId, Boolean success) {
         if (success) {
             passbockDBhelper.getPassbookLocal(uan)
@@ -718,7 +718,7 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
      * Sets local mode and reports true before drawing. Shows the entry matching selectedMid, or
      * defers to loadLocalPassbook when a memberId is given.
      */
-    private void applyLocalPassbook(r_2<Boolean> result, boolean shouldSelectMid,
+    private void applyLocalPassbook(MutableLiveData<Boolean> result, boolean shouldSelectMid,
                                     String memberId, PassbookLocalDataModel localModel) {
         if (localModel != null) {
             Global.showLocalDataInPassbook = true;

@@ -41,7 +41,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,6 +81,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -314,7 +315,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                                                         // If the error body cannot be read or parsed,
                                                         // errorMessage stays "" and the session check below
                                                         // does not match.
-                                                        lf.b_2 errorJson = new lf.b_2(passbookResponse.errorBody().string());
+                                                        JSONObject errorJson = new JSONObject(passbookResponse.errorBody().string());
                                                         errorMessage = errorJson.getString("Message");
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -632,7 +633,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
      * entry counts as local. With "" the rows of the last stored entry are shown. Each outcome
      * sets Global.showLocalDataInPassbook, the last-updated line and the download button to match.
      */
-    private void onLocalDataLoaded(String year, r_2<Boolean> liveData, PassbookLocalDataModel data) {
+    private void onLocalDataLoaded(String year, MutableLiveData<Boolean> liveData, PassbookLocalDataModel data) {
         if (data == null) {
             Global.showLocalDataInPassbook = false;
             liveData.postValue(false);
@@ -689,7 +690,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
      * Second stage of the local lookup. Only when the UAN has local data is the member's passbook
      * loaded; otherwise the result is false straight away.
      */
-    private void onLocalCheckResult(String year, r_2<Boolean> liveData, Boolean isLocal) {
+    private void onLocalCheckResult(String year, MutableLiveData<Boolean> liveData, Boolean isLocal) {
         if (isLocal) {
             LiveData<PassbookLocalDataModel> localLiveData = this.localStore.getMemberPassbook(this.uan, this.passbookId);
             localLiveData.observe(this, data -> onLocalDataLoaded(year, liveData, data));
@@ -1372,7 +1373,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
      * last-updated line and download button. A synchronous exception yields false.
      */
     public LiveData<Boolean> checkLocalDataForYear(final String year) {
-        final r_2<Boolean> liveData = new r_2<>();
+        final MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         try {
             LiveData<Boolean> localLiveData = this.localStore.isLocalDataAvailable(this.uan);
             localLiveData.observe(this, isLocal -> onLocalCheckResult(year, liveData, isLocal));

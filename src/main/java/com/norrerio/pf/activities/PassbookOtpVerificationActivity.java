@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
@@ -113,7 +113,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
      * lookup throws, the result is false. Callers show their error dialog only on false.
      */
     public LiveData<Boolean> checkLocalData() {
-        r_2<Boolean> resultLiveData = new r_2<Boolean>();
+        MutableLiveData<Boolean> resultLiveData = new MutableLiveData<Boolean>();
 
         try {
             localDataStore.isLocalDataAvailable(uan).observe(this, isAvailable -> handleLocalDataCheck(resultLiveData, isAvailable));
@@ -149,7 +149,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
      * A false result from the availability check clears the local-data flag and skips reading the
      * passbook.
      */
-    private void handleLocalDataCheck(r_2<Boolean> resultLiveData, Boolean isAvailable) {
+    private void handleLocalDataCheck(MutableLiveData<Boolean> resultLiveData, Boolean isAvailable) {
         if (isAvailable) {
             localDataStore.getPassbookLocal(uan).observe(this, passbookDataList -> openLocalPassbook(resultLiveData, passbookDataList));
 
@@ -162,7 +162,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
     /**
      * A null passbook model counts the same as no local data.
      */
-    private void openLocalPassbook(r_2<Boolean> resultLiveData, PassbookLocalDataModel passbookDataList) {
+    private void openLocalPassbook(MutableLiveData<Boolean> resultLiveData, PassbookLocalDataModel passbookDataList) {
         if (passbookDataList != null) {
             Global.showLocalDataInPassbook = true;
             resultLiveData.postValue(true);

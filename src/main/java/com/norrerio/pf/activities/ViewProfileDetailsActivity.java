@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.ui.AlertDialogHelper;
 import util.Analytics;
 import app.util.EpfoRequests2;
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.norrerio.pf.R;
 import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
@@ -109,11 +109,11 @@ public class ViewProfileDetailsActivity extends AppCompatActivity {
                                     // decodable image, and that null is still passed to the
                                     // loader.
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                                    ImageLoader.with(ViewProfileDetailsActivity.this).load(bitmap).into(profileImage);
+                                    Glide.with(ViewProfileDetailsActivity.this).load(bitmap).into(profileImage);
                                 } else {
                                     // With no image data, the default profile icon is shown
                                     // instead.
-                                    ImageLoader.with(ViewProfileDetailsActivity.this).load(R.drawable.ic_profile).into(profileImage);
+                                    Glide.with(ViewProfileDetailsActivity.this).load(R.drawable.ic_profile).into(profileImage);
                                 }
                                 // Every getter is followed by toString(), so a single null field
                                 // throws here. The catch then shows the error dialog, even though

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.bumptech.glide.Glide;
 import com.norrerio.pf.R;
 import com.norrerio.pf.models.DynamicDialogResponseModel;
 
@@ -115,7 +116,7 @@ public class DynamicDialogApi {
 
                                         txtDynamicDialogTitle.setText(model.getTextTitle());
                                         txtDynamicDialogMessage.setText(model.getTextMessage());
-                                        h2.c_2.with(activity)
+                                        Glide.with(activity)
                                                 .load(model.getImageURL())
                                                 .into(ivDynamicDialogBanner);
 

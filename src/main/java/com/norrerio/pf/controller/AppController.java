@@ -16,8 +16,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import b1.b_2;
-
+import com.github.johnkil.print.PrintConfig;
 import com.norrerio.pf.R;
 
 import app.util.StatusBarUtils;
@@ -36,7 +35,7 @@ import app.bridge.PfMethodChannelUtil;
  * events. It owns the Flutter engine cached under the key "PfEngine", which several callbacks
  * recreate if it is missing.
  */
-public class AppController extends b_2 implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public class AppController extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
 
     /**
@@ -82,7 +81,7 @@ public class AppController extends b_2 implements Application.ActivityLifecycleC
             // Mode 0 is MODE_PRIVATE. This is the same file MyFireBaseInstanceIDService writes the
             // token to.
             preferences = this.getSharedPreferences("EPFOBalSharedPrefs", 0);
-            com.github.johnkil.print.a_2.initDefault(getAssets(), "fonts/MaterialDesignFont.ttf");
+            PrintConfig.initDefault(getAssets(), "fonts/MaterialDesignFont.ttf");
             registerActivityLifecycleCallbacks(this);
             ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         } catch (Exception e) {

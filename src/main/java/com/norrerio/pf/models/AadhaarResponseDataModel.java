@@ -1,32 +1,32 @@
 package com.norrerio.pf.models;
 
-import ha.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holder for nine string fields. Every field is null until set, and no getter supplies a default.
  */
 public class AadhaarResponseDataModel {
-    @c_2("Area")
+    @SerializedName("Area")
     private String Area;
-    @c_2("DOB")
+    @SerializedName("DOB")
     private String DOB;
-    @c_2("FirstName")
+    @SerializedName("FirstName")
     private String FirstName;
-    @c_2("Gender")
+    @SerializedName("Gender")
     private String Gender;
-    @c_2("LastName")
+    @SerializedName("LastName")
     private String LastName;
-    @c_2("MiddleName")
+    @SerializedName("MiddleName")
     private String MiddleName;
     /**
      * Pincode and DOB are strings, so leading zeros and whatever date format arrives pass through
      * unchanged.
      */
-    @c_2("Pincode")
+    @SerializedName("Pincode")
     private String Pincode;
-    @c_2("Street")
+    @SerializedName("Street")
     private String Street;
-    @c_2("Uid")
+    @SerializedName("Uid")
     private String Uid;
 
     public String getArea() {

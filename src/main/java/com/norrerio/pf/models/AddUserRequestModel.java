@@ -1,64 +1,64 @@
 package com.norrerio.pf.models;
 
-import ha.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request holder for a new user. Strings stay null and both verification flags stay false until
  * set.
  */
 public class AddUserRequestModel {
-    @c_2("AadhaarNo")
+    @SerializedName("AadhaarNo")
     private String AadhaarNo;
-    @c_2("Area")
+    @SerializedName("Area")
     private String Area;
-    @c_2("DOB")
+    @SerializedName("DOB")
     private String DOB;
-    @c_2("DynamicLink")
+    @SerializedName("DynamicLink")
     private String DynamicLink;
-    @c_2("Email")
+    @SerializedName("Email")
     private String Email;
-    @c_2("FirebaseId")
+    @SerializedName("FirebaseId")
     private String FirebaseId;
-    @c_2("FirebaseToken")
+    @SerializedName("FirebaseToken")
     private String FirebaseToken;
-    @c_2("FirstName")
+    @SerializedName("FirstName")
     private String FirstName;
-    @c_2("Gender")
+    @SerializedName("Gender")
     private String Gender;
-    @c_2("LastName")
+    @SerializedName("LastName")
     private String LastName;
-    @c_2("MaritalStatus")
+    @SerializedName("MaritalStatus")
     private String MaritalStatus;
-    @c_2("MiddleName")
+    @SerializedName("MiddleName")
     private String MiddleName;
     /**
      * MobileNo, PANNo and AadhaarNo are strings, so leading zeros and a "+" prefix are kept as
      * given.
      */
-    @c_2("MobileNo")
+    @SerializedName("MobileNo")
     private String MobileNo;
-    @c_2("Name")
+    @SerializedName("Name")
     private String Name;
-    @c_2("PANNo")
+    @SerializedName("PANNo")
     private String PANNo;
-    @c_2("Pincode")
+    @SerializedName("Pincode")
     private String Pincode;
-    @c_2("PlayerId")
+    @SerializedName("PlayerId")
     private String PlayerId;
-    @c_2("Street")
+    @SerializedName("Street")
     private String Street;
     /**
      * VerifiedEmail and VerifiedMobileNo each have two getters, get… and is…, that read the same
      * field. A change to either field must keep both getters in step.
      */
-    @c_2("VerifiedEmail")
+    @SerializedName("VerifiedEmail")
     private boolean VerifiedEmail;
-    @c_2("VerifiedMobileNo")
+    @SerializedName("VerifiedMobileNo")
     private boolean VerifiedMobileNo;
     /**
-     * deviceId is the only field whose name and c_2 string start with a lower-case letter.
+     * deviceId is the only field whose name and SerializedName string start with a lower-case letter.
      */
-    @c_2("deviceId")
+    @SerializedName("deviceId")
     private String deviceId;
 
     public String getAadhaarNo() {

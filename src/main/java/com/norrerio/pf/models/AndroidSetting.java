@@ -1,6 +1,6 @@
 package com.norrerio.pf.models;
 
-import ha.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Settings holder. Banner, Interstitial and Native default to true. RatingOnGood and the other
@@ -9,86 +9,86 @@ import ha.c_2;
  */
 public class AndroidSetting {
 
-    @c_2("Banner")
+    @SerializedName("Banner")
     private boolean Banner = true;
-    @c_2("EPFOKYCLink")
+    @SerializedName("EPFOKYCLink")
     private String EPFOKYCLink;
-    @c_2("EPFOUserAgent")
+    @SerializedName("EPFOUserAgent")
     private String EPFOUserAgent;
-    @c_2("EPFOURL")
+    @SerializedName("EPFOURL")
     private String EPFOURL;
-    @c_2("EPFOloginMessage")
+    @SerializedName("EPFOloginMessage")
     private String EPFOloginMessage;
-    @c_2("Id")
+    @SerializedName("Id")
     private String Id;
     /**
      * Boolean wrapper: unboxing a null value into a boolean throws NullPointerException.
      */
-    @c_2("IsShowAllEPFOFeatures")
+    @SerializedName("IsShowAllEPFOFeatures")
     private Boolean IsShowAllEPFOFeatures;
-    @c_2("IsShowUmangPassbook")
+    @SerializedName("IsShowUmangPassbook")
     private Boolean IsShowUmangPassbook;
-    @c_2("Interstitial")
+    @SerializedName("Interstitial")
     private boolean Interstitial = true;
     /**
      * Version strings compared as text put "10" before "9", so compare them numerically.
      */
-    @c_2("LatestAndroidVersion")
+    @SerializedName("LatestAndroidVersion")
     private String LatestAndroidVersion;
     /**
      * Held as a string and must be parsed before any numeric comparison.
      */
-    @c_2("MinSalaryForRetirementCard")
+    @SerializedName("MinSalaryForRetirementCard")
     private String MinSalaryForRetirementCard;
-    @c_2("MinimumAndroidVersion")
+    @SerializedName("MinimumAndroidVersion")
     private String MinimumAndroidVersion;
-    @c_2("Native")
+    @SerializedName("Native")
     private boolean Native = true;
-    @c_2("RatingOnGood")
+    @SerializedName("RatingOnGood")
     private boolean RatingOnGood = false;
-    @c_2("RetirementSchemeID")
+    @SerializedName("RetirementSchemeID")
     private String RetirementSchemeID;
-    @c_2("SuggestedSIPQuickCategoryId")
+    @SerializedName("SuggestedSIPQuickCategoryId")
     private String SuggestedSIPQuickCategoryId;
-    @c_2("UserExperiorRecordKey")
+    @SerializedName("UserExperiorRecordKey")
     private String UserExperiorRecordKey;
-    @c_2("YoutubeAPIKey")
+    @SerializedName("YoutubeAPIKey")
     private String YoutubeAPIKey;
     /**
      * Nullable like the other Boolean fields, so check for null before unboxing.
      */
-    @c_2("IsShowActivateUAN")
+    @SerializedName("IsShowActivateUAN")
     private Boolean isShowActivateUAN;
-    @c_2("isFeedbackDialogDisplay")
+    @SerializedName("isFeedbackDialogDisplay")
     private boolean isFeedbackDialogDisplay;
-    @c_2("IsShowKnowYourUAN")
+    @SerializedName("IsShowKnowYourUAN")
     private Boolean isShowKnowYourUAN;
 
-    @c_2("IsShowWebViewForClaim")
+    @SerializedName("IsShowWebViewForClaim")
     private boolean isShowWebViewForClaim;
 
-    @c_2("IsShowWebViewForClaimV2")
+    @SerializedName("IsShowWebViewForClaimV2")
     private boolean isShowWebViewForClaimV2;
 
-    @c_2("IsShowWebviewForPF")
+    @SerializedName("IsShowWebviewForPF")
     private boolean isShowWebviewForPF;
 
-    @c_2("IsShowWebviewForPFV2")
+    @SerializedName("IsShowWebviewForPFV2")
     private boolean isShowWebviewForPFV2;
 
-    @c_2("isReferProgramVisible")
+    @SerializedName("isReferProgramVisible")
     private boolean isReferProgramVisible;
 
-    @c_2("ShowResumeBuilder")
+    @SerializedName("ShowResumeBuilder")
     private boolean showResumeBuilder;
 
-    @c_2("ShowResetPassword")
+    @SerializedName("ShowResetPassword")
     private boolean showResetPassword;
 
-    @c_2("isUserExperiorRecord")
+    @SerializedName("isUserExperiorRecord")
     private boolean isUserExperiorRecord;
 
-    @c_2("onFailureDisplayMessage")
+    @SerializedName("onFailureDisplayMessage")
     private String onFailureDisplayMessage;
 
     public boolean getBanner() {

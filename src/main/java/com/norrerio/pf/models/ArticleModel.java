@@ -1,6 +1,6 @@
 package com.norrerio.pf.models;
 
-import ha.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,37 +11,37 @@ import java.io.Serializable;
  */
 public class ArticleModel implements Serializable {
 
-    @c_2("Body")
+    @SerializedName("Body")
     private String Body;
 
     /**
      * Date and DateInString are both kept as plain strings, and nothing here parses them.
      */
-    @c_2("Date")
+    @SerializedName("Date")
     private String Date;
 
-    @c_2("DateInString")
+    @SerializedName("DateInString")
     private String DateInString;
 
-    @c_2("ExternalURL")
+    @SerializedName("ExternalURL")
     private String ExternalURL;
 
-    @c_2("Id")
+    @SerializedName("Id")
     private String Id;
 
-    @c_2("ImageURL")
+    @SerializedName("ImageURL")
     private String ImageURL;
 
-    @c_2("NextAction")
+    @SerializedName("NextAction")
     private String NextAction;
 
     /**
      * An int, so a missing Status reads as 0, the same as an explicit 0.
      */
-    @c_2("Status")
+    @SerializedName("Status")
     private int Status;
 
-    @c_2("Title")
+    @SerializedName("Title")
     private String Title;
 
     public String getBody() {

@@ -1,58 +1,58 @@
 package com.norrerio.pf.models;
 
-import json.Exposed;
-import json.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ViewProfileDetails {
 
-    @Exposed
-    @JsonKey("CurrentAddress")
+    @Expose
+    @SerializedName("CurrentAddress")
     private String currentAddress;
-    @Exposed
-    @JsonKey("DifferentlyAbled")
+    @Expose
+    @SerializedName("DifferentlyAbled")
     private String differentlyAbled;
-    @Exposed
-    @JsonKey("DOB")
+    @Expose
+    @SerializedName("DOB")
     private String dob;
-    @Exposed
-    @JsonKey("EmailId")
+    @Expose
+    @SerializedName("EmailId")
     private String emailId;
-    @Exposed
-    @JsonKey("FathersName")
+    @Expose
+    @SerializedName("FathersName")
     private String fathersName;
-    @Exposed
-    @JsonKey("Gender")
+    @Expose
+    @SerializedName("Gender")
     private String gender;
     /**
      * This stays a String rather than a boolean, so compare it as text. An absent key leaves it
      * null.
      */
-    @Exposed
-    @JsonKey("IsInternationalWorker")
+    @Expose
+    @SerializedName("IsInternationalWorker")
     private String isInternationalWorker;
-    @Exposed
-    @JsonKey("MaritalStatus")
+    @Expose
+    @SerializedName("MaritalStatus")
     private String maritalStatus;
-    @Exposed
-    @JsonKey("MobileNo")
+    @Expose
+    @SerializedName("MobileNo")
     private String mobileNo;
-    @Exposed
-    @JsonKey("Name")
+    @Expose
+    @SerializedName("Name")
     private String name;
-    @Exposed
-    @JsonKey("PermanentAddress")
+    @Expose
+    @SerializedName("PermanentAddress")
     private String permanentAddress;
     /**
      * Stored exactly as received. Nothing here decodes or validates it.
      */
-    @Exposed
-    @JsonKey("ProfileImage")
+    @Expose
+    @SerializedName("ProfileImage")
     private String profileImage;
-    @Exposed
-    @JsonKey("Qualification")
+    @Expose
+    @SerializedName("Qualification")
     private String qualification;
-    @Exposed
-    @JsonKey("Relation")
+    @Expose
+    @SerializedName("Relation")
     private String relation;
 
     public String getCurrentAddress() {

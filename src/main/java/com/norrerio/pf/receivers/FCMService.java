@@ -15,8 +15,6 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.android.gms.ads.internal.util.j_2;
-import com.google.android.gms.gcm.a_2;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -135,8 +133,7 @@ public class FCMService extends FirebaseMessagingService {
             // not change its importance, so editing IMPORTANCE_HIGH has no effect on installs that
             // already have the channel. The id must match the channelId given to the builder.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                a_2.a();
-                NotificationChannel notificationChannel = j_2.a(channelId,
+                NotificationChannel notificationChannel = new NotificationChannel(channelId,
                         channelName, NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(notificationChannel);
             }

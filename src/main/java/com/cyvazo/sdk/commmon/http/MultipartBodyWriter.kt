@@ -9,10 +9,8 @@ import com.cyvazo.android.common.http.model.part.StringPart
 import java.io.ByteArrayOutputStream
 import java.io.FileNotFoundException
 
-import ke.d_2
-
 internal fun ByteArrayOutputStream.writeString(string: String) {
-    write(string.toByteArray(charset = d_2.b))
+    write(string.toByteArray(charset = Charsets.UTF_8))
 }
 
 /**

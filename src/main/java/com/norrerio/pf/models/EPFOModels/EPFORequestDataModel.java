@@ -1,6 +1,6 @@
 package com.norrerio.pf.models.EPFOModels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,21 +11,21 @@ import java.util.List;
  * serializable value, or writing this object throws NotSerializableException.
  */
 public class EPFORequestDataModel implements Serializable {
-    @JsonKey("APIURL")
+    @SerializedName("APIURL")
     private String APIURL;
-    @JsonKey("GetPassbookUrl")
+    @SerializedName("GetPassbookUrl")
     private String GetPassbookUrl;
-    @JsonKey("Body")
+    @SerializedName("Body")
     private List<Body> Body;
-    @JsonKey("Header")
+    @SerializedName("Header")
     private List<Header> Header;
-    @JsonKey("MediaType")
+    @SerializedName("MediaType")
     private String MediaType;
-    @JsonKey("Method")
+    @SerializedName("Method")
     private String Method;
-    @JsonKey("NextType")
+    @SerializedName("NextType")
     private String NextType;
-    @JsonKey("Output")
+    @SerializedName("Output")
     private Object Output;
 
     /**
@@ -120,9 +120,9 @@ public class EPFORequestDataModel implements Serializable {
     public static class Body implements Serializable {
 
 
-        @JsonKey("Key")
+        @SerializedName("Key")
         private String Key;
-        @JsonKey("Value")
+        @SerializedName("Value")
         private String Value;
 
         public Body(String key , String value){
@@ -148,9 +148,9 @@ public class EPFORequestDataModel implements Serializable {
     }
 
     public static class Header implements Serializable {
-        @JsonKey("Key")
+        @SerializedName("Key")
         private String Key;
-        @JsonKey("Value")
+        @SerializedName("Value")
         private String Value;
 
         public Header(String key , String value){

@@ -1,6 +1,6 @@
 package com.norrerio.pf.models.EPFOModels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class KeyValuePairRequestModel {
 
-    @JsonKey("Request")
+    @SerializedName("Request")
     List<KeyValuePairModel> keyValuePairModelList;
 
     public KeyValuePairRequestModel(List<KeyValuePairModel> keyValuePairModelList) {
@@ -26,9 +26,9 @@ public class KeyValuePairRequestModel {
     }
 
     public static class KeyValuePairModel {
-        @JsonKey("Key")
+        @SerializedName("Key")
         private String key;
-        @JsonKey("Value")
+        @SerializedName("Value")
         private String value;
 
         /**

@@ -1,6 +1,6 @@
 package com.norrerio.pf.models.EPFOModels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,10 +10,10 @@ import java.util.List;
  */
 public class PassbookDataRequestModel {
 
-    @JsonKey("PassbookData")
+    @SerializedName("PassbookData")
     List<String> passbookDataList;
 
-    @JsonKey("UAN")
+    @SerializedName("UAN")
     String UAN;
 
     public PassbookDataRequestModel(String UAN, List<String> passbookDataList) {

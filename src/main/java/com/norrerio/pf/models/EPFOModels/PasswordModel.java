@@ -1,6 +1,6 @@
 package com.norrerio.pf.models.EPFOModels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,9 +8,9 @@ import java.io.Serializable;
  * Holds "hashPassword" and "Message" as received. No hashing or checking happens in this class.
  */
 public class PasswordModel implements Serializable {
-    @JsonKey("hashPassword")
+    @SerializedName("hashPassword")
     private String hashPassword;
-    @JsonKey("Message")
+    @SerializedName("Message")
     private String Message;
 
     public String getHashPassword() {

@@ -1,23 +1,23 @@
 package com.norrerio.pf.models.EPFOModels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only response with no setters. success is primitive, so a missing key reads as false.
  * status and download are wrappers and may be null, and unboxing them throws NullPointerException.
  */
 public class ValidateUserModel {
-    @JsonKey("message")
+    @SerializedName("message")
     private String message;
-    @JsonKey("data")
+    @SerializedName("data")
     private String data;
-    @JsonKey("object")
+    @SerializedName("object")
     private String object;
-    @JsonKey("status")
+    @SerializedName("status")
     private Integer status;
-    @JsonKey("download")
+    @SerializedName("download")
     private Boolean download;
-    @JsonKey("success")
+    @SerializedName("success")
     private boolean success;
 
 

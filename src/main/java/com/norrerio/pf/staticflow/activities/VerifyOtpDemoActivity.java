@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.norrerio.pf.R;
 import com.norrerio.pf.customClasses.CustomTextView;
 import com.norrerio.pf.models.PassbookDataModel;
@@ -204,7 +205,7 @@ public class VerifyOtpDemoActivity extends AppCompatActivity implements View.OnC
         String memberId = "DEMOX00000000000000001";
         memberIds.add(memberId);
         String passbookJson = FileUtils.readAssetAsString(VerifyOtpDemoActivity.this, "passbook/passbook_data.json");
-        Type listType = new na.a_2<List<PassbookDataModel.PassbookData>>() {
+        Type listType = new TypeToken<List<PassbookDataModel.PassbookData>>() {
         }.getType();
         // Gson parses the asset as a list of PassbookData using listType from above.
         List<PassbookDataModel.PassbookData> passbookDataList = new Gson().fromJson(passbookJson, listType);
