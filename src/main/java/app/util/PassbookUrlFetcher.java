@@ -12,9 +12,10 @@ import com.norrerio.pf.models.EPFOModels.ValidateUserModel;
 
 import java.net.SocketTimeoutException;
 
-import ye.b0_2;
-import ye.w_2;
-import ye.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.json.JSONObject;
 
 /**
  * Turns a successful reply into a follow-up GET. The model's URL becomes getGetPassbookUrl()
@@ -23,10 +24,10 @@ import ye.z_2;
 class PassbookUrlFetcher implements Runnable {
 
     /** HTTP client instance for executing requests. */
-    final w_2 client;
+    final OkHttpClient client;
 
     /** The request to execute. */
-    final z_2 request;
+    final Request request;
 
     /** The request data model — updated with the passbook URL after parsing the response. */
     final EPFORequestDataModel requestModel;
@@ -40,7 +41,7 @@ class PassbookUrlFetcher implements Runnable {
     /** SharedPreferences — used to clear stored EPFO session cookie on failure. */
     final SharedPreferences preferences;
 
-    PassbookUrlFetcher(w_2 client, z_2 request, EPFORequestDataModel requestModel,
+    PassbookUrlFetcher(OkHttpClient client, Request request, EPFORequestDataModel requestModel,
                        EpfoRequestHelper.ModelCallback callback, Context context, SharedPreferences preferences) {
         this.client = client;
         this.request = request;
@@ -53,13 +54,13 @@ class PassbookUrlFetcher implements Runnable {
     @Override
     public void run() {
         try {
-            b0_2 response = client.a(request).execute();
-            if (response != null && response.d() == 200) {
-                if (response.a() != null) {
+            Response response = client.newCall(request).execute();
+            if (response != null && response.code() == 200) {
+                if (response.body() != null) {
                     Gson gson = new Gson();
-                    Log.e("DebugTag", " response   " + response.H(Long.MAX_VALUE).string());
+                    Log.e("DebugTag", " response   " + response.peekBody(Long.MAX_VALUE).string());
                     // The body is parsed with Gson into ValidateUserModel.
-                    ValidateUserModel validateUserModel = gson.fromJson(response.H(Long.MAX_VALUE).string(), ValidateUserModel.class);
+                    ValidateUserModel validateUserModel = gson.fromJson(response.peekBody(Long.MAX_VALUE).string(), ValidateUserModel.class);
                     if (validateUserModel.getSuccess()) {
                         // Example: base "X/" and data "42" give "X/42". A null data value appends
                         // the text "null".
@@ -71,7 +72,7 @@ class PassbookUrlFetcher implements Runnable {
                         AppUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onResult(response.d(), requestModel, "");
+                                callback.onResult(response.code(), requestModel, "");
                             }
                         });
                     } else {
@@ -88,11 +89,11 @@ class PassbookUrlFetcher implements Runnable {
             } else {
                 // A non-200 status is passed through with the "Message" entry of the body.
                 if (response != null) {
-                    String errorMessage = new lf.b_2(response.H(Long.MAX_VALUE).string()).h("Message");
+                    String errorMessage = new JSONObject(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                     AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(response.d(), null, errorMessage);
+                            callback.onResult(response.code(), null, errorMessage);
                         }
                     });
                 }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.material.button.MaterialButton;
@@ -136,10 +136,10 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
      * formatting that date leaves the string empty instead of stopping navigation.
      */
     private void openPassbookDetail(
-            r_2 result, PassbookLocalDataModel localPassbookData) {
+            MutableLiveData result, PassbookLocalDataModel localPassbookData) {
         if (localPassbookData != null) {
             Global.showLocalDataInPassbook = true;
-            result.l(true);
+            result.postValue(true);
             String lastFetchedDate;
             try {
                 String rawDateStoredDate = ((PassbookDataModel) localPassbookData.getPassbookDataModelList().get(0)).getDateStoredDate().toString();
@@ -156,7 +156,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
             startActivity(intent);
             finish();
         } else {
-            result.l(false);
+            result.postValue(false);
             Global.showLocalDataInPassbook = false;
         }
 
@@ -166,14 +166,14 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
      * here.
      */
     private void fetchLocalPassbook(
-            r_2 result, Boolean isLocalDataAvailable) {
+            MutableLiveData result, Boolean isLocalDataAvailable) {
         if (isLocalDataAvailable) {
             passbookService.getPassbookLocal(uan).observe(this, (localPassbookData) -> {
                 openPassbookDetail(result, (PassbookLocalDataModel) localPassbookData);
             });
         } else {
             Global.showLocalDataInPassbook = false;
-            result.l(false);
+            result.postValue(false);
         }
 
     }
@@ -730,9 +730,9 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
 
         msg.setText(getResources().getString(R.string.reward_video_warning));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(false);
-        builder.s(dialogView);
-        rewardDialog = builder.a();
+        builder.setCancelable(false);
+        builder.setView(dialogView);
+        rewardDialog = builder.create();
         if (rewardDialog != null) {
 
             btnView.setOnClickListener(v -> handleAdFlow());
@@ -807,7 +807,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
      * showLocalDataInPassbook is cleared and false is handed back.
      */
     public LiveData<Boolean> fetchLocalDataStatus() {
-        r_2 result = new r_2();
+        MutableLiveData result = new MutableLiveData();
         try {
             passbookService.isLocalDataAvailable(uan).observe(
                     this, (localDataAvailable) -> {
@@ -816,7 +816,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
         } catch (Exception exception) {
             exception.printStackTrace();
             Global.showLocalDataInPassbook = false;
-            result.l(false);
+            result.postValue(false);
         }
 
         return result;
