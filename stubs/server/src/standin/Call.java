@@ -38,7 +38,8 @@ public class Call {
             if (handler == null && StandIn.BACKENDS.contains(host)) {
                 handler = server.methods.get(path.substring(path.lastIndexOf('/') + 1));
             }
-            server.log(exchange.getRequestMethod() + " https://" + host + exchange.getRequestURI());
+            server.log(exchange.getRequestMethod() + (exchange instanceof com.sun.net.httpserver.HttpsExchange
+                    ? " https://" : " http://") + host + exchange.getRequestURI());
             if (handler == null) {
                 error(404, "No such page or method on the stand-in: " + host + path);
             } else {

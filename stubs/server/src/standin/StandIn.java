@@ -19,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,8 +147,8 @@ public class StandIn {
     }
 
     /**
-     * The key is made by the JDK's keytool once per files folder (certificate valid 30 days).
-     * Within one JVM, later starts reuse it, because the JVM caches what it trusted.
+     * The key is made by the JDK's keytool in the files folder and kept there for 20 days (the certificate is
+     * valid 30): later starts, also in the same JVM, which caches what it trusted, serve the same one.
      */
     private KeyStore keyStore() throws Exception {
         File file = new File(dir, "server.p12");
@@ -254,10 +253,7 @@ public class StandIn {
      */
     public static synchronized StandIn shared() throws Exception {
         if (shared == null) {
-            String folder = System.getProperty("standin.dir");
-            File dir = folder != null ? new File(folder) : Files.createTempDirectory("stand-in").toFile();
-            System.setProperty("standin.dir", dir.getPath());
-            shared = new StandIn(dir, dataFile()).start(0);
+            shared = new StandIn(new File("target/stand-in-tests"), dataFile()).start(0);
             String port = String.valueOf(shared.port());
             for (String scheme : List.of("https", "http")) {
                 System.setProperty(scheme + ".proxyHost", "127.0.0.1");
