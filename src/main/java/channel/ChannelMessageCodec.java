@@ -1,5 +1,7 @@
 package channel;
 
+import com.google.android.ump.ConsentForm;
+
 import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;
@@ -16,7 +18,7 @@ public class ChannelMessageCodec extends StandardMessageCodec {
    * Keys are hashCode values. Two registered objects with equal hash codes share one slot, and the
    * later one replaces the earlier.
    */
-  private final Map<Integer, b8.b_2> registry = new HashMap<>();
+  private final Map<Integer, ConsentForm> registry = new HashMap<>();
 
   ChannelMessageCodec() {}
 
@@ -78,7 +80,7 @@ public class ChannelMessageCodec extends StandardMessageCodec {
   protected void writeValue(ByteArrayOutputStream stream, Object value) {
     // Only the hash code crosses the channel, never the object. The reader resolves it only while
     // the instance is still registered.
-    if (value instanceof b8.b_2) {
+    if (value instanceof ConsentForm) {
       stream.write(131);
       Integer int_id = value.hashCode();
       writeValue(stream, int_id);
@@ -95,11 +97,11 @@ public class ChannelMessageCodec extends StandardMessageCodec {
     }
   }
 
-  void register(b8.b_2 instance) {
+  void register(ConsentForm instance) {
     registry.put(instance.hashCode(), instance);
   }
 
-  void unregister(b8.b_2 instance) {
+  void unregister(ConsentForm instance) {
     registry.remove(instance.hashCode());
   }
 }

@@ -2,6 +2,8 @@ package channel;
 
 import android.content.Context;
 
+import com.google.android.ump.ConsentRequestParameters;
+
 import java.util.Objects;
 
 /** Optional flag and id-list request, converted into the library's parameters object. */
@@ -16,15 +18,15 @@ class FilterRequest {
   /**
    * The context is only forwarded to the nested request. Null fields are left unset.
    */
-  b8.d_2 toPigeon(Context context) {
-    b8.d_2.a_2 pigeonInstance = new b8.d_2.a_2();
+  ConsentRequestParameters toPigeon(Context context) {
+    ConsentRequestParameters.Builder pigeonInstance = new ConsentRequestParameters.Builder();
     if (enabled != null) {
-      pigeonInstance.c(enabled);
+      pigeonInstance.setTagForUnderAgeOfConsent(enabled);
     }
     if (request != null) {
-      pigeonInstance.b(request.toPigeon(context));
+      pigeonInstance.setConsentDebugSettings(request.toPigeon(context));
     }
-    return pigeonInstance.a();
+    return pigeonInstance.build();
   }
 
   private final IdListRequest request;

@@ -2,6 +2,8 @@ package channel;
 
 import android.content.Context;
 
+import com.google.android.ump.ConsentDebugSettings;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -17,17 +19,17 @@ class IdListRequest {
   /**
    * Null fields are left unset. Each tag is passed separately, in list order.
    */
-  b8.a_2 toPigeon(Context context) {
-    b8.a_2.a_3 pigeonInstance = new b8.a_2.a_3(context);
+  ConsentDebugSettings toPigeon(Context context) {
+    ConsentDebugSettings.Builder pigeonInstance = new ConsentDebugSettings.Builder(context);
     if (requestId != null) {
-      pigeonInstance.c(requestId);
+      pigeonInstance.setDebugGeography(requestId);
     }
     if (tags != null) {
       for (String tag : tags) {
-        pigeonInstance.a(tag);
+        pigeonInstance.addTestDeviceHashedId(tag);
       }
     }
-    return pigeonInstance.b();
+    return pigeonInstance.build();
   }
 
   private final Integer requestId;

@@ -109,8 +109,8 @@ public class AppController extends b_2 implements Application.ActivityLifecycleC
         // Create and cache the Flutter engine if none is cached
         if (!FlutterEngineCache.getInstance().contains("PfEngine")) {
             FlutterEngine flutterEngine = new FlutterEngine(this);
-            flutterEngine.j().j(
-                    oc.a_2.c_2.a()
+            flutterEngine.getDartExecutor().executeDartEntrypoint(
+                    io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint.createDefault()
             );
             FlutterEngineCache.getInstance().put("PfEngine", flutterEngine);
         }
