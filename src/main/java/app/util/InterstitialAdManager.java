@@ -93,7 +93,7 @@ public class InterstitialAdManager {
 
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                            Log.i("TAG", loadAdError.c());
+                            Log.i("TAG", loadAdError.getMessage());
                             interstitialAd = null;
                             callback.onAdFailed();
                         }

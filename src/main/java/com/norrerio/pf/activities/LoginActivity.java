@@ -30,6 +30,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -82,13 +83,13 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount googleSignInAccount) {
-        AuthCredential authCredential = GoogleAuthProvider.a(googleSignInAccount.v0(), null);
-        this.firebaseAuth.i(authCredential).addOnCompleteListener(this, new OnCompleteListener<Object>() {
+        AuthCredential authCredential = GoogleAuthProvider.getCredential(googleSignInAccount.getIdToken(), null);
+        this.firebaseAuth.signInWithCredential(authCredential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
 
             @Override
-            public void onComplete(Task<Object> task) {
+            public void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {
-                    FirebaseUser firebaseUsers = firebaseAuth.c();
+                    FirebaseUser firebaseUsers = firebaseAuth.getCurrentUser();
                     handleLoginResult(firebaseUsers);
                 } else {
                     hideProgress();
@@ -119,18 +120,18 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
             try {
                 String androidId, playerId, email;
                 Log.i("LoginActivity", "onLoginResult: " + firebaseUser);
-                this.prefs11.edit().putString("Prefs_referUserName", firebaseUser.k0()).apply();
-                this.prefs11.edit().putString("Prefs_reg_name", firebaseUser.k0()).apply();
-                this.prefs11.edit().putString("Prefs_reg_mobile_no", firebaseUser.u0()).apply();
+                this.prefs11.edit().putString("Prefs_referUserName", firebaseUser.getDisplayName()).apply();
+                this.prefs11.edit().putString("Prefs_reg_name", firebaseUser.getDisplayName()).apply();
+                this.prefs11.edit().putString("Prefs_reg_mobile_no", firebaseUser.getPhoneNumber()).apply();
                 if (useCustomEmail) {
                     email = customEmail;
                     this.prefs11.edit().putString("Prefs_referUserEmail", customEmail).apply();
                 } else {
-                    email = firebaseUser.l0();
-                    this.prefs11.edit().putString("Prefs_referUserEmail", firebaseUser.l0()).apply();
+                    email = firebaseUser.getEmail();
+                    this.prefs11.edit().putString("Prefs_referUserEmail", firebaseUser.getEmail()).apply();
                 }
-                this.prefs11.edit().putString("Prefs_firebaseId", firebaseUser.y0()).apply();
-                this.prefs11.edit().putString("Prefs_user_reg_id", firebaseUser.y0()).apply();
+                this.prefs11.edit().putString("Prefs_firebaseId", firebaseUser.getUid()).apply();
+                this.prefs11.edit().putString("Prefs_user_reg_id", firebaseUser.getUid()).apply();
                 this.prefs11.edit().putBoolean("Prefs_loginSkipped", false).apply();
                 androidId = Settings.Secure.getString(LoginActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
                 // Empty strings are sent when the player id or token has not been stored yet.
@@ -140,13 +141,13 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                 addUserRequestModel.setDeviceId(androidId);
                 addUserRequestModel.setPlayerId(playerId);
                 addUserRequestModel.setFirebaseToken(firebaseToken);
-                addUserRequestModel.setFirebaseId(firebaseUser.y0());
-                addUserRequestModel.setName(firebaseUser.k0());
+                addUserRequestModel.setFirebaseId(firebaseUser.getUid());
+                addUserRequestModel.setName(firebaseUser.getDisplayName());
                 addUserRequestModel.setEmail(email);
                 addUserRequestModel.setDynamicLink(prefs11.getString("Prefs_shareDeepLink", ""));
-                // The verified flag follows the account's own l0() value even when a custom email
+                // The verified flag follows the account's own getEmail() value even when a custom email
                 // is sent, so a custom email alone never counts as verified.
-                if (firebaseUser.l0() != null && !TextUtils.isEmpty(firebaseUser.l0())) {
+                if (firebaseUser.getEmail() != null && !TextUtils.isEmpty(firebaseUser.getEmail())) {
                     addUserRequestModel.setVerifiedEmail(true);
                 } else {
                     addUserRequestModel.setVerifiedEmail(false);
@@ -268,10 +269,10 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
         showProgress();
         // An existing Firebase user skips the Google account picker and goes straight to server
         // registration.
-        currentUser = FirebaseAuth.getInstance().c();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null) {
             // The request code must match the check in onActivityResult, or the result is ignored.
-            startActivityForResult(Auth.d.a(googleApiClient), 7002);
+            startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), 7002);
         } else {
             handleLoginResult(currentUser);
         }
@@ -281,12 +282,12 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
         try {
             super.onActivityResult(requestCode, resultCode, intent);
             if (requestCode == 7002) {
-                GoogleSignInResult googleSignInResult = Auth.d.b(intent);
-                if (googleSignInResult.b()) {
-                    final GoogleSignInAccount googleSignInAccount = googleSignInResult.a();
-                    Log.i("LoginActivity", "ID TOKEN IN ANDROID NATIVE: " + (googleSignInAccount.v0() != null ? "received" : "none"));
-                    prefs11.edit().putString("Prefs_referUserIdToken", googleSignInAccount.v0()).apply();
-                    prefs11.edit().putString("Prefs_Id", googleSignInAccount.u0()).apply();
+                GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+                if (googleSignInResult.isSuccess()) {
+                    final GoogleSignInAccount googleSignInAccount = googleSignInResult.getSignInAccount();
+                    Log.i("LoginActivity", "ID TOKEN IN ANDROID NATIVE: " + (googleSignInAccount.getIdToken() != null ? "received" : "none"));
+                    prefs11.edit().putString("Prefs_referUserIdToken", googleSignInAccount.getIdToken()).apply();
+                    prefs11.edit().putString("Prefs_Id", googleSignInAccount.getId()).apply();
                     try {
                         // A new single-thread executor is made per result. The token fetch runs
                         // alongside firebaseAuthWithGoogle with no ordering, so the server call
@@ -300,7 +301,7 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                             public void run() {
                                 String accessToken = null;
                                 try {
-                                    accessToken = GoogleAuthUtil.a(LoginActivity.this, googleSignInAccount.getAccount(), "oauth2:email profile");
+                                    accessToken = GoogleAuthUtil.getToken(LoginActivity.this, googleSignInAccount.getAccount(), "oauth2:email profile");
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 } catch (GoogleAuthException e) {
@@ -390,19 +391,19 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(this.getResources().getString(R.string.please_wait));
         progressDialog.setCancelable(false);
-        GoogleSignInOptions gso = (new GoogleSignInOptions.Builder(GoogleSignInOptions.n))
-                .d(this.getString(R.string.default_web_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = (new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN))
+                .requestIdToken(this.getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         this.googleApiClient = (new GoogleApiClient.Builder(this))
-                .a(Auth.b, gso)
-                .b(new GoogleApiClient.ConnectionCallbacks() {
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     public void onConnected(Bundle bundle) {
                         // Signs out of Firebase and Google when opened with the AuthSignout extra.
                         if (LoginActivity.this.getIntent().hasExtra("AuthSignout")) {
-                            LoginActivity.this.firebaseAuth.j();
-                            Auth.d.c(LoginActivity.this.googleApiClient).addStatusListener(new PendingResult.StatusListener() {
-                                public void a(Status status) {
+                            LoginActivity.this.firebaseAuth.signOut();
+                            Auth.GoogleSignInApi.signOut(LoginActivity.this.googleApiClient).addStatusListener(new PendingResult.StatusListener() {
+                                public void onComplete(Status status) {
                                     // Stored identity is cleared only after the status callback,
                                     // whatever status comes back, and then the screen closes.
                                     LoginActivity.this.handleLoginResult((FirebaseUser) null);
@@ -415,8 +416,8 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                     public void onConnectionSuspended(int cause) {
                     }
                 })
-                .c();
-        this.googleApiClient.d();
+                .build();
+        this.googleApiClient.connect();
     }
 
     protected void onDestroy() {

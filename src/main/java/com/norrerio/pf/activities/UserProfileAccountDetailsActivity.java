@@ -61,25 +61,25 @@ public class UserProfileAccountDetailsActivity extends LocaleBaseActivity implem
      */
     private void googleLogOut() {
         try {
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.n)
-                    .d(getString(R.string.default_web_client_id))
-                    .b()
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(getString(R.string.default_web_client_id))
+                    .requestEmail()
                     .build();
 
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
-                    .addApi(Auth.b, gso)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected(Bundle bundle) {
                             if (firebaseAuth != null) {
-                                firebaseAuth.j();
+                                firebaseAuth.signOut();
                             }
                             showLoadingDialog(UserProfileAccountDetailsActivity.this);
                             // If this check fails, no status listener is added, so this path
                             // neither clears preferences nor navigates, and the loading dialog
                             // stays shown.
-                            if (googleApiClient != null && googleApiClient.m()) {
-                                Auth.d.c(googleApiClient).addStatusListener(
+                            if (googleApiClient != null && googleApiClient.isConnected()) {
+                                Auth.GoogleSignInApi.signOut(googleApiClient).addStatusListener(
                                         new PendingResult.StatusListener() {
                                             @Override
                                             public void onComplete(Status status) {
@@ -119,7 +119,7 @@ public class UserProfileAccountDetailsActivity extends LocaleBaseActivity implem
                         }
                     });
             googleApiClient = builder.build();
-            googleApiClient.d();
+            googleApiClient.connect();
         } catch (Exception e) {
             Log.d(logTag, "googleLogOut: " + e.getMessage());
             dismissLoadingDialog();
