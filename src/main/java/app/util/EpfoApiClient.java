@@ -19,19 +19,19 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import ye.w_2;
+import okhttp3.OkHttpClient;
 
 public class EpfoApiClient {
 
     /**
      * Builds a new client on every call. Nothing is cached between sessions.
      */
-    static w_2 createHttpClient() {
-        return new w_2.b_2()
-                .c(240L, TimeUnit.SECONDS)
-                .g(240L, TimeUnit.SECONDS)
-                .a(new UserAgentInterceptor())
-                .f(new HostnameVerifier() {
+    static OkHttpClient createHttpClient() {
+        return new OkHttpClient.Builder()
+                .connectTimeout(240L, TimeUnit.SECONDS)
+                .readTimeout(240L, TimeUnit.SECONDS)
+                .addInterceptor(new UserAgentInterceptor())
+                .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         // Certificates are checked against the host being connected to
@@ -39,8 +39,8 @@ public class EpfoApiClient {
                         return hv.verify(hostname, session);
                     }
                 })
-                .e(false)
-                .b();
+                .followRedirects(false)
+                .build();
     }
 
     public static void fetchMemberData(Context context, KeyValuePairRequestModel requestModel, DataCallback callback) {

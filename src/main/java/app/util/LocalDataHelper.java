@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.claims.ClaimStatusService;
 import app.claims.PassbookService;
@@ -33,23 +33,23 @@ public class LocalDataHelper {
         claimStore = new ClaimStatusService(context);
     }
 
-    private static void postClaimStatus(r_2<ClaimStatusResponse> liveData, ClaimStatusResponse response) {
-        liveData.l(response);
+    private static void postClaimStatus(MutableLiveData<ClaimStatusResponse> liveData, ClaimStatusResponse response) {
+        liveData.postValue(response);
     }
 
-    private void postClaimStatusOrNull(final String uan, final r_2<ClaimStatusResponse> liveData, Boolean localDataAvailable) {
+    private void postClaimStatusOrNull(final String uan, final MutableLiveData<ClaimStatusResponse> liveData, Boolean localDataAvailable) {
 
         if (localDataAvailable) {
 
             LiveData<ClaimStatusResponse> passbookLiveData = getLatestClaimData(uan);
-            passbookLiveData.i(response -> postClaimStatus(liveData, response));
+            passbookLiveData.observeForever(response -> postClaimStatus(liveData, response));
 
         } else {
-            liveData.l(null);
+            liveData.postValue(null);
         }
     }
 
-    private static void postPassbookLocal(r_2<PassbookLocalDataModel> liveData, List<PassbookDataModel> passbookDataModeList) {
+    private static void postPassbookLocal(MutableLiveData<PassbookLocalDataModel> liveData, List<PassbookDataModel> passbookDataModeList) {
         List<PassbookDataModel> dataModelList = new ArrayList<>();
         PassbookLocalDataModel localDataModel = new PassbookLocalDataModel();
         PassbookMemberModel passbookMemberModel = new PassbookMemberModel();
@@ -69,20 +69,20 @@ public class LocalDataHelper {
         passbookMemberModel.setMemberIDs(yearIds);
         localDataModel.setPassbookDataModelList(dataModelList);
         localDataModel.setPassbookMemberModel(passbookMemberModel);
-        liveData.l(localDataModel);
+        liveData.postValue(localDataModel);
     }
 
-    private void postPassbookOrNull(final String uan, final r_2<PassbookLocalDataModel> liveData, Boolean localDataAvailable) {
+    private void postPassbookOrNull(final String uan, final MutableLiveData<PassbookLocalDataModel> liveData, Boolean localDataAvailable) {
 
         if (localDataAvailable) {
             LiveData<List<PassbookDataModel>> passbookLiveData = getLatestPassbookData(uan);
-            passbookLiveData.i(passbookDataModelList -> postPassbookLocal(liveData, passbookDataModelList));
+            passbookLiveData.observeForever(passbookDataModelList -> postPassbookLocal(liveData, passbookDataModelList));
         } else {
-            liveData.l(null);
+            liveData.postValue(null);
         }
     }
 
-    private static void postPassbookForMember(String memberId, r_2<PassbookLocalDataModel> liveData, List<PassbookDataModel> passbookDataModeList) {
+    private static void postPassbookForMember(String memberId, MutableLiveData<PassbookLocalDataModel> liveData, List<PassbookDataModel> passbookDataModeList) {
 
         PassbookDataModel memberPassbookData = new PassbookDataModel();
         PassbookLocalDataModel localDataModel = new PassbookLocalDataModel();
@@ -100,22 +100,22 @@ public class LocalDataHelper {
         passbookMemberModel.setMemberIDs(yearsIds);
         localDataModel.setPassbookDataModel(memberPassbookData);
         localDataModel.setPassbookMemberModel(passbookMemberModel);
-        liveData.l(localDataModel);
+        liveData.postValue(localDataModel);
     }
 
-    private void postMemberPassbook(String uan, String memberId, r_2<PassbookLocalDataModel> liveData, Boolean localDataAvailable) {
+    private void postMemberPassbook(String uan, String memberId, MutableLiveData<PassbookLocalDataModel> liveData, Boolean localDataAvailable) {
 
         if (localDataAvailable) {
 
             LiveData<List<PassbookDataModel>> passbookLiveData = getLatestPassbookData(uan);
-            passbookLiveData.i(passbookDataModelList -> postPassbookForMember(memberId, liveData, passbookDataModelList));
+            passbookLiveData.observeForever(passbookDataModelList -> postPassbookForMember(memberId, liveData, passbookDataModelList));
 
         } else {
-            liveData.l(null);
+            liveData.postValue(null);
         }
     }
 
-    private void postMemberYears(String memberId, List<String> yearsList, PassbookMemberModel passbookMemberModel, r_2<PassbookMemberModel> liveData, List<PassbookDataModel> passbookDataModelList) {
+    private void postMemberYears(String memberId, List<String> yearsList, PassbookMemberModel passbookMemberModel, MutableLiveData<PassbookMemberModel> liveData, List<PassbookDataModel> passbookDataModelList) {
 
         if (passbookDataModelList != null && !passbookDataModelList.isEmpty()) {
             for (int i = 0; i < passbookDataModelList.size(); i++) {
@@ -143,51 +143,51 @@ public class LocalDataHelper {
             Collections.sort(listWithoutDuplicates, new YearComparator());
         }
         passbookMemberModel.setYearIds(listWithoutDuplicates);
-        liveData.l(passbookMemberModel);
+        liveData.postValue(passbookMemberModel);
     }
 
     public LiveData<ClaimStatusResponse> getClaimStatus(final String uan) {
-        final r_2<ClaimStatusResponse> outputLiveData = new r_2<>();
+        final MutableLiveData<ClaimStatusResponse> outputLiveData = new MutableLiveData<>();
 
         LiveData<Boolean> inputLiveData = isClaimLocalDataAvailable(uan);
 
-        inputLiveData.i(response -> postClaimStatusOrNull(uan, outputLiveData, response));
+        inputLiveData.observeForever(response -> postClaimStatusOrNull(uan, outputLiveData, response));
 
         return outputLiveData;
     }
 
     public LiveData<PassbookLocalDataModel> getPassbookLocal(final String uan) {
-        final r_2<PassbookLocalDataModel> outputLiveData = new r_2<>();
+        final MutableLiveData<PassbookLocalDataModel> outputLiveData = new MutableLiveData<>();
 
         LiveData<Boolean> inputLiveData = isLocalDataAvailable(uan);
 
-        inputLiveData.i(response -> postPassbookOrNull(uan, outputLiveData, response));
+        inputLiveData.observeForever(response -> postPassbookOrNull(uan, outputLiveData, response));
 
         return outputLiveData;
     }
 
     public LiveData<PassbookLocalDataModel> getMemberPassbook(final String uan, final String memberId) {
-        final r_2<PassbookLocalDataModel> outputLiveData = new r_2<>();
+        final MutableLiveData<PassbookLocalDataModel> outputLiveData = new MutableLiveData<>();
 
         LiveData<Boolean> inputLiveData = isLocalDataAvailable(uan);
 
-        inputLiveData.i(response -> postMemberPassbook(uan, memberId, outputLiveData, response));
+        inputLiveData.observeForever(response -> postMemberPassbook(uan, memberId, outputLiveData, response));
 
         return outputLiveData;
     }
 
     public LiveData<ClaimStatusResponse> getLatestClaimData(final String uan) {
 
-        final r_2<ClaimStatusResponse> outputLiveData = new r_2<>();
+        final MutableLiveData<ClaimStatusResponse> outputLiveData = new MutableLiveData<>();
         claimStore.getClaimStatus(uan, new ClaimStatusService.ClaimStatusCallback() {
             @Override
             public void onSuccess(ClaimStatusResponse claimStatusResponse) {
-                outputLiveData.l(claimStatusResponse);
+                outputLiveData.postValue(claimStatusResponse);
             }
 
             @Override
             public void onError(String error) {
-                outputLiveData.l(null);
+                outputLiveData.postValue(null);
                 Log.e("Local Data Helper", "Method :: getLatestPassbookData || onError :: " + error);
             }
         });
@@ -198,16 +198,16 @@ public class LocalDataHelper {
 
     public LiveData<List<PassbookDataModel>> getLatestPassbookData(final String uan) {
 
-        final r_2<List<PassbookDataModel>> outputLiveData = new r_2<>();
+        final MutableLiveData<List<PassbookDataModel>> outputLiveData = new MutableLiveData<>();
         passbookStore.getPassbook(uan, new PassbookService.PassbookCallback() {
             @Override
             public void onSuccess(List<PassbookDataModel> passbookDataModel) {
-                outputLiveData.l(passbookDataModel);
+                outputLiveData.postValue(passbookDataModel);
             }
 
             @Override
             public void onError(String error) {
-                outputLiveData.l(null);
+                outputLiveData.postValue(null);
                 Log.e("Local Data Helper", "Method :: getLatestPassbookData || onError :: " + error);
             }
         });
@@ -216,29 +216,29 @@ public class LocalDataHelper {
     }
 
     public LiveData<PassbookMemberModel> getMemberYears(final String uan, final String memberId) {
-        final r_2<PassbookMemberModel> outputLiveData = new r_2<>();
+        final MutableLiveData<PassbookMemberModel> outputLiveData = new MutableLiveData<>();
         final PassbookMemberModel passbookMemberModel = new PassbookMemberModel();
         final List<String> yearsList = new ArrayList<>();
         passbookMemberModel.setYearIds(yearsList);
         LiveData<List<PassbookDataModel>> liveData = getLatestPassbookData(uan);
 
-        liveData.i(list -> postMemberYears(memberId, yearsList, passbookMemberModel, outputLiveData, list));
+        liveData.observeForever(list -> postMemberYears(memberId, yearsList, passbookMemberModel, outputLiveData, list));
         return outputLiveData;
     }
 
     public LiveData<Boolean> isClaimLocalDataAvailable(final String uan) {
-        final r_2<Boolean> outputLiveData = new r_2<>();
+        final MutableLiveData<Boolean> outputLiveData = new MutableLiveData<>();
 
         claimStore.getClaimStatus(uan, new ClaimStatusService.ClaimStatusCallback() {
             @Override
             public void onSuccess(ClaimStatusResponse claimstatus) {
-                outputLiveData.l(true);
+                outputLiveData.postValue(true);
             }
 
             @Override
             public void onError(String error) {
                 Log.e("Local Data Helper", "Method :: isClaimLocalDataAvailable || onError :: " + error);
-                outputLiveData.l(false);
+                outputLiveData.postValue(false);
             }
         });
 
@@ -247,18 +247,18 @@ public class LocalDataHelper {
     }
 
     public LiveData<Boolean> isLocalDataAvailable(final String uan) {
-        final r_2<Boolean> outputLiveData = new r_2<>();
+        final MutableLiveData<Boolean> outputLiveData = new MutableLiveData<>();
 
         passbookStore.getPassbook(uan, new PassbookService.PassbookCallback() {
             @Override
             public void onSuccess(List<PassbookDataModel> passbookDataModel) {
-                outputLiveData.l(true);
+                outputLiveData.postValue(true);
             }
 
             @Override
             public void onError(String error) {
                 Log.e("Local Data Helper", "Method :: isLocalDataAvailable || onError :: " + error);
-                outputLiveData.l(false);
+                outputLiveData.postValue(false);
             }
         });
 

@@ -12,9 +12,10 @@ import com.norrerio.pf.models.EPFOModels.ValidateUserModel;
 
 import java.net.SocketTimeoutException;
 
-import ye.b0_2;
-import ye.w_2;
-import ye.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.json.JSONObject;
 
 /**
  * Like PassbookUrlFetcher, but it appends the reply's object field instead of its data field. On
@@ -23,9 +24,9 @@ import ye.z_2;
  */
 class PassbookObjectFetcher implements Runnable {
 
-    final w_2 client;
+    final OkHttpClient client;
 
-    final z_2 request;
+    final Request request;
 
     final EPFORequestDataModel requestModel;
 
@@ -35,7 +36,7 @@ class PassbookObjectFetcher implements Runnable {
 
     final SharedPreferences preferences;
 
-    PassbookObjectFetcher(w_2 client, z_2 request, EPFORequestDataModel requestModel, EpfoRequestHelper.ModelCallback callback, Context context, SharedPreferences preferences) {
+    PassbookObjectFetcher(OkHttpClient client, Request request, EPFORequestDataModel requestModel, EpfoRequestHelper.ModelCallback callback, Context context, SharedPreferences preferences) {
         this.client = client;
         this.request = request;
         this.requestModel = requestModel;
@@ -47,13 +48,13 @@ class PassbookObjectFetcher implements Runnable {
     @Override
     public void run() {
         try {
-            b0_2 response = client.a(request).execute();
-            if (response != null && response.d() == 200) {
-                if (response.a() != null) {
+            Response response = client.newCall(request).execute();
+            if (response != null && response.code() == 200) {
+                if (response.body() != null) {
                     Gson gson = new Gson();
-                    Log.e("DebugTag", " response   " + response.H(Long.MAX_VALUE).string());
+                    Log.e("DebugTag", " response   " + response.peekBody(Long.MAX_VALUE).string());
                     // The body is parsed with Gson into ValidateUserModel.
-                    ValidateUserModel validateUserModel = gson.fromJson(response.H(Long.MAX_VALUE).string(), ValidateUserModel.class);
+                    ValidateUserModel validateUserModel = gson.fromJson(response.peekBody(Long.MAX_VALUE).string(), ValidateUserModel.class);
                     if (validateUserModel.getSuccess()) {
                         // Example: base "X/" and object "abc" give "X/abc". A null object appends
                         // the text "null".
@@ -65,7 +66,7 @@ class PassbookObjectFetcher implements Runnable {
                         AppUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onResult(response.d(), requestModel, "");
+                                callback.onResult(response.code(), requestModel, "");
                             }
                         });
                     } else {
@@ -82,11 +83,11 @@ class PassbookObjectFetcher implements Runnable {
             } else {
                 // A non-200 status is passed through with the "Message" entry of the body.
                 if (response != null) {
-                    String errorMessage = new lf.b_2(response.H(Long.MAX_VALUE).string()).h("Message");
+                    String errorMessage = new JSONObject(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                     AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(response.d(), null, errorMessage);
+                            callback.onResult(response.code(), null, errorMessage);
                         }
                     });
                 }

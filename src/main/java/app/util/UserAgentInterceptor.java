@@ -4,22 +4,22 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import ye.b0_2;
-import ye.t_2;
-import ye.z_2;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
-public class UserAgentInterceptor implements t_2 {
+public class UserAgentInterceptor implements Interceptor {
 
     @Override
-    public b0_2 a(t_2.a_2 chain) throws IOException {
-        z_2 originalRequest = chain.request();
-        Log.w("TAG", "intercept: "+"\noriginalRequest: "+originalRequest.h());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+        Log.w("TAG", "intercept: "+"\noriginalRequest: "+originalRequest.url());
 
         /*Writing new request*/
-        z_2 requestHeaders = originalRequest.g()
-                .c("User-Agent","Chrome/75.0.3770.142")
+        Request requestHeaders = originalRequest.newBuilder()
+                .header("User-Agent","Chrome/75.0.3770.142")
 
-                .b();
-        return chain.a(requestHeaders);
+                .build();
+        return chain.proceed(requestHeaders);
     }
 }

@@ -41,7 +41,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,7 +71,7 @@ import app.util.PermissionUtils;
 import app.util.RemoteConfigHelper;
 import app.util.RewardAdManager;
 
-import ye.c0_2;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +81,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -314,8 +315,8 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                                                         // If the error body cannot be read or parsed,
                                                         // errorMessage stays "" and the session check below
                                                         // does not match.
-                                                        lf.b_2 errorJson = new lf.b_2(passbookResponse.errorBody().string());
-                                                        errorMessage = errorJson.h("Message");
+                                                        JSONObject errorJson = new JSONObject(passbookResponse.errorBody().string());
+                                                        errorMessage = errorJson.getString("Message");
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -496,12 +497,12 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                     // uses request code 0, so two intents with the same data resolve to the same
                     // PendingIntent and the newest one wins.
                     PendingIntent intent = PendingIntent.getActivity(context, 0, pdfOpenintent, 201326592);
-                    mBuilder.j(memberIds.get(position) + ".pdf").w(icon).i(message).k(-1).e(true).h(intent);
+                    mBuilder.setContentTitle(memberIds.get(position) + ".pdf").setSmallIcon(icon).setContentText(message).setDefaults(-1).setAutoCancel(true).setContentIntent(intent);
                 } else {
                     if (!notificationIds.contains(String.valueOf(position))) {
                         notificationIds.add(String.valueOf(position));
                     }
-                    mBuilder.j(memberIds.get(position) + ".pdf").w(icon).i(message).k(32).r(true).e(false);
+                    mBuilder.setContentTitle(memberIds.get(position) + ".pdf").setSmallIcon(icon).setContentText(message).setDefaults(32).setOngoing(true).setAutoCancel(false);
                 }
             } else {
                 mBuilder = new NotificationCompat.Builder(context);
@@ -515,15 +516,15 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                     }
                     pdfOpenintent2.setFlags(3);
                     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, pdfOpenintent2, 201326592);
-                    mBuilder.j(memberIds.get(position) + ".pdf").w(icon).i(message).k(-1).e(true).h(contentIntent);
+                    mBuilder.setContentTitle(memberIds.get(position) + ".pdf").setSmallIcon(icon).setContentText(message).setDefaults(-1).setAutoCancel(true).setContentIntent(contentIntent);
                 } else {
                     if (!notificationIds.contains(String.valueOf(position))) {
                         notificationIds.add(String.valueOf(position));
                     }
-                    mBuilder.j(memberIds.get(position) + ".pdf").w(icon).i(message).k(32).r(true).e(false);
+                    mBuilder.setContentTitle(memberIds.get(position) + ".pdf").setSmallIcon(icon).setContentText(message).setDefaults(32).setOngoing(true).setAutoCancel(false);
                 }
             }
-            Notification notification = mBuilder.b();
+            Notification notification = mBuilder.build();
             notificationManager.notify(position, notification);
         } catch (Exception e) {
             e.printStackTrace();
@@ -632,10 +633,10 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
      * entry counts as local. With "" the rows of the last stored entry are shown. Each outcome
      * sets Global.showLocalDataInPassbook, the last-updated line and the download button to match.
      */
-    private void onLocalDataLoaded(String year, r_2<Boolean> liveData, PassbookLocalDataModel data) {
+    private void onLocalDataLoaded(String year, MutableLiveData<Boolean> liveData, PassbookLocalDataModel data) {
         if (data == null) {
             Global.showLocalDataInPassbook = false;
-            liveData.l(false);
+            liveData.postValue(false);
             this.lastUpdatedText.setVisibility(View.GONE);
             this.lastUpdatedText.setText("");
             updateDownloadButtonVisibility();
@@ -662,7 +663,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                 PassbookDataModel.PassbookData passbookData2 = it2.next();
                 if (passbookData2.getYear().equals(year)) {
                     Global.showLocalDataInPassbook = true;
-                    liveData.l(true);
+                    liveData.postValue(true);
                     showLocalDataForYear(year);
                     this.lastUpdatedText.setVisibility(View.VISIBLE);
                     this.lastUpdatedText.setText(AppUtils.getLastUpdatedText(this, this.lastUpdatedDate, true));
@@ -671,14 +672,14 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                 }
             }
             Global.showLocalDataInPassbook = false;
-            liveData.l(false);
+            liveData.postValue(false);
             this.lastUpdatedText.setVisibility(View.GONE);
             this.lastUpdatedText.setText("");
             updateDownloadButtonVisibility();
             return;
         }
         Global.showLocalDataInPassbook = true;
-        liveData.l(true);
+        liveData.postValue(true);
         showDetailList(this.allDetails);
         this.lastUpdatedText.setVisibility(View.VISIBLE);
         this.lastUpdatedText.setText(AppUtils.getLastUpdatedText(this, this.lastUpdatedDate, true));
@@ -689,14 +690,14 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
      * Second stage of the local lookup. Only when the UAN has local data is the member's passbook
      * loaded; otherwise the result is false straight away.
      */
-    private void onLocalCheckResult(String year, r_2<Boolean> liveData, Boolean isLocal) {
+    private void onLocalCheckResult(String year, MutableLiveData<Boolean> liveData, Boolean isLocal) {
         if (isLocal) {
             LiveData<PassbookLocalDataModel> localLiveData = this.localStore.getMemberPassbook(this.uan, this.passbookId);
             localLiveData.observe(this, data -> onLocalDataLoaded(year, liveData, data));
             return;
         }
         Global.showLocalDataInPassbook = false;
-        liveData.l(false);
+        liveData.postValue(false);
         this.lastUpdatedText.setVisibility(View.GONE);
         this.lastUpdatedText.setText("");
         updateDownloadButtonVisibility();
@@ -711,7 +712,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
         if (data != null) {
             List<String> list = data.getYearIds();
             yearIds = list;
-            Log.d("Year Listing", new com.google.gson.Gson().s(yearIds));
+            Log.d("Year Listing", new com.google.gson.Gson().toJson(yearIds));
         }
         if (yearIds.size() > 0) {
             setupYearSpinner();
@@ -765,7 +766,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                                         EPFORequestDataModel requestDataModel2 = epfoResponse.body();
                                         EpfoRequestHelper.sendRequest(PassbookDetailDataListActivity.this, requestDataModel2, new EpfoRequestHelper.ResultCallback() {
                                             @Override
-                                            public void onResult(int statusCode3, c0_2 resultResponse, String message3) {
+                                            public void onResult(int statusCode3, ResponseBody resultResponse, String message3) {
                                                 if (statusCode3 == 200) {
                                                     try {
                                                         PassbookDetailDataListActivity passbookDetailDataListActivity = PassbookDetailDataListActivity.this;
@@ -1222,9 +1223,9 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
         View cancelBtn = (LinearLayout) layout.findViewById(com.norrerio.pf.R.id.llPassbookDetailsBannerAdsCancel);
         tvMessage.setText(getResources().getString(com.norrerio.pf.R.string.reward_video_warning));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(false);
-        builder.s(layout);
-        this.alertDialog = builder.a();
+        builder.setCancelable(false);
+        builder.setView(layout);
+        this.alertDialog = builder.create();
         if (this.alertDialog != null) {
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1372,14 +1373,14 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
      * last-updated line and download button. A synchronous exception yields false.
      */
     public LiveData<Boolean> checkLocalDataForYear(final String year) {
-        final r_2<Boolean> liveData = new r_2<>();
+        final MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         try {
             LiveData<Boolean> localLiveData = this.localStore.isLocalDataAvailable(this.uan);
             localLiveData.observe(this, isLocal -> onLocalCheckResult(year, liveData, isLocal));
         } catch (Exception e) {
             e.printStackTrace();
             Global.showLocalDataInPassbook = false;
-            liveData.l(false);
+            liveData.postValue(false);
             this.lastUpdatedText.setVisibility(View.GONE);
             this.lastUpdatedText.setText("");
             updateDownloadButtonVisibility();
@@ -1565,9 +1566,9 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
         String memberId = "";
         WeakReference<Context> contextRef;
         String uan;
-        c0_2 response;
+        ResponseBody response;
 
-        public SavePassbookTask(Context context, String uan, c0_2 responseBody, String memberId) {
+        public SavePassbookTask(Context context, String uan, ResponseBody responseBody, String memberId) {
             this.contextRef = new WeakReference<>(context);
             this.uan = uan;
             this.response = responseBody;

@@ -25,12 +25,12 @@ public class ModifyBasicDetailApi {
      */
     private static Retrofit getRetrofit() {
         if (retrofit == null) {
-            ye.w_2 client =
-                    new ye.w_2.b_2()
-                            .c(240, TimeUnit.SECONDS)
-                            .g(240, TimeUnit.SECONDS)
-                            .a(new TokenInterceptor())
-                            .b();
+            okhttp3.OkHttpClient client =
+                    new okhttp3.OkHttpClient.Builder()
+                            .connectTimeout(240, TimeUnit.SECONDS)
+                            .readTimeout(240, TimeUnit.SECONDS)
+                            .addInterceptor(new TokenInterceptor())
+                            .build();
 
             retrofit =
                     new Retrofit.Builder()
