@@ -7,10 +7,10 @@ import android.content.SharedPreferences;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
-import json.JsonObjectHolder;
-import network.HttpClient;
-import network.HttpRequest;
-import network.HttpResponse;
+import org.json.JSONObject;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Loads the portal start page and stores a cookie string built from its Set-Cookie headers under
@@ -31,15 +31,15 @@ class CookieFetchTask implements Runnable {
     public void run() {
         try {
             URL captchaurl = new URL("https://unifiedportal-mem.epfindia.gov.in/memberinterface/");
-            HttpClient httpClient = EpfoRequests2.createHttpClient();
+            OkHttpClient httpClient = EpfoRequests2.createHttpClient();
 
 
-            HttpRequest httprequest = new HttpRequest.HttpRequestBuilder()
+            Request httprequest = new Request.Builder()
                     .url(captchaurl)
                     .build();
 
             if (httprequest != null) {
-                final HttpResponse response = httpClient.newCall(httprequest).execute();
+                final Response response = httpClient.newCall(httprequest).execute();
                 if (response != null) {
                     if (response.code() == 200) {
 
@@ -79,7 +79,7 @@ class CookieFetchTask implements Runnable {
                         if (!((Activity) context).isFinishing()) {
                             // A non-200 body is read as JSON, and its "Message" field becomes the
                             // message.
-                            JsonObjectHolder jsonObject = new JsonObjectHolder(response.body().string());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             final String message = jsonObject.getString("Message");
 
                             if (!((Activity) context).isFinishing()) {

@@ -11,9 +11,10 @@ import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import ye.b0_2;
-import ye.w_2;
-import ye.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.json.JSONObject;
 
 /**
  * Runs the generated request on a background thread, then sends the raw reply, the stored cookie
@@ -24,10 +25,10 @@ class GeneratedRequestRunner implements Runnable {
 
 
     /** HTTP client instance for executing request. */
-    final w_2 client;
+    final OkHttpClient client;
 
     /** The request to execute. */
-    final z_2 request;
+    final Request request;
 
     /** SharedPreferences — used to read/clear the EPFO session cookie. */
     final SharedPreferences preferences;
@@ -61,8 +62,8 @@ class GeneratedRequestRunner implements Runnable {
      * @param callback        The callback to notify on success or error.
      * @param model           Request data model.
      */
-    GeneratedRequestRunner(w_2 client,
-                           z_2 request,
+    GeneratedRequestRunner(OkHttpClient client,
+                           Request request,
                            SharedPreferences preferences,
                            String type, String uan, Context context,
                            EpfoRequestHelper.ModelCallback callback,
@@ -82,11 +83,11 @@ class GeneratedRequestRunner implements Runnable {
     public void run() {
         try {
             // This is a blocking call, so it must only run on the worker thread.
-            b0_2 response = client.a(request).execute();
-            if (response.d() == 200) {
+            Response response = client.newCall(request).execute();
+            if (response.code() == 200) {
                 List<KeyValuePairRequestModel.KeyValuePairModel> claimStatusRequest = new ArrayList<>();
                 // The reply is read in full once and forwarded as the "Response" pair.
-                claimStatusRequest.add(new KeyValuePairRequestModel.KeyValuePairModel("Response", response.H(Long.MAX_VALUE).string()));
+                claimStatusRequest.add(new KeyValuePairRequestModel.KeyValuePairModel("Response", response.peekBody(Long.MAX_VALUE).string()));
                 // This is the session cookie saved at login, or "" if none is stored.
                 claimStatusRequest.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", preferences.getString("Prefs_epfoCookie", "")));
                 claimStatusRequest.add(new KeyValuePairRequestModel.KeyValuePairModel("Type", type));
@@ -108,11 +109,11 @@ class GeneratedRequestRunner implements Runnable {
             } else {
                 // A non-200 status from the first request skips the follow-up. The status and the
                 // "Message" entry of the body are returned on the UI thread.
-                String errorMessage = new lf.b_2(response.H(Long.MAX_VALUE).string()).h("Message");
+                String errorMessage = new JSONObject(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(response.d(), null, errorMessage);
+                        callback.onResult(response.code(), null, errorMessage);
                     }
                 });
             }

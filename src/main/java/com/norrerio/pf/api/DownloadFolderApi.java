@@ -20,21 +20,21 @@ public class DownloadFolderApi {
      */
     private static Retrofit getRetrofit() {
         if (retrofit == null) {
-            ye.w_2 client;
+            okhttp3.OkHttpClient client;
             try {
                 client =
-                        new ye.w_2.b_2()
-                                .c(240, TimeUnit.SECONDS)
-                                .g(240, TimeUnit.SECONDS)
-                                .h(new TlsSocketFactory(), TlsSocketFactory.getTrustManager())
-                                .b();
+                        new okhttp3.OkHttpClient.Builder()
+                                .connectTimeout(240, TimeUnit.SECONDS)
+                                .readTimeout(240, TimeUnit.SECONDS)
+                                .sslSocketFactory(new TlsSocketFactory(), TlsSocketFactory.getTrustManager())
+                                .build();
             } catch (Exception ex) {
                 // Fall back to a client without the custom socket factory
                 client =
-                        new ye.w_2.b_2()
-                                .c(240, TimeUnit.SECONDS)
-                                .g(240, TimeUnit.SECONDS)
-                                .b();
+                        new okhttp3.OkHttpClient.Builder()
+                                .connectTimeout(240, TimeUnit.SECONDS)
+                                .readTimeout(240, TimeUnit.SECONDS)
+                                .build();
                 ex.printStackTrace();
             }
 
