@@ -15,28 +15,28 @@ public class ClaimStatusResponse implements Serializable {
     /**
      * The local row's key; 0 for a response that has not been stored.
      */
-    @SerializedName("RecordId")
+    @SerializedName("recordId")
     private int recordId;
 
-    @SerializedName("Id")
+    @SerializedName("id")
     private String id;
 
     @SerializedName("UAN")
     private String UAN;
 
-    @SerializedName("CompanyName")
+    @SerializedName("companyName")
     private String companyName;
 
-    @SerializedName("Message")
+    @SerializedName("message")
     private String message;
 
-    @SerializedName("ClaimStatusDetails")
+    @SerializedName("claimStatusDetails")
     private List<ClaimStatusDetails> claimStatusDetails;
 
     /**
      * Set only on a response read back from the local store.
      */
-    @SerializedName("DateStoredDate")
+    @SerializedName("dateStoredDate")
     private Date dateStoredDate;
 
     public int getRecordId() {
@@ -100,7 +100,7 @@ public class ClaimStatusResponse implements Serializable {
      */
     public static class ClaimStatusDetails implements Serializable {
 
-        @SerializedName("Status")
+        @SerializedName("status")
         private String status;
 
         public String getStatus() {

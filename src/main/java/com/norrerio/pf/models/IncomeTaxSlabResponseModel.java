@@ -21,7 +21,7 @@ public class IncomeTaxSlabResponseModel implements Serializable {
     @SerializedName("AY")
     private String AY;
 
-    @SerializedName("Data")
+    @SerializedName("data")
     private Data data;
 
     public String getFY() {
@@ -38,10 +38,10 @@ public class IncomeTaxSlabResponseModel implements Serializable {
 
     public static class Data implements Serializable {
 
-        @SerializedName("StandardDeduction")
+        @SerializedName("standardDeduction")
         private Double standardDeduction;
 
-        @SerializedName("Deduction80TTB")
+        @SerializedName("deduction80TTB")
         private Double deduction80TTB;
 
         public Double getStandardDeduction() {

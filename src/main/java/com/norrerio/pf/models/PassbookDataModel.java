@@ -16,25 +16,25 @@ public class PassbookDataModel implements Serializable {
     /**
      * The cached row's id; 0 for a passbook that has not been stored yet.
      */
-    @SerializedName("Id")
+    @SerializedName("id")
     private int id;
 
-    @SerializedName("MemberId")
+    @SerializedName("memberId")
     private String memberId;
 
-    @SerializedName("Balance")
+    @SerializedName("balance")
     private double balance;
 
-    @SerializedName("TotalBalance")
+    @SerializedName("totalBalance")
     private double totalBalance;
 
-    @SerializedName("PassbookData")
+    @SerializedName("passbookData")
     private List<PassbookData> passbookData;
 
     /**
      * Set only on a passbook read back from the local store.
      */
-    @SerializedName("DateStoredDate")
+    @SerializedName("dateStoredDate")
     private Date dateStoredDate;
 
     public int getId() {
@@ -91,40 +91,40 @@ public class PassbookDataModel implements Serializable {
      */
     public static class PassbookData implements Serializable {
 
-        @SerializedName("Year")
+        @SerializedName("year")
         private String year;
 
-        @SerializedName("PassbookId")
+        @SerializedName("passbookId")
         private String passbookId;
 
-        @SerializedName("ClosingBalanceDate")
+        @SerializedName("closingBalanceDate")
         private String closingBalanceDate;
 
         /**
          * The EPFO address of this year's PDF.
          */
-        @SerializedName("DownloadURL")
+        @SerializedName("downloadURL")
         private String downloadURL;
 
-        @SerializedName("DisplayEmployeeBalance")
+        @SerializedName("displayEmployeeBalance")
         private double displayEmployeeBalance;
 
-        @SerializedName("DisplayEmployerBalance")
+        @SerializedName("displayEmployerBalance")
         private double displayEmployerBalance;
 
-        @SerializedName("DisplayPension")
+        @SerializedName("displayPension")
         private double displayPension;
 
-        @SerializedName("EmployeeSalary")
+        @SerializedName("employeeSalary")
         private double employeeSalary;
 
-        @SerializedName("LastMonthContribution")
+        @SerializedName("lastMonthContribution")
         private double lastMonthContribution;
 
-        @SerializedName("TotalBalance")
+        @SerializedName("totalBalance")
         private double totalBalance;
 
-        @SerializedName("PassbookDataDetail")
+        @SerializedName("passbookDataDetail")
         private List<PassbookDataDetail> passbookDataDetail;
 
         public String getYear() {
@@ -185,16 +185,16 @@ public class PassbookDataModel implements Serializable {
      */
     public static class PassbookDataDetail implements Serializable {
 
-        @SerializedName("Particulars")
+        @SerializedName("particulars")
         private String particulars;
 
-        @SerializedName("DepositEmployeeShare")
+        @SerializedName("depositEmployeeShare")
         private double depositEmployeeShare;
 
-        @SerializedName("DepositEmployerShare")
+        @SerializedName("depositEmployerShare")
         private double depositEmployerShare;
 
-        @SerializedName("PensionContributions")
+        @SerializedName("pensionContributions")
         private double pensionContributions;
 
         public String getParticulars() {

@@ -8,10 +8,10 @@ import com.google.gson.annotations.SerializedName;
  */
 public class ProfileResponseModel {
 
-    @SerializedName("Token")
+    @SerializedName("token")
     private String token;
 
-    @SerializedName("User")
+    @SerializedName("user")
     private User user;
 
     public String getToken() {
@@ -24,22 +24,22 @@ public class ProfileResponseModel {
 
     public static class User {
 
-        @SerializedName("Id")
+        @SerializedName("id")
         private String id;
 
-        @SerializedName("Name")
+        @SerializedName("name")
         private String name;
 
-        @SerializedName("MobileNo")
+        @SerializedName("mobileNo")
         private String mobileNo;
 
-        @SerializedName("Email")
+        @SerializedName("email")
         private String email;
 
-        @SerializedName("VerifiedEmail")
+        @SerializedName("verifiedEmail")
         private boolean verifiedEmail;
 
-        @SerializedName("VerifiedMobileNo")
+        @SerializedName("verifiedMobileNo")
         private boolean verifiedMobileNo;
 
         public String getId() {

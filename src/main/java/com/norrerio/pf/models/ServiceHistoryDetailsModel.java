@@ -11,10 +11,10 @@ import java.util.List;
  */
 public class ServiceHistoryDetailsModel implements Serializable {
 
-    @SerializedName("ServiceHistoryDataModelList")
+    @SerializedName("serviceHistoryDataModelList")
     private List<ServiceHistoryDataModel> serviceHistoryDataModelList;
 
-    @SerializedName("DownloadUrl")
+    @SerializedName("downloadUrl")
     private String downloadUrl;
 
     public List<ServiceHistoryDataModel> getServiceHistoryDataModelList() {

@@ -46,7 +46,7 @@ public class AppDatabaseTest {
             passbook.setBalance(1000);
             passbook.setTotalBalance(2500.5);
             passbook.setDateStoredDate(new Date(1700000000000L));
-            passbook.setPassbookData(Arrays.asList(gson.fromJson("{\"Year\":\"2023\",\"TotalBalance\":2500.5,\"PassbookDataDetail\":[{\"Particulars\":\"Cont. For Due-Month 032023\",\"DepositEmployeeShare\":1800}]}", PassbookDataModel.PassbookData.class)));
+            passbook.setPassbookData(Arrays.asList(gson.fromJson("{\"year\":\"2023\",\"totalBalance\":2500.5,\"passbookDataDetail\":[{\"particulars\":\"Cont. For Due-Month 032023\",\"depositEmployeeShare\":1800}]}", PassbookDataModel.PassbookData.class)));
             passbookDao.insert(passbook);
 
             PassbookEntity stored = passbookDao.findByUan("100200300400").get(0);
@@ -71,7 +71,7 @@ public class AppDatabaseTest {
             claim.setId("MHBAN00123450000012345");
             claim.setCompanyName("Acme Works");
             claim.setMessage("Claims found");
-            claim.setClaimStatusDetails(Arrays.asList(gson.fromJson("{\"Status\":\"Settled\"}", ClaimStatusResponse.ClaimStatusDetails.class)));
+            claim.setClaimStatusDetails(Arrays.asList(gson.fromJson("{\"status\":\"Settled\"}", ClaimStatusResponse.ClaimStatusDetails.class)));
             claimDao.insert(claim);
 
             ClaimStatusEntity storedClaim = claimDao.findByUan("100200300400");
