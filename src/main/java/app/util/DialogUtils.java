@@ -23,10 +23,11 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.ui.AlertDialogHelper;
-import ye.a0_2;
-import ye.c0_2;
-import ye.u_2;
-import ye.v_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import org.json.JSONObject;
 
 public class DialogUtils {
 
@@ -39,8 +40,8 @@ public class DialogUtils {
                 View view1 = inflater.inflate(R.layout.retrofit_error_dialog, null);
                 AppCompatTextView tvRetrofitError = view1.findViewById(R.id.tvRetrofitError);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.s(view1);
-                final AlertDialog alert = builder.a();
+                builder.setView(view1);
+                final AlertDialog alert = builder.create();
 
                 tvRetrofitError.setText(Html.fromHtml(error));
                 alert.setCancelable(false);
@@ -112,12 +113,12 @@ public class DialogUtils {
         }
     }
 
-    public static void showErrorFromResponse(Context context, c0_2 responseBody, DialogCallback callback) {
+    public static void showErrorFromResponse(Context context, ResponseBody responseBody, DialogCallback callback) {
         try {
             if (context != null && !((Activity) context).isFinishing()) {
-                lf.b_2 jsonObject = new lf.b_2(responseBody.string());
+                JSONObject jsonObject = new JSONObject(responseBody.string());
                 AlertDialogHelper.showAlertDialog(context, context.getString(R.string.error),
-                        jsonObject.h("Message"),
+                        jsonObject.getString("Message"),
                         true, context.getString(R.string.ok), new AlertDialogHelper.PositiveClickListener() {
                             @Override
                             public void onPositiveClick(AlertDialog alert) {
@@ -130,19 +131,19 @@ public class DialogUtils {
         }
     }
 
-    public static void showModifyEpfoDialog(Context context, c0_2 responseBody, DialogCallback callback) {
+    public static void showModifyEpfoDialog(Context context, ResponseBody responseBody, DialogCallback callback) {
 
         try {
             if (context != null && !((Activity) context).isFinishing()) {
-                lf.b_2 jsonObject = new lf.b_2(responseBody.string());
+                JSONObject jsonObject = new JSONObject(responseBody.string());
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                 View view1 = inflater.inflate(R.layout.modify_epfo_retrofit_dialog, null);
                 AppCompatTextView tvRetrofitError = view1.findViewById(R.id.tvModifyEPFO);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.s(view1);
-                final AlertDialog alert = builder.a();
+                builder.setView(view1);
+                final AlertDialog alert = builder.create();
 
-                tvRetrofitError.setText(jsonObject.h("Message"));
+                tvRetrofitError.setText(jsonObject.getString("Message"));
                 alert.setCancelable(false);
                 alert.getWindow().setBackgroundDrawableResource(R.drawable.bg_sms_custome_dialog);
                 alert.show();
@@ -180,13 +181,13 @@ public class DialogUtils {
         void onDialogAction(DialogInterface dialog);
     }
 
-    public static v_2.b_2 createFilePart(String partName, String mediaType, File file) {
-        a0_2 fileBody = a0_2.create(u_2.c(mediaType), file);
-        return v_2.b_2.b(partName, file.getName(), fileBody);
+    public static MultipartBody.Part createFilePart(String partName, String mediaType, File file) {
+        RequestBody fileBody = RequestBody.create(MediaType.parse(mediaType), file);
+        return MultipartBody.Part.createFormData(partName, file.getName(), fileBody);
     }
 
-    public static a0_2 createJsonBody(String value) {
-        return a0_2.create(u_2.c("text/json"), value);
+    public static RequestBody createJsonBody(String value) {
+        return RequestBody.create(MediaType.parse("text/json"), value);
     }
 
     public static class HashUtils {

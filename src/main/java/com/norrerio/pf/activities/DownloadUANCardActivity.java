@@ -21,12 +21,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.norrerio.pf.R;
 import com.norrerio.pf.customClasses.CustomTextView;
 import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
 import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 
-import app.network.PassbookData;
+import okhttp3.ResponseBody;
 import app.ui.AlertDialogHelper;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
@@ -176,7 +178,7 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
                         EPFORequestDataModel body = result.body();
                         EpfoRequestHelper.sendRequest(DownloadUANCardActivity.this, body, new EpfoRequestHelper.ResultCallback() {
                             @Override
-                            public void onResult(int resultCode, PassbookData body, String message) {
+                            public void onResult(int resultCode, ResponseBody body, String message) {
                                 // Only a 200 from the second step carries the PDF data. A 409
                                 // shows the server message and finishes this screen on OK. Other
                                 // codes show the message and keep the screen open.
@@ -263,19 +265,19 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
                         EPFORequestDataModel body = result.body();
                         EpfoRequestHelper.sendRequest(DownloadUANCardActivity.this, body, new EpfoRequestHelper.ResultCallback() {
                             @Override
-                            public void onResult(int resultCode, PassbookData body, String message) {
+                            public void onResult(int resultCode, ResponseBody body, String message) {
                                 if (resultCode == HttpURLConnection.HTTP_OK) {
                                     try {
                                         // Any failure reading the bytes or loading the view lands
                                         // in the catch, which shows a generic error.
                                         byte[] pdffileBytes = body.bytes();
                                         pdfView.fromBytes(pdffileBytes)
-                                                .d(true)
-                                                .m(true)
-                                                .c(true)
-                                                .h(new q4.d_2() {
+                                                .enableSwipe(true)
+                                                .swipeHorizontal(true)
+                                                .enableDoubletap(true)
+                                                .onLoad(new OnLoadCompleteListener() {
                                                     @Override
-                                                    public void a(int nbPages) {
+                                                    public void loadComplete(int nbPages) {
                                                         // The loader is dismissed only from this callback,
                                                         // once the document has loaded. It is not dismissed
                                                         // right after the chain returns, so the spinner
@@ -283,15 +285,15 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
                                                         dismissLoadingDialog();
                                                     }
                                                 })
-                                                .b(0)
-                                                .l(0)
-                                                .a(false)
-                                                .i(u4.b_2.WIDTH)
-                                                .e(false)
-                                                .k(false)
-                                                .j(false)
-                                                .g(false)
-                                                .f();
+                                                .defaultPage(0)
+                                                .spacing(0)
+                                                .autoSpacing(false)
+                                                .pageFitPolicy(FitPolicy.WIDTH)
+                                                .fitEachPage(false)
+                                                .pageSnap(false)
+                                                .pageFling(false)
+                                                .nightMode(false)
+                                                .load();
                                     } catch (Exception e) {
                                         if (!isFinishing()) {
                                             dismissLoadingDialog();
@@ -349,9 +351,9 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
      */
     public class PdfDownloadTask extends AsyncTask<Void, Void, File> {
         WeakReference<Context> contextRef;
-        PassbookData body;
+        ResponseBody body;
 
-        public PdfDownloadTask(Context context, PassbookData body) {
+        public PdfDownloadTask(Context context, ResponseBody body) {
             contextRef = new WeakReference<>(context);
             this.body = body;
         }
