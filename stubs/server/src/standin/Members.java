@@ -19,6 +19,8 @@ public class Members {
     public static class Member {
         public String uan, password, name, dob, gender, mobile, email, father;
         public boolean passwordExpired;
+        /** The portal asks this member for an OTP at sign-in (so it does for an expired password too). */
+        public boolean twoFactor;
         public List<Employment> memberIds = new ArrayList<>();
         public List<Claim> claims = new ArrayList<>();
     }
