@@ -142,6 +142,14 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                             infoMessageText.setText(sms);
                         }
 
+                        // The captcha the body names is fetched with the body's cookie header, as
+                        // on the login captcha screen.
+                        EPFORequestDataModel captchaRequest = new EPFORequestDataModel();
+                        captchaRequest.setAPIURL(EpfoRequests.getCaptchaValue(body));
+                        captchaRequest.setMethod("GET");
+                        captchaRequest.setHeader(body.getHeader());
+                        EpfoRequests.fetchCaptchaImage(TwoFactorAuthActivity.this, captchaRequest, (imageCode, bitmap, imageError) -> captchaImage.setImageBitmap(bitmap));
+
 
                         hideLoader();
                         // setOnClickListener replaces any earlier listener. After each successful
