@@ -23,7 +23,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.norrerio.pf.R;
-import com.norrerio.pf.api.ApiClient;
+import com.norrerio.pf.api.ModifyBasicDetailApi;
 import com.norrerio.pf.models.ModifyBasicDetail1CaptchaResponseModel;
 import com.norrerio.pf.models.ModifyBasicDetail2GetDataModel;
 
@@ -84,7 +84,7 @@ public class EPFMemberModifyBasicActivity extends LocaleBaseActivity implements 
         // Hiding retry here lifts the submit block that a visible retry button imposes.
         btnEPFOMemberModify_CaptchaRetry.setVisibility(View.GONE);
         imgEPFOMemberModify_Captcha.setImageDrawable(null);
-        ApiClient.getModifyBasicDetail1Captcha2(EPFMemberModifyBasicActivity.this,
+        ModifyBasicDetailApi.getModifyBasicDetail1Captcha2(EPFMemberModifyBasicActivity.this,
                 new Callback<ModifyBasicDetail1CaptchaResponseModel>() {
                     @Override
                     public void onFailure(Call<ModifyBasicDetail1CaptchaResponseModel> call, Throwable t) {
@@ -224,7 +224,7 @@ public class EPFMemberModifyBasicActivity extends LocaleBaseActivity implements 
                 // until a callback dismisses it.
                 progressDialog.show();
 
-                ApiClient.getModifyBasicDetail2Data(this, requestModel, new Callback<ModifyBasicDetail2GetDataModel.Response>() {
+                ModifyBasicDetailApi.getModifyBasicDetail2Data(this, requestModel, new Callback<ModifyBasicDetail2GetDataModel.Response>() {
                     @Override
                     public void onFailure(Call<ModifyBasicDetail2GetDataModel.Response> call, Throwable t) {
                         try {

@@ -19,7 +19,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.norrerio.pf.R;
-import com.norrerio.pf.api.ApiClient;
+import com.norrerio.pf.api.ModifyBasicDetailApi;
 import com.norrerio.pf.models.ModifyBasicDetail2GetDataModel;
 import com.norrerio.pf.models.ModifyBasicDetail3SubmitDataRequestModel;
 
@@ -176,7 +176,7 @@ public class EPFMemberModifyBasicDetailsActivity extends LocaleBaseActivity impl
 
             showProgress();
 
-            ApiClient.submitModifyBasicDetail3Data(this, dataRequestModel, new Callback<String>() {
+            ModifyBasicDetailApi.submitModifyBasicDetail3Data(this, dataRequestModel, new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     // No toast is shown for an activity that is already finishing.

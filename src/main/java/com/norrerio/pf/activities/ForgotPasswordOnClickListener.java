@@ -1,12 +1,11 @@
 package com.norrerio.pf.activities;
 
 import android.content.DialogInterface;
-
-import app.util.AppUtils;
+import android.content.Intent;
 
 /**
- * "Forgot password" button. Opens the member portal through AppUtils.openUrl, then closes this
- * screen.
+ * "Forgot password" button. Opens the member portal's forgot-password page (ForgotPassActivity),
+ * then closes this screen.
  */
 class ForgotPasswordOnClickListener implements DialogInterface.OnClickListener {
     final OtpVerifyCallback callback;
@@ -18,7 +17,7 @@ class ForgotPasswordOnClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        AppUtils.openUrl(callback.clickListener.listener.activity, "https://unifiedportal-mem.epfindia.gov.in/memberinterface/");
+        callback.clickListener.listener.activity.startActivity(new Intent(callback.clickListener.listener.activity, ForgotPassActivity.class));
         callback.clickListener.listener.activity.finish();
     }
 }

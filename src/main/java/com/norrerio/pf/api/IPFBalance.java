@@ -1,6 +1,11 @@
 package com.norrerio.pf.api;
 
 import com.norrerio.pf.models.AddUserRequestModel;
+import com.norrerio.pf.models.ModifyBasicDetail1CaptchaResponseModel;
+import com.norrerio.pf.models.ModifyBasicDetail2GetDataModel;
+import com.norrerio.pf.models.ModifyBasicDetail3SubmitDataRequestModel;
+import com.norrerio.pf.models.OnlineActUANModel;
+import com.norrerio.pf.models.OnlineUANActCaptchaResponseModel;
 import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
 import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 import com.norrerio.pf.models.EPFOModels.PassbookDataRequestModel;
@@ -137,4 +142,26 @@ public interface IPFBalance {
 
     @POST("addOrUpdateUserProfile")
     Call<ProfileResponseModel> addOrUpdateUserProfile(@Body AddUserRequestModel request);
+
+    // ActivateUanApi (factob): online UAN activation. Step 3's reply is a JSON string.
+
+    @GET("getActivateUANStep1GetCaptcha")
+    Call<OnlineUANActCaptchaResponseModel> getActivateUANStep1GetCaptcha();
+
+    @POST("getActivateUANStep2GetOTP")
+    Call<OnlineActUANModel> getActivateUANStep2GetOTP(@Body OnlineActUANModel request);
+
+    @POST("getActivateUANStep3Submit")
+    Call<String> getActivateUANStep3Submit(@Body OnlineActUANModel request);
+
+    // ModifyBasicDetailApi (factob): modify basic details. Step 3's reply is a JSON string.
+
+    @GET("getModifyBasicDetail1Captcha")
+    Call<ModifyBasicDetail1CaptchaResponseModel> getModifyBasicDetail1Captcha();
+
+    @POST("getModifyBasicDetail2GetData")
+    Call<ModifyBasicDetail2GetDataModel.Response> getModifyBasicDetail2GetData(@Body ModifyBasicDetail2GetDataModel.Request request);
+
+    @POST("getModifyBasicDetail3SubmitData")
+    Call<String> getModifyBasicDetail3SubmitData(@Body ModifyBasicDetail3SubmitDataRequestModel request);
 }
