@@ -148,10 +148,10 @@ public class ActUANActivity extends LocaleBaseActivity implements View.OnClickLi
         prefs2 = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
         uanInput.setText(prefs2.getString("Prefs_UANNo", ""));
         memberIdInput.setText(prefs2.getString("Prefs_MemberID", ""));
-        stateSpinner.setSelection(prefs2.getInt("Prefs_MemberState", 0));
         officeSpinner.setSelection(prefs2.getInt("Prefs_MemberOffice", 0));
         ArrayAdapter statesArrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, Constants.states);
         stateSpinner.setAdapter(statesArrayAdapter);
+        stateSpinner.setSelection(prefs2.getInt("Prefs_MemberState", 0));
     }
 
     @Override
