@@ -78,7 +78,7 @@ public class ResetArea implements StandIn.Area {
         call.html(PassbookArea.page(title, "<p class=\"" + kind + "\">" + text + "</p>"));
     }
 
-    /** Signed in: the member home (UAN, name, change-password link). Else a new session and the login form. */
+    /** Signed in: the member home (UAN, name, change-password link). Else a new session and the login form, with UanArea's pages. */
     void home(Call call) {
         Portal.Session session = signedIn(call);
         if (session == null) {
@@ -96,7 +96,9 @@ public class ResetArea implements StandIn.Area {
         call.html(PassbookArea.page("Member Login", (error.isEmpty() ? "" : "<p class=\"error\">" + error + "</p>\n")
                 + "<form id=\"login-form\" method=\"post\" action=\"" + PATH + "login\">\n<label>UAN <input type=\"text\" name=\"username\" maxlength=\"12\"></label>\n"
                 + "<label>Password <input type=\"password\" name=\"password\"></label>\n<img id=\"captchaImg\" alt=\"captcha\" src=\"" + PATH
-                + "captcha\">\n<label>Captcha <input type=\"text\" name=\"captcha\"></label>\n<button type=\"submit\">Sign In</button></form>"));
+                + "captcha\">\n<label>Captcha <input type=\"text\" name=\"captcha\"></label>\n<button type=\"submit\">Sign In</button></form>\n"
+                + "<a href=\"" + PATH + "forgotPassword\">Forgot Password</a>\n<a href=\"" + PATH + "activateUan\">Activate UAN</a>\n<a href=\""
+                + PATH + "knowYourUan\">Know Your UAN</a>"));
     }
 
     void captcha(Call call) throws Exception {
@@ -121,7 +123,7 @@ public class ResetArea implements StandIn.Area {
             loginPage(call, Portal.INVALID_SESSION);
         } else if (!portal.checkCaptcha(session, form.get("captcha"))) {
             loginPage(call, "Invalid Captcha");
-        } else if (member == null || !member.password.equals(form.get("password"))) {
+        } else if (member == null || !form.getOrDefault("password", "").equals(member.password)) {
             loginPage(call, "Invalid Username or Password");
         } else {
             session.uan = member.uan;

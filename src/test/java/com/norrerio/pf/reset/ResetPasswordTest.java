@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,6 +19,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.norrerio.pf.R;
+import com.norrerio.pf.Screens;
 import com.norrerio.pf.activities.CaptchaResetPasswordActivity;
 import com.norrerio.pf.activities.EPFOMainActivity;
 import com.norrerio.pf.activities.NewPasswordActivity;
@@ -37,7 +37,6 @@ import java.util.function.BooleanSupplier;
 import app.util.EpfoRequestHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import standin.Members;
@@ -90,12 +89,12 @@ public class ResetPasswordTest {
         assertEquals(newPassword.getString(R.string.new_confirm_password_compare),
                 ((TextInputLayout) newPassword.findViewById(R.id.txtConfirmPassword)).getError().toString());
         submit(newPassword, "Asha@2000", "Asha@7788", "Asha@7788");
-        waitFor(() -> dialogMessage().equals(newPassword.getString(R.string.incorrect_old_pass)));
+        waitFor(() -> Screens.dialogText().contains(newPassword.getString(R.string.incorrect_old_pass)));
         VerifyOTPResetPasswordActivity verify = next(submit(newPassword, "Asha@2024", "Asha@7788", "Asha@7788"),
                 VerifyOTPResetPasswordActivity.class);
         type(verify, R.id.etResetPasswordOTP, server.latestOtp().equals("123456") ? "654321" : "123456");
         click(verify, R.id.ctvAadharOTPSend);
-        waitFor(() -> dialogMessage().equals("Please check your input and try again"));
+        waitFor(() -> Screens.dialogText().contains("Please check your input and try again"));
         assertEquals("Asha@2024", server.members.byUan("100200300400").password);
     }
 
@@ -107,7 +106,7 @@ public class ResetPasswordTest {
         waitFor(() -> hasImage(twoFactor, R.id.ivAuthCaptchaImage));
         type(twoFactor, R.id.etAuthOTP, server.latestOtp().equals("123456") ? "654321" : "123456");
         click(twoFactor, R.id.ctvAuthCaptchaNext);
-        waitFor(() -> dialogMessage().equals(twoFactor.getString(R.string.invalid_otp_message)));
+        waitFor(() -> Screens.dialogText().contains(twoFactor.getString(R.string.invalid_otp_message)));
         type(twoFactor, R.id.etAuthOTP, server.latestOtp());
         next(click(twoFactor, R.id.ctvAuthCaptchaNext), NewPasswordActivity.class);
     }
@@ -115,7 +114,7 @@ public class ResetPasswordTest {
     /** The form's rules, and a wrong portal password: back to the form with the portal's message. */
     @Test
     public void formRulesAndAWrongPortalPassword() throws Exception {
-        ResetPasswordActivity form = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        ResetPasswordActivity form = Screens.start(ResetPasswordActivity.class, null);
         type(form, R.id.etResetPasswordUAN, "10020030040");
         click(form, R.id.ctvResetPasswordNext);
         assertEquals(form.getString(R.string.enter_correct_uan), ((TextInputLayout) form.findViewById(R.id.txtResetPasswordUAN)).getError().toString());
@@ -124,14 +123,14 @@ public class ResetPasswordTest {
         CaptchaResetPasswordActivity captcha = login("100200300400", "Asha@2025", null);
         Intent back = started(captcha);
         assertEquals(captcha.getString(R.string.invalid_uan_or_password), back.getStringExtra("Message"));
-        Robolectric.buildActivity(ResetPasswordActivity.class, back).setup();
-        assertEquals(captcha.getString(R.string.invalid_uan_or_password), dialogMessage());
+        Screens.start(ResetPasswordActivity.class, back);
+        assertTrue(Screens.dialogText().contains(captcha.getString(R.string.invalid_uan_or_password)));
     }
 
     /** The form, then the captcha answered; returns the screen the portal's answer leads to (null: the captcha screen). */
     @SuppressWarnings("unchecked")
     <T extends Activity> T login(String uan, String password, Class<T> after) throws Exception {
-        ResetPasswordActivity form = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        ResetPasswordActivity form = Screens.start(ResetPasswordActivity.class, null);
         type(form, R.id.etResetPasswordUAN, uan);
         type(form, R.id.etResetPasswordPassword, password);
         CaptchaResetPasswordActivity captcha = next(click(form, R.id.ctvResetPasswordNext), CaptchaResetPasswordActivity.class);
@@ -151,7 +150,7 @@ public class ResetPasswordTest {
 
     /** The passbook login as the passbook screens send it (EpfoRequestHelper): "code:message". */
     String passbookLogin(String uan, String password) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Screens.start(Activity.class, null);
         String[] result = new String[1];
         EpfoRequestHelper.fetchLoginPage(activity, (code, html, cookie, message) -> {
             List<KeyValuePairModel> pairs = new ArrayList<>(List.of(new KeyValuePairModel("UAN", uan), new KeyValuePairModel("Password", password),
@@ -182,13 +181,7 @@ public class ResetPasswordTest {
         return image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap() != null;
     }
 
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(R.id.dialog_message);
-        return message == null || !dialog.isShowing() ? "" : message.getText().toString();
-    }
-
-    /** Runs the main looper (its clock too, for the screens' 5 s ad waits) until the condition holds. */
+    /** As Screens.waitUntil, and the main looper's clock runs too: the screens wait 5 s for an ad that never fills. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             assertTrue("timed out", i < 500);
@@ -206,6 +199,6 @@ public class ResetPasswordTest {
     static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         Intent intent = started(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Screens.start(type, intent);
     }
 }
