@@ -315,7 +315,7 @@ public class CalculateAmountFragment extends Fragment
                             processingFee = AppUtils.parseAmount(feeInput.getText().toString());
                         }
 
-                        this.result = EmiCalculator.buildEmiModel(loanAmount, annualInterestRate, tenureMonths, processingFee, calendar);
+                        this.result = EmiCalculator.calculateEmiModel(loanAmount, annualInterestRate, tenureMonths, processingFee, calendar);
 
                         // The start is stored as "<month name>-<year>" text alongside the Calendar
                         // passed above.

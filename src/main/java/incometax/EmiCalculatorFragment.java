@@ -327,7 +327,7 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
                             tenure *= 12;
                         }
 
-                        emiModel = EmiCalculator.calculateEmi(principal, rate, tenure, processingFee, calendar);
+                        emiModel = EmiCalculator.calculateEmiModel(principal, rate, tenure, processingFee, calendar);
                         // The label reads "<month name>-<year>" from the spinners' displayed text.
                         String startsFrom = spnEMICalculateLoanStartsFromMonth.getSelectedItem().toString() + "-" + spnEMICalculateLoanStartsFromYear.getSelectedItem().toString();
                         emiModel.setLoanStartFrom(startsFrom);

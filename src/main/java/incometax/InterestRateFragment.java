@@ -335,7 +335,7 @@ public class InterestRateFragment extends Fragment implements View.OnClickListen
                             } catch (ParseException e) {
                                 processionFee = AppUtils.parseAmount(processingFeeInput.getText().toString());
                             }
-                            emiModel = EmiCalculator.buildModel(loanAmount, calculatedInterestRate,
+                            emiModel = EmiCalculator.calculateEmiModel(loanAmount, calculatedInterestRate,
                                     loanTenure, processionFee, calendar);
                             // The label is the selected month text, a dash and the year, stored
                             // for display in the model.

@@ -338,12 +338,15 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                 tenureYearsToggle.setTypeface(null, Typeface.NORMAL);
                 // The unit is changed before setText so that the tenure watcher checks the new
                 // value against the months limit.
+                boolean wasYears = tenureUnit.equalsIgnoreCase("Years");
                 tenureUnit = "Months";
                 tenureMaxText.setText(getString(R.string.max_300_months));
                 int months = Math.round(Integer.parseInt(loanTenureInput.getText()
                         .toString()));
-                // The existing tenure is read as years, so 3 becomes 36 months.
-                months = months * 12;
+                // A tenure in years is converted, so 3 becomes 36 months; one already in months
+                // stays as it is.
+                if (wasYears)
+                    months = months * 12;
                 loanTenureInput.setText(String.valueOf(months));
             }
             catch (Exception e)
@@ -362,6 +365,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                 tenureMonthsToggle.setTypeface(null, Typeface.NORMAL);
                 // The unit is changed before setText so that the tenure watcher checks the new
                 // value against the years limit.
+                boolean wasYears = tenureUnit.equalsIgnoreCase("Years");
                 tenureUnit = "Years";
                 tenureMaxText.setText(R.string.max_25_years);
                 // months are counted as 30 days and converted to whole years of 365 days
@@ -369,7 +373,8 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                 // The existing tenure is read as months and converted to years. For example, 36 *
                 // 30 / 365 = 2.96, which rounds to 3, and 300 becomes 24.66, which rounds to 25.
                 int months = (int) Math.round(Integer.parseInt(loanTenureInput.getText().toString()) * dayCount / 365.00);
-                loanTenureInput.setText(String.valueOf(months));
+                if (!wasYears)
+                    loanTenureInput.setText(String.valueOf(months));
             }
             catch (Exception e)
             {

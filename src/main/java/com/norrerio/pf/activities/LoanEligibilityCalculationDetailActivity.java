@@ -268,7 +268,6 @@ public class LoanEligibilityCalculationDetailActivity extends LocaleBaseActivity
 
         emiText = findViewById(R.id.tvLoanEligibilityResultLoanEMI);
         interestAmountText = findViewById(R.id.tvLoanEligibilityResultLoanInterestAmount);
-        actionButton.setOnClickListener(this);
         sliderLayout = findViewById(R.id.sliderLoanEligibilityCalculationDetail);
         sliderIndicator = findViewById(R.id.sliderIndicatorLoanEligibilityCalculationDetail);
         sliderCard = findViewById(R.id.cardSliderLoanEligibilityCalculationDetail);

@@ -5,12 +5,15 @@ import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
 import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 import com.norrerio.pf.models.EPFOModels.PassbookDataRequestModel;
 import com.norrerio.pf.models.EPFOModels.PasswordModel;
+import com.norrerio.pf.models.LoanCalculationModel;
+import com.norrerio.pf.models.LoanEligibilityModel;
 import com.norrerio.pf.models.PassbookDataModel;
 import com.norrerio.pf.models.ProfileResponseModel;
 import com.norrerio.pf.models.ServiceHistoryDetailsModel;
 import com.norrerio.pf.models.UserProfileModel;
 import com.norrerio.pf.models.ViewProfileDetails;
 
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
@@ -137,4 +140,26 @@ public interface IPFBalance {
 
     @POST("addOrUpdateUserProfile")
     Call<ProfileResponseModel> addOrUpdateUserProfile(@Body AddUserRequestModel request);
+
+    // LoanCalculationApi and LoanEligibilityApi: the signed-in member's saved calculations (401
+    // without the member's token). The saves answer with a message text for the app to show.
+
+    @GET("getLoanCalculation")
+    Call<List<LoanCalculationModel>> getLoanCalculation(@Query("profileId") String profileId);
+
+    @POST("addLoanCalculation")
+    Call<String> addLoanCalculation(@Query("packageName") String packageName, @Query("userName") String userName,
+                                    @Query("userProfileId") String userProfileId, @Query("loanType") String loanType,
+                                    @Query("amountPreference") String amountPreference, @Query("loanGoal") String loanGoal,
+                                    @Query("amountIndicator") String amountIndicator, @Query("deritives") String deritives,
+                                    @Query("occupation") String occupation, @Query("propertyType") String propertyType,
+                                    @Query("loanAmount") Double loanAmount, @Query("currentIncome") Double currentIncome,
+                                    @Query("emi") Double emi, @Query("age") Integer age, @Query("income") Double income,
+                                    @Query("existingLoans") String existingLoans);
+
+    @GET("getLoanEligibilityCalculation")
+    Call<List<LoanEligibilityModel>> getLoanEligibilityCalculation(@Query("profileId") String profileId);
+
+    @POST("addLoanEligibilityCalculation")
+    Call<String> addLoanEligibilityCalculation(@Body LoanEligibilityModel request);
 }
