@@ -1,12 +1,17 @@
 package com.norrerio.pf.emi;
 
+import static com.norrerio.pf.Screens.follow;
+import static com.norrerio.pf.Screens.start;
+import static com.norrerio.pf.Screens.waitUntil;
 import static com.norrerio.pf.emi.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -23,7 +28,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +35,7 @@ import constants.Constants;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import standin.StandIn;
 
 /**
  * The four EMI calculators, each on two loans, from the EMI screen through the result popup to the
@@ -43,11 +48,10 @@ public class EmiCalculatorsTest {
 
     /** The EMI screen, the calculator's row tapped, then Next. */
     static Activity calculator(int row) {
-        Activity emiScreen = Robolectric.buildActivity(EMICalculatorActivity.class).setup().get();
-        idle();
+        Activity emiScreen = start(EMICalculatorActivity.class, null);
         tap(emiScreen, row);
         tap(emiScreen, R.id.ctvCalculateEMI);
-        return next(emiScreen, EMISelectedCalculatorActivity.class);
+        return follow(emiScreen, EMISelectedCalculatorActivity.class);
     }
 
     /** Fills the fields in the order given (id, text; a text of null taps the id instead), then calculates. */
@@ -65,7 +69,7 @@ public class EmiCalculatorsTest {
     /** "View detail" in the popup: the detail screen. */
     static Activity detail(Activity calculator, int viewDetail) {
         tap(dialog(), viewDetail);
-        return next(calculator, EMICalculatorDetailActivity.class);
+        return follow(calculator, EMICalculatorDetailActivity.class);
     }
 
     /** The last month of the detail screen's monthly schedule, which leaves a balance of 0. */
@@ -74,7 +78,7 @@ public class EmiCalculatorsTest {
         RecyclerView schedule = detail.findViewById(R.id.recEMISchedule);
         int last = schedule.getAdapter().getItemCount() - 1;
         schedule.scrollToPosition(last);
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View row = schedule.findViewHolderForAdapterPosition(last).itemView;
         assertEquals("0.00", text(row, R.id.tvEMIScheduleItemBalance));
         return row;
@@ -197,10 +201,11 @@ public class EmiCalculatorsTest {
     /** The saved tab lists the signed-in member's saved loans (one saved here through LoanCalculationApi). */
     @Test
     public void savedLoansOfTheSignedInMember() throws Exception {
-        server();
+        StandIn.shared();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE).edit()
                 .putString("Prefs_userToken", "token-emi").putString("Prefs_profileId", "emi-member").commit();
+        Activity emiScreen = start(EMICalculatorActivity.class, null);
         Constants.userToken = "token-emi";
         List<String> saved = new ArrayList<>();
         LoanCalculationApi.addLoanCalculation2(app, "Local Member", "emi-member", "Home loan", "High", "House", "Up", "No",
@@ -215,13 +220,12 @@ public class EmiCalculatorsTest {
                         saved.add(t.toString());
                     }
                 });
-        waitFor(() -> !saved.isEmpty());
+        waitUntil(() -> !saved.isEmpty());
         assertEquals("Your loan calculation has been saved.", saved.get(0));
 
-        Activity emiScreen = Robolectric.buildActivity(EMICalculatorActivity.class).setup().get();
         tap(emiScreen, R.id.atvEMISavedCalculations);
         RecyclerView list = emiScreen.findViewById(R.id.recEMICalculateSavedList);
-        waitFor(() -> list.getChildCount() == 1);
+        waitUntil(() -> list.getChildCount() == 1);
         assertEquals("Home loan", text(list.getChildAt(0), R.id.tvSavedLoanType));
         assertEquals("Loan amount : ₹ 2,500,000", text(list.getChildAt(0), R.id.tvSavedLoanAmount));
         assertEquals("EMI : ₹ 21,000", text(list.getChildAt(0), R.id.tvSavedLoanEMI));

@@ -1,5 +1,8 @@
 package com.norrerio.pf.emi;
 
+import static com.norrerio.pf.Screens.follow;
+import static com.norrerio.pf.Screens.start;
+import static com.norrerio.pf.Screens.waitUntil;
 import static com.norrerio.pf.emi.Ui.*;
 import static org.junit.Assert.assertEquals;
 
@@ -11,7 +14,6 @@ import com.norrerio.pf.activities.GratuityActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +33,7 @@ public class GratuityTest {
 
     @Test
     public void twoServicePeriods() {
-        Activity screen = Robolectric.buildActivity(GratuityActivity.class).setup().get();
+        Activity screen = start(GratuityActivity.class, null);
         calculate(screen, "", "01/01/2015", "15/07/2022");
         assertEquals("Enter last drawn basic salary + DA", error(screen, R.id.txtLastSalary));
         assertEquals(View.GONE, screen.findViewById(R.id.llGratuityResult).getVisibility());

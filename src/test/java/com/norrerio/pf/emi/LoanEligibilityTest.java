@@ -1,5 +1,8 @@
 package com.norrerio.pf.emi;
 
+import static com.norrerio.pf.Screens.follow;
+import static com.norrerio.pf.Screens.start;
+import static com.norrerio.pf.Screens.waitUntil;
 import static com.norrerio.pf.emi.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,15 +13,17 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
 import com.norrerio.pf.R;
 import com.norrerio.pf.activities.LoanEligibilityActivity;
 import com.norrerio.pf.activities.LoanEligibilityCalculationDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIn;
 
 /**
  * Loan eligibility: the largest loan whose EMI is 55% of the income less the existing EMI,
@@ -35,24 +40,23 @@ public class LoanEligibilityTest {
         type(screen, R.id.etEligibilityRateOfInterest, rate);
         type(screen, R.id.etEligibilityLoanTenure, tenure);
         tap(screen, R.id.ctvEligibilityCalculate);
-        return next(screen, LoanEligibilityCalculationDetailActivity.class);
+        return follow(screen, LoanEligibilityCalculationDetailActivity.class);
     }
 
     /** Save, as the signed-in member: the server's message, then back to the calculator. */
     static void save(Activity result) throws InterruptedException {
         tap(result, R.id.ctvSaveCalculation);
-        waitFor(() -> dialog() != null && text(dialog(), android.R.id.message).contains("saved"));
+        waitUntil(() -> dialog() != null && text(dialog(), android.R.id.message).contains("saved"));
         tap(dialog(), android.R.id.button1);
         assertEquals(true, result.isFinishing());
     }
 
     @Test
     public void twoIncomesCalculatedSavedAndListed() throws Exception {
-        server();
+        StandIn.shared();
         RuntimeEnvironment.getApplication().getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE).edit()
                 .putString("Prefs_userToken", "token-eligibility").putString("Prefs_profileId", "eligibility-member").commit();
-        Activity screen = Robolectric.buildActivity(LoanEligibilityActivity.class).setup().get();
-        idle();
+        Activity screen = start(LoanEligibilityActivity.class, null);
         type(screen, R.id.etEligibilityRateOfInterest, "");
         tap(screen, R.id.ctvEligibilityCalculate);
         assertEquals("Enter rate of interest", error(screen, R.id.llEligibilityRateOfInterest));
@@ -78,7 +82,7 @@ public class LoanEligibilityTest {
 
         tap(screen, R.id.atvLoanSavedCalculations);
         RecyclerView saved = screen.findViewById(R.id.recLoanEligibilitySavedList);
-        waitFor(() -> saved.getAdapter() != null && saved.getChildCount() == 2);
+        waitUntil(() -> saved.getAdapter() != null && saved.getChildCount() == 2);
         View row = saved.getChildAt(1);
         assertEquals("Net monthly income : ₹ 80,000", text(row, R.id.tvLoanEligibilitySavedAmount));
         assertEquals("Tenure : 20y", text(row, R.id.tvLoanEligibilitySavedTenure));
@@ -88,8 +92,7 @@ public class LoanEligibilityTest {
     /** The tenure toggles convert only when the unit changes (the months toggle multiplied months by 12). */
     @Test
     public void tenureToggleConvertsOnlyOnAChangeOfUnit() {
-        Activity screen = Robolectric.buildActivity(LoanEligibilityActivity.class).setup().get();
-        idle();
+        Activity screen = start(LoanEligibilityActivity.class, null);
         tap(screen, R.id.tvEligibilityTenureToggleMonths);
         assertEquals("36", text(screen, R.id.etEligibilityLoanTenure));
         tap(screen, R.id.tvEligibilityTenureToggleYears);
