@@ -173,8 +173,6 @@ public class PfMethodChannelUtil
         // "pfIncomeTaxInsertResult". Before init the channel is null, so the resulting exception
         // is only printed.
         try {
-            PfMethodChannelUtil.initialized = false;
-
             PfMethodChannelUtil.callback = deliverResult;
             Gson gson = new Gson();
             String itcjson = gson.toJson(data);
@@ -191,8 +189,6 @@ public class PfMethodChannelUtil
     public static void getAllIncomeTax(Context context, ResultCallback deliverResult) 
     {
         try {
-            PfMethodChannelUtil.initialized = false;
-
             PfMethodChannelUtil.callback = deliverResult;
 
             Log.w(tag, "insert Income Tax Cal Record: ");
@@ -210,8 +206,6 @@ public class PfMethodChannelUtil
     {
         try 
         {
-            PfMethodChannelUtil.initialized = false;
-
             PfMethodChannelUtil.callback = deliverResult;
             Gson gson = new Gson();
             String itcjson = gson.toJson(data);
@@ -229,8 +223,6 @@ public class PfMethodChannelUtil
     {
         try 
         {
-            PfMethodChannelUtil.initialized = false;
-
             PfMethodChannelUtil.callback = deliverResult;
 
             Log.w(tag, "insert Income Tax Cal Record: ");
@@ -248,7 +240,6 @@ public class PfMethodChannelUtil
     {
         try
         {
-            PfMethodChannelUtil.initialized = false;
             SharedPreferences sp = context.getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
             Gson gson = new Gson();
             // showAds comes from the stored preference, default false, and replaces any value the
@@ -283,7 +274,6 @@ public class PfMethodChannelUtil
     {
         try
         {
-            PfMethodChannelUtil.initialized = false;
             Gson gson = new Gson();
             String pjson = gson.toJson(data);
             Log.w(tag, "startFlutterSmartLookFromAndroid parameters: " + pjson);
@@ -300,7 +290,6 @@ public class PfMethodChannelUtil
     {
         try
         {
-            PfMethodChannelUtil.initialized = false;
             Log.w(tag, "stopFlutterSmartLookFromAndroid parameters");
             PfMethodChannelUtil.channel.invokeMethod("stopSmartLookFromFlutter", null);
 
@@ -315,7 +304,6 @@ public class PfMethodChannelUtil
     {
         try
         {
-            PfMethodChannelUtil.initialized = false;
             Log.w(tag, "reStartSmartLookFromFlutter");
             PfMethodChannelUtil.channel.invokeMethod("reStartSmartLookFromFlutter", null);
 

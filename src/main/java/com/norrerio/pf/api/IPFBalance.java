@@ -1,6 +1,7 @@
 package com.norrerio.pf.api;
 
 import com.norrerio.pf.models.AddUserRequestModel;
+import com.norrerio.pf.models.AndroidSetting;
 import com.norrerio.pf.models.ModifyBasicDetail1CaptchaResponseModel;
 import com.norrerio.pf.models.ModifyBasicDetail2GetDataModel;
 import com.norrerio.pf.models.ModifyBasicDetail3SubmitDataRequestModel;
@@ -145,6 +146,12 @@ public interface IPFBalance {
 
     @POST("addOrUpdateUserProfile")
     Call<ProfileResponseModel> addOrUpdateUserProfile(@Body AddUserRequestModel request);
+
+    /**
+     * The app's settings (AndroidSetting), which the dashboard keeps in the preferences the screens read.
+     */
+    @GET("getAndroidSetting")
+    Call<AndroidSetting> getAndroidSetting();
 
     // ActivateUanApi (factob): online UAN activation. Step 3's reply is a JSON string.
 

@@ -3,6 +3,7 @@ package com.norrerio.pf.api;
 import android.content.Context;
 
 import com.norrerio.pf.models.AddUserRequestModel;
+import com.norrerio.pf.models.AndroidSetting;
 import com.norrerio.pf.models.ProfileResponseModel;
 import com.norrerio.pf.models.UserProfileModel;
 
@@ -41,6 +42,15 @@ public class UserProfileApi {
     public static void addOrUpdateUserProfile2(Context myContext, AddUserRequestModel addUserRequestModel, Callback<ProfileResponseModel> callback) {
         getRetrofit().create(IPFBalance.class)
                 .addOrUpdateUserProfile(addUserRequestModel)
+                .enqueue(callback);
+    }
+
+    /**
+     * The app's settings for this install, as the server holds them.
+     */
+    public static void fetchAndroidSetting(Context myContext, Callback<AndroidSetting> callback) {
+        getRetrofit().create(IPFBalance.class)
+                .getAndroidSetting()
                 .enqueue(callback);
     }
 

@@ -151,6 +151,8 @@ public class AppController extends Application implements Application.ActivityLi
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
+        // The screen in front, which AnalyticsLogger.logActivityEvent reports from.
+        currentActivity = activity;
         // Reinitialize Flutter engine if it was released
         if (activity instanceof FlutterActivity) {
             if (!FlutterEngineCache.getInstance().contains("PfEngine")) {

@@ -70,6 +70,14 @@ public class FCMService extends FirebaseMessagingService {
                 notificationImage = BitmapFactory.decodeStream(input);
             }
 
+            // nextInt(10999) returns 0..10998, so ids fall in 1000..11998. Distinct ids keep each
+            // message as its own notification instead of replacing the last one, but two messages
+            // can still draw the same id. The id is also the request code of the tap's intent:
+            // PendingIntent matching ignores extras, so with one code for all, a newer message's tap
+            // would reuse (or rewrite) an older one's extras.
+            Random random = new SecureRandom();
+            int m = random.nextInt(10999) + 1000;
+
             // The priority order is activityToLaunch, then screen_name, then action_url, and only
             // the first key present is used. A value starting with "http" is opened with
             // ACTION_VIEW; any other value is passed to EPFOMainActivity as an extra.
@@ -79,30 +87,27 @@ public class FCMService extends FirebaseMessagingService {
                     launchIntent = new Intent(getApplicationContext(), com.norrerio.pf.activities.EPFOMainActivity.class);
                     launchIntent.putExtra("activityToLaunch", activityToLaunch);
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    pendingIntent = PendingIntent.getActivity(this, m, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     Intent openUri = new Intent(Intent.ACTION_VIEW, Uri.parse(activityToLaunch));
                     openUri.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    pendingIntent = PendingIntent.getActivity(this, 0, openUri, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    pendingIntent = PendingIntent.getActivity(this, m, openUri, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 }
             } else if (remoteMessage.getData().containsKey("screen_name")) {
                 launchIntent = new Intent(getApplicationContext(), com.norrerio.pf.activities.EPFOMainActivity.class);
                 launchIntent.putExtra("screen_name", (String) remoteMessage.getData().get("screen_name"));
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                // Every branch uses request code 0. PendingIntent matching ignores extras, so
-                // FLAG_UPDATE_CURRENT rewrites the extras of an existing matching intent. An older
-                // notification's tap then carries the newest screen_name.
-                pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, m, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else if (remoteMessage.getData().containsKey("action_url")) {
                 launchIntent = new Intent(getApplicationContext(), com.norrerio.pf.activities.EPFOMainActivity.class);
                 launchIntent.putExtra("action_url", (String) remoteMessage.getData().get("action_url"));
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, m, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 // When no routing key is present, the notification opens IntroActivity.
                 launchIntent = new Intent(getApplicationContext(), com.norrerio.pf.activities.IntroActivity.class);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, m, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             }
 
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
@@ -138,11 +143,6 @@ public class FCMService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            // nextInt(10999) returns 0..10998, so ids fall in 1000..11998. Distinct ids keep each
-            // message as its own notification instead of replacing the last one, but two messages
-            // can still draw the same id.
-            Random random = new SecureRandom();
-            int m = random.nextInt(10999) + 1000;
             notificationManager.notify(m, notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
