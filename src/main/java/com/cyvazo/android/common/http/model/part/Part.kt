@@ -1,6 +1,7 @@
 package com.cyvazo.android.common.http.model.part
 
 import java.io.File
+import java.io.IOException
 import java.io.OutputStream
 
 /** One part of a multipart form body: its field name, content type, optional content encoding and length in bytes. */
@@ -28,5 +29,6 @@ class ByteArrayPart(name: String, val bytes: ByteArray, contentType: String, con
 /** Content that the caller writes itself: it gives the length and copies exactly that many bytes. */
 abstract class ContentPart(name: String, contentType: String, contentEncoding: String?) :
     Part(name, contentType, contentEncoding) {
+    @Throws(IOException::class)
     abstract fun copyInto(stream: OutputStream)
 }
