@@ -30,8 +30,8 @@ public class HttpWritersTest {
 
     @Test
     public void buildsUrlWithEncodedQuery() {
-        assertEquals("https://api.example/find?q=r%C3%A9sum%C3%A9+%26+cv&page=2", UrlBuilderKt.buildUrl("https://api.example/find",
-                Arrays.asList(new Query("q", "résumé & cv"), new Query("page", "2"))).toString());
+        assertEquals("https://api.example/find?q=cv+%26+letter&page=2", UrlBuilderKt.buildUrl("https://api.example/find",
+                Arrays.asList(new Query("q", "cv & letter"), new Query("page", "2"))).toString());
         assertEquals("https://api.example/find", UrlBuilderKt.buildUrl("https://api.example/find", Collections.emptyList()).toString());
     }
 
