@@ -441,7 +441,7 @@ public class IncomeTaxCalculateFragment extends Fragment implements
         section80DFragment.pushToState();
         section80DDFragment.writeToModel();
         otherDeductionFragment.pushToState();
-        section80GFragment.writeToModel();
+        section80GFragment.pushToState();
         taxesFragment.refresh();
         // Marks the year the results now reflect. The spinner listener compares it with
         // selectedYearIndex and hides the regime controls whenever the two differ, so results from
@@ -506,7 +506,7 @@ public class IncomeTaxCalculateFragment extends Fragment implements
                                     // and only when the current field is below 50000. A
                                     // non-numeric field throws here, and the catch below ends the
                                     // rest of this update.
-                                    if (!(Double.parseDouble(allowancesFragment.standardAllowanceInput.getText().toString()) >= 50000)) {
+                                    if (!(AppUtils.parseAmount(allowancesFragment.standardAllowanceInput.getText().toString()) >= 50000)) {
                                         allowancesFragment.standardAllowanceInput.setText(AppUtils.formatAmount(
                                                 IncomeTaxCalculator.standardDeduction(selectedSlab, incomeTaxModel).doubleValue()));
                                     }
@@ -560,7 +560,7 @@ public class IncomeTaxCalculateFragment extends Fragment implements
         section80CFragment.readFromModel();
         section80CCDFragment.readFromModel();
         section80DFragment.loadFromState();
-        section80DDFragment.loadFromState();
+        section80DDFragment.readFromModel();
         otherDeductionFragment.loadFromState();
         section80GFragment.loadFromState();
         taxesFragment.populateFields();

@@ -115,7 +115,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
                             // The 80TTB deduction for the selected year is refreshed with the new
                             // person type before the model is written. A failing lookup, such as a
                             // bad year index, is printed and the model is not updated.
-                            taxStep.otherDeductionFragment.updateDeduction80TTB(activity.yearDataList.get(taxStep.selectedYearIndex).getData().getDeduction80TTB(), personTypeSpinner.getSelectedItem().toString());
+                            taxStep.otherDeductionFragment.updateSeniorCitizenFields(activity.incomeTaxSlabList.get(taxStep.selectedYearIndex).getData().getDeduction80TTB(), personTypeSpinner.getSelectedItem().toString());
                             updateModel();
                         }
                     }catch (Exception e){

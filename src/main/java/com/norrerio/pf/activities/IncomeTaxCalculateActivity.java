@@ -44,7 +44,7 @@ import retrofit2.Response;
  * confirmation before leaving.
  */
 public class IncomeTaxCalculateActivity extends LocaleBaseActivity implements View.OnClickListener {
-    public List<IncomeTaxSlabResponseModel> slabResponseList;
+    public List<IncomeTaxSlabResponseModel> incomeTaxSlabList;
     LinearLayout fragmentContainer;
     CustomImageView historyImageView;
     public ProgressDialog progressDialog;
@@ -90,7 +90,7 @@ public class IncomeTaxCalculateActivity extends LocaleBaseActivity implements Vi
 
             AnalyticsTracker.trackActivityEvent("IncomeTaxCalculateActivity");
             slabStorage=new SlabStorage(this);
-            slabResponseList = new ArrayList<>();
+            incomeTaxSlabList = new ArrayList<>();
 
             try {
                 incomeTaxDetail = new IncomeTaxModel(true);
@@ -151,10 +151,10 @@ public class IncomeTaxCalculateActivity extends LocaleBaseActivity implements Vi
                         // Only a 200 response with a body is used. Each slab is stored so that a
                         // later failed request can fall back to it.
                         if (response.code() == 200) {
-                            slabResponseList = response.body();
-                            if (slabResponseList != null) {
-                                for (int i = 0; i < slabResponseList.size(); i++) {
-                                    slabStorage.saveSlab(slabResponseList.get(i));
+                            incomeTaxSlabList = response.body();
+                            if (incomeTaxSlabList != null) {
+                                for (int i = 0; i < incomeTaxSlabList.size(); i++) {
+                                    slabStorage.saveSlab(incomeTaxSlabList.get(i));
                                 }
                                 calculatorFragment.populateFinancialYears();
                             }
@@ -171,8 +171,8 @@ public class IncomeTaxCalculateActivity extends LocaleBaseActivity implements Vi
 
                             // On failure the stored slabs are used. Progress is hidden here only
                             // when none are stored.
-                            slabResponseList = slabStorage.getSlabs();
-                            if (slabResponseList != null) {
+                            incomeTaxSlabList = slabStorage.getSlabs();
+                            if (incomeTaxSlabList != null) {
                                 calculatorFragment.populateFinancialYears();
                             } else {
                                 hideProgress();
@@ -294,7 +294,7 @@ public class IncomeTaxCalculateActivity extends LocaleBaseActivity implements Vi
                 intent.putExtra("slabResponseData", calculatorFragment.selectedSlab);
             } else {
                 // With no slab selected, the first loaded slab is passed to history.
-                intent.putExtra("slabResponseData", slabResponseList.get(0));
+                intent.putExtra("slabResponseData", incomeTaxSlabList.get(0));
             }
             startActivityForResult(intent, 9036);
         }

@@ -5,12 +5,14 @@ import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
 import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 import com.norrerio.pf.models.EPFOModels.PassbookDataRequestModel;
 import com.norrerio.pf.models.EPFOModels.PasswordModel;
+import com.norrerio.pf.models.IncomeTaxSlabResponseModel;
 import com.norrerio.pf.models.PassbookDataModel;
 import com.norrerio.pf.models.ProfileResponseModel;
 import com.norrerio.pf.models.ServiceHistoryDetailsModel;
 import com.norrerio.pf.models.UserProfileModel;
 import com.norrerio.pf.models.ViewProfileDetails;
 
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
@@ -137,4 +139,9 @@ public interface IPFBalance {
 
     @POST("addOrUpdateUserProfile")
     Call<ProfileResponseModel> addOrUpdateUserProfile(@Body AddUserRequestModel request);
+
+    // TaxSlabApi
+
+    @GET("getTaxSlab")
+    Call<List<IncomeTaxSlabResponseModel>> getTaxSlab();
 }

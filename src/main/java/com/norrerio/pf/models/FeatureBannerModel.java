@@ -1,0 +1,7 @@
+package com.norrerio.pf.models;
+
+/**
+ * The type of the result screens' featureBanners lists, which nothing fills or reads yet.
+ */
+public class FeatureBannerModel {
+}
