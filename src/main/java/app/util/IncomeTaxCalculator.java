@@ -1,15 +1,10 @@
 package app.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.Toast;
-
-import androidx.core.content.FileProvider;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
@@ -373,7 +368,7 @@ public class IncomeTaxCalculator {
     public static class PdfTasks {
 
         /**
-         * Writes one regime's result to Downloads/&lt;app&gt;/IncomeTax/, says where and opens it. The
+         * Writes one regime's result to Downloads/&lt;app&gt;/IncomeTax/ and says where. The
          * tasks differ in the exemption and deduction rows their regime and year have.
          */
         abstract static class PdfTask extends AsyncTask<Void, Void, File> {
@@ -483,15 +478,6 @@ public class IncomeTaxCalculator {
                     return;
                 }
                 Toast.makeText(activity, activity.getString(R.string.pdf_saved_at, file.getAbsolutePath()), Toast.LENGTH_LONG).show();
-                try {
-                    Uri uri = FileProvider.getUriForFile(activity, "com.norrerio.pf.provider", file);
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(uri, "application/pdf");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    activity.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(activity, activity.getString(R.string.there_is_no_pdf_viewer_found_to_open_the_document), Toast.LENGTH_SHORT).show();
-                }
             }
         }
 

@@ -1,5 +1,8 @@
 package com.norrerio.pf.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.norrerio.pf.models.IncomeTaxSlabResponseModel;
 
 import java.util.List;
@@ -18,6 +21,9 @@ public class TaxSlabApi {
             retrofit = new Retrofit.Builder().baseUrl("https://api.example/factob/")
                     .client(new okhttp3.OkHttpClient.Builder().connectTimeout(240, TimeUnit.SECONDS).readTimeout(240, TimeUnit.SECONDS)
                             .addInterceptor(new TokenInterceptor()).build())
+                    // The callbacks fill the screen, so they run on the main thread, as Retrofit
+                    // does by default on a device (not on a plain JVM).
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create()).build();
         }
         return retrofit;
