@@ -168,7 +168,7 @@ public class IncomeTaxCalculatorTest {
     }
 
     @Test
-    public void aSavedCalculationIsListedOpensForEditingAndIsDeleted() {
+    public void aSavedCalculationIsListedOpensForEditingIsViewedAndIsDeleted() {
         // The dashboard sets up the Flutter bridge when it starts.
         PfMethodChannelUtil.initialized = false;
         PfMethodChannelUtil.init(RuntimeEnvironment.getApplication());
@@ -197,6 +197,12 @@ public class IncomeTaxCalculatorTest {
         assertEquals("₹ 7,800", text(calculator, R.id.tvNewRegimeTotal));
 
         history = openHistory(calculator);
+        menu(history, R.id.menu_view);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        IncomeTaxResultActivity viewed = follow(history, IncomeTaxResultActivity.class);
+        assertEquals("₹ 7,800", text(viewed, R.id.tvIncomeTaxResultTaxToBePaid));
+        viewed.findViewById(R.id.civDownloadRegime).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.llIncomeTaxResultSaveCalculation).getVisibility());
         menu(history, R.id.menu_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         waitFor(() -> calculator.getString(R.string.successfully_record_deleted).equals(dialogMessage()));
