@@ -2,12 +2,9 @@ package com.norrerio.pf.incometax;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.norrerio.pf.R;
+import com.norrerio.pf.Screens;
 import com.norrerio.pf.activities.IncomeTaxCalculateActivity;
 import com.norrerio.pf.activities.IncomeTaxCalculationHistoryActivity;
 import com.norrerio.pf.activities.IncomeTaxResultActivity;
@@ -31,7 +29,6 @@ import com.norrerio.pf.models.IncomeTaxSlabResponseModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileReader;
-import java.util.function.BooleanSupplier;
 
 import app.bridge.PfMethodChannelUtil;
 import app.util.IncomeTaxCalculator;
@@ -63,13 +59,13 @@ public class IncomeTaxCalculatorTest {
     }
 
     @Test
-    public void youngMembersTaxMatchesTheHandComputationUnderEachRegime() {
+    public void youngMembersTaxMatchesTheHandComputationUnderEachRegime() throws Exception {
         IncomeTaxCalculateActivity calculator = openCalculator();
         type(calculator, R.id.etIncomeTaxStepPersonalDetailsName, "Asha");
         type(calculator, R.id.etIncomeTaxStepIncomeSalaryBasicPay, "900000");
         type(calculator, R.id.etIncomeTaxStepIncomeSalaryHRA, "360000");
         type(calculator, R.id.etIncomeTaxStepIncomeOtherSourcesAnyOtherIncome, "12000");
-        waitFor(() -> text(calculator, R.id.etIncomeTaxStepExemptionsStandardAllowancePaid).equals("50,000"));
+        Screens.waitUntil(() -> text(calculator, R.id.etIncomeTaxStepExemptionsStandardAllowancePaid).equals("50,000"));
         type(calculator, R.id.etIncomeTaxStepExemptionsHouseRentPaid, "360000");
         type(calculator, R.id.etIncomeTaxStepExemptionsProfessionalTaxPaid, "2500");
         type(calculator, R.id.etIncomeTaxStepDeductionsUnder80cEPFVPF, "108000");
@@ -108,7 +104,7 @@ public class IncomeTaxCalculatorTest {
     }
 
     @Test
-    public void seniorCitizensTaxMatchesTheHandComputationUnderEachRegime() {
+    public void seniorCitizensTaxMatchesTheHandComputationUnderEachRegime() throws Exception {
         IncomeTaxCalculateActivity calculator = openCalculator();
         type(calculator, R.id.etIncomeTaxStepPersonalDetailsName, "Ravi");
         select(calculator, R.id.spnIncomeTaxStepPersonalDetailsPersonType, 2);
@@ -116,7 +112,7 @@ public class IncomeTaxCalculatorTest {
         type(calculator, R.id.etIncomeTaxStepIncomeSalaryBasicPay, "600000");
         type(calculator, R.id.etIncomeTaxStepIncomeSalaryDA, "120000");
         type(calculator, R.id.etIncomeTaxStepIncomeOtherSourcesAnyOtherIncome, "80000");
-        waitFor(() -> text(calculator, R.id.etIncomeTaxStepExemptionsStandardAllowancePaid).equals("50,000"));
+        Screens.waitUntil(() -> text(calculator, R.id.etIncomeTaxStepExemptionsStandardAllowancePaid).equals("50,000"));
         type(calculator, R.id.etIncomeTaxStepDeductionsUnder80cInsurancePremium, "50000");
         type(calculator, R.id.etIncomeTaxStepDeductionsMedicalInsurance80D, "60000");
         type(calculator, R.id.etIncomeTaxStepDeductionsInterestFromFDsSec80TTB, "80000");
@@ -142,33 +138,33 @@ public class IncomeTaxCalculatorTest {
     }
 
     @Test
-    public void anEmptyNameOrZeroBasicPayIsRefused() {
+    public void anEmptyNameOrZeroBasicPayIsRefused() throws Exception {
         IncomeTaxCalculateActivity calculator = openCalculator();
         type(calculator, R.id.etIncomeTaxStepPersonalDetailsName, "");
         type(calculator, R.id.etIncomeTaxStepIncomeSalaryBasicPay, "500000");
         calculator.findViewById(R.id.ctvIncomeTaxCalculate).performClick();
-        assertEquals(calculator.getString(R.string.income_tax_calc_name_required_message), dialogMessage());
+        assertTrue(Screens.dialogText().contains(calculator.getString(R.string.income_tax_calc_name_required_message)));
 
         type(calculator, R.id.etIncomeTaxStepPersonalDetailsName, "Asha");
         type(calculator, R.id.etIncomeTaxStepIncomeSalaryBasicPay, "0");
-        waitFor(() -> calculator.calculatorFragment.incomeTaxModel.getBasicPay() == 0);
+        Screens.waitUntil(() -> calculator.calculatorFragment.incomeTaxModel.getBasicPay() == 0);
         calculator.findViewById(R.id.ctvIncomeTaxCalculate).performClick();
-        assertEquals(calculator.getString(R.string.please_enter_the_basic_salary_in_the_salary_section), dialogMessage());
+        assertTrue(Screens.dialogText().contains(calculator.getString(R.string.please_enter_the_basic_salary_in_the_salary_section)));
         assertEquals("", text(calculator, R.id.tvOldRegimeTotal));
     }
 
     @Test
-    public void theResultIsWrittenAsAPdf() {
+    public void theResultIsWrittenAsAPdf() throws Exception {
         IncomeTaxResultActivity result = openResult(simpleCalculation(), R.id.llOldRegime);
         result.findViewById(R.id.civDownloadRegime).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.civDwnldRegimePdf).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Screens.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         File pdf = new File(ShadowToast.getTextOfLatestToast().replace("PDF saved at ", ""));
         assertTrue(pdf.getName(), pdf.getName().startsWith("IncomeTax_2024-25_Old_") && pdf.length() > 1000);
     }
 
     @Test
-    public void aSavedCalculationIsListedOpensForEditingIsViewedAndIsDeleted() {
+    public void aSavedCalculationIsListedOpensForEditingIsViewedAndIsDeleted() throws Exception {
         // The dashboard sets up the Flutter bridge when it starts.
         PfMethodChannelUtil.initialized = false;
         PfMethodChannelUtil.init(RuntimeEnvironment.getApplication());
@@ -176,7 +172,7 @@ public class IncomeTaxCalculatorTest {
         IncomeTaxResultActivity result = openResult(calculator, R.id.llNewRegime);
         result.findViewById(R.id.civDownloadRegime).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.llIncomeTaxResultSaveCalculation).performClick();
-        waitFor(() -> calculator.getString(R.string.income_tax_calc_saved_message).equals(dialogMessage()));
+        Screens.waitUntil(() -> Screens.dialogText().contains(calculator.getString(R.string.income_tax_calc_saved_message)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(result.isFinishing());
 
@@ -191,7 +187,7 @@ public class IncomeTaxCalculatorTest {
         assertEquals("Meena", rowText(history, R.id.rvSavedCalulationFinancialYear, 0, R.id.tvSavedCalculationName));
         assertEquals("Tax to be paid: ₹ 7,800", rowText(history, R.id.rvSavedCalulationFinancialYear, 0, R.id.tvSavedCalculationTax));
         menu(history, R.id.menu_edit);
-        shadowOf(calculator).receiveResult(started, Activity.RESULT_OK, shadowOf(history).getResultIntent());
+        shadowOf(calculator).receiveResult(history.getIntent(), Activity.RESULT_OK, shadowOf(history).getResultIntent());
         idle();
         assertEquals("Meena", text(calculator, R.id.etIncomeTaxStepPersonalDetailsName));
         assertEquals("₹ 7,800", text(calculator, R.id.tvNewRegimeTotal));
@@ -199,24 +195,24 @@ public class IncomeTaxCalculatorTest {
         history = openHistory(calculator);
         menu(history, R.id.menu_view);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        IncomeTaxResultActivity viewed = follow(history, IncomeTaxResultActivity.class);
+        IncomeTaxResultActivity viewed = Screens.follow(history, IncomeTaxResultActivity.class);
         assertEquals("₹ 7,800", text(viewed, R.id.tvIncomeTaxResultTaxToBePaid));
         viewed.findViewById(R.id.civDownloadRegime).performClick();
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.llIncomeTaxResultSaveCalculation).getVisibility());
         menu(history, R.id.menu_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        waitFor(() -> calculator.getString(R.string.successfully_record_deleted).equals(dialogMessage()));
+        Screens.waitUntil(() -> Screens.dialogText().contains(calculator.getString(R.string.successfully_record_deleted)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         IncomeTaxCalculationHistoryActivity shown = history;
-        waitFor(() -> shown.findViewById(R.id.rlIncomeTaxEmptyRecords).getVisibility() == View.VISIBLE);
+        Screens.waitUntil(() -> shown.findViewById(R.id.rlIncomeTaxEmptyRecords).getVisibility() == View.VISIBLE);
     }
 
     @Test
-    public void theTaxBurdenScreenShowsWhatIsLeftToInvest() {
+    public void theTaxBurdenScreenShowsWhatIsLeftToInvest() throws Exception {
         IncomeTaxResultActivity result = openResult(simpleCalculation(), R.id.llOldRegime);
         result.findViewById(R.id.civDownloadRegime).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.civReduceTaxBurden).performClick();
-        Activity saveTax = follow(result, IncomeTaxSaveTaxActivity.class);
+        Activity saveTax = Screens.follow(result, IncomeTaxSaveTaxActivity.class);
         // Old regime: 8,00,000 - 50,000 = 7,50,000 taxable: 12,500 + 20% of 2,50,000 = 62,500;
         // cess 2,500: 65,000. With 80C 1,50,000, 80CCD(1B) 50,000 and 80D 25,000 taxable is
         // 5,25,000: 12,500 + 5,000 = 17,500 + cess 700 = 18,200.
@@ -330,53 +326,39 @@ public class IncomeTaxCalculatorTest {
      * Meena, 8,00,000 basic pay, F.Y. 2024-25: old regime 65,000 (see the tax-burden test), new
      * regime 7,25,000 taxable, 22,500 + 900 cess = 23,400 less 15,600 TDS = 7,800.
      */
-    static IncomeTaxCalculateActivity simpleCalculation() {
+    static IncomeTaxCalculateActivity simpleCalculation() throws InterruptedException {
         IncomeTaxCalculateActivity calculator = openCalculator();
         type(calculator, R.id.etIncomeTaxStepPersonalDetailsName, "Meena");
         type(calculator, R.id.etIncomeTaxStepIncomeSalaryBasicPay, "800000");
-        waitFor(() -> text(calculator, R.id.etIncomeTaxStepExemptionsStandardAllowancePaid).equals("50,000"));
+        Screens.waitUntil(() -> text(calculator, R.id.etIncomeTaxStepExemptionsStandardAllowancePaid).equals("50,000"));
         type(calculator, R.id.etIncomeTaxStepAdvanceTaxTotalTDS, "15600");
         calculator.findViewById(R.id.ctvIncomeTaxCalculate).performClick();
         idle();
         return calculator;
     }
 
-    static IncomeTaxCalculateActivity openCalculator() {
-        IncomeTaxCalculateActivity calculator = Robolectric.buildActivity(IncomeTaxCalculateActivity.class).setup().get();
+    static IncomeTaxCalculateActivity openCalculator() throws InterruptedException {
+        IncomeTaxCalculateActivity calculator = Screens.start(IncomeTaxCalculateActivity.class, null);
         Spinner years = calculator.findViewById(R.id.spnIncomeTaxStepFinancialYearNew);
-        waitFor(() -> years.getCount() == 5);
+        Screens.waitUntil(() -> years.getCount() == 5);
         years.setSelection(YEAR_2024_25);
         idle();
         return calculator;
     }
 
-    static IncomeTaxResultActivity openResult(IncomeTaxCalculateActivity calculator, int regimeRow) {
+    static IncomeTaxResultActivity openResult(IncomeTaxCalculateActivity calculator, int regimeRow) throws InterruptedException {
         calculator.findViewById(regimeRow).performClick();
-        return follow(calculator, IncomeTaxResultActivity.class);
-    }
-
-    static IncomeTaxCalculationHistoryActivity openHistory(IncomeTaxCalculateActivity calculator) {
-        calculator.findViewById(R.id.civHistory).performClick();
-        IncomeTaxCalculationHistoryActivity history = follow(calculator, IncomeTaxCalculationHistoryActivity.class);
-        RecyclerView list = history.findViewById(R.id.rvSavedCalulationFinancialYear);
-        waitFor(() -> list.getChildCount() > 0 || history.findViewById(R.id.rlIncomeTaxEmptyRecords).getVisibility() == View.VISIBLE);
-        return history;
-    }
-
-    /**
-     * The latest request that follow answered, for handing a result back to its sender.
-     */
-    static Intent started;
-
-    /**
-     * Starts the activity the given one asked for, as the system would.
-     */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, started).setup().get();
+        IncomeTaxResultActivity result = Screens.follow(calculator, IncomeTaxResultActivity.class);
         idle();
-        return activity;
+        return result;
+    }
+
+    static IncomeTaxCalculationHistoryActivity openHistory(IncomeTaxCalculateActivity calculator) throws InterruptedException {
+        calculator.findViewById(R.id.civHistory).performClick();
+        IncomeTaxCalculationHistoryActivity history = Screens.follow(calculator, IncomeTaxCalculationHistoryActivity.class);
+        RecyclerView list = history.findViewById(R.id.rvSavedCalulationFinancialYear);
+        Screens.waitUntil(() -> list.getChildCount() > 0 || history.findViewById(R.id.rlIncomeTaxEmptyRecords).getVisibility() == View.VISIBLE);
+        return history;
     }
 
     static void menu(IncomeTaxCalculationHistoryActivity history, int item) {
@@ -412,31 +394,6 @@ public class IncomeTaxCalculatorTest {
 
     static String rowText(Activity activity, int list, int row, int id) {
         return ((TextView) ((RecyclerView) activity.findViewById(list)).getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
-    }
-
-    /**
-     * Runs the main looper until the condition holds; the app's background work (network, the
-     * section totals) posts its results there.
-     */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
     }
 
     static void idle() {
