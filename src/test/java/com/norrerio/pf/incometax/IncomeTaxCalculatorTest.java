@@ -164,7 +164,7 @@ public class IncomeTaxCalculatorTest {
     }
 
     @Test
-    public void aSavedCalculationIsListedOpensForEditingIsViewedAndIsDeleted() throws Exception {
+    public void aSavedCalculationIsListedEditedUpdatedViewedAndDeleted() throws Exception {
         // The dashboard sets up the Flutter bridge when it starts.
         PfMethodChannelUtil.initialized = false;
         PfMethodChannelUtil.init(RuntimeEnvironment.getApplication());
@@ -191,8 +191,14 @@ public class IncomeTaxCalculatorTest {
         idle();
         assertEquals("Meena", text(calculator, R.id.etIncomeTaxStepPersonalDetailsName));
         assertEquals("₹ 7,800", text(calculator, R.id.tvNewRegimeTotal));
+        IncomeTaxResultActivity edited = openResult(calculator, R.id.llNewRegime);
+        edited.findViewById(R.id.civDownloadRegime).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llIncomeTaxResultSaveCalculation).performClick();
+        Screens.waitUntil(() -> Screens.dialogText().contains(calculator.getString(R.string.income_tax_calc_updated_message)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 
         history = openHistory(calculator);
+        assertEquals(1, ((RecyclerView) history.findViewById(R.id.rvSavedCalulationFinancialYear)).getChildCount());
         menu(history, R.id.menu_view);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         IncomeTaxResultActivity viewed = Screens.follow(history, IncomeTaxResultActivity.class);
