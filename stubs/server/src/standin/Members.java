@@ -19,6 +19,9 @@ public class Members {
     public static class Member {
         public String uan, password, name, dob, gender, mobile, email, father;
         public boolean passwordExpired;
+        /** Profile details the member portal shows; twoFactor: the portal asks this member for an OTP after the password. */
+        public String qualification, maritalStatus, currentAddress, permanentAddress;
+        public boolean twoFactor, internationalWorker, differentlyAbled;
         public List<Employment> memberIds = new ArrayList<>();
         public List<Claim> claims = new ArrayList<>();
     }

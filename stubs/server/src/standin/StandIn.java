@@ -46,7 +46,7 @@ public class StandIn {
 
     /** Every area of the app: each registers its portal pages and backend methods. Add new areas here. */
     static List<Area> areas() {
-        return List.of(new PassbookArea());
+        return List.of(new PassbookArea(), new ProfileArea());
     }
 
     /** One area's endpoints. */
@@ -268,6 +268,14 @@ public class StandIn {
             context.init(null, trust.getTrustManagers(), null);
             SSLContext.setDefault(context);
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            // Retrofit calls back on the main thread only on a device ("Dalvik"), and the app's callbacks touch views
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            try {
+                Class.forName("retrofit2.Platform", true, StandIn.class.getClassLoader());
+            } finally {
+                System.setProperty("java.vm.name", vm);
+            }
         }
         return shared;
     }
