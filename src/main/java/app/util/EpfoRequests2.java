@@ -97,6 +97,8 @@ public class EpfoRequests2 {
                     }
                 })
                 .retryOnConnectionFailure(false)
+                // The callers read the portal's 302 and 303 themselves
+                .followRedirects(false)
                 .build();
     }
 

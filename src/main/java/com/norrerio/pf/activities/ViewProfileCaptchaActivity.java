@@ -396,7 +396,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                                 List<KeyValuePairRequestModel.KeyValuePairModel> params = new ArrayList<>();
                                                 params.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", content));
                                                 params.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", cookie));
-                                                EpfoRequests2.requestEpfoPage(ViewProfileCaptchaActivity.this, new KeyValuePairRequestModel(params), new EpfoRequests2.ResponseCallback() {
+                                                requestServicePage(new KeyValuePairRequestModel(params), new EpfoRequests2.ResponseCallback() {
                                                     @Override
                                                     public void onResult(int status, Response<EPFORequestDataModel> response) {
                                                         if (status == 200)
@@ -528,7 +528,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                 List<KeyValuePairRequestModel.KeyValuePairModel> params = new ArrayList<>();
                                 params.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", content));
                                 params.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", cookie));
-                                EpfoRequests2.requestEpfoPage(ViewProfileCaptchaActivity.this, new KeyValuePairRequestModel(params), new EpfoRequests2.ResponseCallback() {
+                                requestServicePage(new KeyValuePairRequestModel(params), new EpfoRequests2.ResponseCallback() {
                                     @Override
                                     public void onResult(int status, Response<EPFORequestDataModel> response) {
                                         if (status == 200)
@@ -762,8 +762,8 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
 
     /**
      * Picks the destination from the service stored under "Press_UAN_Profile_service", compared
-     * case-insensitively. The default is the view-profile label. If the value matches neither
-     * label, nothing opens and this screen stays.
+     * case-insensitively. The default is the view-profile label. If the value matches none of the
+     * three labels, nothing opens and this screen stays.
      */
     private void openProfileOrHistory() {
         try {
@@ -781,10 +781,30 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                 i.putExtra("html", profileHtml);
                 startActivity(i);
                 finish();
+            } else if (serviceName.equalsIgnoreCase(getString(R.string.lbl_download_uan))) {
+                Intent i = new Intent(ViewProfileCaptchaActivity.this, DownloadUANCardActivity.class);
+                i.putExtra("html", profileHtml);
+                startActivity(i);
+                finish();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * From the member page to the page of the chosen service (the stored label, as in
+     * openProfileOrHistory), through the backend step that finds its link.
+     */
+    private void requestServicePage(KeyValuePairRequestModel params, EpfoRequests2.ResponseCallback callback) {
+        String serviceName = prefs.getString("Press_UAN_Profile_service", getString(R.string.lbl_viewprofile));
+        if (serviceName.equalsIgnoreCase(getString(R.string.lbl_service_history))) {
+            EpfoRequests2.requestMemberDetails(this, params, callback);
+        } else if (serviceName.equalsIgnoreCase(getString(R.string.lbl_download_uan))) {
+            EpfoRequests2.requestEpfoSubmit(this, params, callback);
+        } else {
+            EpfoRequests2.requestEpfoRedirect(this, params, callback);
         }
     }
 

@@ -202,6 +202,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                         authInfoMessage.setText(model.getNextType());
                                     }
 
+                                    showCaptchaImage(model);
                                     // The Next handler below is only attached once a captcha fetch
                                     // succeeds, and each new fetch replaces it. Submitting
                                     // therefore always uses the latest dataId and captcha model,
@@ -340,6 +341,30 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                     }
                 }
         );
+    }
+
+    /**
+     * Loads the captcha image from the address the captcha model carries under "captcha", with the
+     * stored cookie, as the single-factor captcha screen does.
+     */
+    private void showCaptchaImage(EPFORequestDataModel model) {
+        ArrayList<EPFORequestDataModel.Header> headers = new ArrayList<>();
+        headers.add(new EPFORequestDataModel.Header("Cookie", prefs.getString("Prefs_epfoCookie", "")));
+        EPFORequestDataModel captchaRequest = new EPFORequestDataModel();
+        captchaRequest.setAPIURL(EpfoRequests2.getCaptchaValue(model));
+        captchaRequest.setMethod("GET");
+        captchaRequest.setHeader(headers);
+        captchaImage.setImageBitmap(null);
+        EpfoRequests2.runBitmapRequest(this, captchaRequest, new EpfoRequests2.BitmapCallback() {
+            @Override
+            public void onResult(int statusCode, android.graphics.Bitmap bitmap, String message) {
+                if (statusCode == 200 && bitmap != null) {
+                    captchaImage.setImageBitmap(bitmap);
+                } else {
+                    showError(null, getString(R.string.problem_in_fetching_captcha_image_try_again));
+                }
+            }
+        });
     }
 
     private void bindViews() {
@@ -563,7 +588,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                                                         new EpfoRequests2.TextResponseCallback() {
                                                                             @Override
                                                                             public void onResult(int statusCode, String result, String error) {
-                                                                                dismissWaitDialog();
+                                                                                dismissLoadingDialog();
                                                                                 if (statusCode == 200) {
                                                                                     resultHtml = result;
                                                                                     if (!adPosition.equals("0")) {

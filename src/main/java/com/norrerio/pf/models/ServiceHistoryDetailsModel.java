@@ -29,5 +29,33 @@ public class ServiceHistoryDetailsModel implements Serializable {
      * One employment; its fields are the ones ServiceHistoryAdapter shows.
      */
     public static class ServiceHistoryDataModel implements Serializable {
+
+        @SerializedName("memberId")
+        private String memberId;
+
+        @SerializedName("establishmentName")
+        private String establishmentName;
+
+        @SerializedName("dateOfJoining")
+        private String dateOfJoining;
+
+        @SerializedName("dateOfExit")
+        private String dateOfExit;
+
+        public String getMemberId() {
+            return memberId;
+        }
+
+        public String getEstablishmentName() {
+            return establishmentName;
+        }
+
+        public String getDateOfJoining() {
+            return dateOfJoining;
+        }
+
+        public String getDateOfExit() {
+            return dateOfExit;
+        }
     }
 }
