@@ -19,9 +19,11 @@ public class Members {
     public static class Member {
         public String uan, password, name, dob, gender, mobile, email, father;
         public boolean passwordExpired;
-        /** Profile details the member portal shows; twoFactor: the portal asks this member for an OTP after the password. */
+        /** The portal asks this member for an OTP at sign-in (so it does for an expired password too). */
+        public boolean twoFactor;
+        /** Profile details the member portal shows. */
         public String qualification, maritalStatus, currentAddress, permanentAddress;
-        public boolean twoFactor, internationalWorker, differentlyAbled;
+        public boolean internationalWorker, differentlyAbled;
         public List<Employment> memberIds = new ArrayList<>();
         public List<Claim> claims = new ArrayList<>();
     }

@@ -25,6 +25,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.norrerio.pf.R;
+import com.norrerio.pf.Screens;
 import com.norrerio.pf.activities.DownloadUANCardActivity;
 import com.norrerio.pf.activities.ServiceHistoryDetailsActivity;
 import com.norrerio.pf.activities.ViewProfileActivity;
@@ -34,18 +35,15 @@ import com.norrerio.pf.activities.ViewProfileTwoFactorAuthActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.Supplier;
+import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -75,7 +73,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void eachMemberSeesOwnProfile() {
+    public void eachMemberSeesOwnProfile() throws Exception {
         Activity asha = login(R.string.lbl_viewprofile, ASHA, "Asha@2024");
         assertTrue(asha instanceof ViewProfileDetailsActivity);
         waitFor(() -> text(asha, R.id.atvName).length() > 0 && ((ImageView) asha.findViewById(R.id.civProfileImg)).getDrawable() instanceof BitmapDrawable);
@@ -103,7 +101,7 @@ public class ProfileJobsTest {
         asha.findViewById(R.id.civDwnldService).performClick();
         String pdf = savedPdf("/ServiceHistory/" + ASHA + "_");
         assertTrue(pdf, pdf.contains("ASHA VERMA") && pdf.contains("KNBNG00543210000067890 BLUEWAVE"));
-        dialogView(R.id.btn_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("content", open.getData().getScheme());
@@ -127,40 +125,32 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void emptyUanWrongCaptchaAndWrongPasswordShowTheirMessages() {
+    public void emptyUanWrongCaptchaAndWrongPasswordShowTheirMessages() throws Exception {
         Activity form = form(R.string.lbl_viewprofile, "", "Asha@2024");
         assertEquals(app.getString(R.string.enter_your_uan), ((TextInputLayout) form.findViewById(R.id.tilViewProfileUAN)).getError().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        Activity captcha = captcha(ASHA, "Asha@2024");
-        submitCaptcha(captcha, "WRONG1");
-        waitFor(() -> dialogView(R.id.dialog_message) != null);
-        assertEquals(app.getString(R.string.incorrect_captcha), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_title));
-        assertEquals(app.getString(R.string.invalid_captcha_message), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+        submitCaptcha(captcha(ASHA, "Asha@2024"), "WRONG1");
+        waitFor(() -> Screens.dialogText().contains(app.getString(R.string.incorrect_captcha) + "\n" + app.getString(R.string.invalid_captcha_message)));
 
         submitCaptcha(captcha(ASHA, "Asha@2025"), server.latestCaptcha());
-        Activity again = next();
-        assertTrue(again instanceof ViewProfileActivity);
-        assertEquals(app.getString(R.string.invalid_uan_or_password), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+        assertTrue(next() instanceof ViewProfileActivity);
+        assertTrue(Screens.dialogText().contains(app.getString(R.string.invalid_uan_or_password)));
     }
 
     @Test
-    public void wrongOtpShowsItsMessage() {
-        Activity captcha = captcha(RAVI, "Ravi@5678");
-        submitCaptcha(captcha, server.latestCaptcha());
+    public void wrongOtpShowsItsMessage() throws Exception {
+        submitCaptcha(captcha(RAVI, "Ravi@5678"), server.latestCaptcha());
         Activity twoFactor = next();
         assertTrue(twoFactor instanceof ViewProfileTwoFactorAuthActivity);
-        String wrong = server.latestOtp().equals("123456") ? "654321" : "123456";
-        submitTwoFactor(twoFactor, wrong);
-        waitFor(() -> dialogView(R.id.dialog_message) != null);
-        assertEquals(app.getString(R.string.incorrect_otp), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_title));
-        assertEquals(app.getString(R.string.invalid_otp_message), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+        submitTwoFactor(twoFactor, server.latestOtp().equals("123456") ? "654321" : "123456");
+        waitFor(() -> Screens.dialogText().contains(app.getString(R.string.incorrect_otp) + "\n" + app.getString(R.string.invalid_otp_message)));
     }
 
     /** The tile's stored choice, then the login form filled in and submitted. */
     Activity form(int service, String uan, String password) {
         app.getSharedPreferences("EPFOBalSharedPrefs", 0).edit().putString("Press_UAN_Profile_service", app.getString(service)).apply();
-        Activity form = Robolectric.buildActivity(ViewProfileActivity.class).setup().get();
+        Activity form = Screens.start(ViewProfileActivity.class, null);
         ((TextView) form.findViewById(R.id.etViewProfileUAN)).setText(uan);
         ((TextView) form.findViewById(R.id.etViewProfilePassword)).setText(password);
         form.findViewById(R.id.ctvViewProfileSubmit).performClick();
@@ -168,7 +158,7 @@ public class ProfileJobsTest {
     }
 
     /** The captcha screen once its image has loaded. */
-    Activity captcha(String uan, String password) {
+    Activity captcha(String uan, String password) throws Exception {
         form(R.string.lbl_viewprofile, uan, password);
         Activity captcha = next();
         waitForImage(captcha, R.id.ivCaptchaImage);
@@ -176,7 +166,7 @@ public class ProfileJobsTest {
     }
 
     /** The whole login: form, captcha, the two-factor step when the portal asks for it; the result's screen. */
-    Activity login(int service, String uan, String password) {
+    Activity login(int service, String uan, String password) throws Exception {
         form(service, uan, password);
         Activity captcha = next();
         waitForImage(captcha, R.id.ivCaptchaImage);
@@ -195,7 +185,7 @@ public class ProfileJobsTest {
     }
 
     /** The member reads the two-factor captcha image and the OTP "SMS", and submits them. */
-    void submitTwoFactor(Activity twoFactor, String otp) {
+    void submitTwoFactor(Activity twoFactor, String otp) throws Exception {
         waitForImage(twoFactor, R.id.ivAuthCaptchaImage);
         ((TextView) twoFactor.findViewById(R.id.etAuthCaptcha)).setText(server.latestCaptcha());
         ((TextView) twoFactor.findViewById(R.id.etAuthOTP)).setText(otp);
@@ -204,25 +194,19 @@ public class ProfileJobsTest {
 
     /** After the save: the "Open PDF" dialog names the file; its text, as a PDF reader extracts it. */
     String savedPdf(String folderAndPrefix) throws Exception {
-        waitFor(() -> dialogView(R.id.dialog_message) != null && text(dialogView(R.id.dialog_message), R.id.dialog_message).contains(".pdf"));
-        String message = text(dialogView(R.id.dialog_message), R.id.dialog_message);
+        waitFor(() -> Screens.dialogText().contains(".pdf"));
+        String message = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message);
         String path = message.substring(message.indexOf('/'));
         assertTrue(path, path.contains("/Download/" + app.getString(R.string.app_name) + folderAndPrefix));
-        PdfReader reader = new PdfReader(new File(path).getPath());
-        return PdfTextExtractor.getTextFromPage(reader, 1);
+        return PdfTextExtractor.getTextFromPage(new PdfReader(path), 1);
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static View dialogView(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
     }
 
     /** A loading dialog of that screen is up. */
@@ -238,42 +222,30 @@ public class ProfileJobsTest {
         return context;
     }
 
-    static void waitForImage(Activity activity, int id) {
+    static void waitForImage(Activity activity, int id) throws Exception {
         ImageView image = activity.findViewById(id);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
     }
 
     /** The next screen started; on the way the member takes the "view ad & download" popup when it shows. */
-    Activity next() {
+    Activity next() throws Exception {
         Intent[] intent = new Intent[1];
         waitFor(() -> {
-            View view = dialogView(R.id.btnPassbookDetailsBannerAdsView);
-            if (view != null) {
-                view.performClick();
+            Dialog popup = ShadowDialog.getLatestDialog();
+            if (popup != null && popup.isShowing() && popup.findViewById(R.id.btnPassbookDetailsBannerAdsView) != null) {
+                popup.findViewById(R.id.btnPassbookDetailsBannerAdsView).performClick();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             }
             return (intent[0] = shadowOf(app).getNextStartedActivity()) != null;
         });
-        try {
-            return Robolectric.buildActivity(Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class), intent[0]).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return Screens.start(Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class), intent[0]);
     }
 
-    static void waitFor(Supplier<Boolean> condition) {
-        long until = System.currentTimeMillis() + 20000;
-        while (!condition.get()) {
-            if (System.currentTimeMillis() > until) {
-                View message = dialogView(R.id.dialog_message);
-                throw new AssertionError("timed out; dialog: " + (message == null ? null : ((TextView) message).getText()) + " toast: " + ShadowToast.getTextOfLatestToast());
-            }
+    /** Screens.waitUntil, with the clock moving on, so that lists lay out their rows. */
+    static void waitFor(BooleanSupplier condition) throws Exception {
+        Screens.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return condition.getAsBoolean();
+        });
     }
 }
