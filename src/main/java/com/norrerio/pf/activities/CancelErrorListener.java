@@ -18,8 +18,8 @@ class CancelErrorListener implements AlertDialogHelper.NegativeClickListener {
 
     @Override
     public void onNegativeClick(AlertDialog dialog) {
-        callback.passbookActivity.resetRequest();
+        callback.passbookActivity.resetRequestState();
         callback.passbookActivity.requestInProgress = false;
-        callback.passbookActivity.updateViews();
+        callback.passbookActivity.onRequestCancelled();
     }
 }

@@ -17,8 +17,8 @@ class CancelLoadListener implements AlertDialogHelper.NegativeClickListener {
 
     @Override
     public void onNegativeClick(AlertDialog dialog) {
-        callback.passbookActivity.resetRequest();
+        callback.passbookActivity.resetRequestState();
         callback.passbookActivity.requestInProgress = false;
-        callback.passbookActivity.updateViews();
+        callback.passbookActivity.onRequestCancelled();
     }
 }

@@ -1,11 +1,13 @@
 package com.norrerio.pf.activities;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.Html;
 import android.util.Base64;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
 
 import com.norrerio.pf.R;
@@ -322,6 +324,47 @@ class CaptchaFetchCallback implements EpfoRequestHelper.ResponseCallback {
                 loginCallback.activity.retryCount++;
                 loginCallback.activity.loadLoginPage();
             }
+        }
+    }
+
+    /**
+     * Callback for the server error dialog on a 400 captcha response. It dismisses the dialog before
+     * counting a retry and reloading the login page.
+     */
+    class DismissDialogListener implements DialogUtils.DialogCallback {
+
+        final CaptchaFetchCallback captchaCallback;
+
+        DismissDialogListener(CaptchaFetchCallback captchaCallback) {
+            this.captchaCallback = captchaCallback;
+        }
+
+        @Override
+        public void onDialogAction(DialogInterface dialogInterface) {
+            dialogInterface.dismiss();
+            captchaCallback.loginCallback.activity.retryCount++;
+            captchaCallback.loginCallback.activity.showProgress();
+            captchaCallback.loginCallback.activity.loadLoginPage();
+        }
+    }
+
+    /**
+     * Try-again action for the dialog that shows the HTML error body. It counts one more retry and
+     * starts again from the login page.
+     */
+    class HtmlErrorRetryListener implements AlertDialogHelper.PositiveClickListener {
+
+        final CaptchaFetchCallback captchaCallback;
+
+        HtmlErrorRetryListener(CaptchaFetchCallback captchaCallback) {
+            this.captchaCallback = captchaCallback;
+        }
+
+        @Override
+        public void onPositiveClick(AlertDialog dialog) {
+            captchaCallback.loginCallback.activity.retryCount++;
+            captchaCallback.loginCallback.activity.showProgress();
+            captchaCallback.loginCallback.activity.loadLoginPage();
         }
     }
 }

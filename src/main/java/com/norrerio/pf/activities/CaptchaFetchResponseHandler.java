@@ -6,6 +6,7 @@ import android.text.Html;
 import android.util.Base64;
 
 import com.norrerio.pf.R;
+import com.norrerio.pf.activities.PassbookActivity.LoginResponseHandler;
 import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
 import com.norrerio.pf.models.Global;
 
@@ -103,16 +104,16 @@ class CaptchaFetchResponseHandler implements EpfoRequestHelper.ResponseCallback 
                     // Dialogs are skipped once the activity is finishing, since there is no window
                     // left to attach them to.
                     if (!this.loginHandler.owner.isFinishing()) {
-                        this.loginHandler.owner.getDialogBlockState().observe(this.loginHandler.owner, confirmed -> showResponseErrorBody(responseModel, confirmed));
+                        this.loginHandler.owner.getStatusLiveData().observe(this.loginHandler.owner, confirmed -> showResponseErrorBody(responseModel, confirmed));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!this.loginHandler.owner.isFinishing()) {
-                        this.loginHandler.owner.getDialogBlockState().observe(this.loginHandler.owner, confirmed -> showFetchErrorRetry(this.loginHandler.uan, this.loginHandler.password, confirmed));
+                        this.loginHandler.owner.getStatusLiveData().observe(this.loginHandler.owner, confirmed -> showFetchErrorRetry(this.loginHandler.uan, this.loginHandler.password, confirmed));
                     }
                 }
             } else if (!this.loginHandler.owner.isFinishing()) {
-                this.loginHandler.owner.getDialogBlockState().observe(this.loginHandler.owner, confirmed -> showHtmlMessage(html, confirmed));
+                this.loginHandler.owner.getStatusLiveData().observe(this.loginHandler.owner, confirmed -> showHtmlMessage(html, confirmed));
             }
         } else if (responseModel.body() != null) {
             // A body arrived, so the passbook stops showing locally stored data.
@@ -134,22 +135,22 @@ class CaptchaFetchResponseHandler implements EpfoRequestHelper.ResponseCallback 
                     if (decodedByte != null) {
                         this.loginHandler.owner.hideProgress();
                         this.loginHandler.owner.captchaImage.setImageBitmap(decodedByte);
-                        // captchaRequestData is set only when an image has been displayed.
-                        this.loginHandler.owner.captchaRequestData = epforequestdatamodel;
+                        // captchaData is set only when an image has been displayed.
+                        this.loginHandler.owner.captchaData = epforequestdatamodel;
                     } else if (!this.loginHandler.owner.isFinishing()) {
                         AnalyticsTracker.trackActivityEvent("Err_problemFetchCaptchaImg_PassbookAct");
                         AnalyticsLogger.logActivityEvent("Err_problemFetchCaptchaImg_PassbookAct");
-                        this.loginHandler.owner.getDialogBlockState().observe(this.loginHandler.owner, confirmed -> showCaptchaImageErrorRetry(this.loginHandler.uan, this.loginHandler.password, confirmed));
+                        this.loginHandler.owner.getStatusLiveData().observe(this.loginHandler.owner, confirmed -> showCaptchaImageErrorRetry(this.loginHandler.uan, this.loginHandler.password, confirmed));
                     }
                 } catch (Exception e) {
                     if (!this.loginHandler.owner.isFinishing()) {
                         AnalyticsTracker.trackActivityEvent("Err_problemFetchCaptchaImg_PassbookAct");
                         AnalyticsLogger.logActivityEvent("Err_problemFetchCaptchaImg_PassbookAct");
-                        this.loginHandler.owner.getDialogBlockState().observe(this.loginHandler.owner, confirmed -> showCaptchaDecodeErrorRetry(this.loginHandler.uan, this.loginHandler.password, confirmed));
+                        this.loginHandler.owner.getStatusLiveData().observe(this.loginHandler.owner, confirmed -> showCaptchaDecodeErrorRetry(this.loginHandler.uan, this.loginHandler.password, confirmed));
                     }
                 }
             } else if (!this.loginHandler.owner.isFinishing()) {
-                this.loginHandler.owner.getDialogBlockState().observe(this.loginHandler.owner, confirmed -> showHtmlErrorRetry(this.loginHandler.uan, this.loginHandler.password, confirmed));
+                this.loginHandler.owner.getStatusLiveData().observe(this.loginHandler.owner, confirmed -> showHtmlErrorRetry(this.loginHandler.uan, this.loginHandler.password, confirmed));
             }
         } else {
             // A 200 response with no body also re-enables submit before showing the retry dialog.
@@ -157,7 +158,7 @@ class CaptchaFetchResponseHandler implements EpfoRequestHelper.ResponseCallback 
                 this.loginHandler.owner.submitButton.setEnabled(true);
             }
             if (!this.loginHandler.owner.isFinishing()) {
-                this.loginHandler.owner.getDialogBlockState().observe(this.loginHandler.owner, confirmed -> showGenericErrorRetry(this.loginHandler.uan, this.loginHandler.password, confirmed));
+                this.loginHandler.owner.getStatusLiveData().observe(this.loginHandler.owner, confirmed -> showGenericErrorRetry(this.loginHandler.uan, this.loginHandler.password, confirmed));
             }
         }
     }

@@ -26,7 +26,7 @@ class CaptchaResultListener implements AlertDialogHelper.PositiveClickListener {
             handler.activity.startActivity(new Intent(handler.activity, PassbookActivity.class));
             handler.activity.finish();
         } else {
-            handler.activity.relogin(handler.activity.uan, handler.password);
+            handler.activity.fetchCaptcha(handler.activity.uan, handler.password);
         }
     }
 }

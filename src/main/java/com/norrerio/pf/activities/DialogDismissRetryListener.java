@@ -21,6 +21,6 @@ class DialogDismissRetryListener implements DialogUtils.DialogCallback {
     @Override
     public void onDialogAction(DialogInterface dialogInterface) {
         dialogInterface.dismiss();
-        callback.handler.activity.relogin(callback.handler.activity.uan, password);
+        callback.handler.activity.fetchCaptcha(callback.handler.activity.uan, password);
     }
 }

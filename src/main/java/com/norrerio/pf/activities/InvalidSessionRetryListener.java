@@ -2,6 +2,8 @@ package com.norrerio.pf.activities;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norrerio.pf.activities.PassbookActivity.ObjectUrlCallback;
+
 import app.ui.AlertDialogHelper;
 
 /**
@@ -17,6 +19,6 @@ class InvalidSessionRetryListener implements AlertDialogHelper.PositiveClickList
 
     @Override public void onPositiveClick(AlertDialog dialog)
     {
-        objectUrlCallback.passbookActivity.retryPassbookFetch(objectUrlCallback.passbookActivity.loginUserName,objectUrlCallback.passbookActivity.loginPassword);
+        objectUrlCallback.passbookActivity.fetchCaptcha(objectUrlCallback.passbookActivity.uan,objectUrlCallback.passbookActivity.password);
     }
 }

@@ -2,6 +2,7 @@ package com.norrerio.pf.activities;
 
 import android.text.Html;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
 
 import com.norrerio.pf.R;
@@ -138,6 +139,106 @@ class LoginResponseCallback implements EpfoRequestHelper.LoginPageCallback {
                 activity.retryCount++;
                 activity.loadLoginPage();
             }
+        }
+    }
+
+    /**
+     * Shows the service-unavailable dialog. Its message is a string resource holding HTML, which is
+     * flattened to plain text.
+     */
+    class ServiceUnavailableRunnable implements Runnable {
+
+        final LoginResponseCallback loginCallback;
+
+        ServiceUnavailableRunnable(LoginResponseCallback loginCallback) {
+            this.loginCallback = loginCallback;
+        }
+
+        @Override
+        public void run() {
+            // The dialog is skipped while the activity is finishing, so nothing is shown on a closing
+            // screen.
+            if (!loginCallback.activity.isFinishing() && loginCallback.activity != null) {
+                AlertDialogHelper.showAlertDialog(
+                        loginCallback.activity,
+                        loginCallback.activity.getString(R.string.epfo_service_unavailable),
+                        Html.fromHtml(loginCallback.activity.getString(R.string.epfo_service_unavailable_message)).toString(),
+                        true,
+                        loginCallback.activity.getString(R.string.title_try_again),
+                        new ServiceUnavailableRetryListener(this),
+                        false,
+                        null,
+                        null
+                );
+            }
+        }
+    }
+
+    /**
+     * Shows the same dialog as ServiceUnavailableRunnable, without the finishing check. It is posted
+     * only when posting that runnable threw while the activity was still active.
+     */
+    class ServiceUnavailableFallbackRunnable implements Runnable {
+
+        final LoginResponseCallback loginCallback;
+
+        ServiceUnavailableFallbackRunnable(LoginResponseCallback loginCallback) {
+            this.loginCallback = loginCallback;
+        }
+
+        @Override
+        public void run() {
+            AlertDialogHelper.showAlertDialog(
+                    loginCallback.activity,
+                    loginCallback.activity.getString(R.string.epfo_service_unavailable),
+                    Html.fromHtml(loginCallback.activity.getString(R.string.epfo_service_unavailable_message)).toString(),
+                    true,
+                    loginCallback.activity.getString(R.string.title_try_again),
+                    new ServiceUnavailableFallbackListener(this),
+                    false,
+                    null,
+                    null
+            );
+        }
+    }
+
+    /**
+     * Try-again action of the service-unavailable dialog. It counts a retry and starts again from the
+     * login page.
+     */
+    class ServiceUnavailableRetryListener implements AlertDialogHelper.PositiveClickListener {
+
+        final ServiceUnavailableRunnable runnable;
+
+        ServiceUnavailableRetryListener(ServiceUnavailableRunnable runnable) {
+            this.runnable = runnable;
+        }
+
+        @Override
+        public void onPositiveClick(AlertDialog dialog) {
+            runnable.loginCallback.activity.retryCount++;
+            runnable.loginCallback.activity.showProgress();
+            runnable.loginCallback.activity.loadLoginPage();
+        }
+    }
+
+    /**
+     * Try-again action of the fallback service-unavailable dialog. It counts a retry and reloads the
+     * login page.
+     */
+    class ServiceUnavailableFallbackListener implements AlertDialogHelper.PositiveClickListener {
+
+        final ServiceUnavailableFallbackRunnable runnable;
+
+        ServiceUnavailableFallbackListener(ServiceUnavailableFallbackRunnable runnable) {
+            this.runnable = runnable;
+        }
+
+        @Override
+        public void onPositiveClick(AlertDialog dialog) {
+            runnable.loginCallback.activity.retryCount++;
+            runnable.loginCallback.activity.showProgress();
+            runnable.loginCallback.activity.loadLoginPage();
         }
     }
 }

@@ -2,6 +2,8 @@ package com.norrerio.pf.activities;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norrerio.pf.activities.PassbookActivity.ObjectUrlCallback;
+
 import app.ui.AlertDialogHelper;
 
 /**

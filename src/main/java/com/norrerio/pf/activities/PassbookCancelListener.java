@@ -2,6 +2,8 @@ package com.norrerio.pf.activities;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norrerio.pf.activities.BalanceRequestCallback.PassbookDataCallback;
+
 import app.ui.AlertDialogHelper;
 
 /**
@@ -16,8 +18,8 @@ class PassbookCancelListener implements AlertDialogHelper.NegativeClickListener 
     }
 
     @Override public void onNegativeClick(AlertDialog dialog) {
-        passbookDataCallback.passbookCallback.passbookActivity.resetRequestState();
-        passbookDataCallback.passbookCallback.passbookActivity.requestInProgress = false;
-        passbookDataCallback.passbookCallback.passbookActivity.onRequestCancelled();
+        passbookDataCallback.callback.passbookActivity.resetRequestState();
+        passbookDataCallback.callback.passbookActivity.requestInProgress = false;
+        passbookDataCallback.callback.passbookActivity.onRequestCancelled();
     }
 }

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.ui.AlertDialogHelper;
 
 /**
- * Cancel action for the 408 dialog. It resets login state and clears isFetching before switching
+ * Cancel action for the 408 dialog. It resets login state and clears requestInProgress before switching
  * back to the login screen.
  */
 class PassbookCancelResetListener implements AlertDialogHelper.NegativeClickListener {
@@ -17,8 +17,8 @@ class PassbookCancelResetListener implements AlertDialogHelper.NegativeClickList
 
         @Override
         public void onNegativeClick(AlertDialog dialog) {
-            htmlHandler.dataHandler.hostActivity.resetLoginState();
-            htmlHandler.dataHandler.hostActivity.isFetching = false;
-            htmlHandler.dataHandler.hostActivity.showLoginScreen();
+            htmlHandler.dataHandler.hostActivity.resetRequestState();
+            htmlHandler.dataHandler.hostActivity.requestInProgress = false;
+            htmlHandler.dataHandler.hostActivity.onRequestCancelled();
         }
     }

@@ -6,7 +6,7 @@ import app.ui.AlertDialogHelper;
 
 /**
  * Cancel action for the non-408 dialog. It runs the same reset steps as the 408 cancel: login
- * state, isFetching, then the login screen.
+ * state, requestInProgress, then the login screen.
  */
 class PassbookCancelResetOtpListener implements AlertDialogHelper.NegativeClickListener {
         final PassbookHtmlSubmitHandler htmlHandler;
@@ -17,8 +17,8 @@ class PassbookCancelResetOtpListener implements AlertDialogHelper.NegativeClickL
 
         @Override
         public void onNegativeClick(AlertDialog dialog) {
-            htmlHandler.dataHandler.hostActivity.resetLoginState();
-            htmlHandler.dataHandler.hostActivity.isFetching = false;
-            htmlHandler.dataHandler.hostActivity.showLoginScreen();
+            htmlHandler.dataHandler.hostActivity.resetRequestState();
+            htmlHandler.dataHandler.hostActivity.requestInProgress = false;
+            htmlHandler.dataHandler.hostActivity.onRequestCancelled();
         }
     }

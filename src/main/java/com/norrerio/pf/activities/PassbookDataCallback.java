@@ -2,6 +2,7 @@ package com.norrerio.pf.activities;
 
 import android.text.Html;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
 
 import com.norrerio.pf.R;
@@ -66,17 +67,17 @@ class PassbookDataCallback implements EpfoRequestHelper.ResponseCallback {
             handler.activity.hideProgress();
 
             if (response.body() != null) {
-                handler.activity.passbookData = response.body();
+                handler.activity.requestData = response.body();
                 // Copies the passbook URL from the login data onto the new passbook data before
                 // any display path uses it.
-                handler.activity.passbookData.setGetPassbookUrl(handler.loginData.getGetPassbookUrl());
+                handler.activity.requestData.setGetPassbookUrl(handler.loginData.getGetPassbookUrl());
                 handler.activity.passbookLoading = false;
 
                 // adMode "0" shows the passbook at once. Any other value makes it depend on the
                 // rewarded-ad state.
                 if (handler.activity.adMode.equals("0")) {
 
-                    handler.activity.showPassbook(handler.activity.passbookData);
+                    handler.activity.showPassbook(handler.activity.requestData);
 
                 } else {
 
@@ -85,17 +86,17 @@ class PassbookDataCallback implements EpfoRequestHelper.ResponseCallback {
                     // no-ad case. Any other status does nothing.
                     if (RewardAdManager.rewardedAd == null &&
                             RewardAdManager.rewardedInterstitialAd == null) {
-                        handler.activity.actionButton.setEnabled(true);
+                        handler.activity.submitButton.setEnabled(true);
                         handler.activity.onPassbookReady();
 
                     } else if (RewardAdManager.rewardStatus.equals("Success")) {
-                        handler.activity.showPassbook(handler.activity.passbookData);
+                        handler.activity.showPassbook(handler.activity.requestData);
 
                     } else if (RewardAdManager.rewardStatus.equals("Fail")) {
-                        handler.activity.showPassbook(handler.activity.passbookData);
+                        handler.activity.showPassbook(handler.activity.requestData);
 
                     } else if (RewardAdManager.rewardStatus.equals("Requested")) {
-                        handler.activity.actionButton.setEnabled(true);
+                        handler.activity.submitButton.setEnabled(true);
                         handler.activity.onPassbookReady();
                     }
                 }
@@ -131,6 +132,26 @@ class PassbookDataCallback implements EpfoRequestHelper.ResponseCallback {
                                         handler.password, proceed)
                 );
             }
+        }
+    }
+
+    /**
+     * Try-again action of the passbook error dialog. It logs in again with the current UAN and the
+     * given password.
+     */
+    class RetryLoginListener implements AlertDialogHelper.PositiveClickListener {
+
+        final PassbookDataCallback callback;
+        final String password;
+
+        RetryLoginListener(PassbookDataCallback callback, String password) {
+            this.callback = callback;
+            this.password = password;
+        }
+
+        @Override
+        public void onPositiveClick(AlertDialog dialog) {
+            callback.handler.activity.fetchCaptcha(callback.handler.activity.uan, password);
         }
     }
 }

@@ -2,6 +2,8 @@ package com.norrerio.pf.activities;
 
 import android.content.DialogInterface;
 
+import com.norrerio.pf.activities.BalanceRequestCallback.PassbookDataCallback;
+
 import app.util.DialogUtils;
 
 /**
@@ -17,7 +19,7 @@ class PassbookDismissListener implements DialogUtils.DialogCallback {
 
     @Override public void onDialogAction(DialogInterface dialog)
     {
-        passbookDataCallback.passbookCallback.passbookActivity.resetRequestState();
-        passbookDataCallback.passbookCallback.passbookActivity.retryPassbookFetch(passbookDataCallback.passbookCallback.passbookActivity.loginUserName,passbookDataCallback.passbookCallback.passbookActivity.loginPassword);
+        passbookDataCallback.callback.passbookActivity.resetRequestState();
+        passbookDataCallback.callback.passbookActivity.fetchCaptcha(passbookDataCallback.callback.passbookActivity.uan,passbookDataCallback.callback.passbookActivity.password);
     }
 }

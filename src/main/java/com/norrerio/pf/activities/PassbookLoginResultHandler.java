@@ -1,165 +1,159 @@
 package com.norrerio.pf.activities;
 
+import android.content.Intent;
 import android.text.Html;
-import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LiveData;
 
 import com.norrerio.pf.R;
 import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
-import com.norrerio.pf.models.EPFOModels.KeyValuePairResponseModel;
+import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
+import com.norrerio.pf.models.Global;
 
-import retrofit2.Response;
-
-import app.ui.AlertDialogHelper;
-import app.util.DialogUtils;
+import app.util.AnalyticsLogger;
+import app.util.AnalyticsTracker;
 import app.util.EpfoRequestHelper;
 
-/**
- * Handles the result of submitting the captcha with the login details. A non-empty loginError
- * takes precedence over the HTTP code. A 200 then moves on to the passbook, and other codes offer
- * a relogin or a restart.
- */
-class PassbookLoginResultHandler implements EpfoRequestHelper.CaptchaSubmitCallback {
+import app.ui.AlertDialogHelper;
 
+/**
+ * Handles the login key-value response. A 200 with a body goes on to OTP token verification.
+ * Anything else is sorted by status code and, for 400, by phrases in the server message.
+ */
+class PassbookLoginResultHandler implements EpfoRequestHelper.KeyValueCallback {
     final PassbookActivity activity;
     final EPFORequestDataModel loginData;
     final String password;
 
-    PassbookLoginResultHandler(PassbookActivity activity, EPFORequestDataModel loginData, String password) {
+    PassbookLoginResultHandler(PassbookActivity activity, EPFORequestDataModel model, String key) {
         this.activity = activity;
-        this.loginData = loginData;
-        this.password = password;
-    }
-
-    /**
-     * Runs on each status emission. True only hides progress. False loads the passbook, or, when
-     * one is already saved, confirms the login and refreshes it on OK.
-     */
-    private void postLoginResult(Boolean dialogDismissed) {
-
-        activity.hideProgress();
-
-        if (dialogDismissed) {
-            return;
-        }
-
-        if (!activity.isFinishing()) {
-            if (activity.savedPassbook == null) {
-                activity.loadPassbook();
-            } else {
-                // With adMode "0", the message gets the loading text appended after a single
-                // space, as success text + " " + loading text.
-                AlertDialogHelper.showAlertDialog(
-                        activity,
-                        activity.getString(R.string.login_successful),
-                        activity.adMode.equals("0")
-                                ? activity.getString(R.string.login_success_message)
-                                + " "
-                                + activity.getString(R.string.loading_latest_passbook_data)
-                                : activity.getString(R.string.login_success_message),
-                        true,
-                        activity.getString(R.string.title_ok),
-                        dialog -> activity.refreshPassbook(),
-                        false,
-                        null,
-                        null
-                );
-            }
-        }
+        this.loginData = model;
+        this.password = key;
     }
 
     @Override
-    public void onResult(String loginResponse,
-                         int httpCode,
-                         Response<KeyValuePairResponseModel> response,
-                         String errorBody,
-                         String loginError,
-                         String multipleUan) {
-
-        // Progress is hidden here and again inside each observer, because the observers run on
-        // later emissions.
-        activity.hideProgress();
-
-        // Checked first, so a login error message is shown even when the code is 200.
-        if (!TextUtils.isEmpty(loginError)) {
-
-            // This dialog shows immediately, without waiting on the status LiveData like the other
-            // branches.
-            AlertDialogHelper.showAlertDialog(
-                    activity,
-                    activity.getString(R.string.error),
-                    Html.fromHtml(loginError).toString(),
-                    true,
-                    activity.getString(R.string.title_try_again),
-                    dialog -> {
-                        activity.relogin(activity.uan, password);
-                    },
-                    true,
-                    activity.getString(R.string.cancel),
-                    new RestartActivityListener(this)
-            );
-
-        } else if (httpCode == 200) {
-
-            activity.getStatusLiveData().observe(
-                    activity,
-                    this::postLoginResult
-            );
-
-        } else if (httpCode == 400) {
-
-            // The error body is parsed now, before observing, so the text is fixed when the dialog
-            // appears later.
-            String errors = DialogUtils.parseErrorFromErrorBody(
-                    activity,
-                    response.errorBody()
-            );
-
-            activity.getStatusLiveData().observe(
-                    activity,
-                    (Boolean dismissed) -> {
-                        activity.hideProgress();
-
-                        if (!dismissed) {
-                            AlertDialogHelper.showAlertDialog(
-                                    activity,
-                                    activity.getString(R.string.error),
-                                    Html.fromHtml(errors).toString(),
-                                    true,
-                                    activity.getString(R.string.title_try_again),
-                                    dialog -> {
-                                        activity.relogin(activity.uan, password);
-                                    },
-                                    true,
-                                    activity.getString(R.string.cancel),
-                                    new RestartActivityListener(this)
-                            );
-                        }
-                    }
-            );
-
+    public void onResult(int i, KeyValuePairRequestModel keyValuePairRequestModel, String str) {
+        // A 200 with a null model counts as a failure. It falls through to the branch for codes
+        // other than 400 and 408.
+        if (i != 200 || keyValuePairRequestModel == null) {
+            if (i == 400) {
+                // A finishing activity gets no UI at all, and progress is left as it is.
+                if (activity.isFinishing()) {
+                    return;
+                }
+                activity.hideProgress();
+                // Matching is a case-insensitive substring test and the first phrase that matches
+                // wins, so the order of these branches decides the outcome. str must be non-null
+                // here or toLowerCase throws.
+                if (str.toLowerCase().contains("invalid user name or password") || str.toLowerCase().contains("invalid uan/password")) {
+                    AnalyticsTracker.trackActivityEvent("Err_invalidUserNamePassword_PassbookAct");
+                    AnalyticsLogger.logActivityEvent("Err_invalidUserNamePassword_PassbookAct");
+                    activity.showLoginError(activity.getString(R.string.invalid_uan_or_password));
+                } else if (str.toLowerCase().contains("password is expired")) {
+                    AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_PassbookAct");
+                    AnalyticsLogger.logActivityEvent("Err_passwordisexpired_PassbookAct");
+                    AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.password_expired), activity.getString(R.string.reset_password_message), true, activity.getString(R.string.change_password),
+                            new LoginPasswordChangeListener(this), false, null, null);
+                } else if (str.toLowerCase().contains("invalid captcha")) {
+                    AnalyticsTracker.trackActivityEvent("Err_invalidCaptchaCode_PassbookAct");
+                    AnalyticsLogger.logActivityEvent("Err_invalidCaptchaCode_PassbookAct");
+                    AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.incorrect_captcha), activity.getString(R.string.invalid_captcha_message), true, activity.getString(R.string.title_try_again),
+                            new CaptchaResultListener(this, str), false, null, null);
+                } else if (str.toLowerCase().contains("error while sending otp")) {
+                    AnalyticsTracker.trackActivityEvent("Err_errWhileSendingOtp_PassbookAct");
+                    AnalyticsLogger.logActivityEvent("Err_errWhileSendingOtp_PassbookAct");
+                    // The dialog waits until the status LiveData emits, and only a false value
+                    // shows it. Each call registers another observer, which also receives any
+                    // value already held.
+                    activity.getStatusLiveData().observe(activity,
+                            proceed -> showOtpSendFailure(password, proceed));
+                } else if (str.toLowerCase().contains("invalid session")) {
+                    AnalyticsTracker.trackActivityEvent("Err_invalidSession_PassbookAct");
+                    AnalyticsLogger.logActivityEvent("Err_invalidSession_PassbookAct");
+                    activity.getStatusLiveData().observe(activity,
+                            proceed -> showErrorRetry(str, password, proceed));
+                } else {
+                    // Html.fromHtml turns server markup into plain text for the dialog body.
+                    AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.error), Html.fromHtml(str).toString(), true, activity.getString(R.string.title_try_again),
+                            new ReloginWithSavedUanListener(this), false, null, null);
+                }
+            } else if (i != 408) {
+                if (activity.isFinishing()) {
+                    return;
+                }
+                LiveData<Boolean> statusData = activity.getStatusLiveData();
+                PassbookActivity passbookActivity = activity;
+                statusData.observe(passbookActivity, proceed -> onFollowUpDone(proceed));
+            } else {
+                if (activity.isFinishing()) {
+                    return;
+                }
+                activity.getStatusLiveData().observe(activity,
+                        proceed -> showErrorRetryCancel(str, password, proceed));
+            }
         } else {
+            // The flag is cleared before the next request so the live data is preferred over the
+            // local copy.
+            Global.showLocalDataInPassbook = false;
+            EpfoRequestHelper.getVerifyOtpToken(activity, keyValuePairRequestModel, new PassbookDataCallback(this));
+        }
+    }
 
-            // Any other code takes the dialog message from the response body's message.
-            activity.getStatusLiveData().observe(
-                    activity,
-                    (Boolean dismissed) -> {
-                        activity.hideProgress();
+    /**
+     * Progress was already hidden before this branch, so it is not hidden again here.
+     */
+    private void showOtpSendFailure(final String str, Boolean proceed) {
+        if (!proceed) {
+            AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.otp_sending_failed), activity.getString(R.string.otp_sending_failed_message), true, activity.getString(R.string.title_try_again),
+                    new ReloginWithCaptchaListener(this, str), false, null, null);
+        }
+    }
 
-                        if (!dismissed) {
-                            AlertDialogHelper.showAlertDialog(
-                                    activity,
-                                    activity.getString(R.string.error),
-                                    Html.fromHtml(response.body().getMessage()).toString(),
-                                    true,
-                                    activity.getString(R.string.title_try_again),
-                                    new ReloginOnErrorListener(this, password),
-                                    true,
-                                    activity.getString(R.string.cancel),
-                                    new RestartActivityListener(this)
-                            );
-                        }
-                    }
-            );
+    private void showErrorRetry(final String str, final String str2, Boolean proceed) {
+        if (!proceed) {
+            AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.error), Html.fromHtml(str).toString(), true, activity.getString(R.string.title_try_again),
+                    new ReloginOnErrorListener(this, str2), false, null, null);
+        }
+    }
+
+    private void showErrorRetryCancel(final String str, final String str2, Boolean proceed) {
+        // Progress is hidden on every emission, but the dialog appears only when proceed is false.
+        activity.hideProgress();
+        if (!proceed) {
+            AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.error), Html.fromHtml(str).toString(), true,
+                    activity.getString(R.string.title_try_again), new ReloginOnFailListener(this, str2),
+                    true, activity.getString(R.string.cancel),
+                    new RestartActivityListener(this));
+        }
+    }
+
+    /**
+     * A false value hands the failure back to the activity after the spinner is removed.
+     */
+    private void onFollowUpDone(Boolean proceed) {
+        activity.hideProgress();
+        if (!proceed) {
+            activity.onRequestFailed();
+        }
+    }
+
+    /**
+     * Cancel action that starts a fresh PassbookActivity and finishes this one, so the screen restarts
+     * from scratch.
+     */
+    class RestartActivityListener implements AlertDialogHelper.NegativeClickListener {
+
+        final PassbookLoginResultHandler handler;
+
+        RestartActivityListener(PassbookLoginResultHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void onNegativeClick(AlertDialog dialog) {
+            handler.activity.startActivity(new Intent(handler.activity, PassbookActivity.class));
+            handler.activity.finish();
         }
     }
 }

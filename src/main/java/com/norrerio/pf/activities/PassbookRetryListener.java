@@ -2,6 +2,8 @@ package com.norrerio.pf.activities;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norrerio.pf.activities.BalanceRequestCallback.PassbookDataCallback;
+
 import app.ui.AlertDialogHelper;
 
 /**
@@ -16,6 +18,6 @@ class PassbookRetryListener implements AlertDialogHelper.PositiveClickListener {
     }
 
     @Override public void onPositiveClick(AlertDialog dialog) {
-        passbookDataCallback.passbookCallback.passbookActivity.retryPassbookFetch(passbookDataCallback.passbookCallback.passbookActivity.loginUserName,passbookDataCallback.passbookCallback.passbookActivity.loginPassword);
+        passbookDataCallback.callback.passbookActivity.fetchCaptcha(passbookDataCallback.callback.passbookActivity.uan,passbookDataCallback.callback.passbookActivity.password);
     }
 }

@@ -5,8 +5,8 @@ import androidx.appcompat.app.AlertDialog;
 import app.ui.AlertDialogHelper;
 
 /**
- * Retries using the activity's currentKey, reached through tokenHandler.parentHandler, rather than
- * a key captured at dialog creation.
+ * Retries using the activity's currentKey, reached through the callback chain, rather than a key
+ * captured at dialog creation.
  */
 class PassbookRetryNestedListener implements AlertDialogHelper.PositiveClickListener {
         final PassbookTokenCallback tokenCallback;
@@ -17,8 +17,8 @@ class PassbookRetryNestedListener implements AlertDialogHelper.PositiveClickList
 
         @Override
         public void onPositiveClick(AlertDialog dialog) {
-            tokenCallback.tokenHandler.parentHandler.hostActivity.retryRequest(
-                    tokenCallback.tokenHandler.parentHandler.hostActivity.requestData, tokenCallback.tokenHandler.parentHandler.hostActivity.currentKey
+            tokenCallback.responseCallback.objectUrlCallback.passbookActivity.retryRequest(
+                    tokenCallback.responseCallback.objectUrlCallback.passbookActivity.requestData, tokenCallback.responseCallback.objectUrlCallback.passbookActivity.currentKey
             );
         }
     }

@@ -30,7 +30,7 @@ class PassbookTokenCallback implements EpfoRequestHelper.ResponseCallback {
      */
     private void showGenericError(PassbookActivity activity,Boolean just)
     {
-        responseCallback.objectUrlCallback.passbookActivity.hideLoader();
+        responseCallback.objectUrlCallback.passbookActivity.hideProgress();
         if (!just) {
             AlertDialogHelper.showAlertDialog(activity, responseCallback.objectUrlCallback.passbookActivity.getString(R.string.error), responseCallback.objectUrlCallback.passbookActivity.getString(R.string.something_gone_wrong_please_try_again), true, responseCallback.objectUrlCallback.passbookActivity.getString(R.string.ok), new PassbookRetryNestedListener(this)
                     , false, null, null);
@@ -42,7 +42,7 @@ class PassbookTokenCallback implements EpfoRequestHelper.ResponseCallback {
      * dialog and restarts the whole fetch.
      */
     private void showHttpErrorWithRetry(PassbookActivity activity, Response<EPFORequestDataModel> response, Boolean just) {
-        responseCallback.objectUrlCallback.passbookActivity.hideLoader();
+        responseCallback.objectUrlCallback.passbookActivity.hideProgress();
         if (!just) {
             DialogUtils.showErrorFromResponse(activity, response.errorBody(), new TokenRetryDismissListener(this));
         }
@@ -52,7 +52,7 @@ class PassbookTokenCallback implements EpfoRequestHelper.ResponseCallback {
      * Offers only Try again, with no Cancel button, unlike the earlier steps.
      */
     private void showHtmlErrorWithRetry(PassbookActivity activity, String html, Boolean just) {
-        responseCallback.objectUrlCallback.passbookActivity.hideLoader();
+        responseCallback.objectUrlCallback.passbookActivity.hideProgress();
         if (!just) {
             AlertDialogHelper.showAlertDialog(activity, responseCallback.objectUrlCallback.passbookActivity.getString(R.string.error), Html.fromHtml(html).toString(), true, responseCallback.objectUrlCallback.passbookActivity.getString(R.string.title_try_again), new TokenRetryClickListener(this), false, null, null);
         }
@@ -71,10 +71,10 @@ class PassbookTokenCallback implements EpfoRequestHelper.ResponseCallback {
             } else {
                 if (responseCallback.objectUrlCallback.list.size() - 1 == responseCallback.objectUrlCallback.index) {
 
-                    PassbookActivity activity = responseCallback.objectUrlCallback.passbookActivity.activityReference.get();
+                    PassbookActivity activity = responseCallback.objectUrlCallback.passbookActivity.activityRef.get();
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
 
-                        responseCallback.objectUrlCallback.passbookActivity.getPreDialogHandler().handle(activity, just -> showGenericError(activity,just));
+                        responseCallback.objectUrlCallback.passbookActivity.getStatusLiveData().observe(activity, just -> showGenericError(activity,just));
                     }
                 } else {
                     Log.d("getObjectUrlFromEPFO " + responseCallback.objectUrlCallback.index, "Call Process Request : " + statusCode);
@@ -85,14 +85,14 @@ class PassbookTokenCallback implements EpfoRequestHelper.ResponseCallback {
             if (responseCallback.objectUrlCallback.list.size() - 1 == responseCallback.objectUrlCallback.index) {
                 // If showing the dialog throws, the loader is still hidden.
                 try {
-                    PassbookActivity activity = responseCallback.objectUrlCallback.passbookActivity.activityReference.get();
+                    PassbookActivity activity = responseCallback.objectUrlCallback.passbookActivity.activityRef.get();
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
 
-                        responseCallback.objectUrlCallback.passbookActivity.getPreDialogHandler().handle(activity, just -> showHttpErrorWithRetry(activity,responseBodyStr,just));
+                        responseCallback.objectUrlCallback.passbookActivity.getStatusLiveData().observe(activity, just -> showHttpErrorWithRetry(activity,responseBodyStr,just));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    responseCallback.objectUrlCallback.passbookActivity.hideLoader();//hide
+                    responseCallback.objectUrlCallback.passbookActivity.hideProgress();//hide
                 }
             } else {
                 responseCallback.objectUrlCallback.passbookActivity.processRequest(responseCallback.objectUrlCallback.list, responseCallback.objectUrlCallback.requestModel, responseCallback.objectUrlCallback.index + 1);
@@ -100,10 +100,10 @@ class PassbookTokenCallback implements EpfoRequestHelper.ResponseCallback {
         } else {
             if (responseCallback.objectUrlCallback.list.size() - 1 == responseCallback.objectUrlCallback.index) {
 
-                PassbookActivity activity = responseCallback.objectUrlCallback.passbookActivity.activityReference.get();
+                PassbookActivity activity = responseCallback.objectUrlCallback.passbookActivity.activityRef.get();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
 
-                    responseCallback.objectUrlCallback.passbookActivity.getPreDialogHandler().handle(activity, just -> showHtmlErrorWithRetry(activity,errorBodyStr,just));
+                    responseCallback.objectUrlCallback.passbookActivity.getStatusLiveData().observe(activity, just -> showHtmlErrorWithRetry(activity,errorBodyStr,just));
                 }
             } else {
                 responseCallback.objectUrlCallback.passbookActivity.processRequest(responseCallback.objectUrlCallback.list, responseCallback.objectUrlCallback.requestModel, responseCallback.objectUrlCallback.index + 1);

@@ -5,20 +5,18 @@ import androidx.appcompat.app.AlertDialog;
 import app.ui.AlertDialogHelper;
 
 /**
- * Same steps as RefreshListener: the counter is incremented before progress is shown and data
- * reloaded.
+ * The try-again button here only hides the progress indicator and starts no new request.
  */
 class RefreshAltListener implements AlertDialogHelper.PositiveClickListener {
-    final CaptchaFetchCallback callback;
 
-    RefreshAltListener(CaptchaFetchCallback callback) {
-        this.callback = callback;
+    final CaptchaFetchCallback captchaCallback;
+
+    RefreshAltListener(CaptchaFetchCallback captchaCallback) {
+        this.captchaCallback = captchaCallback;
     }
 
     @Override
     public void onPositiveClick(AlertDialog dialog) {
-        this.callback.requestHandler.owner.reloadAttempts++;
-        this.callback.requestHandler.owner.showProgress();
-        this.callback.requestHandler.owner.reloadData();
+        captchaCallback.loginCallback.activity.hideProgress();
     }
 }

@@ -5,20 +5,18 @@ import androidx.appcompat.app.AlertDialog;
 import app.ui.AlertDialogHelper;
 
 /**
- * Same steps as RefreshListener: each click adds one to reloadAttempts before showing progress and
- * reloading.
+ * Used when the captcha response had no body. The button only hides progress and reloads nothing.
  */
 class RefreshFallbackListener implements AlertDialogHelper.PositiveClickListener {
-    final CaptchaFetchCallback callback;
 
-    RefreshFallbackListener(CaptchaFetchCallback callback) {
-        this.callback = callback;
+    final CaptchaFetchCallback captchaCallback;
+
+    RefreshFallbackListener(CaptchaFetchCallback captchaCallback) {
+        this.captchaCallback = captchaCallback;
     }
 
     @Override
     public void onPositiveClick(AlertDialog dialog) {
-        this.callback.requestHandler.owner.reloadAttempts++;
-        this.callback.requestHandler.owner.showProgress();
-        this.callback.requestHandler.owner.reloadData();
+        captchaCallback.loginCallback.activity.hideProgress();
     }
 }

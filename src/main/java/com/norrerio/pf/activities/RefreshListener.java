@@ -5,19 +5,21 @@ import androidx.appcompat.app.AlertDialog;
 import app.ui.AlertDialogHelper;
 
 /**
- * Counts the reload attempt first, then shows progress and reloads the data.
+ * Try-again action used after the captcha bytes decoded to no bitmap. It counts a retry and
+ * reloads the login page.
  */
 class RefreshListener implements AlertDialogHelper.PositiveClickListener {
-    final CaptchaFetchCallback callback;
 
-    RefreshListener(CaptchaFetchCallback callback) {
-        this.callback = callback;
+    final CaptchaFetchCallback captchaCallback;
+
+    RefreshListener(CaptchaFetchCallback captchaCallback) {
+        this.captchaCallback = captchaCallback;
     }
 
     @Override
     public void onPositiveClick(AlertDialog dialog) {
-        this.callback.requestHandler.owner.reloadAttempts++;
-        this.callback.requestHandler.owner.showProgress();
-        this.callback.requestHandler.owner.reloadData();
+        captchaCallback.loginCallback.activity.retryCount++;
+        captchaCallback.loginCallback.activity.showProgress();
+        captchaCallback.loginCallback.activity.loadLoginPage();
     }
 }

@@ -5,7 +5,8 @@ import androidx.appcompat.app.AlertDialog;
 import app.ui.AlertDialogHelper;
 
 /**
- * OK action that reloads the passbook through the activity's refreshPassbook.
+ * OK action that fetches the passbook again: a new login page and captcha with the handler's
+ * password.
  */
 class RefreshPassbookListener implements AlertDialogHelper.PositiveClickListener {
 
@@ -17,6 +18,6 @@ class RefreshPassbookListener implements AlertDialogHelper.PositiveClickListener
 
     @Override
     public void onPositiveClick(AlertDialog dialog) {
-        handler.activity.refreshPassbook();
+        handler.activity.fetchCaptcha(handler.activity.uan, handler.password);
     }
 }

@@ -5,19 +5,21 @@ import androidx.appcompat.app.AlertDialog;
 import app.ui.AlertDialogHelper;
 
 /**
- * Same steps as RefreshListener: increment reloadAttempts, show progress, then call reloadData.
+ * Try-again action used after captcha decoding threw. It counts a retry and reloads the login
+ * page.
  */
 class RefreshRetryListener implements AlertDialogHelper.PositiveClickListener {
-    final CaptchaFetchCallback callback;
 
-    RefreshRetryListener(CaptchaFetchCallback callback) {
-        this.callback = callback;
+    final CaptchaFetchCallback captchaCallback;
+
+    RefreshRetryListener(CaptchaFetchCallback captchaCallback) {
+        this.captchaCallback = captchaCallback;
     }
 
     @Override
     public void onPositiveClick(AlertDialog dialog) {
-        this.callback.requestHandler.owner.reloadAttempts++;
-        this.callback.requestHandler.owner.showProgress();
-        this.callback.requestHandler.owner.reloadData();
+        captchaCallback.loginCallback.activity.retryCount++;
+        captchaCallback.loginCallback.activity.showProgress();
+        captchaCallback.loginCallback.activity.loadLoginPage();
     }
 }

@@ -20,6 +20,6 @@ class ReloginOnErrorListener implements AlertDialogHelper.PositiveClickListener 
 
     @Override
     public void onPositiveClick(AlertDialog dialog) {
-        handler.activity.relogin(handler.activity.uan, password);
+        handler.activity.fetchCaptcha(handler.activity.uan, password);
     }
 }

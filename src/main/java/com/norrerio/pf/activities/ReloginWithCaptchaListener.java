@@ -19,6 +19,6 @@ class ReloginWithCaptchaListener implements AlertDialogHelper.PositiveClickListe
 
     @Override
     public void onPositiveClick(AlertDialog dialog) {
-        handler.activity.relogin(handler.activity.uan, password);
+        handler.activity.fetchCaptcha(handler.activity.uan, password);
     }
 }

@@ -17,6 +17,6 @@ class ReloginWithSavedUanListener implements AlertDialogHelper.PositiveClickList
 
     @Override
     public void onPositiveClick(AlertDialog dialog) {
-        handler.activity.relogin(handler.activity.uan, handler.password);
+        handler.activity.fetchCaptcha(handler.activity.uan, handler.password);
     }
 }

@@ -6,6 +6,7 @@ import android.text.Html;
 import android.util.Log;
 
 import com.norrerio.pf.R;
+import com.norrerio.pf.activities.PassbookActivity.ObjectUrlCallback;
 import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 import com.norrerio.pf.models.Global;
 
@@ -31,7 +32,7 @@ class ResponseCallback implements EpfoRequestHelper.ObjectCallback {
      */
     private void showHtmlErrorWithRetryAndCancel(PassbookActivity activity,String html,Boolean just)
     {
-        objectUrlCallback.passbookActivity.hideLoader();//hide
+        objectUrlCallback.passbookActivity.hideProgress();//hide
         if (!just) {
             AlertDialogHelper.showAlertDialog(activity, objectUrlCallback.passbookActivity.getString(R.string.error), Html.fromHtml(html).toString(), true, objectUrlCallback.passbookActivity.getString(R.string.title_try_again), new ResponseRetryClickListener(this), true, objectUrlCallback.passbookActivity.getString(R.string.cancel), new ResponseCancelListener(this));
         }
@@ -54,10 +55,10 @@ class ResponseCallback implements EpfoRequestHelper.ObjectCallback {
             // Any non-200 status tries the next entry. Only the last entry shows the error dialog.
             if (objectUrlCallback.index == objectUrlCallback.list.size() - 1) {
 
-                PassbookActivity activity = objectUrlCallback.passbookActivity.activityReference.get();
+                PassbookActivity activity = objectUrlCallback.passbookActivity.activityRef.get();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
 
-                    objectUrlCallback.passbookActivity.getPreDialogHandler().handle(activity, just -> showHtmlErrorWithRetryAndCancel(activity,errorBodyStr,just));
+                    objectUrlCallback.passbookActivity.getStatusLiveData().observe(activity, just -> showHtmlErrorWithRetryAndCancel(activity,errorBodyStr,just));
                 }
             } else {
                 Log.d("getResponseFromEPFO", "Call Process Request :" + statusCode);

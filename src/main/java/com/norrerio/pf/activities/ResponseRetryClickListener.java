@@ -17,6 +17,6 @@ class ResponseRetryClickListener implements AlertDialogHelper.PositiveClickListe
 
     @Override public void onPositiveClick(AlertDialog dialog)
     {
-        responseCallback.objectUrlCallback.passbookActivity.retryPassbookFetch(responseCallback.objectUrlCallback.passbookActivity.loginUserName,responseCallback.objectUrlCallback.passbookActivity.loginPassword);
+        responseCallback.objectUrlCallback.passbookActivity.fetchCaptcha(responseCallback.objectUrlCallback.passbookActivity.uan,responseCallback.objectUrlCallback.passbookActivity.password);
     }
 }

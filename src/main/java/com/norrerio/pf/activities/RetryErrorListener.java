@@ -19,6 +19,6 @@ class RetryErrorListener implements AlertDialogHelper.PositiveClickListener {
     @Override
     public void onPositiveClick(AlertDialog dialog) {
         PassbookActivity activity = callback.passbookActivity;
-        activity.requestPassbook(activity.uanNumber, callback.passbookActivity.password);
+        activity.fetchCaptcha(activity.uan, callback.passbookActivity.password);
     }
 }

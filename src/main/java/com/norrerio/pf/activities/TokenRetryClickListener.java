@@ -17,6 +17,6 @@ class TokenRetryClickListener implements AlertDialogHelper.PositiveClickListener
 
     @Override public void onPositiveClick(AlertDialog dialog)
     {
-        tokenCallback.responseCallback.objectUrlCallback.passbookActivity.retryPassbookFetch(tokenCallback.responseCallback.objectUrlCallback.passbookActivity.loginUserName,tokenCallback.responseCallback.objectUrlCallback.passbookActivity.loginPassword);
+        tokenCallback.responseCallback.objectUrlCallback.passbookActivity.fetchCaptcha(tokenCallback.responseCallback.objectUrlCallback.passbookActivity.uan,tokenCallback.responseCallback.objectUrlCallback.passbookActivity.password);
     }
 }

@@ -18,6 +18,6 @@ class TokenRetryDismissListener implements DialogUtils.DialogCallback {
     @Override public void onDialogAction(DialogInterface dialog)
     {
         dialog.dismiss();
-        tokenCallback.responseCallback.objectUrlCallback.passbookActivity.retryPassbookFetch(tokenCallback.responseCallback.objectUrlCallback.passbookActivity.loginUserName,tokenCallback.responseCallback.objectUrlCallback.passbookActivity.loginPassword);
+        tokenCallback.responseCallback.objectUrlCallback.passbookActivity.fetchCaptcha(tokenCallback.responseCallback.objectUrlCallback.passbookActivity.uan,tokenCallback.responseCallback.objectUrlCallback.passbookActivity.password);
     }
 }
