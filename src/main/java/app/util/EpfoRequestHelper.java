@@ -156,31 +156,32 @@ public class EpfoRequestHelper {
                                 // This is a blocking call. It runs only on the worker thread
                                 // started below.
                                 okhttp3.Response response = finalClient.newCall(finalRequest).execute();
-                                // The 200, 409 and 400 branches call back from the worker thread,
-                                // not the UI thread. Receivers must switch threads before touching
-                                // views.
+                                // Every branch calls back on the UI thread, where the receivers
+                                // show their dialogs.
                                 if (response.code() == 200) {
                                     if (response.body() != null) {
                                         // The response body is passed to the callback unread.
-                                        callback.onResult(200, response.body(), "");
+                                        AppUtils.runOnUiThread(() -> callback.onResult(200, response.body(), ""));
                                     }
                                 } else if (response.code() == 409) {
                                     String errorMessage = "";
                                     // The 409 and 400 responses carry the server's text in the
                                     // "Message" entry of the response body.
                                     errorMessage = new JSONObject(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
-                                    callback.onResult(409, null, errorMessage);
+                                    String conflictMessage = errorMessage;
+                                    AppUtils.runOnUiThread(() -> callback.onResult(409, null, conflictMessage));
                                 } else if (response.code() == 400) {
                                     String errorMessage = "";
                                     errorMessage = new JSONObject(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
-                                    callback.onResult(400, null, errorMessage);
+                                    String badRequestMessage = errorMessage;
+                                    AppUtils.runOnUiThread(() -> callback.onResult(400, null, badRequestMessage));
                                 } else {
                                     // Any other status code reaches the callback on the UI thread,
                                     // with the code passed through unchanged.
                                     AppUtils.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            callback.onResult(response.code(), null, String.valueOf(R.string.unable_to_reach_host_msg));
+                                            callback.onResult(response.code(), null, context.getString(R.string.unable_to_reach_host_msg));
                                         }
                                     });
                                 }
@@ -190,7 +191,7 @@ public class EpfoRequestHelper {
                                 AppUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.onResult(500, null, String.valueOf(R.string.unable_to_reach_host_msg));
+                                        callback.onResult(500, null, context.getString(R.string.unable_to_reach_host_msg));
                                     }
                                 });
                             }
@@ -442,7 +443,7 @@ public class EpfoRequestHelper {
                         AppUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onResult(response.code(), null, String.valueOf(R.string.unable_to_reach_host_msg));
+                                callback.onResult(response.code(), null, context.getString(R.string.unable_to_reach_host_msg));
                             }
                         });
                     }
@@ -865,13 +866,12 @@ public class EpfoRequestHelper {
             }
 
         } catch (Exception e){
-            // The message argument here is the resource id converted with String.valueOf.
-            callback.onResult(500, null, String.valueOf(R.string.unable_to_reach_host_msg));
+            callback.onResult(500, null, context.getString(R.string.unable_to_reach_host_msg));
             preferences.edit().putString("Prefs_epfoCookie", "").apply();
             e.printStackTrace();
         }catch (Throwable error) {
             preferences.edit().putString("Prefs_epfoCookie", "").apply();
-            callback.onResult(500, null, String.valueOf(R.string.unable_to_reach_host_msg));
+            callback.onResult(500, null, context.getString(R.string.unable_to_reach_host_msg));
             error.printStackTrace();
         }
     }

@@ -123,7 +123,7 @@ class GeneratedRequestRunner implements Runnable {
             AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResult(500, null, String.valueOf(R.string.unable_to_reach_host_msg));
+                    callback.onResult(500, null, context.getString(R.string.unable_to_reach_host_msg));
                 }
             });
             preferences.edit().putString("Prefs_epfoCookie", "").apply();

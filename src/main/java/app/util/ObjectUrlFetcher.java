@@ -86,7 +86,7 @@ class ObjectUrlFetcher implements Runnable{
                     // The finishing check runs on the UI thread at the moment of delivery, not
                     // when the failure occurs.
                     if (!((Activity) context).isFinishing()) {
-                        callback.onResult(500, null, String.valueOf(R.string.unable_to_reach_host_msg));
+                        callback.onResult(500, null, context.getString(R.string.unable_to_reach_host_msg));
                     }
                 }
             });

@@ -26,7 +26,7 @@ class UnhandledResponseNotifier implements Runnable {
         handler.runner.callback.onResult(
                 response.code(),
                 null,
-                String.valueOf(R.string.unable_to_reach_host_msg)
+                handler.runner.context.getString(R.string.unable_to_reach_host_msg)
         );
     }
 }

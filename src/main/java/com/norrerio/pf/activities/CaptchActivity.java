@@ -780,7 +780,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
                     intent.putExtra("Password", password);
                     intent.putExtra("epfoModel", epfoRequest);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     finish();
                 }

@@ -288,7 +288,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
         intent.putExtra("UAN", uan);
         intent.putExtra("CallingActivity", "Passbook");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("Password", password);
         startActivity(intent);
         finish();
