@@ -314,8 +314,9 @@ public class PassbookArea implements StandIn.Area {
     }
 
     /**
-     * Passbook page -> the passbook request (body "mid" and "year", latest year), Output = the member IDs,
-     * NextType = the years ("2025,2024,...") or, with none, the message to show.
+     * Passbook page -> the passbook request (body "mid" and "year", latest year), Output = the member IDs, the
+     * selected one first (the app's list starts on it), NextType = the years ("2025,2024,...") or, with none,
+     * the message to show.
      */
     void passbookDataList(Call call) {
         Map<String, String> pairs = call.pairs();
@@ -339,6 +340,8 @@ public class PassbookArea implements StandIn.Area {
             model.body("year", years.get(0));
             model.NextType = String.join(",", years);
         }
+        memberIds.remove(model.Body.get(0).Value);
+        memberIds.add(0, model.Body.get(0).Value);
         model.Output = memberIds;
         call.json(model);
     }
