@@ -467,9 +467,10 @@ public class EpfoRequests {
         if (requestModel != null && requestModel.getBody() != null && requestModel.getBody().size() > 0) {
             for (int i = 0; i < requestModel.getBody().size(); i++) {
                 if (requestModel.getBody().get(i).getKey().contains("captcha")) {
-                    requestModel.getBody().remove(i);
+                    // The next entry moves into this index, so it is looked at again.
+                    requestModel.getBody().remove(i--);
+                    continue;
                 }
-                // The bound check is needed because a removal can leave i equal to the new size.
                 if (i < requestModel.getBody().size() && requestModel.getBody().get(i).getKey().equals("otpEnt.otp")) {
                             requestModel.getBody().get(i).setValue(otp);
 
