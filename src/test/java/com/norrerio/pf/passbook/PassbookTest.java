@@ -1,15 +1,15 @@
 package com.norrerio.pf.passbook;
 
-import static com.norrerio.pf.passbook.Screens.dialogWith;
-import static com.norrerio.pf.passbook.Screens.next;
-import static com.norrerio.pf.passbook.Screens.text;
-import static com.norrerio.pf.passbook.Screens.waitUntil;
+import static com.norrerio.pf.Screens.dialogText;
+import static com.norrerio.pf.Screens.follow;
+import static com.norrerio.pf.Screens.start;
+import static com.norrerio.pf.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -23,7 +23,9 @@ import com.norrerio.pf.activities.CaptchActivity;
 import com.norrerio.pf.activities.PassbookActivity;
 import com.norrerio.pf.activities.PassbookDetailActivityNew;
 import com.norrerio.pf.activities.PassbookOtpVerificationActivity;
+import com.norrerio.pf.sqllite.database.AppDatabase;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.List;
 
@@ -32,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.util.AppUtils;
 import standin.Members;
@@ -46,10 +49,16 @@ public class PassbookTest {
     public PassbookTest() throws Exception {
     }
 
+    /** Each test starts on an empty store, as on a fresh install: the app keeps its database in a static. */
     @Before
     @After
     public void emptyStore() throws Exception {
-        Screens.emptyStore();
+        Field instance = AppDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((AppDatabase) instance.get(null)).close();
+        }
+        instance.set(null, null);
     }
 
     @Test
@@ -64,7 +73,7 @@ public class PassbookTest {
         Intent back = new Intent().putExtra("CallingActivity", "Passbook");
         CaptchActivity captchaScreen = next(form(back, ASHA, "Asha@2024"), CaptchActivity.class);
         ImageView captcha = captchaScreen.findViewById(R.id.ivCaptchaImage);
-        waitUntil("the captcha", () -> shows(captcha));
+        waitUntil(() -> shows(captcha));
         type(captchaScreen.findViewById(R.id.etCaptchaAnswer), server.latestCaptcha());
         captchaScreen.findViewById(R.id.ctvCaptchaSubmit).performClick();
         PassbookOtpVerificationActivity otpScreen = next(captchaScreen, PassbookOtpVerificationActivity.class);
@@ -84,7 +93,7 @@ public class PassbookTest {
         TextView total = passbook.findViewById(R.id.tvTotalPFbalancePassbook);
         String before = total.getText().toString();
         memberIds.setSelection(1);
-        waitUntil("other cards", () -> !total.getText().toString().equals(before));
+        waitUntil(() -> !total.getText().toString().equals(before));
         assertBalances(passbook, ASHA, "DLCPM00123450000012345");
     }
 
@@ -94,11 +103,10 @@ public class PassbookTest {
         String first = server.latestCaptcha();
         type(form.findViewById(R.id.etPassbookCaptcha), "WRONG1");
         form.findViewById(R.id.ctvPassbookSubmit).performClick();
-        Dialog told = dialogWith(R.id.dialog_message);
-        assertEquals(form.getString(R.string.invalid_captcha_message), text(told, R.id.dialog_message));
-        told.findViewById(R.id.btn_positive).performClick();
+        waitUntil(() -> dialogText().contains(form.getString(R.string.invalid_captcha_message)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         ImageView captcha = form.findViewById(R.id.ivPassbookCaptcha);
-        waitUntil("a new captcha", () -> !server.latestCaptcha().equals(first) && shows(captcha));
+        waitUntil(() -> !server.latestCaptcha().equals(first) && shows(captcha));
         answer(form, R.id.etPassbookCaptcha, server.latestCaptcha(), R.id.etPassbookOtp);
     }
 
@@ -109,16 +117,15 @@ public class PassbookTest {
         String otp = server.latestOtp();
         type(form.findViewById(R.id.etPassbookOtp), otp.equals("123456") ? "654321" : "123456");
         form.findViewById(R.id.ctvPassbookSubmit).performClick();
-        Dialog told = dialogWith(R.id.dialog_message);
-        assertEquals("The OTP entered is incorrect.", text(told, R.id.dialog_message));
-        told.findViewById(R.id.btn_positive).performClick();
+        waitUntil(() -> dialogText().contains("The OTP entered is incorrect."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertEquals("", ((EditText) form.findViewById(R.id.etPassbookOtp)).getText().toString());
         assertBalances(passbook(form, otp), RAVI, "MHBAN00987650000004321");
     }
 
     @Test
     public void anEmptyUanIsRefused() throws Exception {
-        PassbookActivity form = Screens.start(PassbookActivity.class, null);
+        PassbookActivity form = start(PassbookActivity.class, null);
         type(form.findViewById(R.id.etPassbookPassword), "Ravi@5678");
         form.findViewById(R.id.ctvPassbookSubmit).performClick();
         assertEquals(form.getString(R.string.enter_your_uan), ((EditText) form.findViewById(R.id.etPassbookUAN)).getError().toString());
@@ -135,7 +142,7 @@ public class PassbookTest {
             System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
-            PassbookActivity offline = Screens.start(PassbookActivity.class, null);
+            PassbookActivity offline = start(PassbookActivity.class, null);
             type(offline.findViewById(R.id.etPassbookUAN), RAVI);
             type(offline.findViewById(R.id.etPassbookPassword), "Ravi@5678");
             offline.findViewById(R.id.ctvPassbookSubmit).performClick();
@@ -152,20 +159,19 @@ public class PassbookTest {
         PassbookActivity form = form(null, RAVI, "Ravi@0000");
         type(form.findViewById(R.id.etPassbookCaptcha), server.latestCaptcha());
         form.findViewById(R.id.ctvPassbookSubmit).performClick();
-        Dialog told = dialogWith(R.id.dialog_message);
-        assertEquals(form.getString(R.string.invalid_uan_or_password), text(told, R.id.dialog_message));
+        waitUntil(() -> dialogText().contains(form.getString(R.string.invalid_uan_or_password)));
         assertFalse(form.findViewById(R.id.llPassbookCaptcha).isShown());
     }
 
     /** The form filled in and sent; inline, once the captcha shows. */
     static PassbookActivity form(Intent intent, String uan, String password) throws Exception {
-        PassbookActivity form = Screens.start(PassbookActivity.class, intent);
+        PassbookActivity form = start(PassbookActivity.class, intent);
         type(form.findViewById(R.id.etPassbookUAN), uan);
         type(form.findViewById(R.id.etPassbookPassword), password);
         form.findViewById(R.id.ctvPassbookSubmit).performClick();
         if (intent == null) {
             ImageView captcha = form.findViewById(R.id.ivPassbookCaptcha);
-            waitUntil("the captcha", () -> captcha.isShown() && shows(captcha));
+            waitUntil(() -> captcha.isShown() && shows(captcha));
         }
         return form;
     }
@@ -174,7 +180,13 @@ public class PassbookTest {
     static void answer(Activity screen, int field, String text, int nextField) throws Exception {
         type(screen.findViewById(field), text);
         screen.findViewById(R.id.ctvPassbookSubmit).performClick();
-        waitUntil("the next step", () -> screen.findViewById(nextField).isShown());
+        waitUntil(() -> screen.findViewById(nextField).isShown());
+    }
+
+    /** The screen the activity opens, once the app's answers have come. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from, screen);
     }
 
     static PassbookDetailActivityNew passbook(PassbookActivity form, String otp) throws Exception {
@@ -197,7 +209,7 @@ public class PassbookTest {
         List<Members.Year> years = server.members.passbook(server.members.memberId(member, memberId));
         long[] closing = years.get(years.size() - 1).closing;
         TextView total = screen.findViewById(R.id.tvTotalPFbalancePassbook);
-        waitUntil("the balances", () -> total.getText().toString().equals(AppUtils.formatAmount(closing[0] + closing[1] + closing[2])));
+        waitUntil(() -> total.getText().toString().equals(AppUtils.formatAmount(closing[0] + closing[1] + closing[2])));
         assertEquals(AppUtils.formatAmount(closing[0] + closing[1]),
                 ((TextView) screen.findViewById(R.id.tvPFbalancePassbook)).getText().toString());
     }
