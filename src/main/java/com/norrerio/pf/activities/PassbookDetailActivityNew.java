@@ -607,6 +607,7 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
                             passbookDataModel.setPassbookData(passbookModelList.get(i).getPassbookData());
                             passbookDataModel.setBalance(passbookModelList.get(i).getBalance());
                             passbookDataModel.setTotalBalance(passbookModelList.get(i).getTotalBalance());
+                            passbookDataModel.setDateStoredDate(passbookModelList.get(i).getDateStoredDate());
                         }
                     }
                 }
