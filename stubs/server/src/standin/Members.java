@@ -21,6 +21,9 @@ public class Members {
         public boolean passwordExpired;
         /** The portal asks this member for an OTP at sign-in (so it does for an expired password too). */
         public boolean twoFactor;
+        /** Profile details the member portal shows. */
+        public String qualification, maritalStatus, currentAddress, permanentAddress;
+        public boolean internationalWorker, differentlyAbled;
         public List<Employment> memberIds = new ArrayList<>();
         public List<Claim> claims = new ArrayList<>();
     }
