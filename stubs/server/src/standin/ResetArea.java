@@ -89,7 +89,7 @@ public class ResetArea implements StandIn.Area {
         Members.Member member = call.server.members.byUan(session.uan);
         signIn(call, session);
         call.html(PassbookArea.page("Member Home", "<p id=\"member\">" + member.name + " | UAN " + member.uan
-                + "</p>\n<a id=\"change-password\" href=\"" + PATH + "changePassword\">Change Password</a>"));
+                + "</p>\n<a id=\"change-password\" href=\"" + PATH + "changePassword\">Change Password</a>" + ProfileArea.LINKS));
     }
 
     static void loginPage(Call call, String error) {

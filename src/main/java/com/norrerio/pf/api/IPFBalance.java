@@ -10,6 +10,7 @@ import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
 import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 import com.norrerio.pf.models.EPFOModels.PassbookDataRequestModel;
 import com.norrerio.pf.models.EPFOModels.PasswordModel;
+import com.norrerio.pf.models.IncomeTaxSlabResponseModel;
 import com.norrerio.pf.models.LoanCalculationModel;
 import com.norrerio.pf.models.LoanEligibilityModel;
 import com.norrerio.pf.models.PassbookDataModel;
@@ -189,4 +190,9 @@ public interface IPFBalance {
 
     @POST("addLoanEligibilityCalculation")
     Call<String> addLoanEligibilityCalculation(@Body LoanEligibilityModel request);
+
+    // TaxSlabApi
+
+    @GET("getTaxSlab")
+    Call<List<IncomeTaxSlabResponseModel>> getTaxSlab();
 }
