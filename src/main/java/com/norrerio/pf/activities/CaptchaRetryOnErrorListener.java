@@ -12,14 +12,14 @@ class CaptchaRetryOnErrorListener implements AlertDialogHelper.PositiveClickList
     /**
      * The captcha Handler.
      */
-    final CaptchaResponseHandler captchaHandler;
+    final ClaimCaptchaRefreshCallback captchaHandler;
 
     /**
      * Instantiates a new Captcha retry on error listener.
      *
      * @param captchaHandler the captcha handler
      */
-    CaptchaRetryOnErrorListener(CaptchaResponseHandler captchaHandler) {
+    CaptchaRetryOnErrorListener(ClaimCaptchaRefreshCallback captchaHandler) {
         this.captchaHandler = captchaHandler;
     }
 

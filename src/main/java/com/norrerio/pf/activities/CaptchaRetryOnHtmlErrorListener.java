@@ -12,14 +12,14 @@ class CaptchaRetryOnHtmlErrorListener implements AlertDialogHelper.PositiveClick
     /**
      * The captcha Handler.
      */
-    final CaptchaResponseHandler captchaHandler;
+    final ClaimCaptchaRefreshCallback captchaHandler;
 
     /**
      * Instantiates a new Captcha retry on html error listener.
      *
      * @param captchaHandler the captcha handler
      */
-    CaptchaRetryOnHtmlErrorListener(CaptchaResponseHandler captchaHandler) {
+    CaptchaRetryOnHtmlErrorListener(ClaimCaptchaRefreshCallback captchaHandler) {
         this.captchaHandler = captchaHandler;
     }
 

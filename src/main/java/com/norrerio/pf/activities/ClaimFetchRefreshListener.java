@@ -18,8 +18,8 @@ class ClaimFetchRefreshListener implements AlertDialogHelper.PositiveClickListen
 
     @Override
     public void onPositiveClick(AlertDialog dialog) {
-        callback.owner.activity.loginAttempts++;
-        callback.owner.activity.showProgress();
-        callback.owner.activity.retryLogin();
+        callback.loginHandler.activity.loginAttempts++;
+        callback.loginHandler.activity.showProgress();
+        callback.loginHandler.activity.retryLogin();
     }
 }

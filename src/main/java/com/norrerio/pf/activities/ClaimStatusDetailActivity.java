@@ -55,7 +55,7 @@ public class ClaimStatusDetailActivity extends LocaleBaseActivity {
                     dialog.dismiss();
                     finish();
                 }
-            });
+            }).show();
         }
     }
 
@@ -149,7 +149,7 @@ public class ClaimStatusDetailActivity extends LocaleBaseActivity {
                                 startActivity(new Intent(ClaimStatusDetailActivity.this,ClaimStatusActivity.class));
                                 finish();
                             }
-                        });
+                        }).show();
                     }
                 }
                 return;

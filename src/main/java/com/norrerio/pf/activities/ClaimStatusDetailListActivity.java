@@ -48,7 +48,7 @@ public class ClaimStatusDetailListActivity extends LocaleBaseActivity {
                     dialog.dismiss();
                     finish();
                 }
-            });
+            }).show();
         }
     }
 
@@ -135,7 +135,7 @@ public class ClaimStatusDetailListActivity extends LocaleBaseActivity {
                                 dialog.dismiss();
                                 finish();
                             }
-                        });
+                        }).show();
                     }
                 }
                 return;

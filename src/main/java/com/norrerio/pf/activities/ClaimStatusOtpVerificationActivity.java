@@ -536,12 +536,9 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                             public void onResult(int status, Response<EPFORequestDataModel> result, String errorMessage) {
                                                 if (status == 200 && result != null) {
                                                     Global.showLocalDataInClaim = false;
-                                                    // A successful token call starts a new walk at index
-                                                    // 0 over the output of the new response, not the
-                                                    // current list, so the chain can go several levels
-                                                    // deep. A null body makes that call throw inside its
-                                                    // own try.
-                                                    fetchObjectUrl(result.body(), 0);
+                                                    // The token call answers the claims request, which
+                                                    // the claim data screen sends.
+                                                    openClaimData(result.body());
                                                 } else {
                                                     // getObjectList and index are the values captured by
                                                     // this call, so "last" means the last entry of the

@@ -17,8 +17,8 @@ class ClaimSubmitRefreshListener implements AlertDialogHelper.PositiveClickListe
 
     @Override
     public void onPositiveClick(AlertDialog dialog) {
-        callback.owner.activity.loginAttempts++;
-        callback.owner.activity.showProgress();
-        callback.owner.activity.retryLogin();
+        callback.loginHandler.activity.loginAttempts++;
+        callback.loginHandler.activity.showProgress();
+        callback.loginHandler.activity.retryLogin();
     }
 }

@@ -1,5 +1,6 @@
 package com.norrerio.pf.activities;
 
+import com.norrerio.pf.activities.ClaimStatusActivity.ProcessRequestCallback;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;

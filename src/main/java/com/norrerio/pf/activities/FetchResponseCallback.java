@@ -1,5 +1,6 @@
 package com.norrerio.pf.activities;
 
+import com.norrerio.pf.activities.ClaimStatusActivity.ProcessRequestCallback;
 import android.text.Html;
 import android.util.Log;
 
@@ -125,7 +126,7 @@ class FetchResponseCallback implements EpfoRequestHelper.ResponseCallback {
                     // destroyed activity.
                     ClaimStatusActivity activity = (ClaimStatusActivity) urlCallback.step.owner.activityRef.get();
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
-                    urlCallback.step.owner.loadLocalDataFlag().showLocalData(activity,
+                    urlCallback.step.owner.loadLocalDataFlag().observe(activity,
                             isShown -> showRetryDialog(activity, isShown));
                 }
 
@@ -137,7 +138,7 @@ class FetchResponseCallback implements EpfoRequestHelper.ResponseCallback {
                 if ((step.requests.size() - 1) == step.index) {
                     ClaimStatusActivity activity = (ClaimStatusActivity) step.owner.activityRef.get();
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
-                    step.owner.loadLocalDataFlag().showLocalData(activity,
+                    step.owner.loadLocalDataFlag().observe(activity,
                             isShown -> showErrorRetryDialog(activity, isShown));
 
                 } else {
@@ -159,7 +160,7 @@ class FetchResponseCallback implements EpfoRequestHelper.ResponseCallback {
                 try {
                     ClaimStatusActivity activity = (ClaimStatusActivity) step.owner.activityRef.get();
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
-                    step.owner.loadLocalDataFlag().showLocalData(activity,
+                    step.owner.loadLocalDataFlag().observe(activity,
                             isShown -> showResponseErrorDialog(activity, response, isShown));
 
                 } catch (Exception e) {
@@ -181,7 +182,7 @@ class FetchResponseCallback implements EpfoRequestHelper.ResponseCallback {
             if ((step.requests.size() - 1) == step.index) {
                 ClaimStatusActivity activity = (ClaimStatusActivity) step.owner.activityRef.get();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
-                step.owner.loadLocalDataFlag().showLocalData(activity,
+                step.owner.loadLocalDataFlag().observe(activity,
                         isShown -> showErrorMessageDialog(activity, message, isShown));
 
             } else {

@@ -34,7 +34,7 @@ class InvalidCaptchaListener implements AlertDialogHelper.PositiveClickListener 
         // Case-insensitive substring match. "Invalid Captcha entered" refreshes the captcha; any
         // other message restarts ClaimStatusActivity.
         if (message.toLowerCase().contains("invalid captcha")) {
-            responseCallback.activity.refreshCaptcha(responseCallback.activity.uan, responseCallback.password);
+            responseCallback.activity.refreshCaptcha(responseCallback.activity.uan, responseCallback.text);
         } else {
             // The new instance starts before finish(), so back does not return to this one.
             responseCallback.activity.startActivity(new Intent(responseCallback.activity, ClaimStatusActivity.class));

@@ -35,6 +35,7 @@ import app.util.DialogUtils;
 import app.util.EpfoRequestHelper;
 import app.util.InterstitialAdManager;
 import app.util.LocalDataHelper;
+import app.util.RemoteConfigHelper;
 import app.util.RewardAdManager;
 
 import retrofit2.Response;
@@ -110,6 +111,7 @@ public class NewClaimStatusDataActivity extends AppCompatActivity implements Rew
         setContentView(R.layout.activity_new_claimstatus_data);
         AnalyticsTracker.trackActivityEvent("NewClaimStatusDataActivity");
         repository = new LocalDataHelper(this);
+        loginType = RemoteConfigHelper.getStringValue("whichAdWillDisplayInEPFOLogin");
 
         findViewById(R.id.ivBack).setOnClickListener(v -> {
             onBackPressed();

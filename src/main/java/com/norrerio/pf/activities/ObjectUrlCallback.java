@@ -1,5 +1,6 @@
 package com.norrerio.pf.activities;
 
+import com.norrerio.pf.activities.ClaimStatusActivity.ProcessRequestCallback;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Html;
@@ -79,7 +80,7 @@ class ObjectUrlCallback implements EpfoRequestHelper.ObjectCallback {
             if ((step.requests.size() - 1) == step.index) {
                 ClaimStatusActivity activity = (ClaimStatusActivity) step.owner.activityRef.get();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
-                 step.owner.loadLocalDataFlag().showLocalData(
+                 step.owner.loadLocalDataFlag().observe(
                         activity,
                         isShown -> showUrlErrorDialog(
                                 activity,

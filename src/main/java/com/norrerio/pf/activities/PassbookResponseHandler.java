@@ -70,9 +70,9 @@ class PassbookResponseHandler implements EpfoRequestHelper.ResponseCallback {
         } else if (code == HttpURLConnection.HTTP_BAD_REQUEST) {
             try {
                 if (!responseCallback.activity.isFinishing()) {
-                    // responseCallback.password is read when the callback runs, not when it is
+                    // responseCallback.text is read when the callback runs, not when it is
                     // registered.
-                    responseCallback.activity.loadLocalDataFlag().observe(responseCallback.activity, loginBlocked -> onPassbookHttpError(response, responseCallback.password, loginBlocked));
+                    responseCallback.activity.loadLocalDataFlag().observe(responseCallback.activity, loginBlocked -> onPassbookHttpError(response, responseCallback.text, loginBlocked));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -82,7 +82,7 @@ class PassbookResponseHandler implements EpfoRequestHelper.ResponseCallback {
             // Any other code shows responseMessage as plain text, again without automatic retry.
             if (!responseCallback.activity.isFinishing()) {
                 responseCallback.activity.loadLocalDataFlag().observe(responseCallback.activity,
-                        loginBlocked -> onPassbookServerMessage(responseMessage, responseCallback.password, loginBlocked));
+                        loginBlocked -> onPassbookServerMessage(responseMessage, responseCallback.text, loginBlocked));
             }
         }
     }

@@ -6,7 +6,7 @@ import app.ui.AlertDialogHelper;
 
 /**
  * Positive-click counterpart of ReloginWithPasswordListener. It uses the password given at
- * construction, not responseCallback.password at click time.
+ * construction, not responseCallback.text at click time.
  */
 class ReloginErrorListener implements AlertDialogHelper.PositiveClickListener {
 

@@ -6,7 +6,7 @@ import app.ui.AlertDialogHelper;
 
 /**
  * Refreshes the captcha with the password given at construction; later changes to
- * responseCallback.password are not seen.
+ * responseCallback.text are not seen.
  */
 class ReloginListenerD implements AlertDialogHelper.PositiveClickListener {
 

@@ -6,7 +6,7 @@ import app.ui.AlertDialogHelper;
 
 /**
  * Like ReloginListenerD, it uses the password passed in at construction rather than reading
- * responseCallback.password at click time.
+ * responseCallback.text at click time.
  */
 class ReloginListenerE implements AlertDialogHelper.PositiveClickListener {
 

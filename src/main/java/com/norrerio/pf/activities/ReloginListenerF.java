@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.ui.AlertDialogHelper;
 
 /**
- * Reads responseCallback.password at click time, unlike ReloginListenerD, E and G, which use the
+ * Reads responseCallback.text at click time, unlike ReloginListenerD, E and G, which use the
  * password given at construction.
  */
 class ReloginListenerF implements AlertDialogHelper.PositiveClickListener {
@@ -26,6 +26,6 @@ class ReloginListenerF implements AlertDialogHelper.PositiveClickListener {
 
     @Override
     public void onPositiveClick(AlertDialog dialog) {
-        responseCallback.activity.refreshCaptcha(responseCallback.activity.uan, responseCallback.password);
+        responseCallback.activity.refreshCaptcha(responseCallback.activity.uan, responseCallback.text);
     }
 }

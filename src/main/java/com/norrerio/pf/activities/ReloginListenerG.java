@@ -6,7 +6,7 @@ import app.ui.AlertDialogHelper;
 
 /**
  * Refreshes the captcha with its own password field, so it ignores any change to
- * responseCallback.password after construction.
+ * responseCallback.text after construction.
  */
 class ReloginListenerG implements AlertDialogHelper.PositiveClickListener {
 

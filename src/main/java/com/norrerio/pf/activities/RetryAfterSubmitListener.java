@@ -9,14 +9,14 @@ class RetryAfterSubmitListener implements AlertDialogHelper.PositiveClickListene
     /**
      * The login handler.
      */
-    final LoginResponseHandler loginHandler;
+    final LoginRetryHandler loginHandler;
 
     /**
      * Instantiates a new Retry after submit listener.
      *
      * @param loginHandler the login handler
      */
-    RetryAfterSubmitListener(LoginResponseHandler loginHandler) {
+    RetryAfterSubmitListener(LoginRetryHandler loginHandler) {
         this.loginHandler = loginHandler;
     }
 

@@ -15,14 +15,14 @@ class ServiceUnavailableFallbackTask implements Runnable {
     /**
      * The login handler.
      */
-    final LoginResponseHandler loginHandler;
+    final LoginRetryHandler loginHandler;
 
     /**
      * Instantiates a new Service unavailable fallback task.
      *
      * @param loginHandler the login handler
      */
-    ServiceUnavailableFallbackTask(LoginResponseHandler loginHandler) {
+    ServiceUnavailableFallbackTask(LoginRetryHandler loginHandler) {
         this.loginHandler = loginHandler;
     }
 

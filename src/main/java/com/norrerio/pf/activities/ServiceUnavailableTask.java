@@ -15,14 +15,14 @@ class ServiceUnavailableTask implements Runnable {
     /**
      * The login handler.
      */
-    final LoginResponseHandler loginHandler;
+    final LoginRetryHandler loginHandler;
 
     /**
      * Instantiates a new Service unavailable task.
      *
      * @param loginHandler the login handler
      */
-    ServiceUnavailableTask(LoginResponseHandler loginHandler) {
+    ServiceUnavailableTask(LoginRetryHandler loginHandler) {
         this.loginHandler = loginHandler;
     }
 

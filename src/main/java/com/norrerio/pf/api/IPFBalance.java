@@ -1,6 +1,7 @@
 package com.norrerio.pf.api;
 
 import com.norrerio.pf.models.AddUserRequestModel;
+import com.norrerio.pf.models.DynamicDialogResponseModel;
 import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
 import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 import com.norrerio.pf.models.EPFOModels.PassbookDataRequestModel;
@@ -137,4 +138,9 @@ public interface IPFBalance {
 
     @POST("addOrUpdateUserProfile")
     Call<ProfileResponseModel> addOrUpdateUserProfile(@Body AddUserRequestModel request);
+
+    // DynamicDialogApi: a dialog the server defines for a screen (answers 204 when there is none)
+
+    @GET("getDynamicDialog")
+    Call<DynamicDialogResponseModel> getDynamicDialog(@Query("key") String key);
 }

@@ -96,15 +96,65 @@ public class ClaimStatusResponse implements Serializable {
     }
 
     /**
-     * One claim. Its status is "Pending", "Settled" or "Rejected".
+     * One claim. Its status is "Pending", "Settled" or "Rejected"; statusDate is the day it was
+     * settled or rejected.
      */
     public static class ClaimStatusDetails implements Serializable {
+
+        @SerializedName("claimId")
+        private String claimId;
+
+        @SerializedName("establishment")
+        private String establishment;
+
+        @SerializedName("formType")
+        private String formType;
+
+        @SerializedName("receivedDate")
+        private String receivedDate;
 
         @SerializedName("status")
         private String status;
 
+        @SerializedName("statusDate")
+        private String statusDate;
+
+        @SerializedName("amount")
+        private String amount;
+
+        @SerializedName("remarks")
+        private String remarks;
+
+        public String getClaimId() {
+            return claimId;
+        }
+
+        public String getEstablishment() {
+            return establishment;
+        }
+
+        public String getFormType() {
+            return formType;
+        }
+
+        public String getReceivedDate() {
+            return receivedDate;
+        }
+
         public String getStatus() {
             return status;
+        }
+
+        public String getStatusDate() {
+            return statusDate;
+        }
+
+        public String getAmount() {
+            return amount;
+        }
+
+        public String getRemarks() {
+            return remarks;
         }
     }
 }

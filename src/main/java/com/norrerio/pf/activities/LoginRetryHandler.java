@@ -19,7 +19,7 @@ import java.util.List;
  * Handles the login page fetch. A usable page leads straight to the captcha request; otherwise it
  * retries until attempts exceed the limit.
  */
-class LoginResponseHandler implements EpfoRequestHelper.LoginPageCallback {
+class LoginRetryHandler implements EpfoRequestHelper.LoginPageCallback {
 
     /**
      * The activity.
@@ -31,7 +31,7 @@ class LoginResponseHandler implements EpfoRequestHelper.LoginPageCallback {
      *
      * @param activity the activity
      */
-    LoginResponseHandler(ClaimStatusActivity activity) {
+    LoginRetryHandler(ClaimStatusActivity activity) {
         this.activity = activity;
     }
 
@@ -91,7 +91,7 @@ class LoginResponseHandler implements EpfoRequestHelper.LoginPageCallback {
                 KeyValuePairRequestModel request = new KeyValuePairRequestModel(requestParameters);
                 // The captcha handler is given this handler, so its retries and dialogs reach the
                 // same activity.
-                EpfoRequestHelper.getCaptcha(activity, request, new CaptchaResponseHandler(this));
+                EpfoRequestHelper.getCaptcha(activity, request, new ClaimCaptchaRefreshCallback(this));
             } else {
                 activity.loginInProgress = false;
                 if (activity.loginAttempts > ClaimStatusActivity.maxLoginAttempts) {

@@ -17,17 +17,17 @@ import app.util.EpfoRequestHelper;
  * the EPFO response. A 400 picks a dialog by phrases in the error body. A 408 offers a retry, and
  * any other result shows the service-unavailable screen.
  */
-class EpfoLoginCallback implements EpfoRequestHelper.ModelCallback {
+class SessionListener implements EpfoRequestHelper.ModelCallback {
 
-    final ClaimStatusActivity owner;
+    final ClaimStatusActivity activity;
     /**
      * The input passed to every retry listener created here, so a retry repeats the same request.
      */
-    final String inp;
+    final String errorMessage;
 
-    EpfoLoginCallback(ClaimStatusActivity context, String input) {
-        this.owner = context;
-        this.inp = input;
+    SessionListener(ClaimStatusActivity context, String input) {
+        this.activity = context;
+        this.errorMessage = input;
     }
 
     /**
@@ -36,7 +36,7 @@ class EpfoLoginCallback implements EpfoRequestHelper.ModelCallback {
      */
     private void showOtpFailedDialog(String input, Boolean isShown) {
         if (!isShown) {
-            Context ctx = owner;
+            Context ctx = activity;
             AlertDialogHelper.showAlertDialog(
                     ctx,
                     ctx.getString(R.string.otp_sending_failed),
@@ -51,7 +51,7 @@ class EpfoLoginCallback implements EpfoRequestHelper.ModelCallback {
 
     private void showSessionErrorDialog(String response, String input, Boolean isShown) {
         if (!isShown) {
-            Context ctx = owner;
+            Context ctx = activity;
             // Html.fromHtml removes markup from the server message before it is used as dialog
             // text.
             String cleanText = Html.fromHtml(response).toString();
@@ -60,7 +60,7 @@ class EpfoLoginCallback implements EpfoRequestHelper.ModelCallback {
                     ctx.getString(R.string.error),
                     cleanText,
                     true,
-                    owner.getString(R.string.title_try_again),
+                    activity.getString(R.string.title_try_again),
                     new RetryListener2(this, input),
                     false, null, null
             );
@@ -70,29 +70,29 @@ class EpfoLoginCallback implements EpfoRequestHelper.ModelCallback {
     private void showRetryDialog(String response, String input, Boolean isShown) {
         // Progress is dismissed before the isShown check, so the spinner is cleared even when
         // local data took the dialog's place.
-        owner.dismissProgress();
+        activity.dismissProgress();
         if (!isShown) {
 
-            Context ctx = owner;
+            Context ctx = activity;
             String cleanText = Html.fromHtml(response).toString();
             AlertDialogHelper.showAlertDialog(
                     ctx,
                     ctx.getString(R.string.error),
                     cleanText,
                     true,
-                    owner.getString(R.string.title_try_again),
+                    activity.getString(R.string.title_try_again),
                     new RetryListener4(this, input),
                     true,
-                    owner.getString(R.string.cancel),
+                    activity.getString(R.string.cancel),
                     new RestartCancelListener(this)
             );
         }
     }
 
     private void handleServiceUnavailable(Boolean isShown) {
-        owner.dismissProgress();
+        activity.dismissProgress();
         if (!isShown) {
-            owner.showServiceUnavailable();
+            activity.showServiceUnavailable();
         }
     }
 
@@ -103,14 +103,14 @@ class EpfoLoginCallback implements EpfoRequestHelper.ModelCallback {
         // as service unavailable.
         if (responseCode == 200 && responseModel != null) {
             Global.showLocalDataInClaim = false;
-            owner.epfoModel = responseModel;
-            EpfoRequestHelper.fetchEpfoResponse(owner, responseModel, new SessionResponseCallback(this));
+            activity.epfoModel = responseModel;
+            EpfoRequestHelper.fetchEpfoResponse(activity, responseModel, new SessionResponseCallback(this));
 
         } else if (responseCode == 400) {
 
             // No dialog is built for an activity that is already finishing.
-            if (!owner.isFinishing()) {
-                owner.dismissProgress();
+            if (!activity.isFinishing()) {
+                activity.dismissProgress();
 
                 // Each check is a case-insensitive substring match on the raw body, and the first
                 // phrase that matches wins. responseStr must be non-null on a 400, or toLowerCase
@@ -120,13 +120,13 @@ class EpfoLoginCallback implements EpfoRequestHelper.ModelCallback {
 
                     AnalyticsTracker.trackActivityEvent("Err_invalidUserNamePassword_ClaimStatusAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidUserNamePassword_ClaimStatusAct");
-                    owner.showIncorrectDetails(owner.getString(R.string.invalid_uan_or_password));
+                    activity.showIncorrectDetails(activity.getString(R.string.invalid_uan_or_password));
 
                 } else if (responseStr.toLowerCase().contains("password is expired")) {
 
                     AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_ClaimStatusAct");
                     AnalyticsLogger.logActivityEvent("Err_passwordisexpired_ClaimStatusAct");
-                    Context ctx = owner;
+                    Context ctx = activity;
                     AlertDialogHelper.showAlertDialog(
                             ctx,
                             ctx.getString(R.string.password_expired),
@@ -143,7 +143,7 @@ class EpfoLoginCallback implements EpfoRequestHelper.ModelCallback {
 
                     AnalyticsTracker.trackActivityEvent("Err_invalidCaptchaCode_ClaimStatusAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidCaptchaCode_ClaimStatusAct");
-                    Context ctx = owner;
+                    Context ctx = activity;
                     AlertDialogHelper.showAlertDialog(
                             ctx,
                             ctx.getString(R.string.incorrect_captcha),
@@ -160,24 +160,24 @@ class EpfoLoginCallback implements EpfoRequestHelper.ModelCallback {
                     AnalyticsLogger.logActivityEvent("Err_errWhileSendingOtp_ClaimStatusAct");
                     // Local data is offered first. The OTP-failure dialog appears only if nothing
                     // local was shown.
-                    owner.loadLocalDataFlag().showLocalData(owner, isShown -> showOtpFailedDialog(inp, isShown));
+                    activity.loadLocalDataFlag().observe(activity, isShown -> showOtpFailedDialog(errorMessage, isShown));
 
                 } else if (responseStr.toLowerCase().contains("invalid session")) {
 
                     AnalyticsTracker.trackActivityEvent("Err_invalidSession_ClaimStatusAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidSession_ClaimStatusAct");
-                    owner.loadLocalDataFlag().showLocalData(owner, isShown -> showSessionErrorDialog(responseStr, inp, isShown));
+                    activity.loadLocalDataFlag().observe(activity, isShown -> showSessionErrorDialog(responseStr, errorMessage, isShown));
 
                 } else {
 
-                    Context ctx = owner;
+                    Context ctx = activity;
                     String cleanText = Html.fromHtml(responseStr).toString();
                     AlertDialogHelper.showAlertDialog(
                             ctx,
                             ctx.getString(R.string.error),
                             cleanText,
                             true,
-                            owner.getString(R.string.title_try_again),
+                            activity.getString(R.string.title_try_again),
                             new RetryListener3(this),
                             false,
                             null,
@@ -190,14 +190,14 @@ class EpfoLoginCallback implements EpfoRequestHelper.ModelCallback {
 
             // 408 is an HTTP timeout. Its dialog also has a cancel button wired to
             // RestartCancelListener.
-            if (!owner.isFinishing()) 
-            owner.loadLocalDataFlag().showLocalData(owner, isShown -> showRetryDialog(responseStr, inp, isShown));
+            if (!activity.isFinishing()) 
+            activity.loadLocalDataFlag().observe(activity, isShown -> showRetryDialog(responseStr, errorMessage, isShown));
 
         } else {
 
             // Covers every other code, including a 200 whose model is null.
-            if (!owner.isFinishing()) 
-            owner.loadLocalDataFlag().showLocalData(owner, this::handleServiceUnavailable);
+            if (!activity.isFinishing()) 
+            activity.loadLocalDataFlag().observe(activity, this::handleServiceUnavailable);
         }
     }
 }

@@ -24,19 +24,19 @@ import java.net.HttpURLConnection;
  * Handles the captcha fetch. On success it shows the image; otherwise it retries automatically
  * until loginAttempts exceeds maxLoginAttempts, then shows an error dialog.
  */
-class CaptchaResponseHandler implements EpfoRequestHelper.ResponseCallback {
+class ClaimCaptchaRefreshCallback implements EpfoRequestHelper.ResponseCallback {
 
     /**
      * The login handler.
      */
-    final LoginResponseHandler loginHandler;
+    final LoginRetryHandler loginHandler;
 
     /**
      * Instantiates a new Captcha response handler.
      *
      * @param loginHandler the login handler
      */
-    CaptchaResponseHandler(LoginResponseHandler loginHandler) {
+    ClaimCaptchaRefreshCallback(LoginRetryHandler loginHandler) {
         this.loginHandler = loginHandler;
     }
 
