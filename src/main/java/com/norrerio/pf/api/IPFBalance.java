@@ -2,16 +2,24 @@ package com.norrerio.pf.api;
 
 import com.norrerio.pf.models.AddUserRequestModel;
 import com.norrerio.pf.models.DynamicDialogResponseModel;
+import com.norrerio.pf.models.ModifyBasicDetail1CaptchaResponseModel;
+import com.norrerio.pf.models.ModifyBasicDetail2GetDataModel;
+import com.norrerio.pf.models.ModifyBasicDetail3SubmitDataRequestModel;
+import com.norrerio.pf.models.OnlineActUANModel;
+import com.norrerio.pf.models.OnlineUANActCaptchaResponseModel;
 import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
 import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 import com.norrerio.pf.models.EPFOModels.PassbookDataRequestModel;
 import com.norrerio.pf.models.EPFOModels.PasswordModel;
+import com.norrerio.pf.models.LoanCalculationModel;
+import com.norrerio.pf.models.LoanEligibilityModel;
 import com.norrerio.pf.models.PassbookDataModel;
 import com.norrerio.pf.models.ProfileResponseModel;
 import com.norrerio.pf.models.ServiceHistoryDetailsModel;
 import com.norrerio.pf.models.UserProfileModel;
 import com.norrerio.pf.models.ViewProfileDetails;
 
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
@@ -139,6 +147,49 @@ public interface IPFBalance {
     @POST("addOrUpdateUserProfile")
     Call<ProfileResponseModel> addOrUpdateUserProfile(@Body AddUserRequestModel request);
 
+    // ActivateUanApi (factob): online UAN activation. Step 3's reply is a JSON string.
+
+    @GET("getActivateUANStep1GetCaptcha")
+    Call<OnlineUANActCaptchaResponseModel> getActivateUANStep1GetCaptcha();
+
+    @POST("getActivateUANStep2GetOTP")
+    Call<OnlineActUANModel> getActivateUANStep2GetOTP(@Body OnlineActUANModel request);
+
+    @POST("getActivateUANStep3Submit")
+    Call<String> getActivateUANStep3Submit(@Body OnlineActUANModel request);
+
+    // ModifyBasicDetailApi (factob): modify basic details. Step 3's reply is a JSON string.
+
+    @GET("getModifyBasicDetail1Captcha")
+    Call<ModifyBasicDetail1CaptchaResponseModel> getModifyBasicDetail1Captcha();
+
+    @POST("getModifyBasicDetail2GetData")
+    Call<ModifyBasicDetail2GetDataModel.Response> getModifyBasicDetail2GetData(@Body ModifyBasicDetail2GetDataModel.Request request);
+
+    @POST("getModifyBasicDetail3SubmitData")
+    Call<String> getModifyBasicDetail3SubmitData(@Body ModifyBasicDetail3SubmitDataRequestModel request);
+
+    // LoanCalculationApi and LoanEligibilityApi: the signed-in member's saved calculations (401
+    // without the member's token). The saves answer with a message text for the app to show.
+
+    @GET("getLoanCalculation")
+    Call<List<LoanCalculationModel>> getLoanCalculation(@Query("profileId") String profileId);
+
+    @POST("addLoanCalculation")
+    Call<String> addLoanCalculation(@Query("packageName") String packageName, @Query("userName") String userName,
+                                    @Query("userProfileId") String userProfileId, @Query("loanType") String loanType,
+                                    @Query("amountPreference") String amountPreference, @Query("loanGoal") String loanGoal,
+                                    @Query("amountIndicator") String amountIndicator, @Query("deritives") String deritives,
+                                    @Query("occupation") String occupation, @Query("propertyType") String propertyType,
+                                    @Query("loanAmount") Double loanAmount, @Query("currentIncome") Double currentIncome,
+                                    @Query("emi") Double emi, @Query("age") Integer age, @Query("income") Double income,
+                                    @Query("existingLoans") String existingLoans);
+
+    @GET("getLoanEligibilityCalculation")
+    Call<List<LoanEligibilityModel>> getLoanEligibilityCalculation(@Query("profileId") String profileId);
+
+    @POST("addLoanEligibilityCalculation")
+    Call<String> addLoanEligibilityCalculation(@Body LoanEligibilityModel request);
     // DynamicDialogApi: a dialog the server defines for a screen (answers 204 when there is none)
 
     @GET("getDynamicDialog")

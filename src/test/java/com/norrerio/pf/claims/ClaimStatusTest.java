@@ -1,10 +1,9 @@
 package com.norrerio.pf.claims;
 
-import static com.norrerio.pf.claims.Screens.clickDialogButton;
-import static com.norrerio.pf.claims.Screens.dialogText;
-import static com.norrerio.pf.claims.Screens.next;
-import static com.norrerio.pf.claims.Screens.remoteConfig;
-import static com.norrerio.pf.claims.Screens.waitFor;
+import static com.norrerio.pf.Screens.dialogText;
+import static com.norrerio.pf.Screens.follow;
+import static com.norrerio.pf.Screens.start;
+import static com.norrerio.pf.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,14 +34,17 @@ import com.norrerio.pf.models.ClaimStatusResponse;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.util.LocalDataHelper;
+import app.util.RemoteConfigHelper;
 import standin.StandIn;
 
 /** The claim status jobs, run from ClaimStatusActivity as a member would, against the stand-in server. */
@@ -51,6 +53,28 @@ public class ClaimStatusTest {
     final StandIn server = StandIn.shared();
 
     public ClaimStatusTest() throws Exception {
+    }
+
+    /** Sets (or, with null, clears) a remote config value, as the console would. */
+    @SuppressWarnings("unchecked")
+    static void remoteConfig(String key, String value) throws Exception {
+        Field values = RemoteConfigHelper.class.getDeclaredField("values");
+        values.setAccessible(true);
+        if (value == null) {
+            ((Map<String, String>) values.get(null)).remove(key);
+        } else {
+            ((Map<String, String>) values.get(null)).put(key, value);
+        }
+    }
+
+    /** Waits until `from` starts a screen, which must be of the given class, and starts it. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from, screen);
+    }
+
+    static void clickDialogButton() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
     }
 
     @After
@@ -78,11 +102,11 @@ public class ClaimStatusTest {
 
     /** The form filled in and sent; returns it once the captcha shows. */
     static ClaimStatusActivity login(String uan, String password) throws Exception {
-        ClaimStatusActivity form = Robolectric.buildActivity(ClaimStatusActivity.class).setup().get();
+        ClaimStatusActivity form = start(ClaimStatusActivity.class, null);
         type(form, R.id.etClaimStatusUAN, uan);
         type(form, R.id.etClaimStatusPassword, password);
         form.findViewById(R.id.ctvClaimStatusGetStatus).performClick();
-        waitFor("captcha", () -> captchaShown(form, R.id.ivClaimStatusCaptcha));
+        waitUntil(() -> captchaShown(form, R.id.ivClaimStatusCaptcha));
         return form;
     }
 
@@ -101,7 +125,7 @@ public class ClaimStatusTest {
 
     static NewClaimStatusDataActivity counts(Activity from, String pending, String settled, String rejected) throws Exception {
         NewClaimStatusDataActivity counts = next(from, NewClaimStatusDataActivity.class);
-        waitFor("counts", () -> text(counts, R.id.ctvPendingClaims).contains("("));
+        waitUntil(() -> text(counts, R.id.ctvPendingClaims).contains("("));
         assertEquals("Pending claims (" + pending + ")", text(counts, R.id.ctvPendingClaims).split("\n")[0]);
         assertEquals("Settled claims (" + settled + ")", text(counts, R.id.ctvSettledClaims).split("\n")[0]);
         assertEquals("Rejected claims (" + rejected + ")", text(counts, R.id.ctvRejectedClaims).split("\n")[0]);
@@ -122,7 +146,7 @@ public class ClaimStatusTest {
 
         LocalDataHelper local = new LocalDataHelper(RuntimeEnvironment.getApplication());
         AtomicReference<ClaimStatusResponse> stored = new AtomicReference<>();
-        waitFor("stored claim status", () -> {
+        waitUntil(() -> {
             local.getClaimStatus("100200300400").observeForever(found -> stored.compareAndSet(null, found));
             return stored.get() != null;
         });
@@ -132,12 +156,12 @@ public class ClaimStatusTest {
     @Test
     public void secondMemberSeesTheirsThroughTheCaptchaScreen() throws Exception {
         remoteConfig("showCaptchaInMemberHomeModules", "true");
-        ClaimStatusActivity form = Robolectric.buildActivity(ClaimStatusActivity.class).setup().get();
+        ClaimStatusActivity form = start(ClaimStatusActivity.class, null);
         type(form, R.id.etClaimStatusUAN, "100200300401");
         type(form, R.id.etClaimStatusPassword, "Ravi@5678");
         form.findViewById(R.id.ctvClaimStatusGetStatus).performClick();
         CaptchaClaimStatusActivity captcha = next(form, CaptchaClaimStatusActivity.class);
-        waitFor("captcha", () -> captchaShown(captcha, R.id.ivCaptchaImage));
+        waitUntil(() -> captchaShown(captcha, R.id.ivCaptchaImage));
         type(captcha, R.id.etCaptchaAnswer, server.latestCaptcha());
         captcha.findViewById(R.id.ctvCaptchaSubmit).performClick();
         counts(otp(captcha), "0", "0", "1");
@@ -169,7 +193,7 @@ public class ClaimStatusTest {
             System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
-            ClaimStatusActivity form = Robolectric.buildActivity(ClaimStatusActivity.class).setup().get();
+            ClaimStatusActivity form = start(ClaimStatusActivity.class, null);
             type(form, R.id.etClaimStatusUAN, "100200300401");
             type(form, R.id.etClaimStatusPassword, "Ravi@5678");
             form.findViewById(R.id.ctvClaimStatusGetStatus).performClick();
@@ -185,10 +209,9 @@ public class ClaimStatusTest {
         ClaimStatusActivity form = login("100200300400", "Asha@2024");
         String shown = server.latestCaptcha();
         submitCaptcha(form, "WRONG1");
-        waitFor("dialog", () -> !dialogText().isEmpty());
-        assertEquals("Incorrect captcha: The captcha you entered is incorrect. Please try again.", dialogText());
+        waitUntil(() -> dialogText().startsWith("Incorrect captcha\nThe captcha you entered is incorrect. Please try again.\n"));
         clickDialogButton();
-        waitFor("new captcha", () -> !shown.equals(server.latestCaptcha())
+        waitUntil(() -> !shown.equals(server.latestCaptcha())
                 && captchaShown(form, R.id.ivClaimStatusCaptcha));
         assertEquals("", text(form, R.id.etClaimStatusCaptcha));
     }
@@ -199,16 +222,14 @@ public class ClaimStatusTest {
         ClaimStatusOtpVerificationActivity otp = next(form, ClaimStatusOtpVerificationActivity.class);
         type(otp, R.id.etAuthOTP, server.latestOtp().equals("123456") ? "654321" : "123456");
         otp.findViewById(R.id.ctvVerifyOtp).performClick();
-        waitFor("dialog", () -> !dialogText().isEmpty());
-        assertEquals("Incorrect OTP: The OTP you entered is incorrect. Please enter the valid 6 digit OTP.", dialogText());
+        waitUntil(() -> dialogText().startsWith("Incorrect OTP\nThe OTP you entered is incorrect. Please enter the valid 6 digit OTP.\n"));
         assertNull(shadowOf(otp).getNextStartedActivity());
     }
 
     @Test
     public void expiredPasswordOffersTheReset() throws Exception {
         submitCaptcha(login("100200300402", "Meena@1234"), server.latestCaptcha());
-        waitFor("dialog", () -> !dialogText().isEmpty());
-        assertEquals("Password expired: Your EPFO password has expired. Please reset it to continue.", dialogText());
+        waitUntil(() -> dialogText().startsWith("Password expired\nYour EPFO password has expired. Please reset it to continue.\nChange password"));
         clickDialogButton();
         assertEquals(ResetPasswordActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -216,14 +237,14 @@ public class ClaimStatusTest {
 
     @Test
     public void emptyUanAndWrongPasswordAreRefusedOnTheForm() throws Exception {
-        ClaimStatusActivity form = Robolectric.buildActivity(ClaimStatusActivity.class).setup().get();
+        ClaimStatusActivity form = start(ClaimStatusActivity.class, null);
         type(form, R.id.etClaimStatusPassword, "Asha@2024");
         form.findViewById(R.id.ctvClaimStatusGetStatus).performClick();
         assertEquals("Enter UAN", ((TextView) form.findViewById(R.id.etClaimStatusUAN)).getError().toString());
         assertEquals(View.GONE, form.findViewById(R.id.llClaimStatusCaptcha).getVisibility());
 
         ClaimStatusActivity wrong = submitCaptcha(login("100200300400", "Asha@2025"), server.latestCaptcha());
-        waitFor("refusal", () -> ((TextView) wrong.findViewById(R.id.etClaimStatusPassword)).getError() != null);
+        waitUntil(() -> ((TextView) wrong.findViewById(R.id.etClaimStatusPassword)).getError() != null);
         assertEquals("Invalid UAN or password.", ((TextView) wrong.findViewById(R.id.etClaimStatusPassword)).getError().toString());
         assertFalse(wrong.findViewById(R.id.llClaimStatusCaptcha).getVisibility() == View.VISIBLE);
     }
