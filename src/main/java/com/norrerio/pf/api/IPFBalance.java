@@ -1,6 +1,7 @@
 package com.norrerio.pf.api;
 
 import com.norrerio.pf.models.AddUserRequestModel;
+import com.norrerio.pf.models.DynamicDialogResponseModel;
 import com.norrerio.pf.models.ModifyBasicDetail1CaptchaResponseModel;
 import com.norrerio.pf.models.ModifyBasicDetail2GetDataModel;
 import com.norrerio.pf.models.ModifyBasicDetail3SubmitDataRequestModel;
@@ -195,4 +196,9 @@ public interface IPFBalance {
 
     @GET("getTaxSlab")
     Call<List<IncomeTaxSlabResponseModel>> getTaxSlab();
+
+    // DynamicDialogApi: a dialog the server defines for a screen (answers 204 when there is none)
+
+    @GET("getDynamicDialog")
+    Call<DynamicDialogResponseModel> getDynamicDialog(@Query("key") String key);
 }
