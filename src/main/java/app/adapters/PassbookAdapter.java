@@ -594,9 +594,11 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
                 try {
                     selectedPosition = holder.getAdapterPosition();
                     if (activityRef != null && activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
-                        // A tap does nothing when no rewarded ad is loaded, or when the state is
-                        // none of "Success", "Fail" or "Requested".
-                        if (RewardAdManager.rewardedAd != null) {
+                        // With no rewarded ad loaded the tap requests at once. With one, it does
+                        // nothing when the state is none of "Success", "Fail" or "Requested".
+                        if (RewardAdManager.rewardedAd == null) {
+                            requestPassbookAt(selectedPosition);
+                        } else {
                             if (RewardAdManager.rewardStatus.equals("Success")) {
                                 requestPassbookAt(selectedPosition);
                             } else if (RewardAdManager.rewardStatus.equals("Fail")) {

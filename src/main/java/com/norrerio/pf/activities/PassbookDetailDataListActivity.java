@@ -306,16 +306,25 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                                             if (isLocal) {
                                                 return;
                                             }
-                                            DialogUtils.showErrorFromResponse(PassbookDetailDataListActivity.this, passbookResponse.errorBody(), new DialogUtils.DialogCallback() {
+                                            // The error body can be read once: the dialog and the
+                                            // session check below each get the text read here.
+                                            String errorBody = "";
+                                            try {
+                                                errorBody = passbookResponse.errorBody().string();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            final String errorText = errorBody;
+                                            DialogUtils.showErrorFromResponse(PassbookDetailDataListActivity.this, ResponseBody.create(passbookResponse.errorBody().contentType(), errorText), new DialogUtils.DialogCallback() {
                                                 @Override
                                                 public void onDialogAction(DialogInterface dialog) {
                                                     dialog.dismiss();
                                                     String errorMessage = "";
                                                     try {
-                                                        // If the error body cannot be read or parsed,
+                                                        // If the error body cannot be parsed,
                                                         // errorMessage stays "" and the session check below
                                                         // does not match.
-                                                        JSONObject errorJson = new JSONObject(passbookResponse.errorBody().string());
+                                                        JSONObject errorJson = new JSONObject(errorText);
                                                         errorMessage = errorJson.getString("Message");
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -543,7 +552,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                     showDownloadNotification(this, android.R.drawable.stat_sys_download_done, "Your passbook is downloading...", false, selectedPosition);
                     ProgressBar progressBar = this.downloadProgress;
                     if (progressBar != null && !progressBar.isShown()) {
-                        this.downloadProgress.setVisibility(View.GONE);
+                        this.downloadProgress.setVisibility(View.VISIBLE);
                     }
                     // selectedPosition must be a valid index into memberIds here. A bad index
                     // throws and the outer catch swallows it.

@@ -31,6 +31,7 @@ import app.util.FileUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -211,7 +212,7 @@ public class VerifyOtpDemoActivity extends AppCompatActivity implements View.OnC
         List<PassbookDataModel.PassbookData> passbookDataList = new Gson().fromJson(passbookJson, listType);
         PassbookDataModel.PassbookData newPassbookData = AppUtils.extractPassbookData(passbookDataList);
         PassbookDataModel passbookDataModel = new PassbookDataModel();
-        passbookDataModel.setPassbookData((List<PassbookDataModel.PassbookData>) newPassbookData);
+        passbookDataModel.setPassbookData(new ArrayList<>(Collections.singletonList(newPassbookData)));
         // Balances are fixed at zero for this model.
         passbookDataModel.setBalance(0);
         passbookDataModel.setMemberId(memberId);
