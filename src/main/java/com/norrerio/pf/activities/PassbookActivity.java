@@ -28,6 +28,7 @@ import com.norrerio.pf.models.EPFOModels.ObjectModel;
 import com.norrerio.pf.models.Global;
 import com.norrerio.pf.models.PassbookDataModel;
 import com.norrerio.pf.models.PassbookLocalDataModel;
+import com.norrerio.pf.staticflow.activities.CaptchaDemoActivity;
 
 import app.ui.AlertDialogHelper;
 import app.ui.LocaleBaseActivity;
@@ -57,6 +58,10 @@ public class PassbookActivity extends LocaleBaseActivity {
      * Silent reloads of the login page before a failure is shown.
      */
     static int maxRetryCount = 3;
+    /**
+     * The demo account's UAN (any password): its passbook is the demo one (staticflow).
+     */
+    static final String DEMO_UAN = "100000000000";
     String uan = "", password = "";
     WeakReference<PassbookActivity> activityRef;
     EditText uanInput, passwordInput, captchaInput, otpInput;
@@ -158,7 +163,15 @@ public class PassbookActivity extends LocaleBaseActivity {
             // The OTP step reads the UAN from here.
             getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE).edit().putString("Prefs_UANNo", uan).apply();
             AppUtils.hideKeyboard(this, passwordInput);
-            if (callingActivity != null) {
+            if (DEMO_UAN.equals(uan)) {
+                // The demo account gets the demo passbook, built from the app's assets with no network.
+                Intent intent = new Intent(this, CaptchaDemoActivity.class);
+                intent.putExtra("UAN", uan);
+                intent.putExtra("Password", password);
+                intent.putExtra("CallingActivity", "Passbook");
+                startActivity(intent);
+                finish();
+            } else if (callingActivity != null) {
                 Intent intent = new Intent(this, CaptchActivity.class);
                 intent.putExtra("UAN", uan);
                 intent.putExtra("Password", password);

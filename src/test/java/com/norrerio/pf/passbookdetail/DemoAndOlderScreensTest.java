@@ -27,6 +27,7 @@ import com.google.gson.reflect.TypeToken;
 import com.norrerio.pf.R;
 import com.norrerio.pf.Screens;
 import com.norrerio.pf.activities.HistoryActivity;
+import com.norrerio.pf.activities.PassbookActivity;
 import com.norrerio.pf.activities.PassbookDetailActivity;
 import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
 import com.norrerio.pf.models.PassbookDataModel;
@@ -89,10 +90,14 @@ public class DemoAndOlderScreensTest {
     }
 
     @Test
-    public void theDemoPassbookShowsTheAssetsPassbookAndSavesItsPdf() throws Exception {
+    public void theDemoAccountsPassbookShowsTheAssetsPassbookAndSavesItsPdf() throws Exception {
         Ui.deviceStorage();
-        Activity captcha = Ui.open(new Intent(app, CaptchaDemoActivity.class).putExtra("UAN", "100000000000")
-                .putExtra("Password", "Demo@1234").putExtra("CallingActivity", "Passbook"));
+        Activity form = Ui.open(new Intent(app, PassbookActivity.class));
+        type(form, R.id.etPassbookUAN, "100000000000");
+        type(form, R.id.etPassbookPassword, "Demo@1234");
+        form.findViewById(R.id.ctvPassbookSubmit).performClick();
+        Activity captcha = next(form);
+        assertEquals(CaptchaDemoActivity.class, captcha.getClass());
         type(captcha, R.id.etCaptchaAnswer, "WRONG");
         captcha.findViewById(R.id.ctvCaptchaSubmit).performClick();
         assertTrue(Screens.dialogText().startsWith("Incorrect captcha\nThe captcha you entered is incorrect."));

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.LocalDataHelper;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,11 @@ public class PassbookDetailScreensTest {
     StandIn server = StandIn.shared();
 
     public PassbookDetailScreensTest() throws Exception {
+    }
+
+    @Before
+    public void freshInstall() throws Exception {
+        Ui.emptyStore();
     }
 
     /** The summary card's details (no ad: a short wait, then the year screen). */

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norrerio.pf.R;
 import com.norrerio.pf.Screens;
 import com.norrerio.pf.activities.CaptchActivity;
+import com.norrerio.pf.sqllite.database.AppDatabase;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -60,6 +61,16 @@ final class Ui {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** An empty passbook store, as on a fresh install: the app keeps its database in a static. */
+    static void emptyStore() throws Exception {
+        Field instance = AppDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((AppDatabase) instance.get(null)).close();
+        }
+        instance.set(null, null);
     }
 
     @SuppressWarnings("unchecked")
