@@ -195,7 +195,7 @@ public class CaptchaDemoActivity extends AppCompatActivity implements View.OnCli
         intent.putExtra("memberIdList", (Serializable) memberIdList);
         intent.putExtra("passbookDetails", (Serializable) passbookDataModel);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }

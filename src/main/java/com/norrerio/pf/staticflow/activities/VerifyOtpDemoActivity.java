@@ -101,7 +101,7 @@ public class VerifyOtpDemoActivity extends AppCompatActivity implements View.OnC
         intent.putExtra("UAN", uan);
         intent.putExtra("CallingActivity", callingActivity);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("Password", password);
         startActivity(intent);
         finish();
@@ -222,7 +222,7 @@ public class VerifyOtpDemoActivity extends AppCompatActivity implements View.OnC
         intent.putExtra("memberIdList", memberIds);
         intent.putExtra("passbookDetails", passbookDataModel);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }
