@@ -1,6 +1,7 @@
 package com.norrerio.pf.api;
 
 import com.norrerio.pf.models.AddUserRequestModel;
+import com.norrerio.pf.models.DynamicDialogResponseModel;
 import com.norrerio.pf.models.ModifyBasicDetail1CaptchaResponseModel;
 import com.norrerio.pf.models.ModifyBasicDetail2GetDataModel;
 import com.norrerio.pf.models.ModifyBasicDetail3SubmitDataRequestModel;
@@ -10,6 +11,7 @@ import com.norrerio.pf.models.EPFOModels.EPFORequestDataModel;
 import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 import com.norrerio.pf.models.EPFOModels.PassbookDataRequestModel;
 import com.norrerio.pf.models.EPFOModels.PasswordModel;
+import com.norrerio.pf.models.IncomeTaxSlabResponseModel;
 import com.norrerio.pf.models.LoanCalculationModel;
 import com.norrerio.pf.models.LoanEligibilityModel;
 import com.norrerio.pf.models.PassbookDataModel;
@@ -189,4 +191,14 @@ public interface IPFBalance {
 
     @POST("addLoanEligibilityCalculation")
     Call<String> addLoanEligibilityCalculation(@Body LoanEligibilityModel request);
+
+    // TaxSlabApi
+
+    @GET("getTaxSlab")
+    Call<List<IncomeTaxSlabResponseModel>> getTaxSlab();
+
+    // DynamicDialogApi: a dialog the server defines for a screen (answers 204 when there is none)
+
+    @GET("getDynamicDialog")
+    Call<DynamicDialogResponseModel> getDynamicDialog(@Query("key") String key);
 }
