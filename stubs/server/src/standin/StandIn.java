@@ -46,7 +46,7 @@ public class StandIn {
 
     /** Every area of the app: each registers its portal pages and backend methods. Add new areas here. */
     static List<Area> areas() {
-        return List.of(new PassbookArea(), new UanArea());
+        return List.of(new PassbookArea(), new UanArea(), new ContentArea());
     }
 
     /** One area's endpoints. */

@@ -153,7 +153,7 @@ public class EPFOInsuranceOrderListActivity extends LocaleBaseActivity {
 
     public void showEnrollDialog(Context context, String message) {
         dialogBuilder.setMessage(message).setCancelable(false)
-                .setNegativeButton("Cancle", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         finish();

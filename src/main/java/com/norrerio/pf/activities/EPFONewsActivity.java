@@ -43,10 +43,10 @@ public class EPFONewsActivity extends AppCompatActivity {
         public void onLoadResource(WebView view, String url) {
             super.onLoadResource(view, url);
             // hides the elements of the given class after a delay
-            view.evaluateJavascript("var searchDiv = document.getElementsByClassName(\\\"rfiSsc YNk70c\\\"); " +
+            view.evaluateJavascript("var searchDiv = document.getElementsByClassName(\"rfiSsc YNk70c\"); " +
                     "setTimeout(function() { " +
                     "for (var i = 0; i < searchDiv.length; i++) { " +
-                    "searchDiv[i].style.visibility = \\\"hidden\\\";" +
+                    "searchDiv[i].style.visibility = \"hidden\";" +
                     "}" +
                     "}, 5000); ", null);
             view.evaluateJavascript("document.querySelector('meta[name=\"viewport\"]').setAttribute('content', 'width=1024, initial-scale=' + 0);", null);
@@ -59,10 +59,10 @@ public class EPFONewsActivity extends AppCompatActivity {
 
             view.zoomOut();
             // hides the elements of the given class after a delay
-            view.evaluateJavascript("var searchDiv = document.getElementsByClassName(\\\"rfiSsc YNk70c\\\"); " +
+            view.evaluateJavascript("var searchDiv = document.getElementsByClassName(\"rfiSsc YNk70c\"); " +
                     "setTimeout(function() { " +
                     "for (var i = 0; i < searchDiv.length; i++) { " +
-                    "searchDiv[i].style.visibility = \\\"hidden\\\";" +
+                    "searchDiv[i].style.visibility = \"hidden\";" +
                     "}" +
                     "}, 5000); ", null);
             if (!isFinishing()) {

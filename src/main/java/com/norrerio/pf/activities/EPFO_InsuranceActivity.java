@@ -34,7 +34,7 @@ public class EPFO_InsuranceActivity extends LocaleBaseActivity implements View.O
         setTitle(getString(R.string.title_insurance_product));
 
         if (products.size() == 0) {
-            AppUtils.showMessageDialog(getApplicationContext(), new DialogInterface.OnClickListener() {
+            AppUtils.showMessageDialog(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();

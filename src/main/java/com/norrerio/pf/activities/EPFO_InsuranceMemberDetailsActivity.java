@@ -325,7 +325,7 @@ public class EPFO_InsuranceMemberDetailsActivity extends LocaleBaseActivity impl
             @Override
             public void onClick(View view) {
 
-                popupWindow.showAtLocation(findViewById(R.id.myInsuPopMain), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.myInsuPopMain), Gravity.BOTTOM, 0, 0);
             }
         });
 

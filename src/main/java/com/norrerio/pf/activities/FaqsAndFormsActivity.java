@@ -127,6 +127,7 @@ public class FaqsAndFormsActivity extends LocaleBaseActivity {
                 faqsSelected = true;
                 selectTab(true);
                 viewPager.setCurrentItem(0, true);
+                invalidateOptionsMenu();
             }
         });
 
@@ -136,6 +137,7 @@ public class FaqsAndFormsActivity extends LocaleBaseActivity {
                 faqsSelected = false;
                 selectTab(false);
                 viewPager.setCurrentItem(1, true);
+                invalidateOptionsMenu();
             }
         });
 

@@ -1,6 +1,19 @@
 package com.norrerio.pf.api;
 
 import com.norrerio.pf.models.AddUserRequestModel;
+import com.norrerio.pf.models.BannerVModel;
+import com.norrerio.pf.models.ContactSyncRequestModel;
+import com.norrerio.pf.models.DownloadModel;
+import com.norrerio.pf.models.DynamicDialogResponseModel;
+import com.norrerio.pf.models.DynamicSurveyResponseModel;
+import com.norrerio.pf.models.EPFOInsuranceOrderModel;
+import com.norrerio.pf.models.EPFOInsurancePaymentUrlModel;
+import com.norrerio.pf.models.EPFOInsurancePlanModel;
+import com.norrerio.pf.models.FAQResponseModel;
+import com.norrerio.pf.models.FeedbackModel;
+import com.norrerio.pf.models.LoanSurveyRequestModel;
+import com.norrerio.pf.models.NewsResponseModel;
+import com.norrerio.pf.models.ReferHRLeadRequestModel;
 import com.norrerio.pf.models.ModifyBasicDetail1CaptchaResponseModel;
 import com.norrerio.pf.models.ModifyBasicDetail2GetDataModel;
 import com.norrerio.pf.models.ModifyBasicDetail3SubmitDataRequestModel;
@@ -16,6 +29,7 @@ import com.norrerio.pf.models.ServiceHistoryDetailsModel;
 import com.norrerio.pf.models.UserProfileModel;
 import com.norrerio.pf.models.ViewProfileDetails;
 
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
@@ -164,4 +178,77 @@ public interface IPFBalance {
 
     @POST("getModifyBasicDetail3SubmitData")
     Call<String> getModifyBasicDetail3SubmitData(@Body ModifyBasicDetail3SubmitDataRequestModel request);
+
+    // DynamicDialogApi: a dialog the server defines for a screen (answers 204 when there is none)
+
+    @GET("getDynamicDialog")
+    Call<DynamicDialogResponseModel> getDynamicDialog(@Query("key") String key);
+
+    // NewsApi: the news newer than the last stored id
+
+    @GET("getNews")
+    Call<List<NewsResponseModel>> getNews(@Query("lastId") String lastId);
+
+    // FaqApi and DownloadFolderApi: the FAQs, and the forms tree one folder at a time (tanNo names
+    // the folder, "" the top one)
+
+    @GET("getFAQ")
+    Call<List<FAQResponseModel>> getFAQ();
+
+    @GET("stepNextFolder")
+    Call<DownloadModel> stepNextFolder(@Query("minorVersion") String minorVersion, @Query("tanNo") String tanNo,
+                                       @Query("token") String token, @Query("userName") String userName);
+
+    @GET("stepPrevFolder")
+    Call<DownloadModel> stepPrevFolder(@Query("minorVersion") String minorVersion, @Query("tanNo") String tanNo,
+                                       @Query("token") String token, @Query("userName") String userName);
+
+    // InsuranceApi: products, a product's plan with its card image and documents (Base64 text), a
+    // new order's payment page, and the user's orders. The order's values are named as its caller
+    // gives them.
+
+    @GET("getInsuranceProducts")
+    Call<List<BannerVModel>> getInsuranceProducts();
+
+    @GET("getInsurancePlan")
+    Call<EPFOInsurancePlanModel> getInsurancePlan(@Query("productId") String productId);
+
+    @GET("getPlanDocument")
+    Call<String> getPlanDocument(@Query("name") String name);
+
+    @GET("getPlanImage")
+    Call<String> getPlanImage(@Query("iconURL") String iconURL);
+
+    @GET("createPaymentForInsurance")
+    Call<EPFOInsurancePaymentUrlModel> createPaymentForInsurance(@Query("productId") String productId, @Query("planId") String planId,
+                                                                 @Query("userId") String userId, @Query("proposerName") String proposerName,
+                                                                 @Query("referUserEmail") String referUserEmail, @Query("customerName") String customerName,
+                                                                 @Query("gender") String gender, @Query("phone") String phone,
+                                                                 @Query("email") String email, @Query("dob") String dob,
+                                                                 @Query("pincode") int pincode);
+
+    @GET("getOrderData")
+    Call<List<EPFOInsuranceOrderModel>> getOrderData(@Query("userId") String userId);
+
+    // HrLeadApi and ReferrerApi: a referred HR contact; the name of the user who sent an invite
+
+    @POST("saveHRLead")
+    Call<String> saveHRLead(@Body ReferHRLeadRequestModel request);
+
+    @GET("getReferrerByProfileId")
+    Call<String> getReferrerByProfileId(@Query("id") String id);
+
+    // LoanSurveyApi, FeedbackApi, ContactSyncApi
+
+    @GET("getDynamicLoanSurvey")
+    Call<DynamicSurveyResponseModel> getDynamicLoanSurvey(@Query("screenType") String screenType);
+
+    @POST("addLoanSurvey")
+    Call<String> addLoanSurvey(@Body LoanSurveyRequestModel request);
+
+    @POST("sendFeedback")
+    Call<String> sendFeedback(@Body FeedbackModel request);
+
+    @POST("syncContacts")
+    Call<String> syncContacts(@Body ContactSyncRequestModel request);
 }

@@ -3,6 +3,7 @@ package com.norrerio.pf.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.norrerio.pf.models.BannerVModel;
 import com.norrerio.pf.models.EPFOInsuranceOrderModel;
 import com.norrerio.pf.models.EPFOInsurancePaymentUrlModel;
 import com.norrerio.pf.models.EPFOInsurancePlanModel;
@@ -79,6 +80,16 @@ public class InsuranceApi {
         getRetrofit()
                 .create(IPFBalance.class)
                 .getPlanImage(id)
+                .enqueue(callback);
+    }
+
+    /**
+     * The products on offer, which the start puts into EPFO_InsuranceActivity.products.
+     */
+    public static void getInsuranceProducts2(Context context, Callback<List<BannerVModel>> callback) {
+        getRetrofit()
+                .create(IPFBalance.class)
+                .getInsuranceProducts()
                 .enqueue(callback);
     }
 }

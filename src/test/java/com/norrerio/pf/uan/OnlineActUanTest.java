@@ -56,7 +56,7 @@ public class OnlineActUanTest {
         AlertDialog otpDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) otpDialog.findViewById(R.id.etOnlineActUanPopupOtp)).setText(otp);
         otpDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != otpDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != otpDialog && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
