@@ -4,7 +4,6 @@ import static com.norrerio.pf.Screens.dialogText;
 import static com.norrerio.pf.Screens.texts;
 import static com.norrerio.pf.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +37,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -117,6 +118,15 @@ public class InsuranceTest {
     }
 
     @Test
+    public void noProductsSaysSoAndCloses() {
+        EPFO_InsuranceActivity.products = new ArrayList<>();
+        EPFO_InsuranceActivity screen = Screens.start(EPFO_InsuranceActivity.class, null);
+        assertTrue(dialogText(), dialogText().contains("No product available."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void planShowsItsBenefitsTermsAndDocuments() throws Exception {
         // on a device the public Downloads folder lies in the external storage (the FileProvider's root); Robolectric parts them
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
@@ -152,6 +162,7 @@ public class InsuranceTest {
                 .putString("Prefs_reg_name", "Asha Verma").putString("Prefs_reg_mobile_no", "9876543210").putString("Prefs_user_reg_id", "P1001").apply();
         // the start fills the product list (through Screens, so that Retrofit answers on the main thread)
         dialogText();
+        EPFO_InsuranceActivity.products = null;
         InsuranceApi.getInsuranceProducts2(RuntimeEnvironment.getApplication(), new Callback<List<BannerVModel>>() {
             @Override
             public void onResponse(Call<List<BannerVModel>> call, Response<List<BannerVModel>> response) {

@@ -3,16 +3,12 @@ package com.norrerio.pf.content;
 import static com.norrerio.pf.Screens.dialogText;
 import static com.norrerio.pf.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -46,7 +42,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import standin.StandIn;
 
-/** The server-driven dialog, the loan survey, in-app review, feedback and contact sync, on the screen that calls them. */
+/** The server-driven dialog, the loan survey, in-app review, feedback and contact sync, each called as its caller would, over a plain screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallServicesTest {
     final StandIn server = StandIn.shared();
@@ -64,10 +60,7 @@ public class SmallServicesTest {
         DynamicDialogApi.showDynamicDialog(screen, "ClaimStatus");
         waitUntil(() -> dialogText().contains("Tell your HR about us\nYour colleagues can check their claims here too."));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ReferFactoHRActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("ClaimStatus", next.getStringExtra("source"));
+        assertEquals("ClaimStatus", Screens.follow(screen, ReferFactoHRActivity.class).getIntent().getStringExtra("source"));
     }
 
     @Test
