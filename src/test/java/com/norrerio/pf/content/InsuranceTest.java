@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import retrofit2.Call;
@@ -128,8 +127,7 @@ public class InsuranceTest {
 
     @Test
     public void planShowsItsBenefitsTermsAndDocuments() throws Exception {
-        // on a device the public Downloads folder lies in the external storage (the FileProvider's root); Robolectric parts them
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        Screens.deviceStorage();
         EPFO_InsurancePlanActivity plan = Screens.start(EPFO_InsurancePlanActivity.class, new Intent().putExtra("productId", "HEALTH"));
         RecyclerView plans = plan.findViewById(R.id.plan_listView);
         waitUntil(() -> plans.getAdapter() != null && ((android.widget.ImageView) plan.findViewById(R.id.planCardImage)).getDrawable() != null);
