@@ -15,8 +15,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norrerio.pf.R;
+import com.norrerio.pf.api.InsuranceApi;
 import com.norrerio.pf.api.UserProfileApi;
 import com.norrerio.pf.models.AndroidSetting;
+import com.norrerio.pf.models.BannerVModel;
 import com.norrerio.pf.models.EPFOModels.EPFOFeatureListModel;
 
 import app.adapters.DashboardAdapter;
@@ -30,6 +32,7 @@ import app.util.PermissionUtils;
 import incometax.EpfoDetailsFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import retrofit2.Call;
@@ -109,6 +112,7 @@ public class EPFOMainActivity extends LocaleBaseActivity {
         }
 
         fetchAppSettings();
+        fetchInsuranceProducts();
         openPushTarget(getIntent());
     }
 
@@ -151,6 +155,23 @@ public class EPFOMainActivity extends LocaleBaseActivity {
             @Override
             public void onFailure(Call<AndroidSetting> call, Throwable t) {
                 Log.w("EPFOMainActivity", "app settings: " + t);
+            }
+        });
+    }
+
+    /** The products the insurance screens list (they open by class name, from a push or a server's dialog). */
+    private void fetchInsuranceProducts() {
+        InsuranceApi.getInsuranceProducts2(this, new Callback<List<BannerVModel>>() {
+            @Override
+            public void onResponse(Call<List<BannerVModel>> call, Response<List<BannerVModel>> response) {
+                if (response.code() == 200) {
+                    EPFO_InsuranceActivity.products = response.body();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<BannerVModel>> call, Throwable t) {
+                Log.w("EPFOMainActivity", "insurance products: " + t);
             }
         });
     }

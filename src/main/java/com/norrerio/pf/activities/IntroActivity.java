@@ -2,6 +2,7 @@ package com.norrerio.pf.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -36,6 +37,14 @@ public class IntroActivity extends LocaleBaseActivity implements View.OnClickLis
         if (!prefs.getBoolean("Prefs_isShowIntroScreen", true)) {
             startActivity(new Intent(this, EPFOMainActivity.class));
             finish();
+        }
+        // An invite link (https://app.example/invite?invitedby=<profile id>): the sign-in sends it on, the invite screen shows who sent it.
+        Uri link = getIntent().getData();
+        if (link != null && link.getQueryParameter("invitedby") != null) {
+            prefs.edit().putString("Prefs_shareDeepLink", link.toString()).apply();
+            startActivity(new Intent(this, ReferredResultDialogActivity.class).putExtra("invitedby", link.getQueryParameter("invitedby")));
+        }
+        if (isFinishing()) {
             return;
         }
         setContentView(R.layout.activity_intro);

@@ -20,6 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.norrerio.pf.R;
 import com.norrerio.pf.Screens;
 import com.norrerio.pf.activities.EPFOInsuranceOrderListActivity;
+import com.norrerio.pf.activities.EPFOMainActivity;
 import com.norrerio.pf.activities.EPFOInsuranceTermsAndConditionActivity;
 import com.norrerio.pf.activities.EPFOInsurancePaymentWebViewActivity;
 import com.norrerio.pf.activities.EPFO_InsuranceActivity;
@@ -27,8 +28,6 @@ import com.norrerio.pf.activities.EPFO_InsuranceMemberDetailsActivity;
 import com.norrerio.pf.activities.EPFO_InsurancePaymentDoneActivity;
 import com.norrerio.pf.activities.EPFO_InsurancePaymentFailActivity;
 import com.norrerio.pf.activities.EPFO_InsurancePlanActivity;
-import com.norrerio.pf.api.InsuranceApi;
-import com.norrerio.pf.models.BannerVModel;
 
 import java.io.File;
 import java.io.InputStream;
@@ -38,7 +37,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import standin.StandIn;
 
 /** Insurance: products, a product's plans, the member's form, the payment page, and the orders it leaves. */
@@ -158,19 +153,9 @@ public class InsuranceTest {
     public void twoProductsToAPaidAndAFailedOrder() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE).edit()
                 .putString("Prefs_reg_name", "Asha Verma").putString("Prefs_reg_mobile_no", "9876543210").putString("Prefs_user_reg_id", "P1001").apply();
-        // the start fills the product list (through Screens, so that Retrofit answers on the main thread)
-        dialogText();
+        // the dashboard's start fills the product list
         EPFO_InsuranceActivity.products = null;
-        InsuranceApi.getInsuranceProducts2(RuntimeEnvironment.getApplication(), new Callback<List<BannerVModel>>() {
-            @Override
-            public void onResponse(Call<List<BannerVModel>> call, Response<List<BannerVModel>> response) {
-                EPFO_InsuranceActivity.products = response.body();
-            }
-
-            @Override
-            public void onFailure(Call<List<BannerVModel>> call, Throwable t) {
-            }
-        });
+        Screens.start(EPFOMainActivity.class, null);
         waitUntil(() -> EPFO_InsuranceActivity.products != null);
 
         android.app.Activity done = buy(0, true);

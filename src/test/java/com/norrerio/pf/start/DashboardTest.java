@@ -21,6 +21,7 @@ import com.norrerio.pf.activities.ClaimStatusActivity;
 import com.norrerio.pf.activities.EMICalculatorActivity;
 import com.norrerio.pf.activities.EPFMemberModifyBasicActivity;
 import com.norrerio.pf.activities.EPFOMainActivity;
+import com.norrerio.pf.activities.EPFO_InsuranceActivity;
 import com.norrerio.pf.activities.EPFONewsActivity;
 import com.norrerio.pf.activities.FaqsAndFormsActivity;
 import com.norrerio.pf.activities.GratuityActivity;
@@ -130,5 +131,15 @@ public class DashboardTest {
         StartTest.prefs().edit().putString("EPFOloginMessage", "The portal is <b>down</b> for maintenance.").apply();
         assertNull(tapTile(dashboard, "PF Passbook"));
         assertTrue(Screens.dialogText().contains("The portal is down for maintenance."));
+    }
+
+    @Test
+    public void theStartFillsTheInsuranceProducts() throws Exception {
+        StandIn.shared();
+        EPFO_InsuranceActivity.products = null;
+        Screens.start(EPFOMainActivity.class, null);
+        Screens.waitUntil(() -> EPFO_InsuranceActivity.products != null);
+        String shown = Screens.texts(Screens.start(EPFO_InsuranceActivity.class, null).findViewById(R.id.product_listView));
+        assertTrue(shown, shown.contains("Family health cover\n") && shown.contains("Personal accident cover\n"));
     }
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 
@@ -19,6 +21,7 @@ import com.norrerio.pf.Screens;
 import com.norrerio.pf.activities.EPFOMainActivity;
 import com.norrerio.pf.activities.IntroActivity;
 import com.norrerio.pf.activities.LoginActivity;
+import com.norrerio.pf.activities.ReferredResultDialogActivity;
 import com.norrerio.pf.controller.AppController;
 
 import org.junit.Test;
@@ -83,5 +86,17 @@ public class StartTest {
         skip.performClick();
         Screens.follow(login, EPFOMainActivity.class);
         Screens.follow(Screens.start(IntroActivity.class, null), EPFOMainActivity.class);
+    }
+
+    @Test
+    public void anInviteLinkOpensTheInviteScreenOverTheIntro() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/invite?invitedby=P1002"));
+        assertEquals(IntroActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        IntroActivity intro = Screens.start(IntroActivity.class, view);
+        Intent invite = shadowOf(intro).getNextStartedActivity();
+        assertEquals(ReferredResultDialogActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals("P1002", invite.getStringExtra("invitedby"));
+        assertEquals("https://app.example/invite?invitedby=P1002", prefs().getString("Prefs_shareDeepLink", ""));
+        assertFalse(intro.isFinishing());
     }
 }
