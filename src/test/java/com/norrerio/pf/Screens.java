@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.norrerio.pf.sqllite.database.AppDatabase;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -83,6 +85,16 @@ public final class Screens {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** An empty passbook store, as on a fresh install: the app keeps its Room database in a static. */
+    public static void emptyStore() throws ReflectiveOperationException {
+        Field instance = AppDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((AppDatabase) instance.get(null)).close();
+        }
+        instance.set(null, null);
     }
 
     /** The texts the latest dialog shows, one line each ("" when none is showing). */

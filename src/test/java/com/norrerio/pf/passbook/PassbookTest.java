@@ -19,13 +19,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norrerio.pf.R;
+import com.norrerio.pf.Screens;
 import com.norrerio.pf.activities.CaptchActivity;
 import com.norrerio.pf.activities.PassbookActivity;
 import com.norrerio.pf.activities.PassbookDetailActivityNew;
 import com.norrerio.pf.activities.PassbookOtpVerificationActivity;
-import com.norrerio.pf.sqllite.database.AppDatabase;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.List;
 
@@ -53,12 +52,7 @@ public class PassbookTest {
     @Before
     @After
     public void emptyStore() throws Exception {
-        Field instance = AppDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((AppDatabase) instance.get(null)).close();
-        }
-        instance.set(null, null);
+        Screens.emptyStore();
     }
 
     @Test

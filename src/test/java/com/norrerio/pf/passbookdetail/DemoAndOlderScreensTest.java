@@ -91,7 +91,7 @@ public class DemoAndOlderScreensTest {
 
     @Test
     public void theDemoAccountsPassbookShowsTheAssetsPassbookAndSavesItsPdf() throws Exception {
-        Ui.deviceStorage();
+        Screens.deviceStorage();
         Activity form = Ui.open(new Intent(app, PassbookActivity.class));
         type(form, R.id.etPassbookUAN, "100000000000");
         type(form, R.id.etPassbookPassword, "Demo@1234");

@@ -59,7 +59,7 @@ public class PassbookDetailScreensTest {
 
     @Before
     public void freshInstall() throws Exception {
-        Ui.emptyStore();
+        Screens.emptyStore();
     }
 
     /** The summary card's details (no ad: a short wait, then the year screen). */
@@ -121,7 +121,7 @@ public class PassbookDetailScreensTest {
 
     @Test
     public void theDownloadSavesThePortalsPdfUploadsItAndItsNotificationOpensIt() throws Exception {
-        Ui.deviceStorage();
+        Screens.deviceStorage();
         Activity details = yearDetails(Ui.passbookSummary(server));
         String memberId = text(details.getWindow().getDecorView(), R.id.tvTitlePassbookDetailsDataList);
         details.findViewById(R.id.ctvDownloadPassbook).performClick();

@@ -5,30 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norrerio.pf.R;
 import com.norrerio.pf.Screens;
 import com.norrerio.pf.activities.CaptchActivity;
-import com.norrerio.pf.sqllite.database.AppDatabase;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandIn;
 
@@ -50,27 +44,6 @@ final class Ui {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /**
-     * Storage as on a device: the public Download folder lies under external storage (Robolectric keeps them
-     * apart), and FileProvider, which reads its roots once per process, reads this test's folders.
-     */
-    static void deviceStorage() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
-    /** An empty passbook store, as on a fresh install: the app keeps its database in a static. */
-    static void emptyStore() throws Exception {
-        Field instance = AppDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((AppDatabase) instance.get(null)).close();
-        }
-        instance.set(null, null);
     }
 
     @SuppressWarnings("unchecked")
