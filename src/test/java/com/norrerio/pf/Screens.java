@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norrerio.pf.sqllite.database.AppDatabase;
 
@@ -101,6 +102,13 @@ public final class Screens {
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The texts of a list's rows, laid out on a 1080 x 4000 screen (rows that came after the screen's layout show then). */
+    public static String shown(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return texts(list);
     }
 
     /** The texts of a view and the visible views in it, one line each. */

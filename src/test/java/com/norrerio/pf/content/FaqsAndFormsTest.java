@@ -1,5 +1,6 @@
 package com.norrerio.pf.content;
 
+import static com.norrerio.pf.Screens.shown;
 import static com.norrerio.pf.Screens.texts;
 import static com.norrerio.pf.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -35,12 +36,6 @@ public class FaqsAndFormsTest {
     final StandIn server = StandIn.shared();
 
     public FaqsAndFormsTest() throws Exception {
-    }
-
-    static String shown(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return texts(list);
     }
 
     /** Waits until the list shows the given number of rows, and answers what they say. */

@@ -1,6 +1,7 @@
 package com.norrerio.pf.content;
 
 import static com.norrerio.pf.Screens.dialogText;
+import static com.norrerio.pf.Screens.shown;
 import static com.norrerio.pf.Screens.texts;
 import static com.norrerio.pf.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -53,12 +54,6 @@ public class InsuranceTest {
     final StandIn server = StandIn.shared();
 
     public InsuranceTest() throws Exception {
-    }
-
-    static String shown(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return texts(list);
     }
 
     static void type(android.app.Activity screen, int id, String text) {

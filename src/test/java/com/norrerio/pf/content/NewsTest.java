@@ -1,6 +1,5 @@
 package com.norrerio.pf.content;
 
-import static com.norrerio.pf.Screens.texts;
 import static com.norrerio.pf.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,9 +43,7 @@ public class NewsTest {
         NewsActivity screen = Screens.start(NewsActivity.class, null);
         RecyclerView list = screen.findViewById(R.id.recNews);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        String shown = texts(list);
+        String shown = Screens.shown(list);
         assertTrue(shown, shown.contains("Claims now settle in three days\nAdvance claims") && shown.contains("01 Aug 2024"));
         assertTrue(shown, shown.indexOf("Claims now settle") < shown.indexOf("Interest of 8.25%"));
         list.getChildAt(1).performClick();
