@@ -21,6 +21,18 @@ public class StartArea implements StandIn.Area {
         server.method("getAndroidSetting", call -> call.json(JsonParser.parseString(
                 Files.readString(new File(StandIn.dataFile().getParentFile(), "app-settings.json").toPath()))));
         server.method("addOrUpdateUserProfile", this::addOrUpdateUserProfile);
+        // An invite carries the profile id a user registered with: those users' names are answered here, any
+        // other id by ContentArea's fixed profiles (registered before this area).
+        StandIn.Handler profiles = server.methods.get("getReferrerByProfileId");
+        server.method("getReferrerByProfileId", call -> {
+            for (JsonObject user : users.values()) {
+                if (user.get("id").getAsString().equals(call.query().get("id"))) {
+                    call.json(user.get("name").getAsString());
+                    return;
+                }
+            }
+            profiles.handle(call);
+        });
     }
 
     /**

@@ -25,6 +25,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.norrerio.pf.R;
+import com.norrerio.pf.activities.LoginActivity;
 import com.norrerio.pf.controller.AppController;
 import com.norrerio.pf.models.NewsResponseModel;
 import com.norrerio.pf.models.PassbookDataModel;
@@ -216,10 +217,15 @@ public class AppUtils {
     }
 
     /**
-     * Shown just before the main screen opens after a login.
+     * Just before the main screen opens after a login: the sign-in's progress goes and the sign-in
+     * screen finishes, so Back from the main screen leaves the app.
      */
     public static void onLoginSuccess(Activity activity) {
         Toast.makeText(activity, activity.getString(R.string.login_successful), Toast.LENGTH_SHORT).show();
+        if (LoginActivity.progressDialog != null) {
+            LoginActivity.progressDialog.dismiss();
+        }
+        activity.finish();
     }
 
     // ---------------------------------------------------------------- dates

@@ -113,7 +113,6 @@ public class EPFOMainActivity extends LocaleBaseActivity {
 
         fetchAppSettings();
         fetchInsuranceProducts();
-        openPushTarget(getIntent());
     }
 
     private void addTile(int title, int icon) {
@@ -159,7 +158,10 @@ public class EPFOMainActivity extends LocaleBaseActivity {
         });
     }
 
-    /** The products the insurance screens list (they open by class name, from a push or a server's dialog). */
+    /**
+     * The products the insurance screens list (they open by class name, from a push or a server's
+     * dialog). A push's target opens once their answer is in; without products the list is empty.
+     */
     private void fetchInsuranceProducts() {
         InsuranceApi.getInsuranceProducts2(this, new Callback<List<BannerVModel>>() {
             @Override
@@ -167,13 +169,22 @@ public class EPFOMainActivity extends LocaleBaseActivity {
                 if (response.code() == 200) {
                     EPFO_InsuranceActivity.products = response.body();
                 }
+                onProductsAnswered();
             }
 
             @Override
             public void onFailure(Call<List<BannerVModel>> call, Throwable t) {
                 Log.w("EPFOMainActivity", "insurance products: " + t);
+                onProductsAnswered();
             }
         });
+    }
+
+    private void onProductsAnswered() {
+        if (EPFO_InsuranceActivity.products == null) {
+            EPFO_InsuranceActivity.products = new ArrayList<>();
+        }
+        openPushTarget(getIntent());
     }
 
     /**

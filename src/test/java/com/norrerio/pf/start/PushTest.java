@@ -3,6 +3,7 @@ package com.norrerio.pf.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,8 +13,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.norrerio.pf.R;
 import com.norrerio.pf.Screens;
 import com.norrerio.pf.activities.EPFOMainActivity;
+import com.norrerio.pf.activities.EPFO_InsuranceActivity;
 import com.norrerio.pf.activities.GratuityActivity;
 import com.norrerio.pf.activities.IntroActivity;
 import com.norrerio.pf.receivers.FCMService;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,6 +40,7 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
+import standin.StandIn;
 
 /** Pushes: the notification FCMService shows and where its tap leads; the token; the Flutter side's notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +70,16 @@ public class PushTest {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    /** The dashboard opened by the tap; the screen it goes on to. */
-    static Intent through(Intent tap) {
+    /** The dashboard opened by the tap; the screen it goes on to once the insurance products' answer (or failure) is in. */
+    static Intent through(Intent tap) throws InterruptedException {
         assertEquals(EPFOMainActivity.class.getName(), tap.getComponent().getClassName());
-        return shadowOf(Screens.start(EPFOMainActivity.class, tap)).getNextStartedActivity();
+        ShadowActivity dashboard = shadowOf(Screens.start(EPFOMainActivity.class, tap));
+        Screens.waitUntil(() -> dashboard.peekNextStartedActivity() != null);
+        return dashboard.getNextStartedActivity();
     }
 
     @Test
-    public void eachRoutingKeyOpensItsTarget() {
+    public void eachRoutingKeyOpensItsTarget() throws Exception {
         assertEquals(GratuityActivity.class.getName(), through(push("activityToLaunch", ".activities.GratuityActivity")).getComponent().getClassName());
         assertEquals(FlutterActivity.class.getName(), through(push("screen_name", "epfoNewsPage")).getComponent().getClassName());
         Intent page = through(push("action_url", "https://app.example/epfo-news/"));
@@ -81,6 +88,28 @@ public class PushTest {
         // A web address in activityToLaunch opens directly; no key at all opens the app from its start.
         assertEquals("https://app.example/epfo-news/", push("activityToLaunch", "https://app.example/epfo-news/").getDataString());
         assertEquals(IntroActivity.class.getName(), push(null, null).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushToTheInsuranceScreenOnAColdStartListsTheProducts() throws Exception {
+        // A new process, and the products' answer a second late.
+        EPFO_InsuranceActivity.products = null;
+        Field methods = StandIn.class.getDeclaredField("methods");
+        methods.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, StandIn.Handler> answers = (Map<String, StandIn.Handler>) methods.get(StandIn.shared());
+        StandIn.Handler products = answers.get("getInsuranceProducts");
+        StandIn.shared().method("getInsuranceProducts", call -> {
+            Thread.sleep(1000);
+            products.handle(call);
+        });
+        try {
+            Intent insurance = through(push("activityToLaunch", ".activities.EPFO_InsuranceActivity"));
+            String shown = Screens.texts(Screens.start(EPFO_InsuranceActivity.class, insurance).findViewById(R.id.product_listView));
+            assertTrue(shown, shown.contains("Family health cover\n") && shown.contains("Personal accident cover\n"));
+        } finally {
+            StandIn.shared().method("getInsuranceProducts", products);
+        }
     }
 
     @Test

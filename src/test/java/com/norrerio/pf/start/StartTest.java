@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.norrerio.pf.R;
@@ -65,6 +66,9 @@ public class StartTest {
         shadowOf(login).receiveResult(pick.intent, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
         Screens.waitUntil(() -> !prefs().getString("Prefs_userToken", "").isEmpty());
         EPFOMainActivity dashboard = Screens.follow(login, EPFOMainActivity.class);
+        // Back from the dashboard leaves the app: the sign-in is finished and its progress gone.
+        assertTrue(login.isFinishing());
+        assertFalse(LoginActivity.progressDialog.isShowing());
         assertEquals("member@example.com", prefs().getString("Prefs_referUserEmail", ""));
         assertEquals("Local Member", prefs().getString("Prefs_reg_name", ""));
         assertFalse(prefs().getString("Prefs_profileId", "").isEmpty());
@@ -73,6 +77,17 @@ public class StartTest {
         // The next start goes straight to the dashboard.
         Screens.follow(Screens.start(IntroActivity.class, null), EPFOMainActivity.class);
         assertTrue(Screens.texts(dashboard.getWindow().getDecorView()).contains("PF Passbook"));
+    }
+
+    @Test
+    public void anInviteFromAMemberWhoSignedInNamesThatMember() throws Exception {
+        StandIn.shared();
+        signInRegistersTheMemberAndOpensTheDashboard();
+        String link = "https://app.example/invite?invitedby=" + prefs().getString("Prefs_profileId", "");
+        IntroActivity intro = Screens.start(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        ReferredResultDialogActivity invite = Screens.follow(intro, ReferredResultDialogActivity.class);
+        TextView description = invite.findViewById(R.id.tvReferredResultDesc);
+        Screens.waitUntil(() -> description.getText().toString().contains("Local Member"));
     }
 
     @Test
