@@ -102,6 +102,11 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
         }
     }
 
+    private boolean isConfiguredAdLoaded() {
+        return (adType.equals("1") && RewardAdManager.rewardedAd != null)
+                || (adType.equals("2") && RewardAdManager.rewardedInterstitialAd != null);
+    }
+
     private void dismissProgress() {
 
         // Dismissing while the activity is finishing is skipped, because touching a window of a
@@ -116,6 +121,7 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
     }
 
     private void fetchClaimDetails(ClaimStatusViewHolder holder, EPFORequestDataModel requestDataModel) {
+        int cachePosition = holder.getAdapterPosition();
 
         try {
             // The ad starts loading before the request so it has the request's duration to become
@@ -179,14 +185,12 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
                                                 // The cache is filled before the ad gate, so a later
                                                 // tap on the same row, or the list opened after the
                                                 // ad, reuses this data without a request.
-                                                responseCache.put(holder.getAdapterPosition(), claimStatusList);
+                                                responseCache.put(cachePosition, claimStatusList);
                                                 // A "0" ad type or a reward status of "Fail" skips
                                                 // the ad and opens the details at once.
                                                 if (!adType.equals("0") && !RewardAdManager.rewardStatus.equals("Fail")) {
                                                     if (adType.equals("1") || adType.equals("2")) {
-                                                        if (RewardAdManager.rewardedAd == null || RewardAdManager.rewardedInterstitialAd == null) {
-                                                            showViewAdPopup();
-                                                        }
+                                                        showViewAdPopup();
                                                     }
                                                 } else {
                                                     openDetailList(claimStatusList);
@@ -342,6 +346,7 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
             try {
                 // Give the ad a few seconds to load before trying to show it
                 new Handler().postDelayed(() -> {
+                    dismissProgress();
                     if (RewardAdManager.rewardedAd == null || RewardAdManager.rewardedInterstitialAd == null) {
                         if (adType.equals("1")) {
                             RewardAdManager.initLoadRewardAd(context, context.getString(R.string.from_claim_status_to_claimDetail));
@@ -383,8 +388,8 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
     }
 
     /**
-     * Gate shown before the detail list. If an ad is ready it is shown at once. Otherwise the tap
-     * waits 5 seconds and opens the details directly when neither ad type has loaded.
+     * Gate shown before the detail list. If the configured ad is ready it is shown at once.
+     * Otherwise the tap waits 5 seconds and opens the details directly if that ad has not loaded.
      */
     private void showViewAdPopup() {
         LayoutInflater layoutInflater = ((Activity) context).getLayoutInflater();
@@ -405,7 +410,7 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
         btnPassbookDetailsBannerAdsView.setOnClickListener(v -> {
             dismissDialog();
             dismissProgress();
-            if (RewardAdManager.rewardedAd != null || RewardAdManager.rewardedInterstitialAd != null) {
+            if (isConfiguredAdLoaded()) {
 
                 if (adType.equals("1")) {
                     RewardAdManager.showRewardAd(activity);
@@ -419,7 +424,7 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
                     // Wait for the ad; open the details directly if none could be loaded
                     new Handler().postDelayed(() -> {
                         dismissProgress();
-                        if (RewardAdManager.rewardedAd == null && RewardAdManager.rewardedInterstitialAd == null) {
+                        if (!isConfiguredAdLoaded()) {
                             // This uses claimStatusList as it is when the timer fires, not when
                             // the button was pressed.
                             openDetailList(claimStatusList);
