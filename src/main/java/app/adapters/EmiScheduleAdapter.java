@@ -1,6 +1,8 @@
 package app.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +50,9 @@ public class EmiScheduleAdapter extends RecyclerView.Adapter<EmiScheduleAdapter.
     @Override
     public void onBindViewHolder(EmiScheduleAdapter.ScheduleViewHolder holder, int position) {
         if (position % 2 == 0) {
-            holder.layoutRow.setBackgroundColor(context.getResources().getColor(R.color.color_white));
+            holder.layoutRow.setBackground(new ColorDrawable(context.getResources().getColor(R.color.color_white)));
+        } else {
+            holder.layoutRow.setBackground(holder.defaultRowBackground);
         }
         if (showMonthly) {
             // The monthly list must hold EMIModel.MonthlyEMI entries, or this cast throws.
@@ -78,6 +82,7 @@ public class EmiScheduleAdapter extends RecyclerView.Adapter<EmiScheduleAdapter.
         View rootView;
         AppCompatTextView monthView, principalView, interestView, balanceView;
         LinearLayout layoutRow;
+        Drawable defaultRowBackground;
 
         public ScheduleViewHolder(View view) {
             super(view);
@@ -87,6 +92,7 @@ public class EmiScheduleAdapter extends RecyclerView.Adapter<EmiScheduleAdapter.
             interestView = rootView.findViewById(R.id.tvEMIScheduleItemInterest);
             balanceView = rootView.findViewById(R.id.tvEMIScheduleItemBalance);
             layoutRow = rootView.findViewById(R.id.llEMIScheduleItemLayout);
+            defaultRowBackground = layoutRow.getBackground();
         }
     }
 }
