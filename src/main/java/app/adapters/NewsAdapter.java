@@ -63,6 +63,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (items.get(position).getImageUrl().length() > 0) {
             Glide.with(context).load(items.get(position).getImageUrl()).into(holder.imageView);
 
+        } else {
+            Glide.with(context).clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.ic_news_image);
         }
 
         // getDate must hold a numeric timestamp string. parseLong throws NumberFormatException on
