@@ -348,6 +348,7 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
                                         // differs from the other error branches, which hide the
                                         // sheet.
                                         dismissLoadingDialog();
+                                        if (activityRef != null && activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
                                         new AlertDialog.Builder(activityRef.get()).setTitle(R.string.error).setMessage(message)
                                                 .setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                     @Override
@@ -355,6 +356,7 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
                                                         dialog.dismiss();
                                                     }
                                                 }).create().show();
+                                        }
                                     } else {
                                         if (activityRef != null && activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
                                             hideBottomSheet();
@@ -470,15 +472,13 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
                                         if (!((Activity) activityRef.get()).isFinishing()) {
                                             dismissProcessingDialog();
 
-                                            // After the wait, "Success" requests only when no ad
-                                            // is loaded. "Fail" and any other state, including one
+                                            // After the wait, "Success" requests whether or not an
+                                            // ad is loaded. "Fail" and any other state, including one
                                             // still "Requested", request unconditionally.
                                             if (RewardAdManager.rewardStatus.equals("Success")) {
 
                                                 if (RewardAdManager.rewardedAd != null) {
-                                                    if (RewardAdManager.rewardedAd == null) {
-                                                        requestPassbookAt(selectedPosition);
-                                                    }
+                                                    requestPassbookAt(selectedPosition);
                                                 } else {
                                                     requestPassbookAt(selectedPosition);
                                                 }
@@ -697,23 +697,25 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
                     file.createNewFile();
                 }
 
-                // A failure while copying is only logged. The file is still returned, even if
-                // empty or partly written, and is then offered for upload and opening.
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                // A failure while copying is logged, the partly written file is deleted and null
+                // is returned, so it is neither uploaded nor opened.
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024];
                     int length;
                     // Copies 1024 bytes at a time until the stream reports -1 at its end.
                     while ((length = responseData.byteStream().read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, length);
                     }
-                    fileOutputStream.close();
                 } catch (Exception e) {
                     Log.d("PassbookList", "doInBackground: " + e.getMessage());
+                    file.delete();
+                    return null;
+                } finally {
+                    responseData.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // Null is returned only when path setup or file creation throws. onPostExecute
+                // Null is returned when path setup, file creation or the copy fails. onPostExecute
                 // then does nothing, and the sheet stays in its progress state.
                 return null;
             }
