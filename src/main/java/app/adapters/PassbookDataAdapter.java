@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,10 +41,12 @@ public class PassbookDataAdapter extends RecyclerView.Adapter<PassbookDataAdapte
         // Null entries leave the row unbound.
         PassbookDataModel.PassbookDataDetail passbookDataDetail = items.get(holder.getAdapterPosition());
         if (passbookDataDetail != null) {
-            // Even positions (0, 2, 4 and so on) get the gray_200 stripe. Odd positions get no
-            // background set here.
+            // Even positions (0, 2, 4 and so on) get the gray_200 stripe. Odd positions get a
+            // transparent background.
             if (position % 2 == 0) {
                 holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.gray_200));
+            } else {
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
             holder.particularsText.setText(passbookDataDetail.getParticulars());
             // Each share is formatted by AppUtils.formatAmount behind a rupee sign.
