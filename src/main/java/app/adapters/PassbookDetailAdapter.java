@@ -226,6 +226,7 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
             holder.pensionText.setText(MessageFormat.format("\u20B9 {0}", AppUtils.formatAmount(items.get(position).getPension())));
         }else{
             holder.memberIdText.setText(String.valueOf(0));
+            holder.yearText.setText("");
             holder.employeeBalanceText.setText(MessageFormat.format("\u20B9 {0}", AppUtils.formatAmount(0.0)));
             holder.employerBalanceText.setText(MessageFormat.format("\u20B9 {0}", AppUtils.formatAmount(0.0)));
             holder.pensionText.setText(MessageFormat.format("\u20B9 {0}", AppUtils.formatAmount(0.0)));
