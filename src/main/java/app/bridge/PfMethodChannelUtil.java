@@ -17,6 +17,7 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import java.lang.ref.WeakReference;
 
 /**
  * Static bridge to the shared Dart engine. Requests go out on "pfDataMethodChannel", and each
@@ -26,6 +27,7 @@ public class PfMethodChannelUtil
 {
     private static String tag = "PfFlutterMethodChannelUtil";
     private static Context appContext;
+    private static WeakReference<Context> screenRef = new WeakReference<>(null);
     private static FlutterEngine engine;
     public static String engineId = "PfEngine";
     public static boolean initialized;
@@ -40,7 +42,8 @@ public class PfMethodChannelUtil
      */
     public static void init(Context context) 
     {
-        PfMethodChannelUtil.appContext = context;
+        PfMethodChannelUtil.appContext = context.getApplicationContext();
+        PfMethodChannelUtil.screenRef = new WeakReference<>(context);
         try {
             // Setup runs only while initialized is false, and the flag is set before any other
             // work.
@@ -50,7 +53,7 @@ public class PfMethodChannelUtil
 
                 // The engine is cached under engineId. startActivityWithParams opens its screen
                 // with that same key, so both must stay equal.
-                PfMethodChannelUtil.engine = new FlutterEngine(context);
+                PfMethodChannelUtil.engine = new FlutterEngine(PfMethodChannelUtil.appContext);
 
 
                 // Start executing Dart code to pre-warm the engine.
@@ -134,11 +137,12 @@ public class PfMethodChannelUtil
                             case "MixPanelFirebaseEventMethod":
                             {
                                 // A null event name is logged and dropped. A non-null name goes to
-                                // both analytics utilities, using the context passed to init.
+                                // both analytics utilities, named after the screen passed to init while it lives.
                                 String mixPanelFirebaseEvent = call.argument("mixPanelFirebaseEvent");
                                 if (mixPanelFirebaseEvent != null) {
-                                    AnalyticsTracker.trackEvent(context,mixPanelFirebaseEvent);
-                                    AnalyticsLogger.logScreenEvent(context,mixPanelFirebaseEvent);
+                                    Context screen = screenRef.get() != null ? screenRef.get() : appContext;
+                                    AnalyticsTracker.trackEvent(screen,mixPanelFirebaseEvent);
+                                    AnalyticsLogger.logScreenEvent(screen,mixPanelFirebaseEvent);
                                 }else {
                                     Log.e("Tag","mixPanelFirebaseEvent from flutter is empty or null");
                                 }
@@ -156,7 +160,7 @@ public class PfMethodChannelUtil
                 PfMethodChannelUtil.channel.setMethodCallHandler(PfMethodChannelUtil.handler);;
 
 
-                NotificationBridgeActivity.setup(context,PfMethodChannelUtil.engine);
+                NotificationBridgeActivity.setup(PfMethodChannelUtil.appContext,PfMethodChannelUtil.engine);
 
             }
         } catch (Exception e) {
