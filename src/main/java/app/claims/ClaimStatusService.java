@@ -67,17 +67,17 @@ public class ClaimStatusService {
         });
     }
     public void saveClaimStatus(String uan, ClaimStatusResponse response, ClaimStatusCallback callback) {
-        // The write is queued from inside the lookup's callback, on the same single thread, so it
-        // always runs after the lookup finishes. Tasks queued in between run first.
+        // The write runs directly inside the lookup's callback, on the same single thread, so the
+        // lookup and the write run together with no other task in between.
         getClaimStatus(uan, new ClaimStatusCallback() {
 
             // A stored record exists: update it under its record id
             @Override
             public void onSuccess(ClaimStatusResponse resp) {
-                // The try covers only handing the task to the executor. Whatever the task throws
-                // happens later on the executor thread, outside this catch.
+                // The write runs inline on the executor thread, so whatever it throws is caught
+                // by this catch.
                 try {
-                    executor.execute(() -> {
+                    {
                         ClaimStatusEntity claim = new ClaimStatusEntity();
                         claim.setUan(uan);
                         claim.setId(response.getId());
@@ -95,7 +95,7 @@ public class ClaimStatusService {
 
                         // Success carries null; completion is the only signal.
                         callback.onSuccess(null);
-                    });
+                    }
 
 
 
@@ -111,7 +111,7 @@ public class ClaimStatusService {
 
                 try {
 
-                    executor.execute(() -> {
+                    {
                         ClaimStatusEntity claim = new ClaimStatusEntity();
                         claim.setUan(uan);
                         claim.setId(response.getId());
@@ -122,7 +122,7 @@ public class ClaimStatusService {
                         claimDao.insert(claim);
 
                         callback.onSuccess(null);
-                    });
+                    }
                 } catch (Exception e) {
                     callback.onError(e.getMessage());
                 }
