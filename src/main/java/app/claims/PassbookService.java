@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -84,10 +85,11 @@ public class PassbookService {
         if (data != null && !data.isEmpty()) {
             for (PassbookDataModel.PassbookData p : data) {
 
-                // Years are compared untrimmed with equals, and the original order is kept.
+                // Years are compared trimmed with equals, and the original order is kept.
                 // Several null years collapse to the first one.
-                if (!yearList.contains(p.getYear())) {
-                    yearList.add(p.getYear());
+                String year = p.getYear() != null ? p.getYear().trim() : null;
+                if (!yearList.contains(year)) {
+                    yearList.add(year);
                     filteredList.add(p);
                 }
             }
@@ -169,7 +171,7 @@ public class PassbookService {
                                             // match overwrites the map value, so if two incoming
                                             // entries share a year, the later one is used and the
                                             // earlier one is dropped.
-                                            if (year1.equals(year2)) {
+                                            if (Objects.equals(year1, year2)) {
                                                 map.put(j, i);
                                             }
                                         }
