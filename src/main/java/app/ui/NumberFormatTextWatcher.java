@@ -55,6 +55,9 @@ public class NumberFormatTextWatcher implements TextWatcher {
             int cp = editText.getSelectionStart();
 
             if (hasDecimal) {
+                int fd = v.length() - v.indexOf(groupingFormat.getDecimalFormatSymbols().getDecimalSeparator()) - 1;
+                groupingFormat.setMinimumFractionDigits(fd);
+                groupingFormat.setMaximumFractionDigits(fd);
                 editText.setText(groupingFormat.format(n));
             } else {
                 editText.setText(plainFormat.format(n));
@@ -66,7 +69,7 @@ public class NumberFormatTextWatcher implements TextWatcher {
             // moves right by one.
             int sel = (cp + (endlen - inilen));
 
-            if (sel > 0 && sel <= editText.getText().length()) {
+            if (sel >= 0 && sel <= editText.getText().length()) {
 
                 editText.setSelection(sel);
             } else {
