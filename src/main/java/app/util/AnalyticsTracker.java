@@ -33,7 +33,7 @@ public class AnalyticsTracker {
                 eventName = "Off_" + eventName;
             }
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("activity_name", resourceName);
+            jsonObject.put("activity_name", activityName);
 
             tracker.trackWithProperties(eventName, jsonObject);
             Log.e("TAG", "Mixpanel  eventName " + eventName + " | resource name  : " + resourceName + " | activity name  : " + activityName);
