@@ -72,6 +72,7 @@ class BitmapFetchTask implements Runnable {
                     }
                 }
             } else {
+                response.close();
                 if (!((Activity) context).isFinishing()) {
                     if (!((Activity) context).isFinishing()) {
                         AppUtils.runOnUiThread(new NonOkStatusNotifier(this));
