@@ -54,6 +54,7 @@ class CaptchaFetcher implements Runnable {
                         }
                     } else {
                         // Every non-200 status is reported as 408, not as the real code.
+                        response.close();
                         if (!((Activity) context).isFinishing()) {
                             if (!((Activity) context).isFinishing())
                                 AppUtils.runOnUiThread(() -> callback.onBitmap(408, null, context.getString(R.string.something_gone_wrong_please_try_again)));
