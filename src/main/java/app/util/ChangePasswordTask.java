@@ -32,8 +32,7 @@ class ChangePasswordTask implements Runnable {
     }
 
     public void run() {
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response.code() == 303) {
                 final String json = context.getString(R.string.password_changed);
                 AppUtils.runOnUiThread(() -> callback.onResult(response.code(), json, ""));
