@@ -90,6 +90,8 @@ class CookieFetchTask implements Runnable {
                                     }
                                 });
                             }
+                        } else {
+                            response.body().close();
                         }
                     }
                 } else {
