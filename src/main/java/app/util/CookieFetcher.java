@@ -75,6 +75,8 @@ class CookieFetcher implements Runnable {
                                 AppUtils.runOnUiThread(() -> callback.onResult(response.code(), null, originalResponse));
                             }
 
+                        } else {
+                            response.close();
                         }
                     }
                 } else {
