@@ -46,6 +46,7 @@ class DataRequestTask implements Runnable {
                     }
                 });
             } else if (response.code() == 302) {
+                response.close();
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -53,6 +54,7 @@ class DataRequestTask implements Runnable {
                     }
                 });
             } else {
+                response.close();
                 final String message = context.getString(R.string.something_gone_wrong_please_try_again);
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
