@@ -33,6 +33,9 @@ public class EmiCalculator {
      */
     public static double calculateLoanAmount(double emi, int months, double rate) {
         double r = rate / 12 / 100;
+        if (r == 0) {
+            return emi * months;
+        }
         double growth = Math.pow(1 + r, months);
         return emi * (growth - 1) / (r * growth);
     }
@@ -72,6 +75,9 @@ public class EmiCalculator {
      */
     public static double calculateTenureMonths(double amount, double emi, double rate) {
         double r = rate / 12 / 100;
+        if (r == 0) {
+            return amount / emi;
+        }
         return -Math.log(1 - r * amount / emi) / Math.log(1 + r);
     }
 
