@@ -167,17 +167,18 @@ public class EpfoRequestHelper {
                                     String errorMessage = "";
                                     // The 409 and 400 responses carry the server's text in the
                                     // "Message" entry of the response body.
-                                    errorMessage = new JSONObject(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
+                                    errorMessage = new JSONObject(response.body().string()).getString("Message");
                                     String conflictMessage = errorMessage;
                                     AppUtils.runOnUiThread(() -> callback.onResult(409, null, conflictMessage));
                                 } else if (response.code() == 400) {
                                     String errorMessage = "";
-                                    errorMessage = new JSONObject(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
+                                    errorMessage = new JSONObject(response.body().string()).getString("Message");
                                     String badRequestMessage = errorMessage;
                                     AppUtils.runOnUiThread(() -> callback.onResult(400, null, badRequestMessage));
                                 } else {
                                     // Any other status code reaches the callback on the UI thread,
                                     // with the code passed through unchanged.
+                                    response.close();
                                     AppUtils.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -420,10 +421,11 @@ public class EpfoRequestHelper {
                                     // The 409 result passes response.body() along with the
                                     // "Message" entry of the error body.
                                     errorMessage = new JSONObject(response.errorBody().string()).getString("Message");
-                                    callback.onResult(409, response.body(), errorMessage);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    errorMessage = context.getString(R.string.unable_to_reach_host_msg);
                                 }
+                                callback.onResult(409, response.body(), errorMessage);
                             }
                         });
                     } else if (response.code() == 400) {
@@ -433,10 +435,11 @@ public class EpfoRequestHelper {
                                 String errorMessage = "";
                                 try {
                                     errorMessage = new JSONObject(response.errorBody().string()).getString("Message");
-                                    callback.onResult(400, null, errorMessage);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    errorMessage = context.getString(R.string.unable_to_reach_host_msg);
                                 }
+                                callback.onResult(400, null, errorMessage);
                             }
                         });
                     } else {
