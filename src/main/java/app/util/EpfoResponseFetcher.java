@@ -45,8 +45,7 @@ class EpfoResponseFetcher implements Runnable {
 
     @Override
     public void run() {
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response != null && response.code() == 200) {
                 if (response.body() != null) {
                     // Response body
