@@ -83,7 +83,7 @@ class GeneratedRequestRunner implements Runnable {
     public void run() {
         try {
             // This is a blocking call, so it must only run on the worker thread.
-            Response response = client.newCall(request).execute();
+            try (Response response = client.newCall(request).execute()) {
             if (response.code() == 200) {
                 List<KeyValuePairRequestModel.KeyValuePairModel> claimStatusRequest = new ArrayList<>();
                 // The reply is read in full once and forwarded as the "Response" pair.
@@ -116,6 +116,7 @@ class GeneratedRequestRunner implements Runnable {
                         callback.onResult(response.code(), null, errorMessage);
                     }
                 });
+            }
             }
         } catch (Exception e) {
             // Failures, including an unreadable error body, report 500 on the UI thread and clear
