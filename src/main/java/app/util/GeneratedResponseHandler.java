@@ -36,33 +36,33 @@ class GeneratedResponseHandler implements Callback<EPFORequestDataModel> {
                 );
             }
         } else if (response.code() == 409) {
+            String errorMessage = "";
             try {
                 // Parse the server error message
-                String errorMessage = new JSONObject(
+                errorMessage = new JSONObject(
                         response.errorBody().string()
                 ).getString("Message");
-
-                runner.callback.onResult(
-                        response.code(),
-                        runner.model,
-                        errorMessage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            runner.callback.onResult(
+                    response.code(),
+                    runner.model,
+                    errorMessage);
         } else if (response.code() == 400) {
+            String errorMessage = "";
             try {
                 // Parse the server error message
-                String errorMessage = new JSONObject(
+                errorMessage = new JSONObject(
                         response.errorBody().string()
                 ).getString("Message");
-
-                runner.callback.onResult(
-                        response.code(),
-                        runner.model,
-                        errorMessage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            runner.callback.onResult(
+                    response.code(),
+                    runner.model,
+                    errorMessage);
         } else {
             // Any other status code is handed to UnhandledResponseNotifier with the response.
             AppUtils.runOnUiThread(new UnhandledResponseNotifier(this, response));
