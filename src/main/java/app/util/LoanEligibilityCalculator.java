@@ -25,7 +25,7 @@ public class LoanEligibilityCalculator {
      */
     public static double calculateLoanAmount(double netMonthlyIncome, double existingEMI, double rateOfInterest, int tenure) {
         // Calculate the maximum monthly installment that the borrower can afford
-        double maxEMI = (0.55 * netMonthlyIncome) - existingEMI;
+        double maxEMI = Math.max(0, (0.55 * netMonthlyIncome) - existingEMI);
 
         // Calculate the monthly rate of interest
         double monthlyRate = rateOfInterest / 12 / 100;
