@@ -44,7 +44,7 @@ class LoginPageFetcher implements Runnable {
                 requestB = new Request.Builder().url(apiUrl).build();
 
                 if (requestB != null) {
-                    Response response1 = client.newCall(requestB).execute();
+                    try (Response response1 = client.newCall(requestB).execute()) {
                         if (response1 != null) {
                             if (response1!= null && response1.code() == 200) {
                                 String body = response1.peekBody(Long.MAX_VALUE).string();
@@ -89,6 +89,7 @@ class LoginPageFetcher implements Runnable {
                                     }
                                 });
                         }
+                    }
                 }
             }
         } catch (SocketTimeoutException e) {
