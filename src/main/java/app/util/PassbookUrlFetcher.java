@@ -53,8 +53,7 @@ class PassbookUrlFetcher implements Runnable {
 
     @Override
     public void run() {
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response != null && response.code() == 200) {
                 if (response.body() != null) {
                     Gson gson = new Gson();
