@@ -90,8 +90,16 @@ public class RewardAdManager {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        // On a show failure the slot keeps the ad and the listener is not called.
+                        // On a show failure the spent ad is dropped and the listener is told.
                         Log.i("TAG", "adError: " + adError.toString());
+                        rewardedAd = null;
+                        if (!activity.isFinishing()) {
+                            activity.runOnUiThread(() -> {
+                                if (callback != null) {
+                                    callback.onAdClosed(rewarded,null);
+                                }
+                            });
+                        }
                     }
 
                     @Override
@@ -137,6 +145,14 @@ public class RewardAdManager {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.i("TAG", "adError: "+adError);
+                    rewardedInterstitialAd = null;
+                    if (!activity.isFinishing()) {
+                        activity.runOnUiThread(() -> {
+                            if (callback != null) {
+                                callback.onAdClosed(rewarded,null);
+                            }
+                        });
+                    }
                 }
 
                 @Override
