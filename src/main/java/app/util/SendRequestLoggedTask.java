@@ -8,6 +8,7 @@ import com.norrerio.pf.R;
 
 import java.net.SocketTimeoutException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -49,8 +50,15 @@ class SendRequestLoggedTask implements Runnable {
                 AppUtils.runOnUiThread(() -> callback.onResponseBody(response.code(), response, ""));
             } else {
                 // Other statuses are parsed for their "Message" field, and response is null on
-                // this path. If parsing throws, the generic catch reports 500.
-                String originalResponse = new JSONObject(response.body().string()).getString("Message");
+                // this path. If the body is not JSON or has no "Message", the raw body is passed on.
+                final String errorBody = response.body().string();
+                String message;
+                try {
+                    message = new JSONObject(errorBody).optString("Message", errorBody);
+                } catch (JSONException je) {
+                    message = errorBody;
+                }
+                final String originalResponse = message;
                 AppUtils.runOnUiThread(() -> callback.onResponseBody(response.code(), null, originalResponse));
             }
         } catch (SocketTimeoutException e) {
