@@ -41,8 +41,10 @@ class SendRequestWithBodyTask implements Runnable {
                 final String body = response.body().string();
                 AppUtils.runOnUiThread(() -> callback.onResult(response.code(), body, ""));
             } else if (response.code() == 302) {
+                response.close();
                 AppUtils.runOnUiThread(() -> callback.onResult(response.code(), null, context.getString(R.string.something_went_wrong)));
             } else {
+                response.close();
                 String json = context.getString(R.string.something_gone_wrong_please_try_again);
                 AppUtils.runOnUiThread(() -> callback.onResult(response.code(), null, json));
             }
