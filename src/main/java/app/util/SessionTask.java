@@ -98,6 +98,8 @@ class SessionTask implements Runnable {
                                     }
                                 });
                             }
+                        } else {
+                            response.close();
                         }
                     }
                 } else {
