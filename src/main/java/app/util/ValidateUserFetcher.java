@@ -51,8 +51,7 @@ class ValidateUserFetcher implements Runnable {
 
     @Override
     public void run() {
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response != null && response.code() == 200) {
                 if (response.body() != null) {
                     Gson gson = new Gson();
