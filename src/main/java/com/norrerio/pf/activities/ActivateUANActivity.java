@@ -231,6 +231,9 @@ public class ActivateUANActivity extends AppCompatActivity implements
                                                     }
                                                 }
                                             }
+                                        } else if (!isFinishing()) {
+                                            dismissLoadingDialog();
+                                            showErrorDialog(getString(R.string.epfo_service_unavailable), getResources().getString(R.string.epfo_service_unavailable_message));
                                         }
                                     } else {
                                         try {
@@ -424,8 +427,8 @@ public class ActivateUANActivity extends AppCompatActivity implements
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
     }
 
     @Override
