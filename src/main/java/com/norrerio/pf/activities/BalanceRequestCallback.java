@@ -202,6 +202,14 @@ class BalanceRequestCallback implements EpfoRequestHelper.ObjectCallback {
                                     dialogAlreadyShown -> self.showGenericError(activity, dialogAlreadyShown));
                         }
                     }
+                } else {
+                    PassbookActivity activity = (PassbookActivity)
+                            callback.passbookActivity.activityRef.get();
+                    if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+                        PassbookDataCallback self = this;
+                        callback.passbookActivity.getStatusLiveData().observe(activity,
+                                dialogAlreadyShown -> self.showGenericError(activity, dialogAlreadyShown));
+                    }
                 }
             } else if (status == 400) {
                 try {
