@@ -1245,7 +1245,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
                                                     Html.fromHtml(message).toString(),
                                                     true,
                                                     getString(R.string.title_try_again),
-                                                    positiveButton -> CaptchActivity.this.onBackPressed(),
+                                                    positiveButton -> login(uan, password),
                                                     false,
                                                     null,
                                                     null
@@ -1532,12 +1532,12 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
     }
 
     /**
-     * The dialog is dismissed only when the activity is being destroyed without finishing.
+     * The dialog is dismissed if still showing, whether or not the activity is finishing.
      */
     @Override
     protected void onDestroy() {
-        if (!isFinishing()) {
-            dismissProgressDialog();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
