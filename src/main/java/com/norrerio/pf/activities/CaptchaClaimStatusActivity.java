@@ -334,6 +334,8 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
                                                     if (!isFinishing())
                                                         checkConnectivity().observe(CaptchaClaimStatusActivity.this, CaptchaClaimStatusActivity.this::handleNullModel);
                                                 }
+                                            } else if (!isFinishing()) {
+                                                checkConnectivity().observe(CaptchaClaimStatusActivity.this, CaptchaClaimStatusActivity.this::handleNullModel);
                                             }
                                         } else if (status == 400) {
                                             try {
@@ -429,7 +431,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
         intent.putExtra("Password", password);
         intent.putExtra("epfoModel", epfoRequestDataModel);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }
@@ -925,6 +927,9 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
                                         // copied onto the model that goes to the OTP screen.
                                         epfoModel.setGetPassbookUrl(loginRequestModell.getGetPassbookUrl());
                                         openOtpVerification(epfoModel);
+                                    } else if (!isFinishing()) {
+                                        checkConnectivity().observe(CaptchaClaimStatusActivity.this,
+                                                b -> showGenericError(uan, b));
                                     }
                                 } else if (status == 400) {
                                     try {
@@ -1497,8 +1502,8 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
     }
     @Override
             protected void onDestroy() {
-                if (!isFinishing())
-                    dismissProgressDialog();
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
                 super.onDestroy();
     }
     @Override
