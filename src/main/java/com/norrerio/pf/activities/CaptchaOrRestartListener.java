@@ -6,6 +6,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
 
+import java.util.Locale;
+
 /**
  * Chooses the retry path from its own errorMessage, which must be non-null. The captcha reload
  * itself passes the session listener's errorMessage.
@@ -23,7 +25,7 @@ class CaptchaOrRestartListener implements AlertDialogHelper.PositiveClickListene
   @Override
   public void onPositiveClick(AlertDialog dialog) {
     // a wrong captcha only needs a new one; anything else restarts the screen
-    if (errorMessage.toLowerCase().contains("invalid captcha"))
+    if (errorMessage.toLowerCase(Locale.ROOT).contains("invalid captcha"))
       sessionListener.activity.refreshCaptcha(sessionListener.activity.uan, sessionListener.errorMessage);
     else {
       // Starts a fresh ClaimStatusActivity before finishing this one, so the screen restarts with
