@@ -276,6 +276,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                                                                 }
                                                             });
                                                         } else {
+                                                            hideLoadingDialog();
                                                             AnalyticsTracker.trackActivityEvent("Err_prblmFetchCptch_CaptchaResetPassAct");
                                                             AnalyticsLogger.logActivityEvent("Err_prblmFetchCptch_CaptchaResetPassAct");
                                                             showErrorDialog(null, getString(R.string.problem_in_fetching_captcha_image_try_again));
@@ -289,6 +290,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
 
                                             if (nextButton != null)
                                                 nextButton.setClickable(true);
+                                            hideLoadingDialog();
                                             AnalyticsTracker.trackActivityEvent("Err_prblmFetchCptch_CaptchaResetPassAct");
                                             AnalyticsLogger.logActivityEvent("Err_prblmFetchCptch_CaptchaResetPassAct");
                                             showErrorDialog(null, getResources().getString(R.string.problem_in_fetching_captcha_image_try_again));
@@ -418,6 +420,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                             // lowercased body, and the first match wins. The "avilable" phrase is
                             // matched exactly as written, so changing its spelling changes what it
                             // matches.
+                            boolean requestStarted = false;
                             if (response1.toLowerCase().contains("input corrupted")) {
                                 AnalyticsTracker.trackActivityEvent("Err_inputCorrupted_CaptchaResetPassAct");
                                 AnalyticsLogger.logActivityEvent("Err_inputCorrupted_CaptchaResetPassAct");
@@ -486,6 +489,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                                                 });
 
                                         } else {
+                                            hideLoadingDialog();
                                             DialogUtils.showErrorFromResponse(CaptchaResetPasswordActivity.this, resp.errorBody(), dialog -> {
                                                 dialog.dismiss();
                                                 startActivity(new Intent(CaptchaResetPasswordActivity.this, ResetPasswordActivity.class));
@@ -493,6 +497,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                                             });
                                         }
                                     });
+                                    requestStarted = true;
                                 } catch (Exception e) {
                                     showErrorDialog(null, getString(R.string.something_gone_wrong_please_try_again));
                                 }
@@ -500,7 +505,8 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                                 showErrorDialog(null, getString(R.string.something_gone_wrong_please_try_again));
                             }
 
-                            hideLoadingDialog();
+                            if (!requestStarted)
+                                hideLoadingDialog();
                         } else {
                             hideLoadingDialog();
                             showErrorDialog(null, response1);
@@ -543,6 +549,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                 } else if (code == 200) {
                     // Mirrors the body checks of the 302 branch, with the same ordering and
                     // first-match rule.
+                    boolean requestStarted = false;
                     if (response.toLowerCase().contains("input corrupted")) {
                         AnalyticsTracker.trackActivityEvent("Err_inputCorrupted_CaptchaResetPassAct");
                         AnalyticsLogger.logActivityEvent("Err_inputCorrupted_CaptchaResetPassAct");
@@ -568,7 +575,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                         AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_CaptchaResetPassAct");
                         startActivity(new Intent(CaptchaResetPasswordActivity.this, ResetPasswordActivity.class).putExtra("Message", getString(R.string.invalid_uan_or_password)));
                         finish();
-                    } else if (response.toLowerCase().contains(uan)) {
+                    } else if (response.toLowerCase().contains(uan) && httpResponse.headers("Set-Cookie").size() >= 3) {
 
 
                         showLoadingDialog();
@@ -598,6 +605,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                                     });
 
                             } else {
+                                hideLoadingDialog();
                                 DialogUtils.showErrorFromResponse(CaptchaResetPasswordActivity.this, resp.errorBody(), dialog -> {
                                     dialog.dismiss();
                                     startActivity(new Intent(CaptchaResetPasswordActivity.this, ResetPasswordActivity.class));
@@ -605,10 +613,12 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                                 });
                             }
                         });
+                        requestStarted = true;
                     } else {
                         showErrorDialog(null, getString(R.string.something_gone_wrong_please_try_again));
                     }
-                    hideLoadingDialog();
+                    if (!requestStarted)
+                        hideLoadingDialog();
                 } else {
                     hideLoadingDialog();
                     showErrorDialog(null, response);
@@ -781,14 +791,15 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
 
 
     /**
-     * Reuses the existing dialog when it exists and is hidden, and otherwise builds a new one. The
+     * Reuses the existing dialog when it exists, showing it if hidden, and otherwise builds a new one. The
      * dialog is not cancelable, so back or an outside tap cannot remove it.
      */
     private void showLoadingDialog() {
         try {
             if (!isFinishing()) {
-                if (loadingDialog != null && !loadingDialog.isShowing()) {
-                    loadingDialog.show();
+                if (loadingDialog != null) {
+                    if (!loadingDialog.isShowing())
+                        loadingDialog.show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(false);
