@@ -101,6 +101,14 @@ public class ClaimStatusActivity extends LocaleBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Before the captcha is shown, checks the UAN and password and starts the login; once it is
      * shown, submits the answer.
