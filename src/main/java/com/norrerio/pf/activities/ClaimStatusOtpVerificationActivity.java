@@ -112,7 +112,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
             Intent intent = getIntent();
             epfoModel = (EPFORequestDataModel) intent.getSerializableExtra("epfoModel");
             String otpMessage = EpfoRequestHelper.getOtpMessage(epfoModel);
-            if (otpMessageText.getVisibility() == View.GONE && otpMessage != "") {
+            if (otpMessageText.getVisibility() == View.GONE && !"".equals(otpMessage)) {
                 otpMessageText.setVisibility(View.VISIBLE);
             }
             otpMessageText.setText(otpMessage);
@@ -230,6 +230,8 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                     Global.showLocalDataInClaim = false;
                                                     if (result.body() != null)
                                                         fetchObjectUrl(result.body(), 0);
+                                                    else
+                                                        showServiceUnavailable();
                                                 } else if (status == 400) {
                                                     // A 400 shows the server's error body only when no
                                                     // stored claim data exists. Otherwise
@@ -549,7 +551,9 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                             ClaimStatusOtpVerificationActivity finalAct = act;
                                                             checkLocalClaimData().observe(act, hasData -> {
                                                                 dismissProgress();
-                                                                if (!hasData) {
+                                                                if (!hasData && result == null) {
+                                                                    showServiceUnavailable();
+                                                                } else if (!hasData) {
                                                                     DialogUtils.showErrorFromResponse(finalAct, result.errorBody(), new DialogUtils.DialogCallback() {
                                                                         @Override
                                                                         public void onDialogAction(DialogInterface dialog) {
@@ -751,6 +755,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            showServiceUnavailable();
         }
     }
 
