@@ -148,8 +148,8 @@ public class EMICalculatorActivity extends LocaleBaseActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        if (!isFinishing()) {
-            dismissProgress();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
