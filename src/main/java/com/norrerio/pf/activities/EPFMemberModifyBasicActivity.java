@@ -62,7 +62,6 @@ public class EPFMemberModifyBasicActivity extends LocaleBaseActivity implements 
     @Override
     public void onBackPressed() {
         setResult(RESULT_OK);
-        super.onBackPressed();
         // Opened as a new task: go back to the main screen
         if (getIntent().getFlags() == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) {
             Intent intents = new Intent(this, EPFOMainActivity.class);
