@@ -115,6 +115,13 @@ public class EPFOInsuranceOrderListActivity extends LocaleBaseActivity {
                     } catch (Exception e) {
                         dismissProgress();
                         e.printStackTrace();
+                        DialogUtils.showNetworkErrorDialog(EPFOInsuranceOrderListActivity.this, new DialogUtils.DialogCallback() {
+                            @Override
+                            public void onDialogAction(DialogInterface dialog) {
+                                dialog.dismiss();
+                                finish();
+                            }
+                        });
                     }
                 }
 
