@@ -39,7 +39,7 @@ public class EPFOInsuranceTermsAndConditionActivity extends LocaleBaseActivity {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        if (!terms.isEmpty()) {
+        if (terms != null && !terms.isEmpty()) {
             for (int position = 0; position < terms.size(); position++) {
                 TextView textView = new TextView(getApplicationContext());
                 textView.setLayoutParams(layoutParams);
