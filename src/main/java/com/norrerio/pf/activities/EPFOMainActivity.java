@@ -56,6 +56,7 @@ public class EPFOMainActivity extends LocaleBaseActivity {
     private DashboardAdapter dashboardAdapter;
     private RecyclerView dashboardList;
     private SharedPreferences prefs;
+    private boolean pushTargetPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,10 @@ public class EPFOMainActivity extends LocaleBaseActivity {
         }
 
         fetchAppSettings();
-        fetchInsuranceProducts();
+        pushTargetPending = savedInstanceState == null;
+        if (pushTargetPending || EPFO_InsuranceActivity.products == null) {
+            fetchInsuranceProducts();
+        }
     }
 
     private void addTile(int title, int icon) {
@@ -184,7 +188,10 @@ public class EPFOMainActivity extends LocaleBaseActivity {
         if (EPFO_InsuranceActivity.products == null) {
             EPFO_InsuranceActivity.products = new ArrayList<>();
         }
-        openPushTarget(getIntent());
+        if (pushTargetPending) {
+            pushTargetPending = false;
+            openPushTarget(getIntent());
+        }
     }
 
     /**
