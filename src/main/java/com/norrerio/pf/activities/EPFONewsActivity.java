@@ -175,8 +175,10 @@ public class EPFONewsActivity extends AppCompatActivity {
     private void showLoadingDialog() {
         try {
             if (!isFinishing()) {
-                if (loadingDialog != null && !loadingDialog.isShowing()) {
-                    loadingDialog.show();
+                if (loadingDialog != null) {
+                    if (!loadingDialog.isShowing()) {
+                        loadingDialog.show();
+                    }
                 } else {
                     SpannableString message = new SpannableString(getResources().getString(R.string.please_wait));
 
