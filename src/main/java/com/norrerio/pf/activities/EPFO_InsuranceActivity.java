@@ -15,6 +15,7 @@ import app.util.AppUtils;
 import app.ui.LocaleBaseActivity;
 import app.adapters.ProductListAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class EPFO_InsuranceActivity extends LocaleBaseActivity implements View.OnClickListener {
@@ -33,7 +34,7 @@ public class EPFO_InsuranceActivity extends LocaleBaseActivity implements View.O
 
         setTitle(getString(R.string.title_insurance_product));
 
-        if (products.size() == 0) {
+        if (products == null || products.size() == 0) {
             AppUtils.showMessageDialog(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -48,7 +49,7 @@ public class EPFO_InsuranceActivity extends LocaleBaseActivity implements View.O
         productList = findViewById(R.id.product_listView);
         productList.setLayoutManager(new LinearLayoutManager(this));
         productList.setHasFixedSize(true);
-        final ProductListAdapter adapter = new ProductListAdapter(this, products);
+        final ProductListAdapter adapter = new ProductListAdapter(this, products != null ? products : new ArrayList<>());
         productList.setAdapter(adapter);
         backArrow = findViewById(R.id.backArrowProductscreen);
         backArrow.setOnClickListener(new View.OnClickListener() {
