@@ -462,11 +462,18 @@ public class EPFO_InsuranceMemberDetailsActivity extends LocaleBaseActivity impl
                     } catch (Exception e) {
                         hideProgressDialog();
                         e.printStackTrace();
+                        AppUtils.showErrorDialog(EPFO_InsuranceMemberDetailsActivity.this, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                dialogInterface.dismiss();
+                            }
+                        });
                     }
                 }
 
                 @Override
                 public void onFailure(Call<EPFOInsurancePaymentUrlModel> call, Throwable t) {
+                    hideProgressDialog();
                     Toast.makeText(getApplicationContext(), "fail", Toast.LENGTH_LONG).show();
                     Log.e("Plan Response", "plan");
                     AppUtils.showErrorDialog(EPFO_InsuranceMemberDetailsActivity.this, new DialogInterface.OnClickListener() {
