@@ -217,8 +217,7 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
             if (!mediaFile.exists()) {
                 mediaFile.createNewFile();
             }
-            try {
-                FileOutputStream fos = new FileOutputStream(mediaFile);
+            try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
                 // The response body is a Base64 string, decoded with default options. A decode or
                 // write error is only logged, and the viewer is not opened.
                 byte[] pdfAsBytes = Base64.decode(file, 0);
@@ -437,15 +436,19 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
                                         needHelpLayout.setVisibility(View.GONE);
                                     }
                                     populatePlan(planDetails);
-                                } else
+                                } else {
+                                    hideProgress();
                                     AppUtils.showMessageDialog(EPFO_InsurancePlanActivity.this, (dialogInterface, i) -> finish(), "No plan available");
+                                }
                             } else {
                                 Log.e("Plan Response", "plan ewspone ");
                                 hideProgress();
                                 DialogUtils.showErrorFromResponse(EPFO_InsurancePlanActivity.this, response.errorBody(), (d) -> d.dismiss());
                             }
-                        } else
+                        } else {
+                            hideProgress();
                             AppUtils.showMessageDialog(EPFO_InsurancePlanActivity.this, (dialogInterface, i) -> finish(), "No plan available");
+                        }
                     } catch (Exception e) {
                         hideProgress();
                         e.printStackTrace();
@@ -557,9 +560,12 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
     void openWhatsAppChat() {
         // The stored support number is prefixed with the +91 country code. For example, a stored
         // 9876543210 becomes "+91 9876543210" in the chat link.
+        if (planDetails == null) {
+            return;
+        }
         String supportNumber = "+91 " + planDetails.getSupportNumber();
         String customepre = planDetails.getMessage();
-        String url = "https://api.whatsapp.com/send?phone=" + supportNumber + "&text=" + customepre;
+        String url = "https://api.whatsapp.com/send?phone=" + Uri.encode(supportNumber) + "&text=" + Uri.encode(customepre);
         if (AppUtils.isNetworkAvailable()) {
 
             try {
