@@ -39,8 +39,7 @@ public class FaqsAndFormsActivity extends LocaleBaseActivity {
     View faqsIndicator, formsIndicator;
     /**
      * This flag decides which fragment a search query goes to and which menu onCreateOptionsMenu
-     * inflates. Only the tab clicks update it. Swiping pages changes the tab styling but not this
-     * flag.
+     * inflates. The tab clicks and page swipes both update it.
      */
     boolean faqsSelected = true;
     private Toolbar toolbar;
@@ -151,6 +150,7 @@ public class FaqsAndFormsActivity extends LocaleBaseActivity {
             public void onPageSelected(int position) {
                 // Page 0 styles the FAQs tab as selected, and page 1 styles the forms tab. Any
                 // other position falls back to FAQs styling.
+                faqsSelected = position != 1;
                 if (position == 0) {
                     selectTab(true);
                 } else if (position == 1) {
@@ -158,6 +158,7 @@ public class FaqsAndFormsActivity extends LocaleBaseActivity {
                 } else {
                     selectTab(true);
                 }
+                invalidateOptionsMenu();
             }
 
             @Override
