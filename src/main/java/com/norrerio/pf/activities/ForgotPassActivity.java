@@ -100,8 +100,8 @@ public class ForgotPassActivity extends AppCompatActivity {
                                     if (statusCode == 200) {
                                         EPFORequestDataModel eepfoRequestModel = response.body();
                                         // The flow continues only when the body has a non-empty
-                                        // APIURL and the activity is not finishing. Otherwise this
-                                        // callback does nothing further.
+                                        // APIURL and the activity is not finishing. Otherwise the
+                                        // loading dialog is hidden and an error is shown.
                                         if (eepfoRequestModel != null && eepfoRequestModel.getAPIURL() != null && !eepfoRequestModel.getAPIURL().isEmpty() && !isFinishing()) {
                                             String url = eepfoRequestModel.getAPIURL();
 
@@ -146,6 +146,9 @@ public class ForgotPassActivity extends AppCompatActivity {
                                                     }
                                                 });
                                             }
+                                        } else if (!isFinishing()) {
+                                            hideLoadingDialog();
+                                            showErrorDialog(getString(R.string.epfo_service_unavailable), getResources().getString(R.string.epfo_service_unavailable_message));
                                         }
                                     } else {
                                         try {
@@ -228,11 +231,11 @@ public class ForgotPassActivity extends AppCompatActivity {
     private void showLoadingDialog() {
         try {
             if (!isFinishing()) {
-                // A dialog that already exists but is hidden is shown again. Otherwise a new
-                // non-cancelable dialog is built and stored in loadingDialog.
+                // A dialog that already exists but is hidden is shown again. A new non-cancelable
+                // dialog is built and stored in loadingDialog only when none exists yet.
                 if (loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.show();
-                } else {
+                } else if (loadingDialog == null) {
                     SpannableString message = new SpannableString(getResources().getString(R.string.please_wait));
                     // The whole message is drawn at 1.2 times the normal size and in black.
                     message.setSpan(new RelativeSizeSpan(1.2f), 0, message.length(), 0);
@@ -260,8 +263,8 @@ public class ForgotPassActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
     }
 
     @Override
