@@ -158,6 +158,8 @@ public class IncomeTaxCalculateActivity extends LocaleBaseActivity implements Vi
                                 }
                                 calculatorFragment.populateFinancialYears();
                             }
+                        } else {
+                            hideProgress();
                         }
                     }catch (Exception e){
                         hideProgress();
@@ -292,9 +294,11 @@ public class IncomeTaxCalculateActivity extends LocaleBaseActivity implements Vi
             Intent intent = new Intent(IncomeTaxCalculateActivity.this, IncomeTaxCalculationHistoryActivity.class);
             if (calculatorFragment.selectedSlab != null) {
                 intent.putExtra("slabResponseData", calculatorFragment.selectedSlab);
-            } else {
+            } else if (incomeTaxSlabList != null && !incomeTaxSlabList.isEmpty()) {
                 // With no slab selected, the first loaded slab is passed to history.
                 intent.putExtra("slabResponseData", incomeTaxSlabList.get(0));
+            } else {
+                return;
             }
             startActivityForResult(intent, 9036);
         }
