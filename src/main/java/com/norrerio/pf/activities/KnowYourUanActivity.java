@@ -62,9 +62,10 @@ public class KnowYourUanActivity extends AppCompatActivity implements RewardAdMa
 
         try {
             if (!isFinishing()) {
-                if (loadingDialog != null && !loadingDialog.isShowing())
-                    loadingDialog.show();
-                else {
+                if (loadingDialog != null) {
+                    if (!loadingDialog.isShowing())
+                        loadingDialog.show();
+                } else {
 
                     SpannableString ss1 = new SpannableString(getResources().getString(R.string.please_wait));
                     // The whole message is drawn 20% larger than the default size, in black.
@@ -95,8 +96,8 @@ public class KnowYourUanActivity extends AppCompatActivity implements RewardAdMa
 
     @Override
     public void onBackPressed () {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
     }
 
     @Override
