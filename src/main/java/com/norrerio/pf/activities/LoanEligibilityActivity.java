@@ -146,8 +146,8 @@ public class LoanEligibilityActivity extends LocaleBaseActivity implements View.
 
     @Override
     protected void onDestroy() {
-        if (!isFinishing()) {
-            dismissProgress();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
