@@ -167,6 +167,8 @@ public class LoanEligibilityCalculationDetailActivity extends LocaleBaseActivity
             Double amountPayable = loanEmi * loanEligibility.getTenure();
             if (amountPayable > loanEligibility.getLoanAmount()) {
                 amountPayable = amountPayable - loanEligibility.getLoanAmount();
+            } else {
+                amountPayable = 0.0;
             }
             interestAmountText.setText("\u20b9".concat(" ").concat(amountFormat.format(amountPayable)));
         } else {
