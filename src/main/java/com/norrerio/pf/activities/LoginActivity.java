@@ -49,6 +49,7 @@ import app.util.AnalyticsTracker;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
@@ -57,7 +58,7 @@ import retrofit2.Response;
 
 public class LoginActivity extends LocaleBaseActivity implements View.OnClickListener {
     /**
-     * Static, so it outlives this instance. It is reassigned on each onCreate.
+     * Static. It is reassigned on each onCreate and cleared when the owning instance is destroyed.
      */
     public static ProgressDialog progressDialog;
     public static WeakReference<Activity> activityRef;
@@ -152,6 +153,9 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                 } else {
                     addUserRequestModel.setVerifiedEmail(false);
                 }
+                if (googleApiClient != null) {
+                    googleApiClient.disconnect();
+                }
                 googleApiClient = null;
                 UserProfileApi.addOrUpdateUserProfile2(this, addUserRequestModel, new Callback<ProfileResponseModel>() {
                     public void onFailure(Call<ProfileResponseModel> call, Throwable th) {
@@ -184,10 +188,10 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                                             prefs11.edit().putString("Prefs_profileId", profileModel.getUser().getId()).apply();
                                             prefs11.edit().putString("Prefs_referUserName", profileModel.getUser().getName()).apply();
                                             prefs11.edit().putString("Prefs_reg_name", profileModel.getUser().getName()).apply();
-                                            // The "" prefix turns a null mobile number into the
-                                            // text "null", while Prefs_MobileNo below stores the
-                                            // raw value, so the two keys can disagree.
-                                            prefs11.edit().putString("Prefs_reg_mobile_no", "" + profileModel.getUser().getMobileNo()).apply();
+                                            // A null mobile number is stored as an empty string
+                                            // here, while Prefs_MobileNo below stores the raw
+                                            // value, so the two keys can disagree.
+                                            prefs11.edit().putString("Prefs_reg_mobile_no", profileModel.getUser().getMobileNo() == null ? "" : profileModel.getUser().getMobileNo()).apply();
                                             prefs11.edit().putString("Prefs_referUserEmail", profileModel.getUser().getEmail()).apply();
                                             prefs11.edit().putString("Prefs_MobileNo", profileModel.getUser().getMobileNo()).apply();
                                             prefs11.edit().putBoolean("Prefs_profileVerifiedEmail", profileModel.getUser().getVerifiedEmail()).apply();
@@ -292,7 +296,7 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                         // A new single-thread executor is made per result. The token fetch runs
                         // alongside firebaseAuthWithGoogle with no ordering, so the server call
                         // may start before the access token is stored.
-                        Executor executor = Executors.newSingleThreadExecutor();
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
                         final Handler handler = new Handler(Looper.getMainLooper());
 
                         // Fetches the OAuth access token off the main thread.
@@ -321,6 +325,7 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                                 });
                             }
                         });
+                        executor.shutdown();
                         firebaseAuthWithGoogle(googleSignInAccount);
 
                     } catch (Exception e) {
@@ -422,6 +427,15 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
 
     protected void onDestroy() {
         this.hideProgress();
+        if (activityRef != null && activityRef.get() == this && progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            progressDialog = null;
+        }
+        if (this.googleApiClient != null) {
+            this.googleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
