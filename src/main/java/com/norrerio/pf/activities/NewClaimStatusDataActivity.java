@@ -265,11 +265,12 @@ public class NewClaimStatusDataActivity extends AppCompatActivity implements Rew
                                     ClaimStatusResponse[] stateList = new Gson().fromJson(strOut, ClaimStatusResponse[].class);
                                     List<ClaimStatusResponse> tempList = new ArrayList<>(Arrays.asList(stateList));
                                     // An empty output array makes get(0) throw. The inner catch
-                                    // only logs it, so nothing is stored or shown.
+                                    // passes it on to the stored-data fallback below.
                                     handler.activity.repository.updateClaimData(handler.activity.uan, tempList.get(0));
                                     handler.activity.displayClaimStatus(tempList.get(0));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
                             }
                         } catch (Exception e) {
@@ -287,8 +288,8 @@ public class NewClaimStatusDataActivity extends AppCompatActivity implements Rew
                     // For a 400 with stored data available, the stored data is shown by
                     // onClaimStatusLoaded and no error dialog appears.
                     handler.activity.loadClaimStatusData().observe(handler.activity, hasLocal -> {
+                        handler.activity.hideLoading();
                         if(!hasLocal){
-                            handler.activity.hideLoading();
                             try {
                                 if(!handler.activity.isFinishing()){
                                     DialogUtils.showErrorFromResponse(handler.activity, responseString.errorBody(), new BadRequestDismissListener(this));
