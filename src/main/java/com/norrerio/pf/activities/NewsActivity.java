@@ -74,6 +74,7 @@ public class NewsActivity extends LocaleBaseActivity implements Callback<java.ut
             recyclerNews.setAdapter(newsAdapter);
 
             // Show or hide the go-to-top button depending on the scroll direction
+            recyclerNews.clearOnScrollListeners();
             recyclerNews.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -141,10 +142,11 @@ public class NewsActivity extends LocaleBaseActivity implements Callback<java.ut
 
             try {
                 NewsApi.fetchNews(this, newsDbHelper.getLastSyncMarker(), this);
+                progressDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                isFetching = false;
             }
-            progressDialog.show();
         }
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -154,10 +156,11 @@ public class NewsActivity extends LocaleBaseActivity implements Callback<java.ut
                     // Request fresh news from the server
                     try {
                         NewsApi.fetchNews(NewsActivity.this, newsDbHelper.getLastSyncMarker(), NewsActivity.this);
+                        progressDialog.show();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        swipeRefresh.setRefreshing(false);
                     }
-                    progressDialog.show();
                 } else {
                     swipeRefresh.setRefreshing(false);
                 }
@@ -179,6 +182,7 @@ public class NewsActivity extends LocaleBaseActivity implements Callback<java.ut
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        swipeRefresh.setRefreshing(false);
         Toast.makeText(NewsActivity.this, getString(R.string.unable_to_fetch_data), Toast.LENGTH_SHORT).show();
         isFetching = false;
     }
