@@ -283,6 +283,7 @@ public class OnlineActUANActivity extends LocaleBaseActivity implements
 										button.setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
+												dialog.dismiss();
 												loadCaptcha();
 											}
 									});
@@ -313,9 +314,17 @@ public class OnlineActUANActivity extends LocaleBaseActivity implements
 
 					@Override
 					public void onFailure(Call<OnlineActUANModel> call, Throwable t) {
-						// On a network failure only the progress dialog is cleared. The current
-						// captcha and session stay as they are.
+						// On a network failure the progress dialog is cleared and an error is shown.
+						// The current captcha and session stay as they are.
 						hideProgress();
+						if (!isFinishing()) {
+							DialogUtils.showNetworkErrorDialog(OnlineActUANActivity.this, new DialogUtils.DialogCallback() {
+								@Override
+								public void onDialogAction(DialogInterface dialog) {
+									dialog.dismiss();
+								}
+							});
+						}
 					}
 				});
 			}
@@ -359,7 +368,9 @@ public class OnlineActUANActivity extends LocaleBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		this.hideProgress();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
