@@ -41,6 +41,7 @@ class OtpVerifyCallback implements Callback<String> {
 
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
+        String errorBody = null;
         try {
             clickListener.listener.activity.hideProgress();
             if (response.code() == 200) {
@@ -56,7 +57,8 @@ class OtpVerifyCallback implements Callback<String> {
                 }
             } else {
                 if (!clickListener.listener.activity.isFinishing()) {
-                    JSONObject myObject = new JSONObject(response.errorBody().string());
+                    errorBody = response.errorBody().string();
+                    JSONObject myObject = new JSONObject(errorBody);
                     AlertDialog.Builder dialogError = new AlertDialog.Builder(clickListener.listener.activity)
                             .setTitle(clickListener.listener.activity.getString(R.string.error))
                             .setMessage(Html.fromHtml(myObject.getString("Message")))
@@ -79,9 +81,18 @@ class OtpVerifyCallback implements Callback<String> {
                 }
             }
         } catch (JSONException je) {
-            // Errors while reading or parsing the body are only logged. No error dialog appears,
-            // but the OTP dialog below is still closed.
+            // A body that cannot be parsed is shown as received in a plain error dialog, and the
+            // OTP dialog below is still closed.
             je.printStackTrace();
+            if (!clickListener.listener.activity.isFinishing()) {
+                new AlertDialog.Builder(clickListener.listener.activity)
+                        .setTitle(clickListener.listener.activity.getString(R.string.error))
+                        .setMessage(errorBody != null ? Html.fromHtml(errorBody) : null)
+                        .setCancelable(false)
+                        .setPositiveButton(clickListener.listener.activity.getString(R.string.ok), new RetryCaptchaOnClickListener(this))
+                        .create()
+                        .show();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
