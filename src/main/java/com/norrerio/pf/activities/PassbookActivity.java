@@ -194,7 +194,7 @@ public class PassbookActivity extends LocaleBaseActivity {
     }
 
     void hideProgress() {
-        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
@@ -343,6 +343,8 @@ public class PassbookActivity extends LocaleBaseActivity {
             EpfoRequestHelper.getObjectUrl(this, request, new ObjectUrlCallback(this, model, list, index));
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgress();
+            onRequestFailed();
         }
     }
 
