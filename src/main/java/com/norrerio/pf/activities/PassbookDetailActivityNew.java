@@ -57,7 +57,7 @@ import java.util.Locale;
 public class PassbookDetailActivityNew extends LocaleBaseActivity implements View.OnClickListener {
 
     /**
-     * Set in bindViews and returned by getInstance.
+     * Set in bindViews and returned by getInstance; cleared in onDestroy.
      */
     public static PassbookDetailActivityNew instance;
     private ArrayList<PassbookDetailDataModel> mDetaildataList = new ArrayList<>();
@@ -160,7 +160,7 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
 
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(str4);
-            // Not cancelable, so only hideProgressDialog closes it.
+            // Not cancelable, so only hideProgressDialog or onDestroy closes it.
             progressDialog.setCancelable(false);
 
             // With no extras there is nothing to show, and the load-failed dialog's OK closes this
@@ -331,6 +331,8 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
             mDetaildataList = new ArrayList<>();
             mids = new ArrayList<>();
             boolean retiermentSchemeApplicable = false;
+            salary = 0.00;
+            lastSalary = 0.00;
             for (int i = 0; i < passbookModel.getPassbookData().size(); i++) {
                 PassbookDataModel.PassbookData data = passbookModel.getPassbookData().get(i);
                 if (data != null) {
@@ -352,8 +354,8 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
                     mDetaildataList.add(mDetail);
                     mids.add(data.getPassbookId());
                     // salary is a field holding the highest employee salary seen, and lastSalary
-                    // comes from that same entry. It carries across calls until it is reset to 0
-                    // below. Example: entries of 25000 and 32000 leave salary at 32000.
+                    // comes from that same entry. Both are reset to 0 before the loop on each
+                    // call. Example: entries of 25000 and 32000 leave salary at 32000.
                     if (salary < data.getEmployeeSalary()) {
                         salary = data.getEmployeeSalary();
                         lastSalary = data.getLastMonthContribution();
@@ -804,7 +806,12 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
     @Override
     protected void onDestroy() {
         Log.d("PassbookDetail", "onDestroy: ");
-        hideProgressDialog();
+        if ((progressDialog != null) && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
