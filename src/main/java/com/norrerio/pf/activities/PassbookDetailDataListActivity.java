@@ -102,8 +102,8 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
     private static List<String> memberIds = null;
     private static List<String> yearIds = new ArrayList<>();
     /**
-     * Set once any passbook file has been saved in this process and never reset. onAdClosed uses
-     * it to decide whether to switch the sheet to "open".
+     * Set when a passbook file has been saved and cleared when a new download starts. onAdClosed
+     * uses it to decide whether to switch the sheet to "open".
      */
     private static boolean passbookDownloaded = false;
     /**
@@ -549,6 +549,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
         try {
             if (AppUtils.isNetworkAvailable()) {
                 if (this.requestModel != null && this.requestModel.getOutput() != null && memberIds != null) {
+                    passbookDownloaded = false;
                     showDownloadNotification(this, android.R.drawable.stat_sys_download_done, "Your passbook is downloading...", false, selectedPosition);
                     ProgressBar progressBar = this.downloadProgress;
                     if (progressBar != null && !progressBar.isShown()) {
@@ -1454,6 +1455,9 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
     @Override
     protected void onDestroy() {
         hideBottomSheet();
+        if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -1540,13 +1544,11 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                 progressBar.setVisibility(View.GONE);
             }
             notifyOnDownload = true;
-            // This is posted as soon as the reward is earned, even if SavePassbookTask has not
-            // finished. The notification opens whatever URI passbookUris holds for this position
-            // when it is built. If there is none yet, the intent carries no data.
-            showDownloadNotification(this, android.R.drawable.stat_sys_download_done, "Passbook Downloaded", true, selectedPosition);
-            // If the file is already saved, the sheet switches straight to the open option.
-            // Otherwise SavePassbookTask does this when it finishes.
+            // If the file is already saved, the finished notification is posted and the sheet
+            // switches straight to the open option. Otherwise SavePassbookTask does both when it
+            // finishes.
             if (passbookDownloaded) {
+                showDownloadNotification(this, android.R.drawable.stat_sys_download_done, "Passbook Downloaded", true, selectedPosition);
                 this.downloadLayout.setVisibility(View.GONE);
                 setupOpenButton();
                 return;
@@ -1621,9 +1623,8 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
         }
 
         /**
-         * Returns the written file, or null if the folder or file could not be set up. A failure
-         * while copying still returns the file with whatever bytes were written before the
-         * failure.
+         * Returns the written file, or null if the folder or file could not be set up or the copy
+         * failed. A partly written file is deleted.
          */
         @Override
         protected File doInBackground(Void... voids) {
@@ -1652,8 +1653,9 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                     destinationFile.createNewFile();
                     destinationFile.createNewFile();
                 }
+                FileOutputStream outputStream = null;
                 try {
-                    FileOutputStream outputStream = new FileOutputStream(destinationFile);
+                    outputStream = new FileOutputStream(destinationFile);
                     // Copies in 1024-byte chunks. A 2500-byte body is read as 1024, 1024 and 452
                     // bytes, then read returns -1 and the loop stops.
                     byte[] buff = new byte[1024];
@@ -1668,11 +1670,23 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                     return destinationFile;
                 } catch (Exception e) {
                     Log.d("PassbookList", "doInBackground: " + e.getMessage());
-                    return destinationFile;
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (Exception e3) {
+                            e3.printStackTrace();
+                        }
+                    }
+                    destinationFile.delete();
+                    return null;
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
                 return null;
+            } finally {
+                if (this.response != null) {
+                    this.response.close();
+                }
             }
         }
 
