@@ -71,6 +71,7 @@ class PassbookFetchCallback implements EpfoRequestHelper.PassbookCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showFetchErrorDialog(tokenCallback.activity.getString(R.string.something_gone_wrong_please_try_again), false);
             }
         }
     }
