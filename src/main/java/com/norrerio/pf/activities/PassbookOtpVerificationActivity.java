@@ -663,12 +663,15 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
 
                 @Override
                 public void onResult(int statusCode, Response<EPFORequestDataModel> response, String result) {
-                    // A 200 status with an empty body leaves the progress dialog visible and
-                    // triggers no further step.
+                    // A 200 status with an empty body hides the progress dialog and shows an
+                    // error.
                     if (statusCode == 200 && response != null) {
                         Global.showLocalDataInPassbook = false;
                         if (response.body() != null) {
                             parent.parent.owner.fetchMemberPassbook(response.body(), 0);
+                        } else {
+                            parent.parent.owner.hideProgress();
+                            parent.parent.owner.showError("", parent.parent.owner.getString(R.string.something_gone_wrong_please_try_again));
                         }
                     } else if (statusCode == 400) {
                         try {
@@ -1022,7 +1025,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
 
     /**
      * The model output must be a list of member entries. Any failure here, such as a bad index, a
-     * wrong type or a missing field, is only logged and no dialog is shown.
+     * wrong type or a missing field, is logged and an error dialog is shown.
      */
     final void fetchMemberPassbook(EPFORequestDataModel model, int index) {
         try {
@@ -1052,6 +1055,8 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
             );
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgress();
+            showError("", getString(R.string.something_gone_wrong_please_try_again));
         }
     }
 
