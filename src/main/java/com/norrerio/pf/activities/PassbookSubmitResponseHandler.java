@@ -53,9 +53,16 @@ class PassbookSubmitResponseHandler implements EpfoRequestHelper.ResponseCallbac
             }
         } else {
             Global.showLocalDataInPassbook = false;
-            // A 200 with an empty body displays nothing and leaves progress untouched.
+            // A 200 with an empty body hides progress and offers a retry.
             if (response.body() != null) {
                 htmlHandler.dataHandler.hostActivity.displayPassbookData(response.body(), 0);
+            } else {
+                final PassbookActivity activity = (PassbookActivity) htmlHandler.dataHandler.hostActivity.activityRef.get();
+                if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+                    this.showErrorDialog(activity, htmlHandler.dataHandler.hostActivity.getString(R.string.error), htmlHandler.dataHandler.key, false);
+                } else {
+                    htmlHandler.dataHandler.hostActivity.hideProgress();
+                }
             }
         }
     }
