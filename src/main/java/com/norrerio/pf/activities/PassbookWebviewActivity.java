@@ -86,7 +86,7 @@ public class PassbookWebviewActivity extends AppCompatActivity implements Reward
 
         // The title is also the mode switch. The claim-status label picks the claim analytics
         // event and ad placement key; any other title uses the passbook ones.
-        if(title.equals(getString(R.string.lbl_claimstatus))) {
+        if(getString(R.string.lbl_claimstatus).equals(title)) {
             AnalyticsTracker.trackActivityEvent("ClaimStatusWebViewActivity");
             loginTime = getString(R.string.at_epfo_login_time_from_claim);
             loginTimeHint = getString(R.string.at_epfo_login_time_from_claim);
