@@ -195,6 +195,7 @@ public class ReferFactoHRActivity extends LocaleBaseActivity implements View.OnC
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             } else {
                 progressDialog.dismiss();
@@ -215,7 +216,7 @@ public class ReferFactoHRActivity extends LocaleBaseActivity implements View.OnC
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Not cancelable, so the user cannot leave while the request runs. It is dismissed in
-        // onResponse, onFailure or the offline branch.
+        // onResponse, onFailure, the offline branch or when submission throws.
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.please_wait));
