@@ -197,12 +197,13 @@ public class ServiceHistoryDetailsActivity extends AppCompatActivity {
                     file.createNewFile();
                 }
 
+                FileOutputStream outputStream = null;
                 try {
                     // Copies the response stream in 1 KB chunks. read returns -1 at end of stream
                     // and otherwise the count to write, which may be less than 1024.
                     byte[] fileReader = new byte[1024];
 
-                    FileOutputStream outputStream = new FileOutputStream(file);
+                    outputStream = new FileOutputStream(file);
                     int read = 0;
                     while ((read = responseBody.byteStream().read(fileReader)) != -1) {
                         outputStream.write(fileReader, 0, read);
@@ -211,6 +212,12 @@ public class ServiceHistoryDetailsActivity extends AppCompatActivity {
                     outputStream.close();
                 } catch (Exception e) {
                     Log.d("PassbookList", "doInBackground: " + e.getMessage());
+                    return null;
+                } finally {
+                    responseBody.close();
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
                 }
 
                 return file;
