@@ -27,7 +27,7 @@ class TokenResponseCallback implements EpfoRequestHelper.ObjectCallback {
      */
     @Override
     public void onResult(int statusCode, String token, String errorMessage) {
-        if (statusCode == 200 && !token.isEmpty()) {
+        if (statusCode == 200 && token != null && !token.isEmpty()) {
             Global.showLocalDataInPassbook = false;
             List<String> tokens = new ArrayList<>();
             tokens.add(token);
