@@ -381,6 +381,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                                                 }
                                             });
                                         } else {
+                                            hideLoader();
                                             DialogUtils.showErrorFromResponse(TwoFactorAuthActivity.this, httpResponse.errorBody(),
                                                     new DialogUtils.DialogCallback() {
                                                         @Override
@@ -395,6 +396,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                                 });
 
 
+                                return;
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 hideLoader();
@@ -458,6 +460,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                                     });
 
                                 } else {
+                                    hideLoader();
                                     DialogUtils.showErrorFromResponse(TwoFactorAuthActivity.this, httpResponse.errorBody(),
                                             new DialogUtils.DialogCallback() {
                                                 @Override
