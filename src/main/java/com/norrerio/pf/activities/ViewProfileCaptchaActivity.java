@@ -323,6 +323,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                             @Override
                             public void onResult(int status, okhttp3.Response response, String content) {
                                 if (status == 200) {
+                                    hideLoadingDialog();
                                     // Checks run in a fixed order and the first match wins.
                                     // Corrupted input and a wrong captcha are tested before the
                                     // Aadhaar, credential and UAN checks. A page that matches none
@@ -416,6 +417,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                                             });
                                                         }else
                                                         {
+                                                            hideLoadingDialog();
                                                             DialogUtils.showErrorFromResponse(ViewProfileCaptchaActivity.this, response.errorBody(), new DialogUtils.DialogCallback() {
                                                                 @Override
                                                                 public void onDialogAction(DialogInterface dialog) {
@@ -428,13 +430,13 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                                     }
                                                 });
                                             } catch (Exception e) {
+                                                hideLoadingDialog();
                                                 showErrorDialog(null, getString(R.string.something_gone_wrong_please_try_again));
                                             }
                                         } else {
                                             showErrorDialog(null, getString(R.string.something_gone_wrong_please_try_again));
                                         }
                                     }
-                                    hideLoadingDialog();
                                 } else {
                                     hideLoadingDialog();
                                     showErrorDialog(null, content);
@@ -508,12 +510,12 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                 AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
                                 startActivity(new Intent(ViewProfileCaptchaActivity.this, ViewProfileActivity.class).putExtra("Message", getString(R.string.invalid_uan_or_password)));
                                 finish();
-                            }else if (content.toLowerCase().contains(uan)) {
+                            }else if (content.toLowerCase().contains(uan) && response.headers("Set-Cookie").size() >= 3) {
 
                                 showLoadingDialog();
                                 // Same header rule as the 302 path: at least three Set-Cookie
                                 // headers are needed. Here there is no surrounding try, so a short
-                                // header list throws inside this callback.
+                                // header list skips this branch and shows the generic error.
                                 String key1 = response.headers("Set-Cookie").get(1).split(";")[0];
                                 String key2 = response.headers("Set-Cookie").get(2).split(";")[0];
                                 String key3 = prefs.getString("serverId", "");
@@ -1069,6 +1071,8 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
         // The loader is hidden here only when the activity is destroyed without finishing.
         if (!isFinishing())
             hideLoadingDialog();
+        if (captchaActivityInstance == this)
+            captchaActivityInstance = null;
         super.onDestroy();
     }
 
