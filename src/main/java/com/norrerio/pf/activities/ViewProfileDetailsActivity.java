@@ -74,12 +74,15 @@ public class ViewProfileDetailsActivity extends AppCompatActivity {
 
     private SharedPreferences prefs;
 
+    private String textOf(Object value) {
+        return value == null ? "" : value.toString();
+    }
+
     private void fetchProfileDetails() {
         // The loader is shown before the input check, so every failing branch must dismiss it.
         showLoadingDialog();
-        // htmlContent is null when the intent had no usable "html" extra. onCreate still calls
-        // this method, so this branch adds a second error dialog on top of the one onCreate
-        // already showed.
+        // htmlContent is null when the intent had no usable "html" extra. onCreate then skips
+        // this method, because it already showed its own error dialog.
         if (htmlContent != null && !htmlContent.isEmpty()) {
             List<KeyValuePairRequestModel.KeyValuePairModel> keyValuePairModels = new ArrayList<>();
             keyValuePairModels.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", htmlContent));
@@ -115,23 +118,22 @@ public class ViewProfileDetailsActivity extends AppCompatActivity {
                                     // instead.
                                     Glide.with(ViewProfileDetailsActivity.this).load(R.drawable.ic_profile).into(profileImage);
                                 }
-                                // Every getter is followed by toString(), so a single null field
-                                // throws here. The catch then shows the error dialog, even though
-                                // the image and any earlier fields are already filled in.
-                                nameWithUanText.setText(toTitleCase(profileDetails.getName().toString()));
-                                mobileNoText.setText(toTitleCase(profileDetails.getMobileNo().toString()));
-                                emailText.setText(toTitleCase(profileDetails.getEmailId().toString()));
-                                nameText.setText(toTitleCase(profileDetails.getName().toString()));
-                                dobText.setText(toTitleCase(profileDetails.getDob().toString()));
-                                genderText.setText(toTitleCase(profileDetails.getGender().toString()));
-                                fatherHusbandNameText.setText(toTitleCase(profileDetails.getFathersName().toString()));
-                                relationText.setText(toTitleCase(profileDetails.getRelation().toString()));
-                                internationalWorkerText.setText(toTitleCase(profileDetails.getIsInternationalWorker().toString()));
-                                qualificationText.setText(toTitleCase(profileDetails.getQualification().toString()));
-                                maritalStatusText.setText(toTitleCase(profileDetails.getMaritalStatus().toString()));
-                                currentAddressText.setText(toTitleCase(profileDetails.getCurrentAddress().toString()));
-                                permanentAddressText.setText(toTitleCase(profileDetails.getPermanentAddress().toString()));
-                                differentlyAbledText.setText(toTitleCase(profileDetails.getDifferentlyAbled().toString()));
+                                // A null field is shown as empty text instead of failing the
+                                // whole screen.
+                                nameWithUanText.setText(toTitleCase(textOf(profileDetails.getName())));
+                                mobileNoText.setText(toTitleCase(textOf(profileDetails.getMobileNo())));
+                                emailText.setText(toTitleCase(textOf(profileDetails.getEmailId())));
+                                nameText.setText(toTitleCase(textOf(profileDetails.getName())));
+                                dobText.setText(toTitleCase(textOf(profileDetails.getDob())));
+                                genderText.setText(toTitleCase(textOf(profileDetails.getGender())));
+                                fatherHusbandNameText.setText(toTitleCase(textOf(profileDetails.getFathersName())));
+                                relationText.setText(toTitleCase(textOf(profileDetails.getRelation())));
+                                internationalWorkerText.setText(toTitleCase(textOf(profileDetails.getIsInternationalWorker())));
+                                qualificationText.setText(toTitleCase(textOf(profileDetails.getQualification())));
+                                maritalStatusText.setText(toTitleCase(textOf(profileDetails.getMaritalStatus())));
+                                currentAddressText.setText(toTitleCase(textOf(profileDetails.getCurrentAddress())));
+                                permanentAddressText.setText(toTitleCase(textOf(profileDetails.getPermanentAddress())));
+                                differentlyAbledText.setText(toTitleCase(textOf(profileDetails.getDifferentlyAbled())));
                                 // The loader stays up until every field has been set, so the user
                                 // never sees a half-filled screen without it.
                                 dismissLoadingDialog();
@@ -296,7 +298,9 @@ public class ViewProfileDetailsActivity extends AppCompatActivity {
          *  FETCH PROFILE DETAILS FROM API
          *
          */
-        fetchProfileDetails();
+        if (htmlContent != null) {
+            fetchProfileDetails();
+        }
 
 
     }
