@@ -157,10 +157,9 @@ public class DynamicDialogApi {
                                                                                     | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                                                     // Each data entry becomes an intent extra under its
                                                                     // key; a repeated key keeps the last value. A null
-                                                                    // list throws here, and the catch below opens the
-                                                                    // action as a URL instead.
+                                                                    // list adds no extras and the activity still opens.
                                                                     List<DynamicDialogResponseModel.Data> data = model.getData();
-                                                                    for (int i1 = 0; i1 < data.size(); i1++) {
+                                                                    for (int i1 = 0; data != null && i1 < data.size(); i1++) {
                                                                         intent.putExtra(data.get(i1).getKey(), data.get(i1).getValue());
                                                                     }
                                                                     activity.startActivity(intent);
