@@ -158,7 +158,7 @@ public class AppController extends Application implements Application.ActivityLi
             if (!FlutterEngineCache.getInstance().contains("PfEngine")) {
                 initFlutterEngine();
 
-                if (activity.isFinishing()) {
+                if (!activity.isFinishing()) {
                     activity.recreate();
                 }
             }
