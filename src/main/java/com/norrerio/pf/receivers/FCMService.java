@@ -64,10 +64,18 @@ public class FCMService extends FirebaseMessagingService {
             if (remoteMessage.getNotification().getImageUrl() != null) {
                 URL url = new URL(remoteMessage.getNotification().getImageUrl().toString());
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                notificationImage = BitmapFactory.decodeStream(input);
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    try {
+                        notificationImage = BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
             }
 
             // nextInt(10999) returns 0..10998, so ids fall in 1000..11998. Distinct ids keep each
