@@ -215,6 +215,8 @@ public class PassbookDetailsDataDemoActivity extends AppCompatActivity implement
                 showDownloadSnackbar(context, pdfFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                pdfFile.delete();
+                showToast(context, R.string.something_gone_wrong_please_try_again);
             } finally {
                 try {
                     if (inputStream != null) {
@@ -229,6 +231,7 @@ public class PassbookDetailsDataDemoActivity extends AppCompatActivity implement
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(context, R.string.something_gone_wrong_please_try_again);
         }
     }
 
