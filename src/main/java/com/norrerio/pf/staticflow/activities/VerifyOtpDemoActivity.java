@@ -148,6 +148,7 @@ public class VerifyOtpDemoActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onBackPressed() {
         dismissProgressDialog();
+        cancelTimer();
         openCaptchaScreen();
     }
 
@@ -171,6 +172,12 @@ public class VerifyOtpDemoActivity extends AppCompatActivity implements View.OnC
                 openPassbook();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
     }
 
     @Override
@@ -228,8 +235,8 @@ public class VerifyOtpDemoActivity extends AppCompatActivity implements View.OnC
     }
 
     public void showTimeoutDialog() {
-        // The timer can fire after the screen is finishing or destroyed, so the dialog is only
-        // shown while the screen is still alive.
+        // The timer can fire while the screen is finishing, so the dialog is only shown while
+        // the screen is still alive.
         if (!isFinishing() && !isDestroyed()) {
             AlertDialogHelper.showAlertDialog(VerifyOtpDemoActivity.this, getString(R.string.verification_timed_out)
                     , getString(R.string.otp_verification_time_out)
