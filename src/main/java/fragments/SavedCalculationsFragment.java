@@ -72,13 +72,16 @@ public class SavedCalculationsFragment extends Fragment {
         LoanEligibilityApi.fetchLoanEligibility(activity, prefs.getString("Prefs_profileId", ""), new Callback<List<LoanEligibilityModel>>() {
             @Override
             public void onResponse(Call<List<LoanEligibilityModel>> call, Response<List<LoanEligibilityModel>> response) {
+                if (activity.isFinishing()) {
+                    return;
+                }
                 activity.dismissProgress();
                 if (response.code() == 200 && response.body() != null) {
                     emptyText.setVisibility(response.body().isEmpty() ? View.VISIBLE : View.GONE);
                     savedList.setAdapter(new LoanEligibilityAdapter(activity, response.body()));
                 } else if (response.code() == 401) {
                     emptyText.setVisibility(View.VISIBLE);
-                    AppUtils.showMessageDialog(activity, null, getString(R.string.saved_calculation_message_for_calculation));
+                    AppUtils.showMessageDialog(activity, null, activity.getString(R.string.saved_calculation_message_for_calculation));
                 } else {
                     emptyText.setVisibility(View.VISIBLE);
                     DialogUtils.showErrorFromResponse(activity, response.errorBody(), new DialogUtils.DialogCallback() {
