@@ -212,7 +212,7 @@ public class CalculateAmountFragment extends Fragment
                     this.interestLayout.setErrorEnabled(true);
                     this.interestLayout.setError(getString(R.string.enter_interest));
                     error = true;
-                } else if (AppUtils.parseAmount(this.interestInput.getText().toString()) > 51 || AppUtils.parseAmount(this.interestInput.getText().toString()) <= 0) {
+                } else if (AppUtils.parseAmount(this.interestInput.getText().toString()) > 50 || AppUtils.parseAmount(this.interestInput.getText().toString()) <= 0) {
                     this.interestLayout.setErrorEnabled(true);
                     this.interestLayout.setError(getString(R.string.interest_between_0_to_50));
                     error = true;
@@ -413,6 +413,7 @@ public class CalculateAmountFragment extends Fragment
             this.percentToggle.setTypeface(null, Typeface.NORMAL);
             // Change the formatting of fee input layout
             this.feeInput.setText("");
+            this.feeInput.removeTextChangedListener(this.amountWatcher);
             this.feeInput.addTextChangedListener(this.amountWatcher);
             this.feeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             this.feeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
