@@ -514,6 +514,7 @@ public class EMICalculateTenureFragment extends Fragment implements View.OnClick
             // rupee watcher is re-attached and input is limited to whole numbers of at most 11
             // characters.
             feeInput.setText("");
+            feeInput.removeTextChangedListener(feeWatcher);
             feeInput.addTextChangedListener(feeWatcher);
             feeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             feeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
