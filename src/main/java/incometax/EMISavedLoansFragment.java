@@ -251,6 +251,8 @@ public class EMISavedLoansFragment extends Fragment {
                             });
                 
                 } else {
+                    // Dismiss progress
+                    activity.dismissProgress();
                     // Retry if userToken is not available
                     AppUtils.showRetryDialog(activity, new AppUtils.RetryCallback() {
                         @Override
