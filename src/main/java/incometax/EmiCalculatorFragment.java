@@ -228,7 +228,7 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
                     txtInputEMICalculateInterest.setErrorEnabled(true);
                     txtInputEMICalculateInterest.setError(getString(R.string.enter_interest));
                     isErrorDetected = true;
-                } else if (AppUtils.parseAmount(etEMICalculateInterest.getText().toString()) > 51
+                } else if (AppUtils.parseAmount(etEMICalculateInterest.getText().toString()) > 50
                         || AppUtils.parseAmount(etEMICalculateInterest.getText().toString()) <= 0) {
                     txtInputEMICalculateInterest.setErrorEnabled(true);
                     txtInputEMICalculateInterest.setError(getString(R.string.interest_between_0_to_50));
@@ -416,6 +416,7 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
             tvEMICalculateProcessingFeeTogglePercentage.setTypeface(null, Typeface.NORMAL);
             etEMICalculateProcessingFee.setText("");
             // Rupee amounts get the grouping watcher back and digits-only input.
+            etEMICalculateProcessingFee.removeTextChangedListener(numberFormatTextWatcher);
             etEMICalculateProcessingFee.addTextChangedListener(numberFormatTextWatcher);
             etEMICalculateProcessingFee.setInputType(InputType.TYPE_CLASS_NUMBER);
             InputFilter[] FilterArray = new InputFilter[1];
