@@ -236,7 +236,7 @@ public class IncomeOtherSourcesFragment extends Fragment implements View.OnClick
             // indexOf gives -1 when the stored type is not one of propertyTypes, for example when
             // nothing was stored yet.
             int index = Arrays.asList(propertyTypes).indexOf(calculator.incomeTaxModel.getTypeOfHouseProperty());
-            propertyTypeSpinner.setSelection(index);
+            propertyTypeSpinner.setSelection(Math.max(index, 0));
 
             rentReceivedInput.setText(AppUtils.formatAmount(calculator.incomeTaxModel.getRentReceived()));
             municipalTaxInput.setText(AppUtils.formatAmount(calculator.incomeTaxModel.getMunicipalTaxPaid()));
