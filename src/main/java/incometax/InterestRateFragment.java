@@ -417,7 +417,7 @@ public class InterestRateFragment extends Fragment implements View.OnClickListen
             tenureUnit = "Years";
             if (unitChanged && tenureInput.getText() != null && !TextUtils.isEmpty(tenureInput.getText().toString())) {
                 //Convert to years
-                int years = (int) Math.round(Integer.parseInt(tenureInput.getText().toString()) * 30 / 365d);
+                int years = (int) Math.round(Integer.parseInt(tenureInput.getText().toString()) / 12d);
                 tenureInput.setText(String.valueOf(years));
             }
         } else if (v.getId() == R.id.tvCalculateInterestRateProcessingFeeToggleRupees) {
