@@ -34,20 +34,26 @@ public class IntroSlideFragment extends Fragment {
     }
 
     /**
-     * These are plain fields, not fragment arguments. An instance made through the empty
-     * constructor has slideIndex 0 and a null context.
+     * The slide index is also kept in the fragment arguments and the context is taken again
+     * on attach, so an instance recreated through the empty constructor keeps both.
      */
     public static IntroSlideFragment newInstance(Context context, int position) {
         IntroSlideFragment fragment = new IntroSlideFragment();
 
         fragment.slideIndex = position;
         fragment.context = context;
+        Bundle args = new Bundle();
+        args.putInt("slideIndex", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            slideIndex = getArguments().getInt("slideIndex", slideIndex);
+        }
 
     }
 
@@ -76,6 +82,7 @@ public class IntroSlideFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = context;
 
     }
 }
