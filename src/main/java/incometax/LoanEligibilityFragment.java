@@ -120,9 +120,8 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
         eligibilityModel = new LoanEligibilityModel();
         netMonthlyIncomeInput.requestFocus();
 
-        // EMI is revalidated only when the EMI text changes. Editing the income later does not
-        // recheck an EMI that is already entered.
-        existingEmiInput.addTextChangedListener(new CursorEndTextWatcher(existingEmiInput, new CursorEndTextWatcher.TextUpdateCallback()
+        // EMI is revalidated when the EMI text changes and again when the income changes.
+        final CursorEndTextWatcher.TextUpdateCallback existingEmiCallback = new CursorEndTextWatcher.TextUpdateCallback()
         {
             @Override
             public void onTextUpdated(TextInputEditText editText)
@@ -140,9 +139,8 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                     if (!TextUtils.isEmpty(amount))
                     {
 
-                        // A non-integer EMI such as "12.5" throws here. The catch block leaves the
-                        // flag and the shown error as they were.
-                        int existingAmount = Integer.parseInt(amount);
+                        // A decimal EMI such as "12.5" is read the same way as on Calculate.
+                        double existingAmount = AppUtils.parseAmount(amount);
                         // 275000 is 55% of the 500000 income cap. It is checked first, so its
                         // message wins when both limits are exceeded.
                         if (existingAmount > 275000)
@@ -162,7 +160,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                             existingEmiLayout.setErrorEnabled(false);
                             existingEmiError = false;
                         }
-                        int percentage = existingAmount / 500;
+                        int percentage = (int) (existingAmount / 500);
                     }
                 }
                 catch (Exception e)
@@ -170,7 +168,8 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                     e.printStackTrace();
                 }
             }
-        }));
+        };
+        existingEmiInput.addTextChangedListener(new CursorEndTextWatcher(existingEmiInput, existingEmiCallback));
 
         netMonthlyIncomeInput.addTextChangedListener(new CursorEndTextWatcher(netMonthlyIncomeInput, new CursorEndTextWatcher.TextUpdateCallback()
         {
@@ -202,6 +201,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                             netIncomeError = false;
                         }
                         int percentage = income / 500;
+                        existingEmiCallback.onTextUpdated(existingEmiInput);
                     }
                 }
                 catch (Exception e)
