@@ -158,7 +158,8 @@ public class MedicalInsuranceFragment extends Fragment implements View.OnClickLi
     public void loadFromState() {
         if (taxState != null && taxState.incomeTaxModel != null) {
             List<String> assetList = Arrays.asList(medicalOptions);
-            typeSpinner.setSelection(assetList.indexOf(taxState.incomeTaxModel.getMedicalInsuranceFor80D()));
+            int selectedIndex = assetList.indexOf(taxState.incomeTaxModel.getMedicalInsuranceFor80D());
+            typeSpinner.setSelection(selectedIndex < 0 ? 0 : selectedIndex);
             premiumInput.setText(AppUtils.formatAmount(taxState.incomeTaxModel.getMedicalInsurancePaid80D()));
             pushToState();
         }
