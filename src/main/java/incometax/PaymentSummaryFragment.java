@@ -143,7 +143,7 @@ public class PaymentSummaryFragment extends Fragment {
 
             this.pieChart.invalidate();
 
-            // Only the EMI is null-checked. A null in the amounts below makes format throw, which
+            // Only the EMI and the fee are null-checked. A null in the amounts below makes format throw, which
             // lands in the catch and shows the error dialog.
             if(this.emiModel.getEmi() != null) {
                 monthlyEmiText.setText("₹".concat(formatter.format(this.emiModel.getEmi())));
@@ -156,7 +156,7 @@ public class PaymentSummaryFragment extends Fragment {
             principalPercentText.setText(formatter.format(this.emiModel.getPrincipalPercentage()).concat("%"));
             interestPercentText.setText(formatter.format(this.emiModel.getInterestPercentage()).concat("%"));
 
-            if(this.emiModel.getProcessingFee() > 0) {
+            if(this.emiModel.getProcessingFee() != null && this.emiModel.getProcessingFee() > 0) {
 
                 processingFeeAmountText.setText("₹".concat(formatter.format(this.emiModel.getProcessingFee())));
                 processingFeePercentText.setText(formatter.format(this.emiModel.getProcessingFeePercentage()).concat("%"));
