@@ -29,7 +29,7 @@ public class SalaryIncomeFragment extends Fragment implements View.OnClickListen
     //Data Fields.
     public LinearLayout basicSection;
     /**
-     * This is a field, so the UI runnable posted from the worker thread can read the sum that
+     * This is a field, so the UI runnable posted from recalculateTotal can read the sum that
      * recalculateTotal built. The runnable reads whatever value the field holds when it runs.
      */
     private Double total = 0D;
@@ -134,16 +134,16 @@ public class SalaryIncomeFragment extends Fragment implements View.OnClickListen
     private IncomeTaxCalculator.TextChangeCallback valueListener = new IncomeTaxCalculator.TextChangeCallback() {
         @Override
         public void onEditTextChanged(TextInputEditText editText) {
-            // The total is summed on a worker thread; view updates are posted back to the UI thread.
-            new Thread(new Runnable() {
+            // The total is summed on the UI thread, one run at a time; view updates are posted there too.
+            AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     recalculateTotal();
                 }
-            }).start();
+            });
         }
 
-        // Each edit starts a new thread, and every run starts again from zero. For example, basic
+        // Each edit starts a new run, and every run starts again from zero. For example, basic
         // 30,000 + DA 5,000 + HRA 10,000, with the rest empty, gives 45,000.
         private void recalculateTotal() {
             total = 0D;
@@ -212,7 +212,7 @@ public class SalaryIncomeFragment extends Fragment implements View.OnClickListen
 
     /**
      * Unlike the model writes below, the zero-filling runs even when calculator or its model is
-     * null. Each "0" written fires a watcher, which starts another recalculation thread.
+     * null. Each "0" written fires a watcher, which posts another recalculation.
      */
     public void saveToModel() {
         try {
