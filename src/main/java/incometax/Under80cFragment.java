@@ -41,6 +41,9 @@ public class Under80cFragment extends Fragment implements View.OnClickListener {
     private TextInputEditText insurancePremium;
     private TextInputEditText otherDeductions80c;
 
+    // true while onCreateView loads an existing model into the fields
+    private boolean loadingFromModel;
+
     // change listener for each of the edittexts in this fragment:
     // sums the values of this fragment and updates the total in the parent fragment
     private IncomeTaxCalculator.TextChangeCallback totalChangeListener=new IncomeTaxCalculator.TextChangeCallback() {
@@ -75,7 +78,7 @@ public class Under80cFragment extends Fragment implements View.OnClickListener {
                 // While the parent is loading values into the fields, each setText lands here one
                 // field at a time. Writing then would push a mix of loaded and stale values into
                 // the model, so the write waits for user edits.
-                if (!formData.isUpdating) {
+                if (!formData.isUpdating && !loadingFromModel) {
                     writeToModel();
                 }
             }
@@ -131,8 +134,14 @@ public class Under80cFragment extends Fragment implements View.OnClickListener {
 
             // Setting a value after the watchers are attached runs the listener once at creation.
             // That fills in the parent's total and, outside an update, makes the first write to
-            // the model.
-            npsEmployeeContrib.setText("0");
+            // the model. A model that already holds values is loaded into the fields instead.
+            if (formData != null && formData.incomeTaxModel != null) {
+                loadingFromModel = true;
+                readFromModel();
+                loadingFromModel = false;
+            } else {
+                npsEmployeeContrib.setText("0");
+            }
             // return the rootView
             return rootView;
         } catch (Exception e) {
