@@ -47,6 +47,7 @@ class ProfileRequestTask implements Runnable {
             } else if (response.code() == 302) {
                 // Unlike DataRequestTask, the response object is passed for 302 and other non-200
                 // codes.
+                response.close();
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -54,6 +55,7 @@ class ProfileRequestTask implements Runnable {
                     }
                 });
             } else {
+                response.close();
                 final String message = context.getString(R.string.something_gone_wrong_please_try_again);
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import java.net.SocketTimeoutException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -46,6 +47,7 @@ class RawRequestTask implements Runnable {
                 });
             } else if (response.code() == 303) {
                 // Both redirect codes hand the response to the caller with no body text.
+                response.close();
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -53,6 +55,7 @@ class RawRequestTask implements Runnable {
                     }
                 });
             } else if (response.code() == 302) {
+                response.close();
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -61,9 +64,16 @@ class RawRequestTask implements Runnable {
                 });
             } else {
                 // A non-200, non-redirect body is read as JSON, and its "Message" field is sent
-                // with a null response.
-                final JSONObject jsonObject = new JSONObject(response.body().string());
-                final String message = jsonObject.getString("Message");
+                // with a null response. If the body is not JSON or has no "Message", the raw body
+                // is sent.
+                final String errorBody = response.body().string();
+                String parsed;
+                try {
+                    parsed = new JSONObject(errorBody).optString("Message", errorBody);
+                } catch (JSONException je) {
+                    parsed = errorBody;
+                }
+                final String message = parsed;
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -44,8 +44,10 @@ class SendRequestForResponseTask implements Runnable {
             } else if (response.code() == 302) {
                 // A 302 is reported with a message rather than followed, because the client
                 // disables redirects.
+                response.close();
                 AppUtils.runOnUiThread(() -> callback.onResponseBody(response.code(), response, context.getString(R.string.something_went_wrong)));
             } else {
+                response.close();
                 String json = context.getString(R.string.something_gone_wrong_please_try_again);
                 AppUtils.runOnUiThread(() -> callback.onResponseBody(response.code(), response, json));
             }

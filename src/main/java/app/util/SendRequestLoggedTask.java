@@ -43,10 +43,11 @@ class SendRequestLoggedTask implements Runnable {
                 // Callers must use the string argument, not the response's body.
                 AppUtils.runOnUiThread(() -> callback.onResponseBody(response.code(), response, body));
             } else if (response.code() == 303) {
-
+                response.close();
                 AppUtils.runOnUiThread(() -> callback.onResponseBody(response.code(), response, ""));
 
             } else if (response.code() == 302) {
+                response.close();
                 AppUtils.runOnUiThread(() -> callback.onResponseBody(response.code(), response, ""));
             } else {
                 // Other statuses are parsed for their "Message" field, and response is null on
