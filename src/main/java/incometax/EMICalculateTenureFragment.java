@@ -222,7 +222,7 @@ public class EMICalculateTenureFragment extends Fragment implements View.OnClick
                 }
     
     
-                // Interest must be non-empty and parse to a value above 0 and not above 51.
+                // Interest must be non-empty and parse to a value above 0 and not above 50.
                 if (interestInput.getText() == null) {
 
                     hasError = true;
@@ -237,7 +237,7 @@ public class EMICalculateTenureFragment extends Fragment implements View.OnClick
                     interestLayout.setErrorEnabled(true);
                     interestLayout.setError(getString(R.string.enter_interest));
 
-                } else if (AppUtils.parseAmount(interestInput.getText().toString()) > 51 ||
+                } else if (AppUtils.parseAmount(interestInput.getText().toString()) > 50 ||
                         AppUtils.parseAmount(interestInput.getText().toString()) <= 0) {
 
                     hasError = true;
