@@ -398,10 +398,9 @@ public class CalculateAmountFragment extends Fragment
             // Convert only when the unit actually changes
             if(previousUnit.equalsIgnoreCase("Months") && this.tenureInput.getText() != null) {
                 if(!TextUtils.isEmpty(this.tenureInput.getText().toString())) {
-                    // Months to years uses 30-day months over a 365-day year, rounded. For
-                    // example, 60 becomes 5, 18 becomes 1 and 6 becomes 0, and a 0 then fails the
-                    // tenure check.
-                    int number = (int) Math.round((Integer.parseInt(this.tenureInput.getText().toString()) * 30) / 365.0);
+                    // Months to years divides by 12, rounded. For example, 60 becomes 5, 18
+                    // becomes 2 and 5 becomes 0, and a 0 then fails the tenure check.
+                    int number = (int) Math.round(Integer.parseInt(this.tenureInput.getText().toString()) / 12d);
                     this.tenureInput.setText(String.valueOf(number));
                 }
             }

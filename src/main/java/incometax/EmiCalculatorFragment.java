@@ -400,11 +400,10 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
 
             if (wasMonths && etEMICalculateTenure.getText() != null) {
                 if (!TextUtils.isEmpty(etEMICalculateTenure.getText().toString())) {
-                    // Months become years at 30 days per month over a 365-day year, rounded to the
-                    // nearest whole year. 24 months gives 720/365 = 1.97, so 2; 18 gives 1.48, so
-                    // 1; 6 gives 0.49, so 0. Switching back multiplies by 12, so 18 months returns
-                    // as 12.
-                    int years = (int) Math.round(Integer.parseInt(etEMICalculateTenure.getText().toString()) * 30 / 365.0D);
+                    // Months become years divided by 12, rounded to the nearest whole year. 24
+                    // months gives 2; 18 gives 1.5, so 2; 6 gives 0.5, so 1. Switching back
+                    // multiplies by 12, so 18 months returns as 24.
+                    int years = (int) Math.round(Integer.parseInt(etEMICalculateTenure.getText().toString()) / 12d);
                     etEMICalculateTenure.setText(String.valueOf(years));
                 }
             }

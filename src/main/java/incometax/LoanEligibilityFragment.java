@@ -368,11 +368,9 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                 boolean wasYears = tenureUnit.equalsIgnoreCase("Years");
                 tenureUnit = "Years";
                 tenureMaxText.setText(R.string.max_25_years);
-                // months are counted as 30 days and converted to whole years of 365 days
-                int dayCount = 30;
-                // The existing tenure is read as months and converted to years. For example, 36 *
-                // 30 / 365 = 2.96, which rounds to 3, and 300 becomes 24.66, which rounds to 25.
-                int months = (int) Math.round(Integer.parseInt(loanTenureInput.getText().toString()) * dayCount / 365.00);
+                // The existing tenure is read as months and converted to whole years. For
+                // example, 36 / 12 = 3, and 298 becomes 24.83, which rounds to 25.
+                int months = (int) Math.round(Integer.parseInt(loanTenureInput.getText().toString()) / 12d);
                 if (!wasYears)
                     loanTenureInput.setText(String.valueOf(months));
             }
