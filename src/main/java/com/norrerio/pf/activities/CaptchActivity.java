@@ -56,6 +56,7 @@ import retrofit2.Response;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Captcha step of the EPFO login. It fetches the login page, gets a captcha image and submits the
@@ -384,20 +385,20 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
                             // "Password is expired" opens the reset screen. Any text matching none
                             // of the phrases gets a generic dialog whose retry reloads the
                             // captcha.
-                            if (!errorMessage.toLowerCase().contains("invalid user name or password") && !errorMessage.toLowerCase().contains("invalid uan/password")) {
-                                if (errorMessage.toLowerCase().contains("password is expired")) {
+                            if (!errorMessage.toLowerCase(Locale.ROOT).contains("invalid user name or password") && !errorMessage.toLowerCase(Locale.ROOT).contains("invalid uan/password")) {
+                                if (errorMessage.toLowerCase(Locale.ROOT).contains("password is expired")) {
                                     hideSubmitProgress();
                                     AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_CaptchAct");
                                     AnalyticsLogger.logActivityEvent("Err_passwordisexpired_CaptchAct");
                                     AlertDialogHelper.showAlertDialog(CaptchActivity.this, getString(R.string.password_expired), getString(R.string.reset_password_message), true, getString(R.string.change_password), (positiveButton) -> {
                                         openResetPassword();
                                     }, false, null, null);
-                                } else if (errorMessage.toLowerCase().contains("invalid captcha")) {
+                                } else if (errorMessage.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
                                     hideSubmitProgress();
                                     AnalyticsTracker.trackActivityEvent("Err_invalidCaptchaCode_CaptchAct");
                                     AnalyticsLogger.logActivityEvent("Err_invalidCaptchaCode_CaptchAct");
                                     AlertDialogHelper.showAlertDialog(CaptchActivity.this, getString(R.string.incorrect_captcha), getString(R.string.invalid_captcha_message), true, getString(R.string.title_try_again), (positiveButton) -> {
-                                        if (errorMessage.toLowerCase().contains("invalid captcha")) {
+                                        if (errorMessage.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
                                             // Retrying after a wrong captcha fetches a new login
                                             // page and a new captcha with the same password.
                                             login(uan, retryPassword);
@@ -407,13 +408,13 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
                                         }
 
                                     }, false, null, null);
-                                } else if (errorMessage.toLowerCase().contains("error while sending otp")) {
+                                } else if (errorMessage.toLowerCase(Locale.ROOT).contains("error while sending otp")) {
                                     AnalyticsTracker.trackActivityEvent("Err_errWhileSendingOtp_CaptchAct");
                                     AnalyticsLogger.logActivityEvent("Err_errWhileSendingOtp_CaptchAct");
                                     fetchLocalDataStatus().observe(CaptchActivity.this, (showError) -> {
                                         showOtpSendingFailed(retryPassword, showError);
                                     });
-                                } else if (errorMessage.toLowerCase().contains("invalid session")) {
+                                } else if (errorMessage.toLowerCase(Locale.ROOT).contains("invalid session")) {
                                     AnalyticsTracker.trackActivityEvent("Err_invalidSession_CaptchAct");
                                     AnalyticsLogger.logActivityEvent("Err_invalidSession_CaptchAct");
                                     fetchLocalDataStatus().observe(CaptchActivity.this, (showError) -> {

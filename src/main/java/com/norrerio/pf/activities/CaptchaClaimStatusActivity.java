@@ -52,6 +52,7 @@ import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements RewardAdManager.RewardCallback {
     private List<String> messages = new ArrayList<>();
@@ -959,8 +960,8 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
                             // order, and the first one found wins. Text that matches none is shown
                             // with its HTML removed, together with a retry. responseText must be
                             // non-null on a 400.
-                            if (responseText.toLowerCase().contains("invalid user name or password")
-                                    || responseText.toLowerCase().contains("invalid uan/password")) {
+                            if (responseText.toLowerCase(Locale.ROOT).contains("invalid user name or password")
+                                    || responseText.toLowerCase(Locale.ROOT).contains("invalid uan/password")) {
 
                                 AnalyticsTracker.trackActivityEvent("Err_invalidUNamePass_CptClaimStatusAct");
                                 AnalyticsLogger.logActivityEvent("Err_invalidUNamePass_CptClaimStatusAct");
@@ -976,7 +977,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
 
                                 finish();
 
-                            } else if (responseText.toLowerCase().contains("password is expired")){
+                            } else if (responseText.toLowerCase(Locale.ROOT).contains("password is expired")){
                                 hideCaptchaProgress();
 
                                 AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_CptClaimStatusAct");
@@ -997,7 +998,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
                                         null,
                                         null);
 
-                            } else if (responseText.toLowerCase().contains("invalid captcha")) {
+                            } else if (responseText.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
                                 hideCaptchaProgress();
 
                                 AnalyticsTracker.trackActivityEvent("Err_invalidCaptchCode_CptClaimStatusAct");
@@ -1012,7 +1013,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
                                         new AlertDialogHelper.PositiveClickListener() {
                                             @Override
                                             public void onPositiveClick(AlertDialog alertDialog) {
-                                                if (responseText.toLowerCase().contains("invalid captcha")) {
+                                                if (responseText.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
                                                     performLogin(uan, password);
                                                 } else {
                                                     startActivity(new Intent(CaptchaClaimStatusActivity.this, ClaimStatusActivity.class));
@@ -1023,7 +1024,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
                                         null,
                                         null);
 
-                            } else if (responseText.toLowerCase().contains("error while sending otp")) {
+                            } else if (responseText.toLowerCase(Locale.ROOT).contains("error while sending otp")) {
                                 AnalyticsTracker.trackActivityEvent("Err_errWhileSendingOtp_CptClaimStatusAct");
                                 AnalyticsLogger.logActivityEvent("Err_errWhileSendingOtp_CptClaimStatusAct");
 
@@ -1034,7 +1035,7 @@ public class CaptchaClaimStatusActivity extends LocaleBaseActivity implements Re
                                         (b) -> showOtpSendingFailed(password, b));
 
 
-                            } else if (responseText.toLowerCase().contains("invalid session")) {
+                            } else if (responseText.toLowerCase(Locale.ROOT).contains("invalid session")) {
                                 AnalyticsTracker.trackActivityEvent("Err_invalidSession_CptClaimStatusAct");
                                 AnalyticsLogger.logActivityEvent("Err_invalidSession_CptClaimStatusAct");
                                 checkConnectivity().observe(CaptchaClaimStatusActivity.this,

@@ -42,6 +42,7 @@ import app.util.RewardAdManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Second step of the reset-password flow. It shows a captcha for the UAN and password passed in,
@@ -421,15 +422,15 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                             // matched exactly as written, so changing its spelling changes what it
                             // matches.
                             boolean requestStarted = false;
-                            if (response1.toLowerCase().contains("input corrupted")) {
+                            if (response1.toLowerCase(Locale.ROOT).contains("input corrupted")) {
                                 AnalyticsTracker.trackActivityEvent("Err_inputCorrupted_CaptchaResetPassAct");
                                 AnalyticsLogger.logActivityEvent("Err_inputCorrupted_CaptchaResetPassAct");
                                 showErrorDialog("", "input corrupted");
-                            } else if (response1.toLowerCase().contains("invalid captcha")) {
+                            } else if (response1.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
                                 AnalyticsTracker.trackActivityEvent("Err_invalidCaptcha_CaptchaResetPassAct");
                                 AnalyticsLogger.logActivityEvent("Err_invalidCaptcha_CaptchaResetPassAct");
                                 showErrorDialog(getString(R.string.incorrect_captcha), getString(R.string.invalid_captcha_message));
-                            } else if (response1.toLowerCase().contains("aadhaar is not avilable against uan")) {
+                            } else if (response1.toLowerCase(Locale.ROOT).contains("aadhaar is not avilable against uan")) {
                                 AnalyticsTracker.trackActivityEvent("Err_adharUanNotLink_CaptchaResetPassAct");
                                 AnalyticsLogger.logActivityEvent("Err_adharUanNotLink_CaptchaResetPassAct");
                                 // This case leads to PassbookActivity rather than back to the
@@ -438,14 +439,14 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                                     startActivity(new Intent(CaptchaResetPasswordActivity.this, PassbookActivity.class));
                                     finish();
                                 }, false, null, null);
-                            } else if (response1.toLowerCase().contains("invalid username or password")) {
+                            } else if (response1.toLowerCase(Locale.ROOT).contains("invalid username or password")) {
                                 AnalyticsTracker.trackActivityEvent("Err_invalidUNamePas_CaptchaResetPassAct");
                                 AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_CaptchaResetPassAct");
                                 // Both spellings of the username message send the user back with
                                 // the same invalid UAN or password message.
                                 startActivity(new Intent(CaptchaResetPasswordActivity.this, ResetPasswordActivity.class).putExtra("Message", getString(R.string.invalid_uan_or_password)));
                                 finish();
-                            } else if (response1.toLowerCase().contains("invalid user name or password")) {
+                            } else if (response1.toLowerCase(Locale.ROOT).contains("invalid user name or password")) {
                                 AnalyticsTracker.trackActivityEvent("Err_invalidUNamePas_CaptchaResetPassAct");
                                 AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_CaptchaResetPassAct");
                                 startActivity(new Intent(CaptchaResetPasswordActivity.this, ResetPasswordActivity.class).putExtra("Message", getString(R.string.invalid_uan_or_password)));
@@ -550,27 +551,27 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                     // Mirrors the body checks of the 302 branch, with the same ordering and
                     // first-match rule.
                     boolean requestStarted = false;
-                    if (response.toLowerCase().contains("input corrupted")) {
+                    if (response.toLowerCase(Locale.ROOT).contains("input corrupted")) {
                         AnalyticsTracker.trackActivityEvent("Err_inputCorrupted_CaptchaResetPassAct");
                         AnalyticsLogger.logActivityEvent("Err_inputCorrupted_CaptchaResetPassAct");
                         showErrorDialog("", "input corrupted");
-                    } else if (response.toLowerCase().contains("invalid captcha")) {
+                    } else if (response.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
                         AnalyticsTracker.trackActivityEvent("Err_invalidCaptcha_CaptchaResetPassAct");
                         AnalyticsLogger.logActivityEvent("Err_invalidCaptcha_CaptchaResetPassAct");
                         showErrorDialog(getString(R.string.incorrect_captcha), getString(R.string.invalid_captcha_message));
-                    } else if (response.toLowerCase().contains("aadhaar is not avilable against uan")) {
+                    } else if (response.toLowerCase(Locale.ROOT).contains("aadhaar is not avilable against uan")) {
                         AnalyticsTracker.trackActivityEvent("Err_adharUanNotLink_CaptchaResetPassAct");
                         AnalyticsLogger.logActivityEvent("Err_adharUanNotLink_CaptchaResetPassAct");
                         AlertDialogHelper.showAlertDialog(CaptchaResetPasswordActivity.this, getString(R.string.error), "Aadhaar is not available against UAN, Kindly seed aadhaar through employer!", true, getString(R.string.ok), alert -> {
                         startActivity(new Intent(CaptchaResetPasswordActivity.this, PassbookActivity.class));
                         finish();
                     }, false, null, null);
-                    } else if (response.toLowerCase().contains("invalid username or password")) {
+                    } else if (response.toLowerCase(Locale.ROOT).contains("invalid username or password")) {
                         AnalyticsTracker.trackActivityEvent("Err_invalidUNamePas_CaptchaResetPassAct");
                         AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_CaptchaResetPassAct");
                         startActivity(new Intent(CaptchaResetPasswordActivity.this, ResetPasswordActivity.class).putExtra("Message", getString(R.string.invalid_uan_or_password)));
                         finish();
-                    } else if (response.toLowerCase().contains("invalid user name or password")) {
+                    } else if (response.toLowerCase(Locale.ROOT).contains("invalid user name or password")) {
                         AnalyticsTracker.trackActivityEvent("Err_invalidUNamePas_CaptchaResetPassAct");
                         AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_CaptchaResetPassAct");
                         startActivity(new Intent(CaptchaResetPasswordActivity.this, ResetPasswordActivity.class).putExtra("Message", getString(R.string.invalid_uan_or_password)));

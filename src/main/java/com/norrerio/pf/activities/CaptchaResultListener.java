@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
+import java.util.Locale;
 
 /**
  * Logs in again only when the message mentions an invalid captcha, ignoring case. Any other error
@@ -22,7 +23,7 @@ class CaptchaResultListener implements AlertDialogHelper.PositiveClickListener {
 
     @Override
     public void onPositiveClick(AlertDialog dialog) {
-        if (!errorMessage.toLowerCase().contains("invalid captcha")) {
+        if (!errorMessage.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
             handler.activity.startActivity(new Intent(handler.activity, PassbookActivity.class));
             handler.activity.finish();
         } else {

@@ -12,6 +12,7 @@ import app.ui.AlertDialogHelper;
 import app.util.AnalyticsLogger;
 import app.util.AnalyticsTracker;
 import app.util.EpfoRequestHelper;
+import java.util.Locale;
 
 /**
  * Handles the answer to the login key-value request on the claim status screen. A 200 with a body
@@ -77,24 +78,24 @@ class ClaimResponseCallback implements EpfoRequestHelper.KeyValueCallback {
         activity.dismissProgress();
         // responseStr must be non-null here. Matching is a case-insensitive substring test, and
         // the first match wins, so the order of these checks decides which dialog appears.
-        if (responseStr.toLowerCase().contains("invalid user name or password") || responseStr.toLowerCase().contains("invalid uan/password")) {
+        if (responseStr.toLowerCase(Locale.ROOT).contains("invalid user name or password") || responseStr.toLowerCase(Locale.ROOT).contains("invalid uan/password")) {
           AnalyticsTracker.trackActivityEvent("Err_invalidUserNamePassword_ClaimStatusAct");
           AnalyticsLogger.logActivityEvent("Err_invalidUserNamePassword_ClaimStatusAct");
           activity.showIncorrectDetails(activity.getString(R.string.invalid_uan_or_password));
-        } else if (responseStr.toLowerCase().contains("password is expired")) {
+        } else if (responseStr.toLowerCase(Locale.ROOT).contains("password is expired")) {
           AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_ClaimStatusAct");
           AnalyticsLogger.logActivityEvent("Err_passwordisexpired_ClaimStatusAct");
           AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.password_expired), activity.getString(R.string.reset_password_message), true, activity.getString(R.string.change_password), new ReloadClaimsListener(this), false, null, null);
-        } else if (responseStr.toLowerCase().contains("invalid captcha")) {
+        } else if (responseStr.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
           AnalyticsTracker.trackActivityEvent("Err_invalidCaptchaCode_ClaimStatusAct");
           AnalyticsLogger.logActivityEvent("Err_invalidCaptchaCode_ClaimStatusAct");
           AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.incorrect_captcha), activity.getString(R.string.invalid_captcha_message), true, activity.getString(R.string.title_try_again), new InvalidCaptchaListener(this, responseStr), false, null, null);
-        } else if (responseStr.toLowerCase().contains("error while sending otp")) {
+        } else if (responseStr.toLowerCase(Locale.ROOT).contains("error while sending otp")) {
           AnalyticsTracker.trackActivityEvent("Err_errWhileSendingOtp_ClaimStatusAct");
           AnalyticsLogger.logActivityEvent("Err_errWhileSendingOtp_ClaimStatusAct");
           // dialogs are only shown while local data is not displayed
           activity.loadLocalDataFlag().observe(activity, loadLocalData -> showOtpFailure(text, loadLocalData));
-        } else if (responseStr.toLowerCase().contains("invalid session")) {
+        } else if (responseStr.toLowerCase(Locale.ROOT).contains("invalid session")) {
           AnalyticsTracker.trackActivityEvent("Err_invalidSession_ClaimStatusAct");
           AnalyticsLogger.logActivityEvent("Err_invalidSession_ClaimStatusAct");
           // This dialog keeps the raw response text for display and keeps text for the retry.

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 /**
  * The claim status screen, which the claim tile opens: the member's UAN and password, then the
@@ -500,7 +501,7 @@ public class ClaimStatusActivity extends LocaleBaseActivity {
             }
             // On a non-200 result, message must be non-null. The checks are case-insensitive substring
             // matches, and the first match wins, so their order matters.
-            if (message.toLowerCase().contains("member list empty")) {
+            if (message.toLowerCase(Locale.ROOT).contains("member list empty")) {
                 this.owner.dismissProgress();
                 // Set first so the flag is already in place when showInterstitialAndNavigate runs.
                 this.owner.returnToHome = true;
@@ -513,7 +514,7 @@ public class ClaimStatusActivity extends LocaleBaseActivity {
             ClaimStatusActivity activity2 = (ClaimStatusActivity) this.owner.activityRef.get();
             // Progress is dismissed and analytics are sent even if the activity is gone. Only the
             // dialog needs a live activity.
-            if (message.toLowerCase().contains("password is expired")) {
+            if (message.toLowerCase(Locale.ROOT).contains("password is expired")) {
                 this.owner.dismissProgress();
                 AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_ClaimStatusOtpVerifyAct");
                 AnalyticsLogger.logActivityEvent("Err_passwordisexpired_ClaimStatusOtpVerifyAct");
@@ -535,7 +536,7 @@ public class ClaimStatusActivity extends LocaleBaseActivity {
 
             // Progress is not dismissed here. showSessionRetryDialog does that after the local-data
             // attempt finishes.
-            if (message.toLowerCase().contains("invalid session")) {
+            if (message.toLowerCase(Locale.ROOT).contains("invalid session")) {
                 AnalyticsTracker.trackActivityEvent("Err_invalidSession_ClaimStatusOtpVerifyAct");
                 AnalyticsLogger.logActivityEvent("Err_invalidSession_ClaimStatusOtpVerifyAct");
                 if (activity2 == null || activity2.isFinishing() || activity2.isDestroyed()) {

@@ -48,6 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.Locale;
 
 /**
  * OTP screen for the claim status flow. It receives epfoModel, UAN and Password extras. Verify
@@ -338,12 +339,12 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                 // wording is ignored but the phrase must appear. An incorrect OTP
                                 // skips the local fallback and keeps the user on this screen; its
                                 // retry resumes the timer and clears the field.
-                                if (errorMessage.toLowerCase().contains("the otp entered is incorrect.")) {
+                                if (errorMessage.toLowerCase(Locale.ROOT).contains("the otp entered is incorrect.")) {
                                     dismissProgress();
                                     AnalyticsTracker.trackActivityEvent("Err_invalidOtp_ClaimStatusOtpVerifyAct");
                                     AnalyticsLogger.logActivityEvent("Err_invalidOtp_ClaimStatusOtpVerifyAct");
                                     showErrorDialog(getString(R.string.incorrect_otp), getString(R.string.incorrect_otp_message));
-                                } else if (errorMessage.toLowerCase().contains("invalid session")) {
+                                } else if (errorMessage.toLowerCase(Locale.ROOT).contains("invalid session")) {
                                     AnalyticsTracker.trackActivityEvent("Err_invalidSession_ClaimStatusOtpVerifyAct");
                                     AnalyticsLogger.logActivityEvent("Err_invalidSession_ClaimStatusOtpVerifyAct");
                                     checkLocalClaimData().observe(act, hasData -> {
@@ -652,12 +653,12 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                         // matched as lowercase substrings in this order. "member list empty" opens
                         // the no-data screen and "password is expired" offers a reset, both
                         // without the local fallback. Every other message checks local data first.
-                        if (errorMessage.toLowerCase().contains("member list empty")) {
+                        if (errorMessage.toLowerCase(Locale.ROOT).contains("member list empty")) {
                             dismissProgress();
                             openNoDataScreen();
                         } else {
                             ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
-                            if (errorMessage.toLowerCase().contains("password is expired")) {
+                            if (errorMessage.toLowerCase(Locale.ROOT).contains("password is expired")) {
                                 dismissProgress();
                                 AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_ClaimStatusOtpVerifyAct");
                                 AnalyticsLogger.logActivityEvent("Err_passwordisexpired_ClaimStatusOtpVerifyAct");
@@ -680,7 +681,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                     );
                                 }
                             } else {
-                                if (errorMessage.toLowerCase().contains("invalid session")) {
+                                if (errorMessage.toLowerCase(Locale.ROOT).contains("invalid session")) {
                                     AnalyticsTracker.trackActivityEvent("Err_invalidSession_ClaimStatusOtpVerifyAct");
                                     AnalyticsLogger.logActivityEvent("Err_invalidSession_ClaimStatusOtpVerifyAct");
                                     if (act != null && !act.isFinishing() && !act.isDestroyed()) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
+import java.util.Locale;
 
 class InvalidCaptchaListener implements AlertDialogHelper.PositiveClickListener {
 
@@ -33,7 +34,7 @@ class InvalidCaptchaListener implements AlertDialogHelper.PositiveClickListener 
     public void onPositiveClick(AlertDialog dialog) {
         // Case-insensitive substring match. "Invalid Captcha entered" refreshes the captcha; any
         // other message restarts ClaimStatusActivity.
-        if (message.toLowerCase().contains("invalid captcha")) {
+        if (message.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
             responseCallback.activity.refreshCaptcha(responseCallback.activity.uan, responseCallback.text);
         } else {
             // The new instance starts before finish(), so back does not return to this one.

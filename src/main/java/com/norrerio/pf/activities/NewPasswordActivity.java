@@ -40,6 +40,7 @@ import java.util.List;
 import retrofit2.Response;
 
 import app.ui.AlertDialogHelper;
+import java.util.Locale;
 
 public class NewPasswordActivity extends AppCompatActivity {
 
@@ -150,7 +151,7 @@ public class NewPasswordActivity extends AppCompatActivity {
                                             tilOldPassword.setError(getString(R.string.incorrect_password));
                                         }
                                     }, false, null, null);
-                                } else if (html.toLowerCase().contains("failed to send otp.please try after sometime.")) {
+                                } else if (html.toLowerCase(Locale.ROOT).contains("failed to send otp.please try after sometime.")) {
                                     dismissLoadingDialog();
                                     AlertDialogHelper.showAlertDialog(NewPasswordActivity.this, getString(R.string.otp_sending_failed), getString(R.string.otp_sending_failed_message), true, getString(R.string.ok), new AlertDialogHelper.PositiveClickListener() {
                                         @Override

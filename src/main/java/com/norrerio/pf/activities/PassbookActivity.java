@@ -44,6 +44,7 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The passbook form: UAN and password. By default the whole login runs on this screen: the captcha
@@ -723,7 +724,7 @@ public class PassbookActivity extends LocaleBaseActivity {
                         passbookActivity.processRequest(list, requestModel, index + 1);
                     }
                 }
-            } else if (errorBodyStr.toLowerCase().contains("member list empty")) {
+            } else if (errorBodyStr.toLowerCase(Locale.ROOT).contains("member list empty")) {
                 passbookActivity.hideProgress();
                 passbookActivity.memberListEmpty = true;
 
@@ -753,7 +754,7 @@ public class PassbookActivity extends LocaleBaseActivity {
                 PassbookActivity activity = passbookActivity.activityRef.get();
                 // Expiry is logged to both analytics helpers. The only button opens change password;
                 // no retry is offered.
-                if (errorBodyStr.toLowerCase().contains("password is expired")) {
+                if (errorBodyStr.toLowerCase(Locale.ROOT).contains("password is expired")) {
                     passbookActivity.hideProgress();
                     AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_PassbookOtpVerifyAct");
                     AnalyticsLogger.logActivityEvent("Err_passwordisexpired_PassbookOtpVerifyAct");
@@ -762,7 +763,7 @@ public class PassbookActivity extends LocaleBaseActivity {
                         AlertDialogHelper.showAlertDialog(activity, passbookActivity.getString(R.string.password_expired), passbookActivity.getString(R.string.reset_password_message), true, passbookActivity.getString(R.string.change_password), new ChangePasswordListener(this)
                                 , false, null, null);
                     }
-                } else if (errorBodyStr.toLowerCase().contains("invalid session")) {
+                } else if (errorBodyStr.toLowerCase(Locale.ROOT).contains("invalid session")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidSession_PassbookOtpVerifyAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidSession_PassbookOtpVerifyAct");
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogHelper;
+import java.util.Locale;
 
 /**
  * The key field holds the server error message passed in when the dialog was built. The retry
@@ -22,7 +23,7 @@ class PassbookCaptchaRetryListener implements AlertDialogHelper.PositiveClickLis
         @Override
         public void onPositiveClick(AlertDialog dialog) {
             // Retry in place for a captcha error, otherwise restart the passbook screen
-            if (key.toLowerCase().contains("invalid captcha")) {
+            if (key.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
                 dataHandler.hostActivity.retryRequest(
                         dataHandler.hostActivity.requestData, dataHandler.key
                 );

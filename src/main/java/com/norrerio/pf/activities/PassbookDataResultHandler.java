@@ -13,6 +13,7 @@ import app.util.AnalyticsTracker;
 import app.util.EpfoRequestHelper;
 
 import app.ui.AlertDialogHelper;
+import java.util.Locale;
 
 /**
  * First step: handles the request-data response. A 200 with a model goes on to fetch the page
@@ -40,30 +41,30 @@ class PassbookDataResultHandler implements EpfoRequestHelper.ModelCallback {
                 hostActivity.hideProgress();
                 // Case-insensitive substring checks run in order and the first match wins. str
                 // must be non-null or toLowerCase throws.
-                if (str.toLowerCase().contains("invalid user name or password") || str.toLowerCase().contains("invalid uan/password")) {
+                if (str.toLowerCase(Locale.ROOT).contains("invalid user name or password") || str.toLowerCase(Locale.ROOT).contains("invalid uan/password")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidUserNamePassword_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidUserNamePassword_PassbookAct");
                     hostActivity.showLoginError(hostActivity.getString(R.string.invalid_uan_or_password));
-                } else if (str.toLowerCase().contains("password is expired")) {
+                } else if (str.toLowerCase(Locale.ROOT).contains("password is expired")) {
                     AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_passwordisexpired_PassbookAct");
                     AlertDialogHelper.showAlertDialog(hostActivity, hostActivity.getString(R.string.password_expired), hostActivity.getString(R.string.reset_password_message), true, hostActivity.getString(R.string.change_password),
                             new PassbookPasswordChangeListener(this), false, null, null);
-                } else if (str.toLowerCase().contains("invalid captcha")) {
+                } else if (str.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidCaptchaCode_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidCaptchaCode_PassbookAct");
                     // str, the server message, is passed as the listener's key, and the listener
                     // checks it for the captcha phrase.
                     AlertDialogHelper.showAlertDialog(hostActivity, hostActivity.getString(R.string.incorrect_captcha), hostActivity.getString(R.string.invalid_captcha_message), true, hostActivity.getString(R.string.title_try_again),
                             new PassbookCaptchaRetryListener(this, str), false, null, null);
-                } else if (str.toLowerCase().contains("error while sending otp")) {
+                } else if (str.toLowerCase(Locale.ROOT).contains("error while sending otp")) {
                     AnalyticsTracker.trackActivityEvent("Err_errWhileSendingOtp_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_errWhileSendingOtp_PassbookAct");
                     // Shown only after the status LiveData emits false. Every call adds another
                     // observer to the same LiveData.
                     hostActivity.getStatusLiveData().observe(hostActivity,
                             proceed -> showOtpSendFailure(key, proceed));
-                } else if (str.toLowerCase().contains("invalid session")) {
+                } else if (str.toLowerCase(Locale.ROOT).contains("invalid session")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidSession_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidSession_PassbookAct");
                     hostActivity.getStatusLiveData().observe(hostActivity,

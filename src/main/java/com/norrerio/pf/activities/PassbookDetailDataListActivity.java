@@ -86,6 +86,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import java.util.Locale;
 
 /**
  * Shows one member's passbook entries for a selected year and lets the user save that passbook as
@@ -332,7 +333,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                                                     // The match is case-insensitive, so "Session
                                                     // expired" and "SESSION" both restart from
                                                     // PassbookActivity.
-                                                    if (errorMessage.toLowerCase().contains("session")) {
+                                                    if (errorMessage.toLowerCase(Locale.ROOT).contains("session")) {
                                                         PassbookDetailDataListActivity.this.startActivity(new Intent(PassbookDetailDataListActivity.this, PassbookActivity.class));
                                                         PassbookDetailDataListActivity.this.finish();
                                                     }

@@ -16,6 +16,7 @@ import app.util.AnalyticsTracker;
 import app.util.EpfoRequestHelper;
 
 import app.ui.AlertDialogHelper;
+import java.util.Locale;
 
 /**
  * Handles the login key-value response. A 200 with a body goes on to OTP token verification.
@@ -46,21 +47,21 @@ class PassbookLoginResultHandler implements EpfoRequestHelper.KeyValueCallback {
                 // Matching is a case-insensitive substring test and the first phrase that matches
                 // wins, so the order of these branches decides the outcome. str must be non-null
                 // here or toLowerCase throws.
-                if (str.toLowerCase().contains("invalid user name or password") || str.toLowerCase().contains("invalid uan/password")) {
+                if (str.toLowerCase(Locale.ROOT).contains("invalid user name or password") || str.toLowerCase(Locale.ROOT).contains("invalid uan/password")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidUserNamePassword_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidUserNamePassword_PassbookAct");
                     activity.showLoginError(activity.getString(R.string.invalid_uan_or_password));
-                } else if (str.toLowerCase().contains("password is expired")) {
+                } else if (str.toLowerCase(Locale.ROOT).contains("password is expired")) {
                     AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_passwordisexpired_PassbookAct");
                     AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.password_expired), activity.getString(R.string.reset_password_message), true, activity.getString(R.string.change_password),
                             new LoginPasswordChangeListener(this), false, null, null);
-                } else if (str.toLowerCase().contains("invalid captcha")) {
+                } else if (str.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidCaptchaCode_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidCaptchaCode_PassbookAct");
                     AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.incorrect_captcha), activity.getString(R.string.invalid_captcha_message), true, activity.getString(R.string.title_try_again),
                             new CaptchaResultListener(this, str), false, null, null);
-                } else if (str.toLowerCase().contains("error while sending otp")) {
+                } else if (str.toLowerCase(Locale.ROOT).contains("error while sending otp")) {
                     AnalyticsTracker.trackActivityEvent("Err_errWhileSendingOtp_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_errWhileSendingOtp_PassbookAct");
                     // The dialog waits until the status LiveData emits, and only a false value
@@ -68,7 +69,7 @@ class PassbookLoginResultHandler implements EpfoRequestHelper.KeyValueCallback {
                     // value already held.
                     activity.getStatusLiveData().observe(activity,
                             proceed -> showOtpSendFailure(password, proceed));
-                } else if (str.toLowerCase().contains("invalid session")) {
+                } else if (str.toLowerCase(Locale.ROOT).contains("invalid session")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidSession_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidSession_PassbookAct");
                     activity.getStatusLiveData().observe(activity,

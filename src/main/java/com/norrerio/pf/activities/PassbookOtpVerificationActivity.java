@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Objects;
 
 import retrofit2.Response;
+import java.util.Locale;
 
 /**
  * Verifies the OTP for the passbook login, then runs a chain of nested callbacks: OTP submit, home
@@ -507,12 +508,12 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                 }
                 // The match is case-insensitive and includes the trailing period of the server
                 // phrase.
-                if (result.toLowerCase().contains("the otp entered is incorrect.")) {
+                if (result.toLowerCase(Locale.ROOT).contains("the otp entered is incorrect.")) {
                     owner.hideProgress();
                     AnalyticsTracker.trackActivityEvent("Err_invalidOtp_PassbookOtpVerifyAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidOtp_PassbookOtpVerifyAct");
                     owner.showError(owner.getString(R.string.incorrect_otp), owner.getString(R.string.incorrect_otp_message));
-                } else if (result.toLowerCase().contains("invalid session")) {
+                } else if (result.toLowerCase(Locale.ROOT).contains("invalid session")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidSession_PassbookOtpVerifyAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidSession_PassbookOtpVerifyAct");
                     // Progress stays visible until the local check answers. If cached data exists,
@@ -785,14 +786,14 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                 } else {
                     owner.fetchPassbookAt(list, model, index + 1);
                 }
-            } else if (responseBody.toLowerCase().contains("member list empty")) {
+            } else if (responseBody.toLowerCase(Locale.ROOT).contains("member list empty")) {
                 owner.hideProgress();
                 owner.openEmptyPassbook();
             } else {
                 PassbookOtpVerificationActivity activity = owner.activityRef.get();
                 // Message checks run in order: expired password, then invalid session, then any
                 // other error.
-                if (responseBody.toLowerCase().contains("password is expired")) {
+                if (responseBody.toLowerCase(Locale.ROOT).contains("password is expired")) {
                     // Progress is hidden before the activity check, so it closes even when no
                     // dialog can be shown.
                     owner.hideProgress();
@@ -813,7 +814,7 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
                             null,
                             null
                     );
-                } else if (responseBody.toLowerCase().contains("invalid session")) {
+                } else if (responseBody.toLowerCase(Locale.ROOT).contains("invalid session")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidSession_PassbookOtpVerifyAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidSession_PassbookOtpVerifyAct");
                     if (activity == null || activity.isFinishing() || activity.isDestroyed()) {

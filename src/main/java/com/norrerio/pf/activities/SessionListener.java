@@ -11,6 +11,7 @@ import app.ui.AlertDialogHelper;
 import app.util.AnalyticsLogger;
 import app.util.AnalyticsTracker;
 import app.util.EpfoRequestHelper;
+import java.util.Locale;
 
 /**
  * Handles the login response on the claim-status screen. A 200 with a model moves on to fetching
@@ -115,14 +116,14 @@ class SessionListener implements EpfoRequestHelper.ModelCallback {
                 // Each check is a case-insensitive substring match on the raw body, and the first
                 // phrase that matches wins. responseStr must be non-null on a 400, or toLowerCase
                 // throws.
-                if (responseStr.toLowerCase().contains("invalid user name or password") ||
-                        responseStr.toLowerCase().contains("invalid uan/password")) {
+                if (responseStr.toLowerCase(Locale.ROOT).contains("invalid user name or password") ||
+                        responseStr.toLowerCase(Locale.ROOT).contains("invalid uan/password")) {
 
                     AnalyticsTracker.trackActivityEvent("Err_invalidUserNamePassword_ClaimStatusAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidUserNamePassword_ClaimStatusAct");
                     activity.showIncorrectDetails(activity.getString(R.string.invalid_uan_or_password));
 
-                } else if (responseStr.toLowerCase().contains("password is expired")) {
+                } else if (responseStr.toLowerCase(Locale.ROOT).contains("password is expired")) {
 
                     AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_ClaimStatusAct");
                     AnalyticsLogger.logActivityEvent("Err_passwordisexpired_ClaimStatusAct");
@@ -139,7 +140,7 @@ class SessionListener implements EpfoRequestHelper.ModelCallback {
                             null
                     );
 
-                } else if (responseStr.toLowerCase().contains("invalid captcha")) {
+                } else if (responseStr.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
 
                     AnalyticsTracker.trackActivityEvent("Err_invalidCaptchaCode_ClaimStatusAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidCaptchaCode_ClaimStatusAct");
@@ -154,7 +155,7 @@ class SessionListener implements EpfoRequestHelper.ModelCallback {
                             false, null, null
                     );
 
-                } else if (responseStr.toLowerCase().contains("error while sending otp")) {
+                } else if (responseStr.toLowerCase(Locale.ROOT).contains("error while sending otp")) {
 
                     AnalyticsTracker.trackActivityEvent("Err_errWhileSendingOtp_ClaimStatusAct");
                     AnalyticsLogger.logActivityEvent("Err_errWhileSendingOtp_ClaimStatusAct");
@@ -162,7 +163,7 @@ class SessionListener implements EpfoRequestHelper.ModelCallback {
                     // local was shown.
                     activity.loadLocalDataFlag().observe(activity, isShown -> showOtpFailedDialog(errorMessage, isShown));
 
-                } else if (responseStr.toLowerCase().contains("invalid session")) {
+                } else if (responseStr.toLowerCase(Locale.ROOT).contains("invalid session")) {
 
                     AnalyticsTracker.trackActivityEvent("Err_invalidSession_ClaimStatusAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidSession_ClaimStatusAct");

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import okhttp3.Response;
+import java.util.Locale;
 
 public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAdManager.RewardCallback {
 
@@ -290,20 +291,20 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                         // UAN counts as logged in, and uan must be non-null because contains(null)
                         // throws NullPointerException. A body matching nothing just hides the
                         // loader.
-                        if (body.toLowerCase().contains("invalid captcha entered")) {
+                        if (body.toLowerCase(Locale.ROOT).contains("invalid captcha entered")) {
 
                             showErrorDialog(getString(R.string.incorrect_captcha), getString(R.string.invalid_captcha_message));
 
                         }
-                        else if (body.toLowerCase().contains("invalid otp")){
+                        else if (body.toLowerCase(Locale.ROOT).contains("invalid otp")){
 
                             showErrorDialog(getString(R.string.incorrect_otp), getString(R.string.invalid_otp_message));
 
-                        } else if (body.toLowerCase().contains("enter valid 6 digit otp.")) {
+                        } else if (body.toLowerCase(Locale.ROOT).contains("enter valid 6 digit otp.")) {
 
                             showErrorDialog(getString(R.string.incorrect_otp), "Enter valid 6 digit OTP.");
 
-                        } else if (body.toLowerCase().contains("otp has been expire")){
+                        } else if (body.toLowerCase(Locale.ROOT).contains("otp has been expire")){
 
                             showErrorDialog(getString(R.string.otp_expired), getString(R.string.otp_expired_message));
 

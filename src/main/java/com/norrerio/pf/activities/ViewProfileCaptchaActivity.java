@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Response;
+import java.util.Locale;
 
 public class ViewProfileCaptchaActivity extends AppCompatActivity implements RewardAdManager.RewardCallback {
     private static ViewProfileCaptchaActivity captchaActivityInstance;
@@ -328,11 +329,11 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                     // Corrupted input and a wrong captcha are tested before the
                                     // Aadhaar, credential and UAN checks. A page that matches none
                                     // of them shows the generic error.
-                                    if (content.toLowerCase().contains("input corrupted")) {
+                                    if (content.toLowerCase(Locale.ROOT).contains("input corrupted")) {
                                         AnalyticsTracker.trackActivityEvent("Err_inputCorrupted_ViewProfCaptchaAct");
                                         AnalyticsLogger.logActivityEvent("Err_inputCorrupted_ViewProfCaptchaAct");
                                         showErrorDialog("", "input corrupted");
-                                    } else if (content.toLowerCase().contains("invalid captcha")) {
+                                    } else if (content.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
                                         AnalyticsTracker.trackActivityEvent("Err_invalidCaptcha_ViewProfCaptchaAct");
                                         AnalyticsLogger.logActivityEvent("Err_invalidCaptcha_ViewProfCaptchaAct");
                                         showErrorDialog(getString(R.string.incorrect_captcha), getString(R.string.invalid_captcha_message));
@@ -340,7 +341,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                         // The phrase is matched exactly as written, lowercased, so
                                         // the page must contain this exact spelling to take this
                                         // branch.
-                                        if (content.toLowerCase().contains("aadhaar is not avilable against uan")) {
+                                        if (content.toLowerCase(Locale.ROOT).contains("aadhaar is not avilable against uan")) {
                                             AnalyticsTracker.trackActivityEvent("Err_adharUanNotLink_ViewProfCaptchaAct");
                                             AnalyticsLogger.logActivityEvent("Err_adharUanNotLink_ViewProfCaptchaAct");
                                             AlertDialogHelper.showAlertDialog(ViewProfileCaptchaActivity.this, getString(R.string.error), "Aadhaar is not available against UAN, Kindly seed aadhaar through employer!", true, getString(R.string.ok), new AlertDialogHelper.PositiveClickListener() {
@@ -350,13 +351,13 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                                     finish();
                                                 }
                                             }, false, null, null);
-                                        } else if (content.toLowerCase().contains("invalid username or password")) {
+                                        } else if (content.toLowerCase(Locale.ROOT).contains("invalid username or password")) {
 
                                             AnalyticsTracker.trackActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
                                             AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
                                             startActivity(new Intent(ViewProfileCaptchaActivity.this, ViewProfileActivity.class).putExtra("Message", getString(R.string.invalid_uan_or_password)));
                                             finish();
-                                        }else if (content.toLowerCase().contains("invalid user name or password")) {
+                                        }else if (content.toLowerCase(Locale.ROOT).contains("invalid user name or password")) {
 
                                             AnalyticsTracker.trackActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
                                             AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
@@ -479,16 +480,16 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                             }
                         });
                     } else if (status == 200) {
-                        if (content.toLowerCase().contains("input corrupted")) {
+                        if (content.toLowerCase(Locale.ROOT).contains("input corrupted")) {
                             AnalyticsTracker.trackActivityEvent("Err_inputCorrupted_ViewProfCaptchaAct");
                             AnalyticsLogger.logActivityEvent("Err_inputCorrupted_ViewProfCaptchaAct");
                             showErrorDialog("", "input corrupted");
-                        } else if (content.toLowerCase().contains("invalid captcha")) {
+                        } else if (content.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
                             AnalyticsTracker.trackActivityEvent("Err_invalidCaptcha_ViewProfCaptchaAct");
                             AnalyticsLogger.logActivityEvent("Err_invalidCaptcha_ViewProfCaptchaAct");
                             showErrorDialog(getString(R.string.incorrect_captcha), getString(R.string.invalid_captcha_message));
                         } else {
-                            if (content.toLowerCase().contains("aadhaar is not avilable against uan")) {
+                            if (content.toLowerCase(Locale.ROOT).contains("aadhaar is not avilable against uan")) {
                                 AnalyticsTracker.trackActivityEvent("Err_adharUanNotLink_ViewProfCaptchaAct");
                                 AnalyticsLogger.logActivityEvent("Err_adharUanNotLink_ViewProfCaptchaAct");
                                 AlertDialogHelper.showAlertDialog(ViewProfileCaptchaActivity.this, getString(R.string.error), "Aadhaar is not available against UAN, Kindly seed aadhaar through employer!", true, getString(R.string.ok), new AlertDialogHelper.PositiveClickListener() {
@@ -498,13 +499,13 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                         finish();
                                     }
                                 }, false, null, null);
-                            } else if (content.toLowerCase().contains("invalid username or password")) {
+                            } else if (content.toLowerCase(Locale.ROOT).contains("invalid username or password")) {
 
                                 AnalyticsTracker.trackActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
                                 AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
                                 startActivity(new Intent(ViewProfileCaptchaActivity.this, ViewProfileActivity.class).putExtra("Message", getString(R.string.invalid_uan_or_password)));
                                 finish();
-                            }else if (content.toLowerCase().contains("invalid user name or password")) {
+                            }else if (content.toLowerCase(Locale.ROOT).contains("invalid user name or password")) {
 
                                 AnalyticsTracker.trackActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");
                                 AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_ViewProfCaptchaAct");

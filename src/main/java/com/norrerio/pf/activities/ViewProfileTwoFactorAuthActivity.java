@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import retrofit2.Response;
+import java.util.Locale;
 
 /**
  * This is the second step of the EPFO login for view profile, service history and UAN card. It
@@ -394,13 +395,13 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                             if (statusCode == 200) {
                                 // Lower-casing makes these checks case-insensitive. The phrases
                                 // must stay lower case or they can never match.
-                                if (responseAsString.toLowerCase().contains("invalid captcha entered")) {
+                                if (responseAsString.toLowerCase(Locale.ROOT).contains("invalid captcha entered")) {
                                     showError(getString(R.string.incorrect_captcha), getString(R.string.invalid_captcha_message));
-                                } else if (responseAsString.toLowerCase().contains("invalid otp")) {
+                                } else if (responseAsString.toLowerCase(Locale.ROOT).contains("invalid otp")) {
                                     showError(getString(R.string.incorrect_otp), getString(R.string.invalid_otp_message));
-                                } else if (responseAsString.toLowerCase().contains("enter valid 6 digit otp.")) {
+                                } else if (responseAsString.toLowerCase(Locale.ROOT).contains("enter valid 6 digit otp.")) {
                                     showError(getString(R.string.incorrect_otp), "Enter valid 6 digit OTP.");
-                                } else if (responseAsString.toLowerCase().contains("otp has been expire")) {
+                                } else if (responseAsString.toLowerCase(Locale.ROOT).contains("otp has been expire")) {
                                     showError(getString(R.string.otp_expired), getString(R.string.otp_expired_message));
                                 } else if (responseAsString.toLowerCase().contains(uan)) {
                                     // Reaching this branch is the success path: none of the error
