@@ -116,9 +116,15 @@ public class DialogUtils {
     public static void showErrorFromResponse(Context context, ResponseBody responseBody, DialogCallback callback) {
         try {
             if (context != null && !((Activity) context).isFinishing()) {
-                JSONObject jsonObject = new JSONObject(responseBody.string());
+                String message;
+                try {
+                    message = new JSONObject(responseBody.string()).getString("Message");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    message = context.getString(R.string.something_gone_wrong_please_try_again);
+                }
                 AlertDialogHelper.showAlertDialog(context, context.getString(R.string.error),
-                        jsonObject.getString("Message"),
+                        message,
                         true, context.getString(R.string.ok), new AlertDialogHelper.PositiveClickListener() {
                             @Override
                             public void onPositiveClick(AlertDialog alert) {
