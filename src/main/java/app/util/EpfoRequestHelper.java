@@ -506,14 +506,9 @@ public class EpfoRequestHelper {
         EpfoApi.getHomeToken(context, requestBody, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
-                // A non-200 status is passed through unchanged with the response.
-                if(response != null && response.code() == 200){
-                    if (response.body() != null) {
-                        callback.onResult(response.code(), response, "");
-                    }
-                }else{
-                    callback.onResult(response.code(), response, "");
-                }
+                // Every status is passed through unchanged with the response, a 200 with no body
+                // too, for the callers to report.
+                callback.onResult(response.code(), response, "");
             }
             @Override
             public void onFailure(Call<EPFORequestDataModel> call, Throwable t) {
