@@ -93,6 +93,9 @@ public final class Screens {
         Field instance = AppDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {
+            // Opened first, so that a load still opening it on a worker thread is through before
+            // the close (Room's close and a first open on two threads wait on each other).
+            ((AppDatabase) instance.get(null)).getOpenHelper().getWritableDatabase();
             ((AppDatabase) instance.get(null)).close();
         }
         instance.set(null, null);
