@@ -992,10 +992,8 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
 
     @Override
     protected void onDestroy() {
-        // The dialog is hidden here only when the activity is being destroyed without finishing.
-        if (!isFinishing()) {
-            hideLoadingDialog();
-        }
+        // The dialog is hidden here so a showing one does not leak the window.
+        hideLoadingDialog();
         super.onDestroy();
     }
 

@@ -168,7 +168,9 @@ public class ClaimStatusDetailActivity extends LocaleBaseActivity {
     }
 
     protected void onDestroy() {
-        hideProgressDialog();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -156,7 +156,9 @@ public class ClaimStatusDetailListActivity extends LocaleBaseActivity {
     }
 
     protected void onDestroy() {
-        hideProgressDialog();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -275,8 +275,8 @@ public class IncomeTaxCalculateActivity extends LocaleBaseActivity implements Vi
     @Override
     protected void onDestroy() {
 
-        if (!isFinishing()) {
-            hideProgress();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             backCallback.unregister(this);

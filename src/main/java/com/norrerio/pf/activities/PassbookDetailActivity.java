@@ -176,7 +176,9 @@ public class PassbookDetailActivity extends LocaleBaseActivity {
 
     @Override
     public void onDestroy() {
-        dismissProgress();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -1069,9 +1069,8 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
 
     @Override
     protected void onDestroy() {
-        // The loader is hidden here only when the activity is destroyed without finishing.
-        if (!isFinishing())
-            hideLoadingDialog();
+        // The loader is hidden here so a showing one does not leak the window.
+        hideLoadingDialog();
         if (captchaActivityInstance == this)
             captchaActivityInstance = null;
         super.onDestroy();
