@@ -92,7 +92,7 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
             if (!isFinishing()) {
                 if (loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.show();
-                } else {
+                } else if (loadingDialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(false);
                     builder.setView(R.layout.layout_loading_dialog);

@@ -222,7 +222,7 @@ public class PassbookWebviewActivity extends AppCompatActivity implements Reward
             if(!isFinishing()) {
                 if (loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.show();
-                } else {
+                } else if (loadingDialog == null) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(PassbookWebviewActivity.this);
                     // Not cancelable, so only dismissLoadingDialog can close it while a delayed
                     // check is pending.

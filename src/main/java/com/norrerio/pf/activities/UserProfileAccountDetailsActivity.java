@@ -231,8 +231,8 @@ public class UserProfileAccountDetailsActivity extends LocaleBaseActivity implem
     }
 
     /**
-     * Reuses the dialog if it exists and is hidden. Otherwise it builds a new non-cancelable one,
-     * which also happens when one is already showing; the field then points to the newer dialog.
+     * Reuses the dialog if it exists and is hidden. A new non-cancelable one is built only when
+     * none exists yet; one already showing is left as it is.
      */
     public void showLoadingDialog(Context activity) {
         try {
@@ -241,7 +241,7 @@ public class UserProfileAccountDetailsActivity extends LocaleBaseActivity implem
             if (!isFinishing()) {
                 if (loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.show();
-                } else {
+                } else if (loadingDialog == null) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder.setCancelable(false);
                     alertDialogBuilder.setView(R.layout.layout_loading_dialog);

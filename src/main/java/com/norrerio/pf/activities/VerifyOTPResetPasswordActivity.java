@@ -96,7 +96,7 @@ public class VerifyOTPResetPasswordActivity extends AppCompatActivity {
             if (!isFinishing()) {
                 if (loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.show();
-                } else {
+                } else if (loadingDialog == null) {
                     SpannableString progressMessage = new SpannableString(getResources().getString(R.string.we_are_processing_your_data));
                     progressMessage.setSpan(new RelativeSizeSpan(1.2f), 0, progressMessage.length(), 0);
                     progressMessage.setSpan(new ForegroundColorSpan(Color.BLACK), 0, progressMessage.length(), 0);

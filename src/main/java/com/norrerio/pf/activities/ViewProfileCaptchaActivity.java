@@ -741,8 +741,8 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
     }
 
     /**
-     * Reuses the existing loader when it is built but hidden. Otherwise a new non-cancelable one
-     * is created and the field points to it.
+     * Reuses the existing loader when it is built but hidden. A new non-cancelable one is created
+     * and the field points to it only when none exists yet.
      */
     private void showLoadingDialog() {
         try {
@@ -750,7 +750,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
 
                 if (loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.show();
-                } else {
+                } else if (loadingDialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(false);
                     builder.setView(R.layout.layout_loading_dialog);

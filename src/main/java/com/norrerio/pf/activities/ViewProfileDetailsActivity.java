@@ -195,8 +195,8 @@ public class ViewProfileDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * A hidden loadingDialog is shown again instead of being rebuilt. If it is null or already
-     * showing, a new non-cancelable dialog replaces the reference.
+     * A hidden loadingDialog is shown again instead of being rebuilt. A new non-cancelable dialog
+     * is built only when none exists yet; one already showing is left as it is.
      */
     private void showLoadingDialog() {
         try {
@@ -205,7 +205,7 @@ public class ViewProfileDetailsActivity extends AppCompatActivity {
             if (!isFinishing()) {
                 if (loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.show();
-                } else {
+                } else if (loadingDialog == null) {
                     AlertDialog.Builder loadingDialogBuilder = new AlertDialog.Builder(ViewProfileDetailsActivity.this);
                     loadingDialogBuilder.setCancelable(false);
                     loadingDialogBuilder.setView(R.layout.layout_loading_dialog);
