@@ -220,6 +220,14 @@ public class UserProfileAccountDetailsActivity extends LocaleBaseActivity implem
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     public void dismissLoadingDialog() {
         try {
             if (loadingDialog != null && loadingDialog.isShowing()) {
