@@ -245,9 +245,10 @@ public class KnowYourUanActivity extends AppCompatActivity implements RewardAdMa
 
                                 EPFORequestDataModel epforRequestDataModel = serverResponse.body();
 
-                                // Without a non-empty API URL, or once the activity is finishing,
-                                // this callback does nothing more.
-                                if (epforRequestDataModel != null && epforRequestDataModel.getAPIURL() != null && !epforRequestDataModel.getAPIURL().isEmpty())
+                                // Once the activity is finishing, this callback does nothing
+                                // more. Without a non-empty API URL, the loading dialog is hidden
+                                // and an error is shown.
+                                if (epforRequestDataModel != null && epforRequestDataModel.getAPIURL() != null && !epforRequestDataModel.getAPIURL().isEmpty()) {
 
                                     if (!isFinishing()) {
 
@@ -300,6 +301,10 @@ public class KnowYourUanActivity extends AppCompatActivity implements RewardAdMa
                                             }
                                         }
                                     }
+                                } else if (!isFinishing()) {
+                                    dismissLoadingDialog();
+                                    showErrorDialog(getString(R.string.epfo_service_unavailable), getResources().getString(R.string.epfo_service_unavailable_message));
+                                }
                             } else {
                                 try {
                                     if (!isFinishing()) {
