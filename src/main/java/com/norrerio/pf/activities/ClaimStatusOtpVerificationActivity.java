@@ -976,7 +976,14 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         dismissProgress();
+        cancelTimer();
         navigateToClaimStatus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
     }
 
     /**

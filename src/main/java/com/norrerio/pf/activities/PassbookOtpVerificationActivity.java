@@ -332,7 +332,14 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
         // The progress dialog is not cancelable, so it is dismissed here before this screen
         // finishes.
         hideProgress();
+        cancelTimer();
         navigateToPassbook();
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
     }
 
     private void showProgress() {
