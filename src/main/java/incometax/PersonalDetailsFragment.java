@@ -234,9 +234,14 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
                         nameInput.setText(taxStep.incomeTaxModel.getName());
                     }
                     childrenInput.setText(taxStep.incomeTaxModel.getChildren()+"");
-                    // indexOf gives -1 for a stored value that is not in the list.
-                    personTypeSpinner.setSelection(Arrays.asList(PERSON_TYPES).indexOf(taxStep.incomeTaxModel.getPersonType()));
-                    residenceSpinner.setSelection(Arrays.asList(residenceOptions).indexOf(taxStep.incomeTaxModel.getPlaceOfResidence()));
+                    // indexOf gives -1 for a stored value that is not in the list. Person type then
+                    // falls back to the first entry, the model's default "Male". Residence falls
+                    // back to non-metro (position 1), as the calculator reads any residence other
+                    // than metro, including none stored.
+                    int personIndex = Arrays.asList(PERSON_TYPES).indexOf(taxStep.incomeTaxModel.getPersonType());
+                    personTypeSpinner.setSelection(Math.max(personIndex, 0));
+                    int residenceIndex = Arrays.asList(residenceOptions).indexOf(taxStep.incomeTaxModel.getPlaceOfResidence());
+                    residenceSpinner.setSelection(residenceIndex < 0 ? 1 : residenceIndex);
                     // Writes the restored values back, so an empty children value is stored as 0.
                     updateModel();
                 }
