@@ -179,16 +179,15 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                 try
                 {
                     // The grouping commas, as in the default "10,000", are removed before the
-                    // integer parse.
+                    // parse.
                     String currentText = netMonthlyIncomeInput.getText()
                             .toString()
                             .replaceAll(",", "")
                             .trim();
                     if (!TextUtils.isEmpty(currentText))
                     {
-                        // A non-integer income throws here. The catch block leaves netIncomeError
-                        // unchanged.
-                        int income = Integer.parseInt(currentText);
+                        // A decimal income such as "12.5" is read the same way as on Calculate.
+                        double income = AppUtils.parseAmount(currentText);
                         if (income > 500000)
                         {
                             netMonthlyIncomeLayout.setErrorEnabled(true);
@@ -200,7 +199,7 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
                             netMonthlyIncomeLayout.setErrorEnabled(false);
                             netIncomeError = false;
                         }
-                        int percentage = income / 500;
+                        int percentage = (int) (income / 500);
                         existingEmiCallback.onTextUpdated(existingEmiInput);
                     }
                 }
