@@ -188,9 +188,11 @@ public class EMISavedLoansFragment extends Fragment {
                                             }
                                         } else if (response.code() == 401) {
                                             emptyImage.setVisibility(View.VISIBLE);
-                                            // Unauthorized
-                                            AppUtils.showMessageDialog(activity, null,
-                                                    getString(R.string.saved_calculation_message_for_calculation));
+                                            // Unauthorized. The string comes from the activity,
+                                            // since the fragment may be detached by now.
+                                            if (activity != null && !activity.isFinishing())
+                                                AppUtils.showMessageDialog(activity, null,
+                                                        activity.getString(R.string.saved_calculation_message_for_calculation));
                                         } else {
                                         
                                             // Check if activity is not null
