@@ -81,8 +81,8 @@ public class EPFO_InsuranceMemberDetailsActivity extends LocaleBaseActivity impl
     LayoutInflater layoutInflater;
     PopupWindow popupWindow;
     /**
-     * Must be set before this screen starts. onCreate reads it without a null check, and the
-     * submit check compares against its size.
+     * Set before this screen starts. onCreate treats a null list as empty, and the submit check
+     * compares against its size.
      */
     public static List<EPFOInsurancePlanModel.Declaration> declarations;
     double premium, total, igst, convenienceCharge;
@@ -547,7 +547,7 @@ public class EPFO_InsuranceMemberDetailsActivity extends LocaleBaseActivity impl
 
         // If there are no declarations, the screen cannot be completed, so the error dialog closes
         // it.
-        if (!declarations.isEmpty()) {
+        if (declarations != null && !declarations.isEmpty()) {
             addDeclarationCheckBoxes();
         } else {
             AppUtils.showErrorDialog(EPFO_InsuranceMemberDetailsActivity.this, new DialogInterface.OnClickListener() {
