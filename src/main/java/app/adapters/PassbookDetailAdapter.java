@@ -95,6 +95,11 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
         }
 
     }
+    private boolean isConfiguredAdLoaded() {
+        return (adType.equals("1") && RewardAdManager.rewardedAd != null)
+                || (adType.equals("2") && RewardAdManager.rewardedInterstitialAd != null);
+    }
+
     private void launchDetailsAfterAd()
     {
         startDetailsActivity();
@@ -301,9 +306,9 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
 
 
     /**
-     * Offline, this shows the network error dialog. Online with no ad loaded, it waits 5 seconds
-     * under a progress dialog, then opens details or shows an ad that loaded in the meantime. With
-     * an ad loaded, Success or Fail opens details directly and Requested shows the ad.
+     * Offline, this shows the network error dialog. Online with the adType ad not loaded, it waits
+     * 5 seconds under a progress dialog, then opens details or shows that ad if it loaded in the
+     * meantime. With it loaded, Success or Fail opens details directly and Requested shows the ad.
      */
     public void requestPassbookDownload() {
         try {
@@ -311,7 +316,7 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
                 try {
                 if (!((Activity) context).isFinishing()) {
                     dismissAlert();
-                    if (RewardAdManager.rewardedAd == null && RewardAdManager.rewardedInterstitialAd == null) {
+                    if (!isConfiguredAdLoaded()) {
                         showProgress();
                         try {
                             Handler handler = new Handler();
@@ -320,7 +325,7 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
                             handler.postDelayed(new Runnable() {
                                 public void run() {
                                     dismissProgress();
-                                    if (RewardAdManager.rewardedAd == null && RewardAdManager.rewardedInterstitialAd == null)
+                                    if (!isConfiguredAdLoaded())
                                         startDetailsActivity();
                                     else {
                                         if (adType.equals("1"))
