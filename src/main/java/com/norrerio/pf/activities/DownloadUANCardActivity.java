@@ -416,25 +416,24 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
                     file.createNewFile();
                     file.createNewFile();
                 }
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     // Copies in 1024-byte chunks until read returns -1 at end of stream.
                     byte[] fileReader = new byte[1024];
                     int read;
                     while ((read = body.byteStream().read(fileReader)) != -1) {
                         fos.write(fileReader, 0, read);
                     }
-                    fos.close();
-                    return file;
                 } catch (Exception r) {
                     Log.d("PassbookList", "doInBackground: " + r.getMessage());
+                    file.delete();
+                    return null;
                 }
                 return file;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // null comes back only when building the path or creating the file throws;
-            // onPostExecute then shows no dialog.
+            // null comes back when building the path, creating the file or the copy fails (a
+            // partly written file is deleted); onPostExecute then shows no dialog.
             return null;
         }
 

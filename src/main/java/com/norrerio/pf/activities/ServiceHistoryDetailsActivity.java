@@ -212,6 +212,7 @@ public class ServiceHistoryDetailsActivity extends AppCompatActivity {
                     outputStream.close();
                 } catch (Exception e) {
                     Log.d("PassbookList", "doInBackground: " + e.getMessage());
+                    file.delete();
                     return null;
                 } finally {
                     responseBody.close();
