@@ -181,6 +181,21 @@ public class EmiCalculatorsTest {
         lastMonth(detail(tenure, R.id.ctvTenureResultDetail));
     }
 
+    /** The Years toggle divides the months by 12 in each calculator with a tenure: 480 months are 40 years. */
+    @Test
+    public void monthsBecomeYearsByTwelve() {
+        int[][] calculators = {
+                {R.id.llCalculateEMI, R.id.etEMICalculateTenure, R.id.tvEMICalculateTenureToggleYears},
+                {R.id.llCalculateAmount, R.id.etCalculateAmountTenure, R.id.tvCalculateAmountTenureToggleYears},
+                {R.id.llCalculateInterest, R.id.etCalculateInterestRateTenure, R.id.tvCalculateInterestRateTenureToggleYears}};
+        for (int[] ids : calculators) {
+            Activity calculator = calculator(ids[0]);
+            type(calculator, ids[1], "480");
+            tap(calculator, ids[2]);
+            assertEquals("40", text(calculator, ids[1]));
+        }
+    }
+
     /** An EMI too small to repay the loan gives no result: no rate, and no tenure below the 999-month EMI. */
     @Test
     public void emiTooSmallIsRefused() {

@@ -89,6 +89,28 @@ public class LoanEligibilityTest {
         assertEquals("Interest : 9.00%", text(row, R.id.tvLoanEligibilitySavedInterest));
     }
 
+
+    /**
+     * An EMI over 55% of the income is cleared once a raised income covers it; a zero rate lends
+     * the affordable EMI for every month, with no interest.
+     */
+    @Test
+    public void aRaisedIncomeClearsTheEmiErrorAndAZeroRateChargesNoInterest() {
+        Activity screen = start(LoanEligibilityActivity.class, null);
+        type(screen, R.id.etEligibilityNetMonthlyIncome, "10000");
+        type(screen, R.id.etEligibilityExistingEmi, "6000");
+        assertEquals("Existing EMI should not be more than 55% of the net monthly income",
+                error(screen, R.id.llEligibilityExistingEmi));
+        // M = 0.55 × 20000 − 6000 = 5000 for 36 months at 0%: 180000, interest 0
+        type(screen, R.id.etEligibilityNetMonthlyIncome, "20000");
+        type(screen, R.id.etEligibilityRateOfInterest, "0");
+        type(screen, R.id.etEligibilityLoanTenure, "36");
+        tap(screen, R.id.ctvEligibilityCalculate);
+        Activity result = follow(screen, LoanEligibilityCalculationDetailActivity.class);
+        assertEquals("₹ 180,000", text(result, R.id.tvLoanEligibilityResultLoanAmount));
+        assertEquals("₹ 5,000", text(result, R.id.tvLoanEligibilityResultLoanEMI));
+        assertEquals("₹ 0", text(result, R.id.tvLoanEligibilityResultLoanInterestAmount));
+    }
     /** The tenure toggles convert only when the unit changes (the months toggle multiplied months by 12). */
     @Test
     public void tenureToggleConvertsOnlyOnAChangeOfUnit() {

@@ -143,6 +143,8 @@ public class PassbookTest {
             PassbookDetailActivityNew stored = next(offline, PassbookDetailActivityNew.class);
             assertBalances(stored, RAVI, "MHBAN00987650000004321");
             assertTrue(stored.findViewById(R.id.atLastUpdatedNote).isShown());
+            // the form's progress is gone, though the form finished before it was hidden
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d instanceof android.app.ProgressDialog));
         } finally {
             System.setProperty("https.proxyPort", proxyPort);
         }

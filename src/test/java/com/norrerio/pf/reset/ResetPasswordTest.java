@@ -82,6 +82,8 @@ public class ResetPasswordTest {
     public void mistakesOnTheNewPasswordAndOtpScreensShowTheirMessages() throws Exception {
         CaptchaResetPasswordActivity captcha = login("100200300400", "Asha@2024", null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnPassbookDetailsBannerAdsView) != null);
+        // no loading dialog of the sign-in stays under the ad's
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.tvProgressMessage) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPassbookDetailsBannerAdsView).performClick();
         NewPasswordActivity newPassword = next(captcha, NewPasswordActivity.class);
 
