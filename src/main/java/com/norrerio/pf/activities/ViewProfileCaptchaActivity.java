@@ -480,6 +480,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                             }
                         });
                     } else if (status == 200) {
+                        hideLoadingDialog();
                         if (content.toLowerCase(Locale.ROOT).contains("input corrupted")) {
                             AnalyticsTracker.trackActivityEvent("Err_inputCorrupted_ViewProfCaptchaAct");
                             AnalyticsLogger.logActivityEvent("Err_inputCorrupted_ViewProfCaptchaAct");
@@ -551,6 +552,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                             });
                                         }else
                                         {
+                                            hideLoadingDialog();
                                             DialogUtils.showErrorFromResponse(ViewProfileCaptchaActivity.this, response.errorBody(), new DialogUtils.DialogCallback() {
                                                 @Override
                                                 public void onDialogAction(DialogInterface dialog) {
@@ -566,7 +568,6 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                 showErrorDialog(null, getString(R.string.something_gone_wrong_please_try_again));
                             }
                         }
-                        hideLoadingDialog();
                     } else {
                         hideLoadingDialog();
                         showErrorDialog(null, content);
