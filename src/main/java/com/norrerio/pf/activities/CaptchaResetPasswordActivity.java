@@ -994,6 +994,8 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
     protected void onDestroy() {
         // The dialog is hidden here so a showing one does not leak the window.
         hideLoadingDialog();
+        if (INSTANCE == this)
+            INSTANCE = null;
         super.onDestroy();
     }
 
