@@ -43,7 +43,7 @@ class SessionResponseCallback implements EpfoRequestHelper.ObjectCallback {
   private void showRetryErrorDialogOnFailure(final ClaimStatusActivity activity, String responseStr, String message, Boolean loadLocalData) {
     sessionListener.activity.dismissProgress();
     if (!loadLocalData)
-      AlertDialogHelper.showAlertDialog(activity, sessionListener.activity.getString(R.string.error), Html.fromHtml(responseStr).toString(), true, sessionListener.activity.getString(R.string.title_try_again), new ErrorRetryListener2(this, message), true, sessionListener.activity.getString(R.string.cancel), new CancelListener2(this));
+      AlertDialogHelper.showAlertDialog(activity, sessionListener.activity.getString(R.string.error), Html.fromHtml(responseStr).toString(), true, sessionListener.activity.getString(R.string.title_try_again), new SessionFailureRetryListener(this, message), true, sessionListener.activity.getString(R.string.cancel), new SessionFailureCancelListener(this));
   }
 
   @Override

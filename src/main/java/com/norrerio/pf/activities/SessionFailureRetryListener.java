@@ -8,11 +8,11 @@ import app.ui.AlertDialogHelper;
  * Try-again action for the session dialog shown on codes other than 200 and 408. It reloads the
  * captcha for the stored UAN.
  */
-class ErrorRetryListener2 implements AlertDialogHelper.PositiveClickListener {
+class SessionFailureRetryListener implements AlertDialogHelper.PositiveClickListener {
     final SessionResponseCallback sessionCallback;
     final String errorMessage;
 
-    ErrorRetryListener2(SessionResponseCallback sessionCallback, String errorMessage) {
+    SessionFailureRetryListener(SessionResponseCallback sessionCallback, String errorMessage) {
         this.sessionCallback = sessionCallback;
         this.errorMessage = errorMessage;
     }

@@ -8,11 +8,11 @@ import app.ui.AlertDialogHelper;
  * Cancel on the session dialog shown on codes other than 200 and 408. It clears the captcha and
  * ends the login attempt.
  */
-class CancelListener2 implements AlertDialogHelper.NegativeClickListener {
+class SessionFailureCancelListener implements AlertDialogHelper.NegativeClickListener {
 
   final SessionResponseCallback sessionCallback;
 
-  CancelListener2(SessionResponseCallback sessionCallback) {
+  SessionFailureCancelListener(SessionResponseCallback sessionCallback) {
     this.sessionCallback = sessionCallback;
   }
 
