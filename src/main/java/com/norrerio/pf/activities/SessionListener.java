@@ -62,7 +62,7 @@ class SessionListener implements EpfoRequestHelper.ModelCallback {
                     cleanText,
                     true,
                     activity.getString(R.string.title_try_again),
-                    new RetryListener2(this, input),
+                    new LoginInvalidSessionRetryListener(this, input),
                     false, null, null
             );
         }
@@ -82,7 +82,7 @@ class SessionListener implements EpfoRequestHelper.ModelCallback {
                     cleanText,
                     true,
                     activity.getString(R.string.title_try_again),
-                    new RetryListener4(this, input),
+                    new LoginTimeoutRetryListener(this, input),
                     true,
                     activity.getString(R.string.cancel),
                     new RestartCancelListener(this)
@@ -179,7 +179,7 @@ class SessionListener implements EpfoRequestHelper.ModelCallback {
                             cleanText,
                             true,
                             activity.getString(R.string.title_try_again),
-                            new RetryListener3(this),
+                            new LoginOtherErrorRetryListener(this),
                             false,
                             null,
                             null

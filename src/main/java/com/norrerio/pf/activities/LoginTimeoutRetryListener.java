@@ -8,12 +8,12 @@ import app.ui.AlertDialogHelper;
  * Try-again action that reloads the captcha for the stored UAN, passing the message fixed at
  * construction.
  */
-class RetryListener2 implements AlertDialogHelper.PositiveClickListener {
+class LoginTimeoutRetryListener implements AlertDialogHelper.PositiveClickListener {
 
   final String errorMessage;
   final SessionListener sessionListener;
 
-  RetryListener2(SessionListener sessionListener, String errorMessage) {
+  LoginTimeoutRetryListener(SessionListener sessionListener, String errorMessage) {
     this.sessionListener = sessionListener;
     this.errorMessage = errorMessage;
   }

@@ -7,11 +7,11 @@ import app.ui.AlertDialogHelper;
 /**
  * Reads the session listener's errorMessage when clicked, not when the listener is built.
  */
-class RetryListener3 implements AlertDialogHelper.PositiveClickListener {
+class LoginOtherErrorRetryListener implements AlertDialogHelper.PositiveClickListener {
 
   final SessionListener sessionListener;
 
-  RetryListener3(SessionListener sessionListener) {
+  LoginOtherErrorRetryListener(SessionListener sessionListener) {
     this.sessionListener = sessionListener;
   }
 

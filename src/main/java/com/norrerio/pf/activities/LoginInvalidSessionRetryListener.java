@@ -8,12 +8,12 @@ import app.ui.AlertDialogHelper;
  * Try-again action that reloads the captcha for the stored UAN, passing the message fixed at
  * construction.
  */
-class RetryListener4 implements AlertDialogHelper.PositiveClickListener {
+class LoginInvalidSessionRetryListener implements AlertDialogHelper.PositiveClickListener {
 
   final String errorMessage;
   final SessionListener sessionListener;
 
-  RetryListener4(SessionListener sessionListener, String errorMessage) {
+  LoginInvalidSessionRetryListener(SessionListener sessionListener, String errorMessage) {
     this.sessionListener = sessionListener;
     this.errorMessage = errorMessage;
   }
