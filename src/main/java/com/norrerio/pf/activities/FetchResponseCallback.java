@@ -57,7 +57,7 @@ class FetchResponseCallback implements EpfoRequestHelper.ResponseCallback {
                     urlCallback.step.owner.getString(R.string.something_gone_wrong_please_try_again),
                     true,
                     urlCallback.step.owner.getString(R.string.ok),
-                    new RetryRefreshListener2(this),
+                    new PassbookTokenEmptyBodyRetryListener(this),
                     false,
                     null,
                     null
@@ -93,7 +93,7 @@ class FetchResponseCallback implements EpfoRequestHelper.ResponseCallback {
                     Html.fromHtml(message).toString(),
                     true,
                     urlCallback.step.owner.getString(R.string.title_try_again),
-                    new RetryRefreshListener3(this),
+                    new PassbookTokenErrorRetryListener(this),
                     false,
                     null,
                     null

@@ -8,10 +8,10 @@ import app.ui.AlertDialogHelper;
  * Try-again action used when the last request returned 200 with an empty body. It reloads the
  * captcha with the stored credentials.
  */
-class RetryRefreshListener2 implements AlertDialogHelper.PositiveClickListener {
+class PassbookTokenEmptyBodyRetryListener implements AlertDialogHelper.PositiveClickListener {
     final FetchResponseCallback responseCallback;
 
-    RetryRefreshListener2(FetchResponseCallback responseCallback) {
+    PassbookTokenEmptyBodyRetryListener(FetchResponseCallback responseCallback) {
         this.responseCallback = responseCallback;
     }
 

@@ -8,10 +8,10 @@ import app.ui.AlertDialogHelper;
  * Try-again action for the message dialog shown on other codes for the last request. It reloads
  * the captcha with the stored credentials.
  */
-class RetryRefreshListener3 implements AlertDialogHelper.PositiveClickListener {
+class PassbookTokenErrorRetryListener implements AlertDialogHelper.PositiveClickListener {
     final FetchResponseCallback responseCallback;
 
-    RetryRefreshListener3(FetchResponseCallback responseCallback) {
+    PassbookTokenErrorRetryListener(FetchResponseCallback responseCallback) {
         this.responseCallback = responseCallback;
     }
 
