@@ -40,7 +40,7 @@ class ObjectUrlCallback implements EpfoRequestHelper.ObjectCallback {
                     Html.fromHtml(message).toString(),
                     true,
                     step.owner.getString(R.string.title_try_again),
-                    new RetryRefreshListener4(this),
+                    new ObjectUrlErrorRetryListener(this),
                     true,
                     step.owner.getString(R.string.cancel),
                     new ClearCaptchaCancelListener(this)

@@ -8,10 +8,10 @@ import app.ui.AlertDialogHelper;
  * Try-again action for the object-URL error dialog. It reloads the captcha with the UAN and
  * password held by the owner.
  */
-class RetryRefreshListener4 implements AlertDialogHelper.PositiveClickListener {
+class ObjectUrlErrorRetryListener implements AlertDialogHelper.PositiveClickListener {
     final ObjectUrlCallback urlCallback;
 
-    RetryRefreshListener4(ObjectUrlCallback urlCallback) {
+    ObjectUrlErrorRetryListener(ObjectUrlCallback urlCallback) {
         this.urlCallback = urlCallback;
     }
 
