@@ -414,7 +414,7 @@ public class ClaimStatusActivity extends LocaleBaseActivity {
                         this.owner.getString(R.string.something_gone_wrong_please_try_again),
                         true,
                         this.owner.getString(R.string.ok),
-                        new RetryRefreshListener7(this),
+                        new ProcessRequestNoUrlRetryListener(this),
                         false,
                         null,
                         null);
@@ -434,10 +434,10 @@ public class ClaimStatusActivity extends LocaleBaseActivity {
                         Html.fromHtml(message).toString(),
                         true,
                         this.owner.getString(R.string.title_try_again),
-                        new RetryRefreshListener5(this),
+                        new ProcessRequestSessionRetryListener(this),
                         true,
                         this.owner.getString(R.string.cancel),
-                        new ClearCaptchaCancelListener2(this));
+                        new ProcessRequestSessionCancelListener(this));
             }
         }
 
@@ -454,10 +454,10 @@ public class ClaimStatusActivity extends LocaleBaseActivity {
                         Html.fromHtml(message).toString(),
                         true,
                         this.owner.getString(R.string.title_try_again),
-                        new RetryRefreshListener6(this),
+                        new ProcessRequestErrorRetryListener(this),
                         true,
                         this.owner.getString(R.string.cancel),
-                        new ClearCaptchaCancelListener3(this));
+                        new ProcessRequestErrorCancelListener(this));
             }
         }
 

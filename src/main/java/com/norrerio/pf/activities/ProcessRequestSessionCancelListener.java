@@ -8,10 +8,10 @@ import app.ui.AlertDialogHelper;
 /**
  * Cancel action: clears the captcha and resets loginInProgress, then refreshes the button state.
  */
-class ClearCaptchaCancelListener3 implements AlertDialogHelper.NegativeClickListener {
+class ProcessRequestSessionCancelListener implements AlertDialogHelper.NegativeClickListener {
     final ProcessRequestCallback step;
 
-    ClearCaptchaCancelListener3(ProcessRequestCallback step) {
+    ProcessRequestSessionCancelListener(ProcessRequestCallback step) {
         this.step = step;
     }
 

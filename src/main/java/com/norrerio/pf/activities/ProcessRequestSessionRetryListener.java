@@ -8,10 +8,10 @@ import app.ui.AlertDialogHelper;
 /**
  * Try-again action: reloads the captcha using the UAN and password held by step's owner activity.
  */
-class RetryRefreshListener7 implements AlertDialogHelper.PositiveClickListener {
+class ProcessRequestSessionRetryListener implements AlertDialogHelper.PositiveClickListener {
     final ProcessRequestCallback step;
 
-    RetryRefreshListener7(ProcessRequestCallback step) {
+    ProcessRequestSessionRetryListener(ProcessRequestCallback step) {
         this.step = step;
     }
 

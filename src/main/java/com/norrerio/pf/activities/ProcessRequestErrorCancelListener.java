@@ -8,10 +8,10 @@ import app.ui.AlertDialogHelper;
 /**
  * Cancel action: clears the captcha and resets loginInProgress, then refreshes the button state.
  */
-class ClearCaptchaCancelListener2 implements AlertDialogHelper.NegativeClickListener {
+class ProcessRequestErrorCancelListener implements AlertDialogHelper.NegativeClickListener {
     final ProcessRequestCallback step;
 
-    ClearCaptchaCancelListener2(ProcessRequestCallback step) {
+    ProcessRequestErrorCancelListener(ProcessRequestCallback step) {
         this.step = step;
     }
 

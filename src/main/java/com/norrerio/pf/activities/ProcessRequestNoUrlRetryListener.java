@@ -8,10 +8,10 @@ import app.ui.AlertDialogHelper;
 /**
  * Try-again action: reloads the captcha using the UAN and password held by step's owner activity.
  */
-class RetryRefreshListener6 implements AlertDialogHelper.PositiveClickListener {
+class ProcessRequestNoUrlRetryListener implements AlertDialogHelper.PositiveClickListener {
     final ProcessRequestCallback step;
 
-    RetryRefreshListener6(ProcessRequestCallback step) {
+    ProcessRequestNoUrlRetryListener(ProcessRequestCallback step) {
         this.step = step;
     }
 

@@ -8,10 +8,10 @@ import app.ui.AlertDialogHelper;
 /**
  * Try-again action: reloads the captcha using the UAN and password held by step's owner activity.
  */
-class RetryRefreshListener5 implements AlertDialogHelper.PositiveClickListener {
+class ProcessRequestErrorRetryListener implements AlertDialogHelper.PositiveClickListener {
     final ProcessRequestCallback step;
 
-    RetryRefreshListener5(ProcessRequestCallback step) {
+    ProcessRequestErrorRetryListener(ProcessRequestCallback step) {
         this.step = step;
     }
 
