@@ -65,39 +65,39 @@ public class AadhaarResponseDataModel {
         return this.Uid;
     }
 
-    public void setArea(String str) {
-        this.Area = str;
+    public void setArea(String area) {
+        this.Area = area;
     }
 
-    public void setDOB(String str) {
-        this.DOB = str;
+    public void setDOB(String dob) {
+        this.DOB = dob;
     }
 
-    public void setFirstName(String str) {
-        this.FirstName = str;
+    public void setFirstName(String firstName) {
+        this.FirstName = firstName;
     }
 
-    public void setGender(String str) {
-        this.Gender = str;
+    public void setGender(String gender) {
+        this.Gender = gender;
     }
 
-    public void setLastName(String str) {
-        this.LastName = str;
+    public void setLastName(String lastName) {
+        this.LastName = lastName;
     }
 
-    public void setMiddleName(String str) {
-        this.MiddleName = str;
+    public void setMiddleName(String middleName) {
+        this.MiddleName = middleName;
     }
 
-    public void setPincode(String str) {
-        this.Pincode = str;
+    public void setPincode(String pincode) {
+        this.Pincode = pincode;
     }
 
-    public void setStreet(String str) {
-        this.Street = str;
+    public void setStreet(String street) {
+        this.Street = street;
     }
 
-    public void setUid(String str) {
-        this.Uid = str;
+    public void setUid(String uid) {
+        this.Uid = uid;
     }
 }

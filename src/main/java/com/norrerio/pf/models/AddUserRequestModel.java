@@ -153,87 +153,87 @@ public class AddUserRequestModel {
         return this.VerifiedMobileNo;
     }
 
-    public void setAadhaarNo(String str) {
-        this.AadhaarNo = str;
+    public void setAadhaarNo(String aadhaarNo) {
+        this.AadhaarNo = aadhaarNo;
     }
 
-    public void setArea(String str) {
-        this.Area = str;
+    public void setArea(String area) {
+        this.Area = area;
     }
 
-    public void setDOB(String str) {
-        this.DOB = str;
+    public void setDOB(String dob) {
+        this.DOB = dob;
     }
 
-    public void setDeviceId(String str) {
-        this.deviceId = str;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public void setDynamicLink(String str) {
-        this.DynamicLink = str;
+    public void setDynamicLink(String dynamicLink) {
+        this.DynamicLink = dynamicLink;
     }
 
-    public void setEmail(String str) {
-        this.Email = str;
+    public void setEmail(String email) {
+        this.Email = email;
     }
 
-    public void setFirebaseId(String str) {
-        this.FirebaseId = str;
+    public void setFirebaseId(String firebaseId) {
+        this.FirebaseId = firebaseId;
     }
 
-    public void setFirebaseToken(String str) {
-        this.FirebaseToken = str;
+    public void setFirebaseToken(String firebaseToken) {
+        this.FirebaseToken = firebaseToken;
     }
 
-    public void setFirstName(String str) {
-        this.FirstName = str;
+    public void setFirstName(String firstName) {
+        this.FirstName = firstName;
     }
 
-    public void setGender(String str) {
-        this.Gender = str;
+    public void setGender(String gender) {
+        this.Gender = gender;
     }
 
-    public void setLastName(String str) {
-        this.LastName = str;
+    public void setLastName(String lastName) {
+        this.LastName = lastName;
     }
 
-    public void setMaritalStatus(String str) {
-        this.MaritalStatus = str;
+    public void setMaritalStatus(String maritalStatus) {
+        this.MaritalStatus = maritalStatus;
     }
 
-    public void setMiddleName(String str) {
-        this.MiddleName = str;
+    public void setMiddleName(String middleName) {
+        this.MiddleName = middleName;
     }
 
-    public void setMobileNo(String str) {
-        this.MobileNo = str;
+    public void setMobileNo(String mobileNo) {
+        this.MobileNo = mobileNo;
     }
 
-    public void setName(String str) {
-        this.Name = str;
+    public void setName(String name) {
+        this.Name = name;
     }
 
-    public void setPANNo(String str) {
-        this.PANNo = str;
+    public void setPANNo(String panNo) {
+        this.PANNo = panNo;
     }
 
-    public void setPincode(String str) {
-        this.Pincode = str;
+    public void setPincode(String pincode) {
+        this.Pincode = pincode;
     }
 
-    public void setPlayerId(String str) {
-        this.PlayerId = str;
+    public void setPlayerId(String playerId) {
+        this.PlayerId = playerId;
     }
 
-    public void setStreet(String str) {
-        this.Street = str;
+    public void setStreet(String street) {
+        this.Street = street;
     }
 
-    public void setVerifiedEmail(boolean z) {
-        this.VerifiedEmail = z;
+    public void setVerifiedEmail(boolean verifiedEmail) {
+        this.VerifiedEmail = verifiedEmail;
     }
 
-    public void setVerifiedMobileNo(boolean z) {
-        this.VerifiedMobileNo = z;
+    public void setVerifiedMobileNo(boolean verifiedMobileNo) {
+        this.VerifiedMobileNo = verifiedMobileNo;
     }
 }

@@ -215,64 +215,64 @@ public class AndroidSetting {
         return isUserExperiorRecord;
     }
 
-    public void setBanner(boolean z) {
-        this.Banner = z;
+    public void setBanner(boolean banner) {
+        this.Banner = banner;
     }
 
-    public void setEPFOKYCLink(String str) {
-        this.EPFOKYCLink = str;
+    public void setEPFOKYCLink(String epfoKycLink) {
+        this.EPFOKYCLink = epfoKycLink;
     }
 
-    public void setEPFOURL(String str) {
-        this.EPFOURL = str;
+    public void setEPFOURL(String epfoUrl) {
+        this.EPFOURL = epfoUrl;
     }
 
-    public void setEPFOUserAgent(String str) {
-        this.EPFOUserAgent = str;
+    public void setEPFOUserAgent(String epfoUserAgent) {
+        this.EPFOUserAgent = epfoUserAgent;
     }
 
-    public void setEPFOloginMessage(String str) {
-        this.EPFOloginMessage = str;
+    public void setEPFOloginMessage(String epfoLoginMessage) {
+        this.EPFOloginMessage = epfoLoginMessage;
     }
 
-    public void setId(String str) {
-        this.Id = str;
+    public void setId(String id) {
+        this.Id = id;
     }
 
-    public void setInterstitial(boolean z) {
-        this.Interstitial = z;
+    public void setInterstitial(boolean interstitial) {
+        this.Interstitial = interstitial;
     }
 
     public void setIsFeedbackDialogDisplay(boolean isFeedbackDialogDisplay) {
         this.isFeedbackDialogDisplay = isFeedbackDialogDisplay;
     }
 
-    public void setLatestAndroidVersion(String str) {
-        this.LatestAndroidVersion = str;
+    public void setLatestAndroidVersion(String latestAndroidVersion) {
+        this.LatestAndroidVersion = latestAndroidVersion;
     }
 
-    public void setMinimumAndroidVersion(String str) {
-        this.MinimumAndroidVersion = str;
+    public void setMinimumAndroidVersion(String minimumAndroidVersion) {
+        this.MinimumAndroidVersion = minimumAndroidVersion;
     }
 
-    public void setNative(boolean z) {
-        this.Native = z;
+    public void setNative(boolean nativeAd) {
+        this.Native = nativeAd;
     }
 
     public void setOnFailureDisplayMessage(String onFailureDisplayMessage) {
         this.onFailureDisplayMessage = onFailureDisplayMessage;
     }
 
-    public void setRatingOnGood(boolean z) {
-        this.RatingOnGood = z;
+    public void setRatingOnGood(boolean ratingOnGood) {
+        this.RatingOnGood = ratingOnGood;
     }
 
-    public void setShowAllEPFOFeatures(Boolean bool) {
-        this.IsShowAllEPFOFeatures = bool;
+    public void setShowAllEPFOFeatures(Boolean showAllEpfoFeatures) {
+        this.IsShowAllEPFOFeatures = showAllEpfoFeatures;
     }
 
-    public void setShowUmangPassbook(Boolean bool) {
-        this.IsShowUmangPassbook = bool;
+    public void setShowUmangPassbook(Boolean showUmangPassbook) {
+        this.IsShowUmangPassbook = showUmangPassbook;
     }
 
     public void setShowWebViewForClaim(boolean isShowWebViewForClaim) {
@@ -287,6 +287,6 @@ public class AndroidSetting {
         this.isShowWebviewForPF = isShowWebviewForPF;
     }
 
-    public void setYoutubeAPIKey(String str) {
+    public void setYoutubeAPIKey(String youtubeApiKey) {
     }
 }

@@ -80,39 +80,39 @@ public class NewsResponseModel implements Serializable {
         return this.Title;
     }
 
-    public void setBody(String str) {
-        this.Body = str;
+    public void setBody(String body) {
+        this.Body = body;
     }
 
-    public void setDate(String str) {
-        this.Date = str;
+    public void setDate(String date) {
+        this.Date = date;
     }
 
-    public void setDateInString(String str) {
-        this.DateInString = str;
+    public void setDateInString(String dateInString) {
+        this.DateInString = dateInString;
     }
 
-    public void setExternalURL(String str) {
-        this.ExternalURL = str;
+    public void setExternalURL(String externalUrl) {
+        this.ExternalURL = externalUrl;
     }
 
-    public void setId(String str) {
-        this.Id = str;
+    public void setId(String id) {
+        this.Id = id;
     }
 
-    public void setImageURL(String str) {
-        this.ImageURL = str;
+    public void setImageURL(String imageUrl) {
+        this.ImageURL = imageUrl;
     }
 
-    public void setNextAction(String str) {
-        this.NextAction = str;
+    public void setNextAction(String nextAction) {
+        this.NextAction = nextAction;
     }
 
-    public void setStatus(int i) {
-        this.Status = i;
+    public void setStatus(int status) {
+        this.Status = status;
     }
 
-    public void setTitle(String str) {
-        this.Title = str;
+    public void setTitle(String title) {
+        this.Title = title;
     }
 }
