@@ -29,53 +29,53 @@ class PassbookDataResultHandler implements EpfoRequestHelper.ModelCallback {
     }
 
     @Override
-    public void onResult(int i, EPFORequestDataModel ePFORequestDataModel, String str) {
+    public void onResult(int code, EPFORequestDataModel ePFORequestDataModel, String message) {
         // A 200 with a null model is treated as a failure and ends up in the branch for codes
         // other than 400 and 408.
-        if (i != 200 || ePFORequestDataModel == null) {
-            if (i == 400) {
+        if (code != 200 || ePFORequestDataModel == null) {
+            if (code == 400) {
                 // No dialog and no progress change while the activity is finishing.
                 if (hostActivity.isFinishing()) {
                     return;
                 }
                 hostActivity.hideProgress();
-                // Case-insensitive substring checks run in order and the first match wins. str
+                // Case-insensitive substring checks run in order and the first match wins. message
                 // must be non-null or toLowerCase throws.
-                if (str.toLowerCase(Locale.ROOT).contains("invalid user name or password") || str.toLowerCase(Locale.ROOT).contains("invalid uan/password")) {
+                if (message.toLowerCase(Locale.ROOT).contains("invalid user name or password") || message.toLowerCase(Locale.ROOT).contains("invalid uan/password")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidUserNamePassword_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidUserNamePassword_PassbookAct");
                     hostActivity.showLoginError(hostActivity.getString(R.string.invalid_uan_or_password));
-                } else if (str.toLowerCase(Locale.ROOT).contains("password is expired")) {
+                } else if (message.toLowerCase(Locale.ROOT).contains("password is expired")) {
                     AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_passwordisexpired_PassbookAct");
                     AlertDialogHelper.showAlertDialog(hostActivity, hostActivity.getString(R.string.password_expired), hostActivity.getString(R.string.reset_password_message), true, hostActivity.getString(R.string.change_password),
                             new PassbookPasswordChangeListener(this), false, null, null);
-                } else if (str.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
+                } else if (message.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidCaptchaCode_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidCaptchaCode_PassbookAct");
-                    // str, the server message, is passed as the listener's key, and the listener
-                    // checks it for the captcha phrase.
+                    // The server message is passed as the listener's key, and the listener checks it
+                    // for the captcha phrase.
                     AlertDialogHelper.showAlertDialog(hostActivity, hostActivity.getString(R.string.incorrect_captcha), hostActivity.getString(R.string.invalid_captcha_message), true, hostActivity.getString(R.string.title_try_again),
-                            new PassbookCaptchaRetryListener(this, str), false, null, null);
-                } else if (str.toLowerCase(Locale.ROOT).contains("error while sending otp")) {
+                            new PassbookCaptchaRetryListener(this, message), false, null, null);
+                } else if (message.toLowerCase(Locale.ROOT).contains("error while sending otp")) {
                     AnalyticsTracker.trackActivityEvent("Err_errWhileSendingOtp_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_errWhileSendingOtp_PassbookAct");
                     // Shown only after the status LiveData emits false. Every call adds another
                     // observer to the same LiveData.
                     hostActivity.getStatusLiveData().observe(hostActivity,
                             proceed -> showOtpSendFailure(key, proceed));
-                } else if (str.toLowerCase(Locale.ROOT).contains("invalid session")) {
+                } else if (message.toLowerCase(Locale.ROOT).contains("invalid session")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidSession_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidSession_PassbookAct");
                     hostActivity.getStatusLiveData().observe(hostActivity,
-                            proceed -> showErrorRetry(str, key, proceed));
+                            proceed -> showErrorRetry(message, key, proceed));
                 } else {
                     // Unmatched 400 text is stripped of HTML and shown with a single try-again
                     // button.
-                    AlertDialogHelper.showAlertDialog(hostActivity, hostActivity.getString(R.string.error), Html.fromHtml(str).toString(), true, hostActivity.getString(R.string.title_try_again),
+                    AlertDialogHelper.showAlertDialog(hostActivity, hostActivity.getString(R.string.error), Html.fromHtml(message).toString(), true, hostActivity.getString(R.string.title_try_again),
                             new PassbookRetryGenericListener(this), false, null, null);
                 }
-            } else if (i != 408) {
+            } else if (code != 408) {
                 if (hostActivity.isFinishing()) {
                     return;
                 }
@@ -87,7 +87,7 @@ class PassbookDataResultHandler implements EpfoRequestHelper.ModelCallback {
                     return;
                 }
                 hostActivity.getStatusLiveData().observe(hostActivity,
-                        proceed -> showErrorRetryCancel(str, key, proceed));
+                        proceed -> showErrorRetryCancel(message, key, proceed));
             }
         } else {
             // The model is stored on the activity before the fetch, so later retries and steps
@@ -101,17 +101,17 @@ class PassbookDataResultHandler implements EpfoRequestHelper.ModelCallback {
     /**
      * Progress was already hidden before this branch, so only the dialog is handled here.
      */
-    private void showOtpSendFailure(final String str, Boolean proceed) {
+    private void showOtpSendFailure(final String key, Boolean proceed) {
         if (!proceed) {
             AlertDialogHelper.showAlertDialog(hostActivity, hostActivity.getString(R.string.otp_sending_failed), hostActivity.getString(R.string.otp_sending_failed_message), true, hostActivity.getString(R.string.title_try_again),
-                    new PassbookRetryOtpListener(this, str), false, null, null);
+                    new PassbookRetryOtpListener(this, key), false, null, null);
         }
     }
 
-    private void showErrorRetry(final String str, final String str2, Boolean proceed) {
+    private void showErrorRetry(final String message, final String key, Boolean proceed) {
         if (!proceed) {
-            AlertDialogHelper.showAlertDialog(hostActivity, hostActivity.getString(R.string.error), Html.fromHtml(str).toString(), true, hostActivity.getString(R.string.title_try_again),
-                    new PassbookRetryErrorListener(this, str2), false, null, null);
+            AlertDialogHelper.showAlertDialog(hostActivity, hostActivity.getString(R.string.error), Html.fromHtml(message).toString(), true, hostActivity.getString(R.string.title_try_again),
+                    new PassbookRetryErrorListener(this, key), false, null, null);
         }
     }
 
@@ -119,11 +119,11 @@ class PassbookDataResultHandler implements EpfoRequestHelper.ModelCallback {
      * Progress is hidden on every emission. The retry/cancel dialog appears only when proceed is
      * false.
      */
-    private void showErrorRetryCancel(final String str, final String str2, Boolean proceed) {
+    private void showErrorRetryCancel(final String message, final String key, Boolean proceed) {
         hostActivity.hideProgress();
         if (!proceed) {
-            AlertDialogHelper.showAlertDialog(hostActivity, hostActivity.getString(R.string.error), Html.fromHtml(str).toString(), true,
-                    hostActivity.getString(R.string.title_try_again), new PassbookRetrySessionListener(this, str2),
+            AlertDialogHelper.showAlertDialog(hostActivity, hostActivity.getString(R.string.error), Html.fromHtml(message).toString(), true,
+                    hostActivity.getString(R.string.title_try_again), new PassbookRetrySessionListener(this, key),
                     true, hostActivity.getString(R.string.cancel),
                     new PassbookRestartListener(this));
         }

@@ -26,25 +26,25 @@ class PassbookHtmlSubmitHandler implements EpfoRequestHelper.ObjectCallback {
     }
 
     @Override
-    public void onResult(int i, String str, String str2) {
-        // A 200 with a null body counts as failure. str2 carries the message text shown in the
+    public void onResult(int code, String html, String message) {
+        // A 200 with a null html counts as failure. message carries the text shown in the
         // dialog.
-        if (i != 200 || str == null) {
+        if (code != 200 || html == null) {
             // 408 and all other failures both show a try-again/cancel dialog. Only the listener
             // classes attached to the buttons differ.
-            if (i == 408) {
+            if (code == 408) {
                 final PassbookActivity activity = (PassbookActivity) this.dataHandler.hostActivity.activityRef.get();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     this.dataHandler.hostActivity.getStatusLiveData().observe(
                             activity,
-                            proceed -> this.showSessionError(activity, str2, this.dataHandler.key, proceed));
+                            proceed -> this.showSessionError(activity, message, this.dataHandler.key, proceed));
                 }
             } else {
                 final PassbookActivity activity = (PassbookActivity) this.dataHandler.hostActivity.activityRef.get();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     this.dataHandler.hostActivity.getStatusLiveData().observe(
                             activity,
-                            proceed -> this.showGenericError(activity, str2, this.dataHandler.key, proceed));
+                            proceed -> this.showGenericError(activity, message, this.dataHandler.key, proceed));
                 }
             }
         } else {
@@ -55,29 +55,29 @@ class PassbookHtmlSubmitHandler implements EpfoRequestHelper.ObjectCallback {
             // Entries are added in the order UAN, HTML, Cookie.
             List<KeyValuePairRequestModel.KeyValuePairModel> dataList = new ArrayList<>();
             dataList.add(new KeyValuePairRequestModel.KeyValuePairModel("UAN", prefs.getString("Prefs_UANNo", "")));
-            dataList.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", str));
+            dataList.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", html));
             dataList.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", prefs.getString("Prefs_epfoCookie", "")));
             EpfoRequestHelper.getHomeToken(dataHandler.hostActivity, new KeyValuePairRequestModel(dataList),
                     new PassbookSubmitResponseHandler(this));
         }
     }
 
-    private void showSessionError(PassbookActivity passbookActivity, String str, String str2, Boolean proceed) {
+    private void showSessionError(PassbookActivity passbookActivity, String message, String key, Boolean proceed) {
         // Progress is hidden on every emission. The dialog appears only when proceed is false.
         dataHandler.hostActivity.hideProgress();
         if (!proceed) {
-            AlertDialogHelper.showAlertDialog(passbookActivity, dataHandler.hostActivity.getString(R.string.error), Html.fromHtml(str).toString(), true,
-                    dataHandler.hostActivity.getString(R.string.title_try_again), new PassbookHtmlRetryListener(this, str2),
+            AlertDialogHelper.showAlertDialog(passbookActivity, dataHandler.hostActivity.getString(R.string.error), Html.fromHtml(message).toString(), true,
+                    dataHandler.hostActivity.getString(R.string.title_try_again), new PassbookHtmlRetryListener(this, key),
                     true, dataHandler.hostActivity.getString(R.string.cancel),
                     new PassbookCancelResetListener(this));
         }
     }
 
-    private void showGenericError(PassbookActivity passbookActivity, String str, String str2, Boolean proceed) {
+    private void showGenericError(PassbookActivity passbookActivity, String message, String key, Boolean proceed) {
         dataHandler.hostActivity.hideProgress();
         if (!proceed) {
-            AlertDialogHelper.showAlertDialog(passbookActivity, dataHandler.hostActivity.getString(R.string.error), Html.fromHtml(str).toString(), true,
-                    dataHandler.hostActivity.getString(R.string.title_try_again), new PassbookHtmlRetryErrorListener(this, str2),
+            AlertDialogHelper.showAlertDialog(passbookActivity, dataHandler.hostActivity.getString(R.string.error), Html.fromHtml(message).toString(), true,
+                    dataHandler.hostActivity.getString(R.string.title_try_again), new PassbookHtmlRetryErrorListener(this, key),
                     true, dataHandler.hostActivity.getString(R.string.cancel),
                     new PassbookCancelResetOtpListener(this));
         }

@@ -27,41 +27,41 @@ class PassbookLoginResultHandler implements EpfoRequestHelper.KeyValueCallback {
     final EPFORequestDataModel loginData;
     final String password;
 
-    PassbookLoginResultHandler(PassbookActivity activity, EPFORequestDataModel model, String key) {
+    PassbookLoginResultHandler(PassbookActivity activity, EPFORequestDataModel model, String password) {
         this.activity = activity;
         this.loginData = model;
-        this.password = key;
+        this.password = password;
     }
 
     @Override
-    public void onResult(int i, KeyValuePairRequestModel keyValuePairRequestModel, String str) {
+    public void onResult(int code, KeyValuePairRequestModel keyValuePairRequestModel, String message) {
         // A 200 with a null model counts as a failure. It falls through to the branch for codes
         // other than 400 and 408.
-        if (i != 200 || keyValuePairRequestModel == null) {
-            if (i == 400) {
+        if (code != 200 || keyValuePairRequestModel == null) {
+            if (code == 400) {
                 // A finishing activity gets no UI at all, and progress is left as it is.
                 if (activity.isFinishing()) {
                     return;
                 }
                 activity.hideProgress();
                 // Matching is a case-insensitive substring test and the first phrase that matches
-                // wins, so the order of these branches decides the outcome. str must be non-null
+                // wins, so the order of these branches decides the outcome. message must be non-null
                 // here or toLowerCase throws.
-                if (str.toLowerCase(Locale.ROOT).contains("invalid user name or password") || str.toLowerCase(Locale.ROOT).contains("invalid uan/password")) {
+                if (message.toLowerCase(Locale.ROOT).contains("invalid user name or password") || message.toLowerCase(Locale.ROOT).contains("invalid uan/password")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidUserNamePassword_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidUserNamePassword_PassbookAct");
                     activity.showLoginError(activity.getString(R.string.invalid_uan_or_password));
-                } else if (str.toLowerCase(Locale.ROOT).contains("password is expired")) {
+                } else if (message.toLowerCase(Locale.ROOT).contains("password is expired")) {
                     AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_passwordisexpired_PassbookAct");
                     AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.password_expired), activity.getString(R.string.reset_password_message), true, activity.getString(R.string.change_password),
                             new LoginPasswordChangeListener(this), false, null, null);
-                } else if (str.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
+                } else if (message.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidCaptchaCode_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidCaptchaCode_PassbookAct");
                     AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.incorrect_captcha), activity.getString(R.string.invalid_captcha_message), true, activity.getString(R.string.title_try_again),
-                            new CaptchaResultListener(this, str), false, null, null);
-                } else if (str.toLowerCase(Locale.ROOT).contains("error while sending otp")) {
+                            new CaptchaResultListener(this, message), false, null, null);
+                } else if (message.toLowerCase(Locale.ROOT).contains("error while sending otp")) {
                     AnalyticsTracker.trackActivityEvent("Err_errWhileSendingOtp_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_errWhileSendingOtp_PassbookAct");
                     // The dialog waits until the status LiveData emits, and only a false value
@@ -69,17 +69,17 @@ class PassbookLoginResultHandler implements EpfoRequestHelper.KeyValueCallback {
                     // value already held.
                     activity.getStatusLiveData().observe(activity,
                             proceed -> showOtpSendFailure(password, proceed));
-                } else if (str.toLowerCase(Locale.ROOT).contains("invalid session")) {
+                } else if (message.toLowerCase(Locale.ROOT).contains("invalid session")) {
                     AnalyticsTracker.trackActivityEvent("Err_invalidSession_PassbookAct");
                     AnalyticsLogger.logActivityEvent("Err_invalidSession_PassbookAct");
                     activity.getStatusLiveData().observe(activity,
-                            proceed -> showErrorRetry(str, password, proceed));
+                            proceed -> showErrorRetry(message, password, proceed));
                 } else {
                     // Html.fromHtml turns server markup into plain text for the dialog body.
-                    AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.error), Html.fromHtml(str).toString(), true, activity.getString(R.string.title_try_again),
+                    AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.error), Html.fromHtml(message).toString(), true, activity.getString(R.string.title_try_again),
                             new ReloginWithSavedUanListener(this), false, null, null);
                 }
-            } else if (i != 408) {
+            } else if (code != 408) {
                 if (activity.isFinishing()) {
                     return;
                 }
@@ -91,7 +91,7 @@ class PassbookLoginResultHandler implements EpfoRequestHelper.KeyValueCallback {
                     return;
                 }
                 activity.getStatusLiveData().observe(activity,
-                        proceed -> showErrorRetryCancel(str, password, proceed));
+                        proceed -> showErrorRetryCancel(message, password, proceed));
             }
         } else {
             // The flag is cleared before the next request so the live data is preferred over the
@@ -104,26 +104,26 @@ class PassbookLoginResultHandler implements EpfoRequestHelper.KeyValueCallback {
     /**
      * Progress was already hidden before this branch, so it is not hidden again here.
      */
-    private void showOtpSendFailure(final String str, Boolean proceed) {
+    private void showOtpSendFailure(final String password, Boolean proceed) {
         if (!proceed) {
             AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.otp_sending_failed), activity.getString(R.string.otp_sending_failed_message), true, activity.getString(R.string.title_try_again),
-                    new ReloginWithCaptchaListener(this, str), false, null, null);
+                    new ReloginWithCaptchaListener(this, password), false, null, null);
         }
     }
 
-    private void showErrorRetry(final String str, final String str2, Boolean proceed) {
+    private void showErrorRetry(final String message, final String password, Boolean proceed) {
         if (!proceed) {
-            AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.error), Html.fromHtml(str).toString(), true, activity.getString(R.string.title_try_again),
-                    new ReloginOnErrorListener(this, str2), false, null, null);
+            AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.error), Html.fromHtml(message).toString(), true, activity.getString(R.string.title_try_again),
+                    new ReloginOnErrorListener(this, password), false, null, null);
         }
     }
 
-    private void showErrorRetryCancel(final String str, final String str2, Boolean proceed) {
+    private void showErrorRetryCancel(final String message, final String password, Boolean proceed) {
         // Progress is hidden on every emission, but the dialog appears only when proceed is false.
         activity.hideProgress();
         if (!proceed) {
-            AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.error), Html.fromHtml(str).toString(), true,
-                    activity.getString(R.string.title_try_again), new ReloginOnFailListener(this, str2),
+            AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.error), Html.fromHtml(message).toString(), true,
+                    activity.getString(R.string.title_try_again), new ReloginOnFailListener(this, password),
                     true, activity.getString(R.string.cancel),
                     new RestartActivityListener(this));
         }

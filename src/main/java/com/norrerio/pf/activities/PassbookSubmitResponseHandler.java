@@ -25,9 +25,9 @@ class PassbookSubmitResponseHandler implements EpfoRequestHelper.ResponseCallbac
     }
 
     @Override
-    public void onResult(int i, Response<EPFORequestDataModel> response, String str) {
-        if (i != 200 || response == null) {
-            if (i == 400) {
+    public void onResult(int code, Response<EPFORequestDataModel> response, String message) {
+        if (code != 200 || response == null) {
+            if (code == 400) {
                 // If reading the activity reference or registering the observer throws, progress
                 // is still hidden so the spinner does not stay on screen.
                 try {
@@ -48,7 +48,7 @@ class PassbookSubmitResponseHandler implements EpfoRequestHelper.ResponseCallbac
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     htmlHandler.dataHandler.hostActivity.getStatusLiveData().observe(
                             activity,
-                            proceed -> this.showErrorDialog(activity, str, htmlHandler.dataHandler.key, proceed));
+                            proceed -> this.showErrorDialog(activity, message, htmlHandler.dataHandler.key, proceed));
                 }
             }
         } else {
@@ -71,18 +71,18 @@ class PassbookSubmitResponseHandler implements EpfoRequestHelper.ResponseCallbac
      * Progress is hidden on every emission. The server's error body is shown only when proceed is
      * false.
      */
-    private void showResponseErrorBody(PassbookActivity passbookActivity, Response<EPFORequestDataModel> response, String str, Boolean proceed) {
+    private void showResponseErrorBody(PassbookActivity passbookActivity, Response<EPFORequestDataModel> response, String key, Boolean proceed) {
         htmlHandler.dataHandler.hostActivity.hideProgress();
         if (!proceed) {
-            DialogUtils.showErrorFromResponse(passbookActivity, response.errorBody(), new PassbookDismissRetryListener(this, str));
+            DialogUtils.showErrorFromResponse(passbookActivity, response.errorBody(), new PassbookDismissRetryListener(this, key));
         }
     }
 
-    private void showErrorDialog(PassbookActivity passbookActivity, String str, String str2, Boolean proceed) {
+    private void showErrorDialog(PassbookActivity passbookActivity, String message, String key, Boolean proceed) {
         htmlHandler.dataHandler.hostActivity.hideProgress();
         if (!proceed) {
-            AlertDialogHelper.showAlertDialog(passbookActivity, htmlHandler.dataHandler.hostActivity.getString(R.string.error), Html.fromHtml(str).toString(), true, htmlHandler.dataHandler.hostActivity.getString(R.string.title_try_again),
-                    new PassbookSubmitRetryListener(this, str2), false, null, null);
+            AlertDialogHelper.showAlertDialog(passbookActivity, htmlHandler.dataHandler.hostActivity.getString(R.string.error), Html.fromHtml(message).toString(), true, htmlHandler.dataHandler.hostActivity.getString(R.string.title_try_again),
+                    new PassbookSubmitRetryListener(this, key), false, null, null);
         }
     }
 }
