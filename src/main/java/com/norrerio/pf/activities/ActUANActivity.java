@@ -41,7 +41,7 @@ public class ActUANActivity extends LocaleBaseActivity implements View.OnClickLi
     private TextInputEditText memberIdInput;
     private TextInputLayout memberIdInputLayout;
     private Button activateButton;
-    private SharedPreferences prefs2;
+    private SharedPreferences prefs;
     private boolean confirmed;
 
     /**
@@ -116,7 +116,7 @@ public class ActUANActivity extends LocaleBaseActivity implements View.OnClickLi
                 if (validateInputs()) {
                     // The spinners are stored by position, not by value. The saved indices stay
                     // meaningful only while the state and office lists keep their order.
-                    SharedPreferences.Editor editor = prefs2.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("Prefs_UANNo", uanInput.getText().toString());
                     editor.putString("Prefs_MemberID", memberIdInput.getText().toString());
                     editor.putInt("Prefs_MemberState", stateSpinner.getSelectedItemPosition());
@@ -145,13 +145,13 @@ public class ActUANActivity extends LocaleBaseActivity implements View.OnClickLi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // On first launch the defaults are empty strings and index 0.
-        prefs2 = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
-        uanInput.setText(prefs2.getString("Prefs_UANNo", ""));
-        memberIdInput.setText(prefs2.getString("Prefs_MemberID", ""));
-        officeSpinner.setSelection(prefs2.getInt("Prefs_MemberOffice", 0));
+        prefs = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
+        uanInput.setText(prefs.getString("Prefs_UANNo", ""));
+        memberIdInput.setText(prefs.getString("Prefs_MemberID", ""));
+        officeSpinner.setSelection(prefs.getInt("Prefs_MemberOffice", 0));
         ArrayAdapter statesArrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, Constants.states);
         stateSpinner.setAdapter(statesArrayAdapter);
-        stateSpinner.setSelection(prefs2.getInt("Prefs_MemberState", 0));
+        stateSpinner.setSelection(prefs.getInt("Prefs_MemberState", 0));
     }
 
     @Override
@@ -170,8 +170,8 @@ public class ActUANActivity extends LocaleBaseActivity implements View.OnClickLi
                 // never points into another state's list.
                 ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, epfoState.epfoOffices);
                 officeSpinner.setAdapter(arrayAdapter);
-                if (stateSpinner.getSelectedItemPosition() == prefs2.getInt("Prefs_MemberState", 0)) {
-                    officeSpinner.setSelection(prefs2.getInt("Prefs_MemberOffice", 0));
+                if (stateSpinner.getSelectedItemPosition() == prefs.getInt("Prefs_MemberState", 0)) {
+                    officeSpinner.setSelection(prefs.getInt("Prefs_MemberOffice", 0));
                 }
                 break;
             default:

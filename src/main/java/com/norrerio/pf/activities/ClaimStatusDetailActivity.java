@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ClaimStatusDetailActivity extends LocaleBaseActivity {
 
-    private SharedPreferences prefs3;
+    private SharedPreferences prefs;
 
     private String uan;
     private RecyclerView claimDetailsList;
@@ -108,7 +108,7 @@ public class ClaimStatusDetailActivity extends LocaleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_claim_status_detail);
-        this.prefs3 = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
+        this.prefs = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
         // Created before the extras are read so the show and hide guards find it non-null. It is
         // not cancelable, so the user cannot dismiss the wait.
         this.progressDialog = new ProgressDialog(this);

@@ -30,7 +30,7 @@ import java.util.List;
 public class ClaimStatusDetailListActivity extends LocaleBaseActivity {
 
     public AdView adView;
-    private SharedPreferences prefs4;
+    private SharedPreferences prefs;
     private String uan;
     private RecyclerView claimDetailsList;
     private RelativeLayout rootLayout;
@@ -102,7 +102,7 @@ public class ClaimStatusDetailListActivity extends LocaleBaseActivity {
         super.setContentView(R.layout.activity_claim_status_detail_list);
         bindViews();
         RewardAdManager.loadBannerAd(this, adView,"showBannerInClaimStatusDetail");
-        this.prefs4 = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
+        this.prefs = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(getString(R.string.please_wait_we_are_getting_details_about_your_claim_status_it_may_take_about_a_minute));
         this.progressDialog.setCancelable(false);

@@ -31,7 +31,7 @@ public class EMICalculatorActivity extends LocaleBaseActivity implements View.On
     public ProgressDialog progressDialog;
     AppCompatTextView calculateTab, savedTab;
     View calculateIndicator, savedIndicator;
-    private SharedPreferences prefs5;
+    private SharedPreferences prefs;
 
     private void bindViews() {
         setSupportActionBar(toolbar);
@@ -113,7 +113,7 @@ public class EMICalculatorActivity extends LocaleBaseActivity implements View.On
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.please_wait));
 
-        prefs5 = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
 
         setupPager(viewPager);
         viewPager.setCurrentItem(0);

@@ -41,7 +41,7 @@ import retrofit2.Response;
  * On 200 it hands the member details to EPFMemberModifyBasicDetailsActivity.
  */
 public class EPFMemberModifyBasicActivity extends LocaleBaseActivity implements View.OnClickListener {
-    private SharedPreferences prefs16;
+    private SharedPreferences prefs;
     private TextInputLayout txtEPFOMemberModify_Captcha_layout, txtEPFOMemberModify_PW_layout, txtEPFOMemberModify_UAN_layout;
     private TextInputEditText etEPFOMemberModify_UAN, etEPFOMemberModify_Password, etEPFOMemberModify_Captcha;
     private ImageView imgEPFOMemberModify_Captcha;
@@ -125,7 +125,7 @@ public class EPFMemberModifyBasicActivity extends LocaleBaseActivity implements 
                                 } else {
                                     // An empty string is used when no UAN has been saved yet. The
                                     // selection then puts the cursor after the refilled text.
-                                    etEPFOMemberModify_UAN.setText(prefs16.getString("Prefs_UANNo", ""));
+                                    etEPFOMemberModify_UAN.setText(prefs.getString("Prefs_UANNo", ""));
                                     etEPFOMemberModify_UAN.setSelection(etEPFOMemberModify_UAN.getText().length());
                                 }
                             } else if (response.code() == 409) {
@@ -253,7 +253,7 @@ public class EPFMemberModifyBasicActivity extends LocaleBaseActivity implements 
                                 memberDetails = response.body();
                                 // The UAN is stored only after a successful fetch. A later
                                 // non-retry captcha load refills the field from this value.
-                                prefs16.edit().putString("Prefs_UANNo", etEPFOMemberModify_UAN.getText().toString()).apply();
+                                prefs.edit().putString("Prefs_UANNo", etEPFOMemberModify_UAN.getText().toString()).apply();
                                 // The result is set before finish() so the caller receives
                                 // RESULT_OK.
                                 setResult(RESULT_OK);
@@ -295,11 +295,11 @@ public class EPFMemberModifyBasicActivity extends LocaleBaseActivity implements 
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_epfomodify_basic);
 
-        // Views must be bound and prefs16 set before loadCaptcha runs, since its callback uses
+        // Views must be bound and prefs set before loadCaptcha runs, since its callback uses
         // both.
         bindViews();
 
-        prefs16 = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait));

@@ -49,7 +49,7 @@ public class EPFMemberModifyBasicDetailsActivity extends LocaleBaseActivity impl
     private MaterialButton submitButton;
     private Calendar calendar;
     private ProgressDialog progressDialog;
-    private SharedPreferences prefs17;
+    private SharedPreferences prefs;
     private ModifyBasicDetail2GetDataModel.Response memberDetails;
     private DateTextWatcher dobWatcher;
 
@@ -244,7 +244,7 @@ public class EPFMemberModifyBasicDetailsActivity extends LocaleBaseActivity impl
 
         calendar = Calendar.getInstance();
 
-        prefs17 = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
 
         try {
             // A null or wrongly typed extra throws into the catch below, which shows an error and

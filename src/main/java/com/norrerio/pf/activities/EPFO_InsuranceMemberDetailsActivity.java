@@ -66,7 +66,7 @@ public class EPFO_InsuranceMemberDetailsActivity extends LocaleBaseActivity impl
     String userId;
     ImageView backArrow;
     boolean paymentInProgress = false;
-    private SharedPreferences prefs8;
+    private SharedPreferences prefs;
     String referUserEmail;
     Button continueButton;
     EPFOInsurancePaymentUrlModel paymentUrlModel;
@@ -241,11 +241,11 @@ public class EPFO_InsuranceMemberDetailsActivity extends LocaleBaseActivity impl
         popupTextView = (TextView) findViewById(R.id.popUpWindow);
         genderGroup = (RadioGroup) findViewById(R.id.radio_groupGender);
 
-        prefs8 = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
-        String regisUserName = prefs8.getString("Prefs_reg_name", "");
-        String dobAPIString = prefs8.getString("Prefs_reg_dob", "");
-        String geMobile = prefs8.getString("Prefs_reg_mobile_no", "");
-        String reUserEmail = prefs8.getString("Prefs_referUserEmail", "");
+        prefs = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
+        String regisUserName = prefs.getString("Prefs_reg_name", "");
+        String dobAPIString = prefs.getString("Prefs_reg_dob", "");
+        String geMobile = prefs.getString("Prefs_reg_mobile_no", "");
+        String reUserEmail = prefs.getString("Prefs_referUserEmail", "");
 
 
         nameEditText.setText(regisUserName);
@@ -384,13 +384,13 @@ public class EPFO_InsuranceMemberDetailsActivity extends LocaleBaseActivity impl
 
         defaultUserId = customerName.trim() + customerPhone;
 
-        prefs8 = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs8.edit();
+        prefs = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString("insuranceProductID", productId);
 
         // The registered id wins. Only without it is the fallback used: trimmed name plus phone,
         // e.g. "  Sam " and "9876543210" give "Sam9876543210".
-        userId = prefs8.getString("Prefs_user_reg_id", defaultUserId);
+        userId = prefs.getString("Prefs_user_reg_id", defaultUserId);
         editor.putString("insuranceUserID", userId);
         // commit writes synchronously, so the product and user ids are stored before the request
         // starts.

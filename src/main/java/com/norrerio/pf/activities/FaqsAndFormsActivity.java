@@ -30,7 +30,7 @@ import incometax.FormsFragment;
  * search all depend on faqsSelected.
  */
 public class FaqsAndFormsActivity extends LocaleBaseActivity {
-    private SharedPreferences prefs9;
+    private SharedPreferences prefs;
     private ViewPager viewPager;
     private FaqsFragment faqsFragment;
     private FormsFragment formsFragment;
@@ -110,7 +110,7 @@ public class FaqsAndFormsActivity extends LocaleBaseActivity {
         setTitle(getResources().getString(R.string.title_faqs_forms));
         AnalyticsTracker.trackActivityEvent("FaqsAndFormsActivity");
 
-        prefs9 = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
+        prefs = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
 
         // Both fragments must be created before setupAdapter adds them. applySearch also calls
         // these same references directly.

@@ -65,7 +65,7 @@ public class IncomeTaxResultActivity extends LocaleBaseActivity implements View.
     private CardView bottomSheetCard;
     private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog;
     private ProgressDialog progressDialog;
-    private SharedPreferences prefs18;
+    private SharedPreferences prefs;
     private DecimalFormat decimalFormat;
     public IncomeTaxModel incomeTaxModel;
     private IncomeTaxSlabResponseModel slabResponse;
@@ -101,7 +101,7 @@ public class IncomeTaxResultActivity extends LocaleBaseActivity implements View.
             initViews();
 
             AnalyticsTracker.trackActivityEvent("IncomeTaxResultActivity");
-            prefs18 = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
+            prefs = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
 
             // Only the extras bundle as a whole is checked. If any single extra is absent or of
             // the wrong type, an exception is thrown and handled by the catch below, which shows
@@ -302,7 +302,7 @@ public class IncomeTaxResultActivity extends LocaleBaseActivity implements View.
         // missing, an empty string is used.
         if (requestCode == 9012 && resultCode == RESULT_OK) {
             if (TextUtils.isEmpty(incomeTaxModel.getName())) {
-                incomeTaxModel.setName(prefs18.getString("Prefs_referUserName", ""));
+                incomeTaxModel.setName(prefs.getString("Prefs_referUserName", ""));
             }
         }
     }

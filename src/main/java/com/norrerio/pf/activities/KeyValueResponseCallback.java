@@ -34,7 +34,7 @@ class KeyValueResponseCallback implements EpfoRequestHelper.ObjectCallback {
             List<KeyValuePairRequestModel.KeyValuePairModel> params = new ArrayList<>();
             params.add(new KeyValuePairRequestModel.KeyValuePairModel("Response", response));
             // A missing cookie is sent as an empty string.
-            params.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", tokenCallback.activity.prefs14.getString("Prefs_epfoCookie", "")));
+            params.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", tokenCallback.activity.prefs.getString("Prefs_epfoCookie", "")));
             EpfoRequestHelper.fetchPassbookRows(tokenCallback.activity, new KeyValuePairRequestModel(params), new EpfoRequestResponseCallback(this));
         } else {
             if (!tokenCallback.activity.isFinishing()) {

@@ -67,7 +67,7 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
     private GoogleApiClient googleApiClient;
     private FirebaseAuth firebaseAuth;
     FirebaseUser currentUser;
-    private SharedPreferences prefs11;
+    private SharedPreferences prefs;
     private boolean loginSkipped = true;
     private boolean progressContinue = false;
     private boolean useCustomEmail = false;
@@ -121,23 +121,23 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
             try {
                 String androidId, playerId, email;
                 Log.i("LoginActivity", "onLoginResult: " + firebaseUser);
-                this.prefs11.edit().putString("Prefs_referUserName", firebaseUser.getDisplayName()).apply();
-                this.prefs11.edit().putString("Prefs_reg_name", firebaseUser.getDisplayName()).apply();
-                this.prefs11.edit().putString("Prefs_reg_mobile_no", firebaseUser.getPhoneNumber()).apply();
+                this.prefs.edit().putString("Prefs_referUserName", firebaseUser.getDisplayName()).apply();
+                this.prefs.edit().putString("Prefs_reg_name", firebaseUser.getDisplayName()).apply();
+                this.prefs.edit().putString("Prefs_reg_mobile_no", firebaseUser.getPhoneNumber()).apply();
                 if (useCustomEmail) {
                     email = customEmail;
-                    this.prefs11.edit().putString("Prefs_referUserEmail", customEmail).apply();
+                    this.prefs.edit().putString("Prefs_referUserEmail", customEmail).apply();
                 } else {
                     email = firebaseUser.getEmail();
-                    this.prefs11.edit().putString("Prefs_referUserEmail", firebaseUser.getEmail()).apply();
+                    this.prefs.edit().putString("Prefs_referUserEmail", firebaseUser.getEmail()).apply();
                 }
-                this.prefs11.edit().putString("Prefs_firebaseId", firebaseUser.getUid()).apply();
-                this.prefs11.edit().putString("Prefs_user_reg_id", firebaseUser.getUid()).apply();
-                this.prefs11.edit().putBoolean("Prefs_loginSkipped", false).apply();
+                this.prefs.edit().putString("Prefs_firebaseId", firebaseUser.getUid()).apply();
+                this.prefs.edit().putString("Prefs_user_reg_id", firebaseUser.getUid()).apply();
+                this.prefs.edit().putBoolean("Prefs_loginSkipped", false).apply();
                 androidId = Settings.Secure.getString(LoginActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
                 // Empty strings are sent when the player id or token has not been stored yet.
-                playerId = this.prefs11.getString("Prefs_OneSignalUserId", "");
-                String firebaseToken = this.prefs11.getString("Prefs_FirebaseToken", "");
+                playerId = this.prefs.getString("Prefs_OneSignalUserId", "");
+                String firebaseToken = this.prefs.getString("Prefs_FirebaseToken", "");
                 AddUserRequestModel addUserRequestModel = new AddUserRequestModel();
                 addUserRequestModel.setDeviceId(androidId);
                 addUserRequestModel.setPlayerId(playerId);
@@ -145,7 +145,7 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                 addUserRequestModel.setFirebaseId(firebaseUser.getUid());
                 addUserRequestModel.setName(firebaseUser.getDisplayName());
                 addUserRequestModel.setEmail(email);
-                addUserRequestModel.setDynamicLink(prefs11.getString("Prefs_shareDeepLink", ""));
+                addUserRequestModel.setDynamicLink(prefs.getString("Prefs_shareDeepLink", ""));
                 // The verified flag follows the account's own getEmail() value even when a custom email
                 // is sent, so a custom email alone never counts as verified.
                 if (firebaseUser.getEmail() != null && !TextUtils.isEmpty(firebaseUser.getEmail())) {
@@ -184,19 +184,19 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                                     public void run() {
                                         try {
                                             final ProfileResponseModel profileModel = response.body();
-                                            prefs11.edit().putString("Prefs_userToken", profileModel.getToken()).apply();
-                                            prefs11.edit().putString("Prefs_profileId", profileModel.getUser().getId()).apply();
-                                            prefs11.edit().putString("Prefs_referUserName", profileModel.getUser().getName()).apply();
-                                            prefs11.edit().putString("Prefs_reg_name", profileModel.getUser().getName()).apply();
+                                            prefs.edit().putString("Prefs_userToken", profileModel.getToken()).apply();
+                                            prefs.edit().putString("Prefs_profileId", profileModel.getUser().getId()).apply();
+                                            prefs.edit().putString("Prefs_referUserName", profileModel.getUser().getName()).apply();
+                                            prefs.edit().putString("Prefs_reg_name", profileModel.getUser().getName()).apply();
                                             // A null mobile number is stored as an empty string
                                             // here, while Prefs_MobileNo below stores the raw
                                             // value, so the two keys can disagree.
-                                            prefs11.edit().putString("Prefs_reg_mobile_no", profileModel.getUser().getMobileNo() == null ? "" : profileModel.getUser().getMobileNo()).apply();
-                                            prefs11.edit().putString("Prefs_referUserEmail", profileModel.getUser().getEmail()).apply();
-                                            prefs11.edit().putString("Prefs_MobileNo", profileModel.getUser().getMobileNo()).apply();
-                                            prefs11.edit().putBoolean("Prefs_profileVerifiedEmail", profileModel.getUser().getVerifiedEmail()).apply();
-                                            prefs11.edit().putBoolean("Prefs_profileVerifiedMobileNo", profileModel.getUser().getVerifiedMobileNo()).apply();
-                                            prefs11.edit().putBoolean("Prefs_isShowIntroScreen", false).apply();
+                                            prefs.edit().putString("Prefs_reg_mobile_no", profileModel.getUser().getMobileNo() == null ? "" : profileModel.getUser().getMobileNo()).apply();
+                                            prefs.edit().putString("Prefs_referUserEmail", profileModel.getUser().getEmail()).apply();
+                                            prefs.edit().putString("Prefs_MobileNo", profileModel.getUser().getMobileNo()).apply();
+                                            prefs.edit().putBoolean("Prefs_profileVerifiedEmail", profileModel.getUser().getVerifiedEmail()).apply();
+                                            prefs.edit().putBoolean("Prefs_profileVerifiedMobileNo", profileModel.getUser().getVerifiedMobileNo()).apply();
+                                            prefs.edit().putBoolean("Prefs_isShowIntroScreen", false).apply();
                                             // Later requests in this process read the token from
                                             // here as well as from preferences.
                                             Constants.authToken = profileModel.getToken();
@@ -206,7 +206,7 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                                             // click time. Otherwise finish and hand RESULT_OK back
                                             // to the caller.
                                             if (progressContinue && currentUser == null) {
-                                                prefs11.edit().putBoolean("Prefs_isShowIntroScreenLogo", false).apply();
+                                                prefs.edit().putBoolean("Prefs_isShowIntroScreenLogo", false).apply();
                                                 AppUtils.onLoginSuccess(LoginActivity.this);
                                                 Intent intent = new Intent(LoginActivity.this, EPFOMainActivity.class);
                                                 startActivity(intent);
@@ -247,12 +247,12 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
             AppUtils.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        prefs11.edit().putString("Prefs_referUserName", "").apply();
-                        prefs11.edit().putString("Prefs_reg_name", "").apply();
-                        prefs11.edit().putString("Prefs_referUserEmail", "").apply();
-                        prefs11.edit().putString("Prefs_reg_mobile_no", "").apply();
-                        prefs11.edit().putString("Prefs_profileId", "").apply();
-                        prefs11.edit().putString("Prefs_userToken", "").apply();
+                        prefs.edit().putString("Prefs_referUserName", "").apply();
+                        prefs.edit().putString("Prefs_reg_name", "").apply();
+                        prefs.edit().putString("Prefs_referUserEmail", "").apply();
+                        prefs.edit().putString("Prefs_reg_mobile_no", "").apply();
+                        prefs.edit().putString("Prefs_profileId", "").apply();
+                        prefs.edit().putString("Prefs_userToken", "").apply();
                         setResult(0);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -290,8 +290,8 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                 if (googleSignInResult.isSuccess()) {
                     final GoogleSignInAccount googleSignInAccount = googleSignInResult.getSignInAccount();
                     Log.i("LoginActivity", "ID TOKEN IN ANDROID NATIVE: " + (googleSignInAccount.getIdToken() != null ? "received" : "none"));
-                    prefs11.edit().putString("Prefs_referUserIdToken", googleSignInAccount.getIdToken()).apply();
-                    prefs11.edit().putString("Prefs_Id", googleSignInAccount.getId()).apply();
+                    prefs.edit().putString("Prefs_referUserIdToken", googleSignInAccount.getIdToken()).apply();
+                    prefs.edit().putString("Prefs_Id", googleSignInAccount.getId()).apply();
                     try {
                         // A new single-thread executor is made per result. The token fetch runs
                         // alongside firebaseAuthWithGoogle with no ordering, so the server call
@@ -313,7 +313,7 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                                 }
                                 // When the fetch throws, accessToken is still null, and putString
                                 // with null removes the key rather than storing a value.
-                                prefs11.edit().putString("Prefs_referUserAccessToken", accessToken).apply();
+                                prefs.edit().putString("Prefs_referUserAccessToken", accessToken).apply();
 
                                 Log.i("LoginActivity", "accessToken accessToken : " + (accessToken != null ? "received" : "none"));
 
@@ -352,8 +352,8 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
             // The skip path does not finish this activity, so it stays under the main screen in
             // the back stack.
             this.setResult(Activity.RESULT_CANCELED);
-            prefs11.edit().putBoolean("Prefs_isShowIntroScreen", false).apply();
-            prefs11.edit().putBoolean("Prefs_isShowIntroScreenLogo", false).apply();
+            prefs.edit().putBoolean("Prefs_isShowIntroScreen", false).apply();
+            prefs.edit().putBoolean("Prefs_isShowIntroScreenLogo", false).apply();
             startActivity(new Intent(this, EPFOMainActivity.class));
         }
     }
@@ -367,9 +367,9 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
         AnalyticsLogger.logScreenEvent(this, "PF_SCR_Login");
         firebaseAuth = FirebaseAuth.getInstance();
         // The same preferences file holds login, profile and intro-screen flags read elsewhere.
-        this.prefs11 = this.getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
+        this.prefs = this.getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
         try {
-            this.loginSkipped = this.prefs11.getBoolean("Prefs_loginSkipped", false);
+            this.loginSkipped = this.prefs.getBoolean("Prefs_loginSkipped", false);
             // Without extras, progressContinue stays false, so a successful login finishes this
             // screen instead of opening the main one.
             if (this.getIntent().getExtras() != null) {

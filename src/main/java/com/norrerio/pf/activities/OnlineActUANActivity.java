@@ -50,7 +50,7 @@ import app.util.DialogUtils;
 public class OnlineActUANActivity extends LocaleBaseActivity implements
 		View.OnClickListener, DatePickerDialog.OnDateSetListener {
 
-	private SharedPreferences prefs12;
+	private SharedPreferences prefs;
 
 	private TextInputEditText uanInput, nameInput, dobInput, mobileInput, captchaInput;
 	private TextInputLayout uanLayout, nameLayout, dobLayout, captchaLayout, mobileLayout;
@@ -343,7 +343,7 @@ public class OnlineActUANActivity extends LocaleBaseActivity implements
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(getString(R.string.please_wait));
 		initViews();
-		prefs12 = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
+		prefs = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
 		// Created after initViews because it needs dobInput and dobLayout. onClick reads it on
 		// every submit.
 		dobWatcher = new DateTextWatcher(this, dobInput, dobLayout, false);

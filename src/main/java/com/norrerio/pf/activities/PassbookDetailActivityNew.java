@@ -68,7 +68,7 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
     AppCompatTextView mtTotalpfBalance, mtPfBalance;
     public ProgressDialog progressDialog;
     LinearLayout llTotalpfBalance, llpfBalance;
-    SharedPreferences prefs14;
+    SharedPreferences prefs;
     List<String> mids = new ArrayList<>();
     String uan = "";
     LocalDataHelper passbockDBhelper;
@@ -134,11 +134,11 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
         try {
             bindViews();
             AnalyticsTracker.trackActivityEvent("PassbookDetailActivityNew");
-            prefs14 = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
-            schemeId = prefs14.getString("Prefs_Retirement_Scheme_ID", "");
-            String salaryMinToOpenSchemeStr = prefs14.getString("Prefs_Minimum_Salary_For_Retirement", "30000");
+            prefs = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
+            schemeId = prefs.getString("Prefs_Retirement_Scheme_ID", "");
+            String salaryMinToOpenSchemeStr = prefs.getString("Prefs_Minimum_Salary_For_Retirement", "30000");
             // Writes the ID back exactly as read, so a missing key is stored as an empty string.
-            prefs14.edit().putString("Prefs_Retirement_Scheme_ID", schemeId).apply();
+            prefs.edit().putString("Prefs_Retirement_Scheme_ID", schemeId).apply();
             passbockDBhelper = new LocalDataHelper(PassbookDetailActivityNew.this);
 
             // A value that fails to parse keeps the 30000 default. An empty value sets 30000
@@ -369,7 +369,7 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
             }
             if (retiermentSchemeApplicable) {
                 // Retirement suggestion depends on the registered date of birth
-                String dob = prefs14.getString("Prefs_reg_dob", "");
+                String dob = prefs.getString("Prefs_reg_dob", "");
                 // With no stored birth date the age stays 0, which matches no band and hides the
                 // suggestion.
                 int age = 0;

@@ -33,7 +33,7 @@ public class ReferredResultDialogActivity extends LocaleBaseActivity implements 
     private TextView descView;
     private Button btnProfile;
     private String invitedBy = "";
-    private SharedPreferences prefs15;
+    private SharedPreferences prefs;
     private ProgressDialog progressDialog;
 
     private void bindViews()
@@ -65,7 +65,7 @@ public class ReferredResultDialogActivity extends LocaleBaseActivity implements 
         setFinishOnTouchOutside(false);
 
         bindViews();
-        prefs15 = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait));
