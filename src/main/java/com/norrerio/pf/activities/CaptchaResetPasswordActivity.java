@@ -117,9 +117,9 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
             // Registers this activity so that RewardAdManager reports closed ads through
             // onAdClosed.
             RewardAdManager.setRewardCallback(CaptchaResetPasswordActivity.this);
-            SpannableString ss1 = new SpannableString(getResources().getString(R.string.please_wait_while_captcha_is_loading));
-            ss1.setSpan(new RelativeSizeSpan(1.2f), 0, ss1.length(), 0);
-            ss1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, ss1.length(), 0);
+            SpannableString loadingMessage = new SpannableString(getResources().getString(R.string.please_wait_while_captcha_is_loading));
+            loadingMessage.setSpan(new RelativeSizeSpan(1.2f), 0, loadingMessage.length(), 0);
+            loadingMessage.setSpan(new ForegroundColorSpan(Color.BLACK), 0, loadingMessage.length(), 0);
             // The cookie, session id and server id used by every request in this flow are read
             // from and written to this private preferences file.
             prefs = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
@@ -222,9 +222,9 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                                             epfoRequestDataModel.setNextType(null);
                                             epfoRequestDataModel.setOutput(null);
 
-                                            EpfoRequests.fetchCaptchaImage(this, epfoRequestDataModel, (code1, bitmap, errorMessage1) -> {
+                                            EpfoRequests.fetchCaptchaImage(this, epfoRequestDataModel, (imageCode, bitmap, imageError) -> {
 
-                                                    if (code1 == 200) {
+                                                    if (imageCode == 200) {
                                                         if (bitmap != null) {
                                                             captchaImage.setImageBitmap(bitmap);
 
@@ -245,16 +245,16 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                                                                         // A null result means the answer could not be placed
                                                                         // into the request model. The field is cleared and
                                                                         // the user is offered a fresh captcha.
-                                                                        EPFORequestDataModel epfoRequestDataModel1 = EpfoRequests.setCaptchaValue(captchaInput.getText().toString().trim(), responseDataModel);
+                                                                        EPFORequestDataModel captchaRequest = EpfoRequests.setCaptchaValue(captchaInput.getText().toString().trim(), responseDataModel);
 
-                                                                        if (epfoRequestDataModel1 != null) {
+                                                                        if (captchaRequest != null) {
                                                                             // Next is disabled during submission so repeated
                                                                             // taps cannot send the same captcha twice. It is
                                                                             // re-enabled by the ad dialog buttons or by the
                                                                             // no-network path.
                                                                             nextButton.setClickable(false);
                                                                             showLoadingDialog();
-                                                                            submitCaptchaRequest(epfoRequestDataModel1);
+                                                                            submitCaptchaRequest(captchaRequest);
                                                                         } else {
                                                                             if (nextButton != null)
                                                                                 nextButton.setClickable(true);
@@ -284,7 +284,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                                                         }
                                                     } else {
                                                         hideLoadingDialog();
-                                                        showErrorDialog(null, errorMessage1);
+                                                        showErrorDialog(null, imageError);
                                                     }
                                                 });
                                         } else {
@@ -415,22 +415,22 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                     loginRequest.setBody(null);
                     loginRequest.setNextType(null);
                     loginRequest.setOutput(null);
-                    EpfoRequests.sendRequestForResponse(this, loginRequest, (code1, httpResponse1, response1) -> {
-                        if (code1 == 200) {
+                    EpfoRequests.sendRequestForResponse(this, loginRequest, (pageCode, pageResponse, pageBody) -> {
+                        if (pageCode == 200) {
                             // Both sides of these checks are lowercase literals compared against a
                             // lowercased body, and the first match wins. The "avilable" phrase is
                             // matched exactly as written, so changing its spelling changes what it
                             // matches.
                             boolean requestStarted = false;
-                            if (response1.toLowerCase(Locale.ROOT).contains("input corrupted")) {
+                            if (pageBody.toLowerCase(Locale.ROOT).contains("input corrupted")) {
                                 AnalyticsTracker.trackActivityEvent("Err_inputCorrupted_CaptchaResetPassAct");
                                 AnalyticsLogger.logActivityEvent("Err_inputCorrupted_CaptchaResetPassAct");
                                 showErrorDialog("", "input corrupted");
-                            } else if (response1.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
+                            } else if (pageBody.toLowerCase(Locale.ROOT).contains("invalid captcha")) {
                                 AnalyticsTracker.trackActivityEvent("Err_invalidCaptcha_CaptchaResetPassAct");
                                 AnalyticsLogger.logActivityEvent("Err_invalidCaptcha_CaptchaResetPassAct");
                                 showErrorDialog(getString(R.string.incorrect_captcha), getString(R.string.invalid_captcha_message));
-                            } else if (response1.toLowerCase(Locale.ROOT).contains("aadhaar is not avilable against uan")) {
+                            } else if (pageBody.toLowerCase(Locale.ROOT).contains("aadhaar is not avilable against uan")) {
                                 AnalyticsTracker.trackActivityEvent("Err_adharUanNotLink_CaptchaResetPassAct");
                                 AnalyticsLogger.logActivityEvent("Err_adharUanNotLink_CaptchaResetPassAct");
                                 // This case leads to PassbookActivity rather than back to the
@@ -439,53 +439,53 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                                     startActivity(new Intent(CaptchaResetPasswordActivity.this, PassbookActivity.class));
                                     finish();
                                 }, false, null, null);
-                            } else if (response1.toLowerCase(Locale.ROOT).contains("invalid username or password")) {
+                            } else if (pageBody.toLowerCase(Locale.ROOT).contains("invalid username or password")) {
                                 AnalyticsTracker.trackActivityEvent("Err_invalidUNamePas_CaptchaResetPassAct");
                                 AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_CaptchaResetPassAct");
                                 // Both spellings of the username message send the user back with
                                 // the same invalid UAN or password message.
                                 startActivity(new Intent(CaptchaResetPasswordActivity.this, ResetPasswordActivity.class).putExtra("Message", getString(R.string.invalid_uan_or_password)));
                                 finish();
-                            } else if (response1.toLowerCase(Locale.ROOT).contains("invalid user name or password")) {
+                            } else if (pageBody.toLowerCase(Locale.ROOT).contains("invalid user name or password")) {
                                 AnalyticsTracker.trackActivityEvent("Err_invalidUNamePas_CaptchaResetPassAct");
                                 AnalyticsLogger.logActivityEvent("Err_invalidUNamePas_CaptchaResetPassAct");
                                 startActivity(new Intent(CaptchaResetPasswordActivity.this, ResetPasswordActivity.class).putExtra("Message", getString(R.string.invalid_uan_or_password)));
                                 finish();
-                            } else if (response1.toLowerCase().contains(uan)) {
+                            } else if (pageBody.toLowerCase().contains(uan)) {
                                 try {
                                     showLoadingDialog();
                                     // Session cookie built from the second and third Set-Cookie headers plus the stored server id
-                                    String c = httpResponse1.headers("Set-Cookie").get(1).split(";")[0]
-                                            + "; " + httpResponse1.headers("Set-Cookie").get(2).split(";")[0] + "; " +
+                                    String c = pageResponse.headers("Set-Cookie").get(1).split(";")[0]
+                                            + "; " + pageResponse.headers("Set-Cookie").get(2).split(";")[0] + "; " +
                                             prefs.getString("serverId", "");
 
                                     // The second cookie alone becomes the new stored cookie. The
                                     // third is kept with a trailing "; " as _sec_sess_id.
-                                    prefs.edit().putString("Prefs_epfoCookie", httpResponse1.headers("Set-Cookie").get(1).split(";")[0]).apply();
-                                    prefs.edit().putString("_sec_sess_id", httpResponse1.headers("Set-Cookie").get(2).split(";")[0] + "; ").apply();
+                                    prefs.edit().putString("Prefs_epfoCookie", pageResponse.headers("Set-Cookie").get(1).split(";")[0]).apply();
+                                    prefs.edit().putString("_sec_sess_id", pageResponse.headers("Set-Cookie").get(2).split(";")[0] + "; ").apply();
                                     // Stored as the string "false", not as a boolean.
                                     prefs.edit().putString("IsPasswordChangeAtLogin", "false").apply();
 
                                     List<KeyValuePairRequestModel.KeyValuePairModel> keyValuePairs = new ArrayList<>();
-                                    keyValuePairs.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", response1));
+                                    keyValuePairs.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", pageBody));
                                     keyValuePairs.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", c));
 
                                     // Posts the logged-in page and the combined cookie to get the
                                     // next request model. Running that model yields the page HTML
                                     // that NewPasswordActivity receives.
-                                    EpfoRequests.submitRequestSecure(CaptchaResetPasswordActivity.this, new KeyValuePairRequestModel(keyValuePairs), (code2, resp) -> {
-                                        if (code2 == 200) {
-                                            EPFORequestDataModel responseDataModel1 = resp.body();
-                                            EpfoRequests.sendRequest(CaptchaResetPasswordActivity.this, responseDataModel1, (code21, response21, errorMessage2) -> {
+                                    EpfoRequests.submitRequestSecure(CaptchaResetPasswordActivity.this, new KeyValuePairRequestModel(keyValuePairs), (submitCode, resp) -> {
+                                        if (submitCode == 200) {
+                                            EPFORequestDataModel responseDataModel = resp.body();
+                                            EpfoRequests.sendRequest(CaptchaResetPasswordActivity.this, responseDataModel, (htmlCode, html, errorMessage) -> {
                                                     hideLoadingDialog();
-                                                    if (code21 == 200) {
+                                                    if (htmlCode == 200) {
                                                         // pageHtml must be set before the ad dialog opens,
                                                         // because every path out of the ad flow hands it to
                                                         // openNewPassword.
-                                                        pageHtml = response21;
+                                                        pageHtml = html;
                                                         showViewAdDialog();
                                                     } else {
-                                                        showErrorDialog(null, errorMessage2);
+                                                        showErrorDialog(null, errorMessage);
                                                     }
                                                 });
 
@@ -510,7 +510,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                                 hideLoadingDialog();
                         } else {
                             hideLoadingDialog();
-                            showErrorDialog(null, response1);
+                            showErrorDialog(null, pageBody);
                         }
                     });
                 } else if (code == 303) {
@@ -532,19 +532,19 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                     loginRequest.setBody(null);
                     loginRequest.setNextType(null);
                     loginRequest.setOutput(null);
-                    EpfoRequests.sendRequest(this, loginRequest, (code22, response22, errorMessage22) -> {
+                    EpfoRequests.sendRequest(this, loginRequest, (htmlCode, html, errorMessage) -> {
                             hideLoadingDialog();
-                            if (code22 == 200) {
+                            if (htmlCode == 200) {
                                 // The two-factor screen gets the redirected page HTML along with
                                 // the UAN and password, so it can continue the same login.
                                 Intent intent = new Intent(CaptchaResetPasswordActivity.this, TwoFactorAuthActivity.class);
-                                intent.putExtra("html", response22);
+                                intent.putExtra("html", html);
                                 intent.putExtra("uan_no", uan);
                                 intent.putExtra("password", password);
                                 startActivity(intent);
                                 finish();
                             } else {
-                                showErrorDialog(null, errorMessage22);
+                                showErrorDialog(null, errorMessage);
                             }
                         });
                 } else if (code == 200) {
@@ -592,16 +592,16 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                         keyValuePairs.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", response));
                         keyValuePairs.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", c));
 
-                        EpfoRequests.submitRequestSecure(CaptchaResetPasswordActivity.this, new KeyValuePairRequestModel(keyValuePairs), (code1, resp) -> {
-                            if (code1 == 200) {
+                        EpfoRequests.submitRequestSecure(CaptchaResetPasswordActivity.this, new KeyValuePairRequestModel(keyValuePairs), (submitCode, resp) -> {
+                            if (submitCode == 200) {
                                 EPFORequestDataModel responseDataModel = resp.body();
-                                EpfoRequests.sendRequest(CaptchaResetPasswordActivity.this, responseDataModel, (code12, response12, errorMessage1) -> {
+                                EpfoRequests.sendRequest(CaptchaResetPasswordActivity.this, responseDataModel, (htmlCode, html, errorMessage) -> {
                                         hideLoadingDialog();
-                                        if (code12 == 200) {
-                                            pageHtml = response12;
+                                        if (htmlCode == 200) {
+                                            pageHtml = html;
                                             showViewAdDialog();
                                         } else {
-                                            showErrorDialog(null, errorMessage1);
+                                            showErrorDialog(null, errorMessage);
                                         }
                                     });
 
