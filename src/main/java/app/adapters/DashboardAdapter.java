@@ -110,11 +110,11 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Lowercasing and trimming make the match case-blind and ignore outer spaces,
                     // so "  LOAN " matches a title such as "Loan Eligibility Calculator".
                     String filterPattern = charSequence.toString().toLowerCase().trim();
-                    for (Object obj : items) {
+                    for (Object entry : items) {
                         // Only tiles are tested, so section titles drop out while a query is
                         // active.
-                        if (obj instanceof EPFOFeatureListModel) {
-                            EPFOFeatureListModel model = ((EPFOFeatureListModel) obj);
+                        if (entry instanceof EPFOFeatureListModel) {
+                            EPFOFeatureListModel model = ((EPFOFeatureListModel) entry);
 
                             if (model.getIconeTitle().toLowerCase()
                                     .contains(filterPattern))
@@ -324,8 +324,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 pageParamsLoanInt.setLangCountryCode(Locale.getDefault().getCountry());
                                 PfMethodChannelUtil.startActivityWithParams(context, "pfParamMethod", pageParamsLoanInt);
                             } else {
-                                Intent intent1 = new Intent(context, EMICalculatorActivity.class);
-                                ((Activity) context).startActivityForResult(intent1, 9010);
+                                Intent intentEmiCalc = new Intent(context, EMICalculatorActivity.class);
+                                ((Activity) context).startActivityForResult(intentEmiCalc, 9010);
                             }
                             break;
 
@@ -393,9 +393,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 AnalyticsTracker.trackActivityEvent("ClickOnSMS_EPFOMainActivity");
 
                                 LayoutInflater inflaterSMSDialog = ((Activity) context).getLayoutInflater();
-                                View view1 = inflaterSMSDialog.inflate(R.layout.sms_custome_dialog, null);
+                                View dialogView = inflaterSMSDialog.inflate(R.layout.sms_custome_dialog, null);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                                builder.setView(view1);
+                                builder.setView(dialogView);
 
                                 AlertDialog alertDialog = builder.create();
                                 // create() has already built the window, so getWindow() is

@@ -252,12 +252,12 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
                     // passbook URL and the row's download URL becomes the API URL. Local mode
                     // passes only the last updated date.
                     if(!Global.showLocalDataInPassbook){
-                        EPFORequestDataModel requestModel1 = requestModel.copy();
+                        EPFORequestDataModel rowRequest = requestModel.copy();
 
-                        // Per-row URLs go on requestModel1. requestModel itself is only read.
-                        requestModel1.setGetPassbookUrl(requestModel.getAPIURL());
-                        requestModel1.setAPIURL(items.get(holder.getAdapterPosition()).getDownloadURL());
-                        launchIntent.putExtra("epfoRequestDataModel", requestModel1);
+                        // Per-row URLs go on rowRequest. requestModel itself is only read.
+                        rowRequest.setGetPassbookUrl(requestModel.getAPIURL());
+                        rowRequest.setAPIURL(items.get(holder.getAdapterPosition()).getDownloadURL());
+                        launchIntent.putExtra("epfoRequestDataModel", rowRequest);
                     }
                     else{
                         launchIntent.putExtra("lastUpdatedDateString", lastUpdatedDate);
@@ -279,10 +279,10 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
                     launchIntent.putExtra("UAN", uan);
                     launchIntent.putExtra("selectedPosition", holder.getAdapterPosition());
                     if(!Global.showLocalDataInPassbook){
-                        EPFORequestDataModel requestModel1 = requestModel.copy();
-                        requestModel1.setGetPassbookUrl(requestModel.getAPIURL());
-                        requestModel1.setAPIURL(items.get(holder.getAdapterPosition()).getDownloadURL());
-                        launchIntent.putExtra("epfoRequestDataModel", requestModel1);
+                        EPFORequestDataModel rowRequest = requestModel.copy();
+                        rowRequest.setGetPassbookUrl(requestModel.getAPIURL());
+                        rowRequest.setAPIURL(items.get(holder.getAdapterPosition()).getDownloadURL());
+                        launchIntent.putExtra("epfoRequestDataModel", rowRequest);
                     }
                     else{
                         launchIntent.putExtra("lastUpdatedDateString", lastUpdatedDate);

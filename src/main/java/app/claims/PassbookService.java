@@ -160,18 +160,18 @@ public class PassbookService {
                                 if (!pd.getPassbookData().isEmpty()) {
                                     for (int i = 0; i < pd.getPassbookData().size(); i++) {
                                         for (int j = 0; j < optimizedData.size(); j++) {
-                                            String year1 = pd.getPassbookData().get(i).getYear();
-                                            String year2 = optimizedData.get(j).getYear();
-                                            if (year1 != null && year2 != null) {
-                                                year1 = year1.trim();
-                                                year2 = year2.trim();
+                                            String incomingYear = pd.getPassbookData().get(i).getYear();
+                                            String storedYear = optimizedData.get(j).getYear();
+                                            if (incomingYear != null && storedYear != null) {
+                                                incomingYear = incomingYear.trim();
+                                                storedYear = storedYear.trim();
                                             }
 
                                             // Years are trimmed only when both are non-null. A
                                             // match overwrites the map value, so if two incoming
                                             // entries share a year, the later one is used and the
                                             // earlier one is dropped.
-                                            if (Objects.equals(year1, year2)) {
+                                            if (Objects.equals(incomingYear, storedYear)) {
                                                 map.put(j, i);
                                             }
                                         }

@@ -11,13 +11,13 @@ import com.google.android.material.textfield.TextInputEditText;
 public class CursorEndTextWatcher extends NumberFormatTextWatcher {
 
 
-    private TextInputEditText editText3;
+    private TextInputEditText editText;
     private TextUpdateCallback callback;
 
-    public CursorEndTextWatcher(TextInputEditText editText3, TextUpdateCallback callback) {
-        super(editText3);
+    public CursorEndTextWatcher(TextInputEditText editText, TextUpdateCallback callback) {
+        super(editText);
 
-        this.editText3 = editText3;
+        this.editText = editText;
         this.callback = callback;
 
     }
@@ -27,15 +27,15 @@ public class CursorEndTextWatcher extends NumberFormatTextWatcher {
         // The base class unregisters this watcher while it rewrites the text, so this method is
         // not re-entered.
         super.afterTextChanged(s);
-        if (editText3 != null){
+        if (editText != null){
 
             // Empty text is skipped here, but onTextChanged still moves to position 0.
-            if (editText3.getText() !=null && editText3.getText().length()>0) {
-                editText3.setSelection(editText3.getText().length());
+            if (editText.getText() !=null && editText.getText().length()>0) {
+                editText.setSelection(editText.getText().length());
             }
         }
         if (callback != null) {
-            callback.onTextUpdated(editText3);
+            callback.onTextUpdated(editText);
         }
     }
 
@@ -43,20 +43,20 @@ public class CursorEndTextWatcher extends NumberFormatTextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         super.onTextChanged(s, start, before, count);
 
-        if (editText3 != null) {
-            if (editText3.getText() != null){
+        if (editText != null) {
+            if (editText.getText() != null){
 
-                editText3.setSelection(editText3.getText().length());
+                editText.setSelection(editText.getText().length());
             }
         }
 
         if (callback != null) {
-            callback.onTextUpdated(editText3);
+            callback.onTextUpdated(editText);
         }
     }
 
     public interface TextUpdateCallback {
-        void onTextUpdated(TextInputEditText editText3);
+        void onTextUpdated(TextInputEditText editText);
     }
 
 

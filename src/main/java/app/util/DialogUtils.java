@@ -37,10 +37,10 @@ public class DialogUtils {
         try {
             if (context != null && !((Activity) context).isFinishing()) {
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-                View view1 = inflater.inflate(R.layout.retrofit_error_dialog, null);
-                AppCompatTextView tvRetrofitError = view1.findViewById(R.id.tvRetrofitError);
+                View dialogView = inflater.inflate(R.layout.retrofit_error_dialog, null);
+                AppCompatTextView tvRetrofitError = dialogView.findViewById(R.id.tvRetrofitError);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setView(view1);
+                builder.setView(dialogView);
                 final AlertDialog alert = builder.create();
 
                 tvRetrofitError.setText(Html.fromHtml(error));
@@ -48,7 +48,7 @@ public class DialogUtils {
                 alert.getWindow().setBackgroundDrawableResource(R.drawable.bg_sms_custome_dialog);
                 alert.show();
 
-                MaterialButton btnRetrofitError = view1.findViewById(R.id.btnRetrofitError);
+                MaterialButton btnRetrofitError = dialogView.findViewById(R.id.btnRetrofitError);
                 btnRetrofitError.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -143,10 +143,10 @@ public class DialogUtils {
             if (context != null && !((Activity) context).isFinishing()) {
                 JSONObject jsonObject = new JSONObject(responseBody.string());
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-                View view1 = inflater.inflate(R.layout.modify_epfo_retrofit_dialog, null);
-                AppCompatTextView tvRetrofitError = view1.findViewById(R.id.tvModifyEPFO);
+                View dialogView = inflater.inflate(R.layout.modify_epfo_retrofit_dialog, null);
+                AppCompatTextView tvRetrofitError = dialogView.findViewById(R.id.tvModifyEPFO);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setView(view1);
+                builder.setView(dialogView);
                 final AlertDialog alert = builder.create();
 
                 tvRetrofitError.setText(jsonObject.getString("Message"));
@@ -154,7 +154,7 @@ public class DialogUtils {
                 alert.getWindow().setBackgroundDrawableResource(R.drawable.bg_sms_custome_dialog);
                 alert.show();
 
-                MaterialButton btnRetrofitError = view1.findViewById(R.id.btnModifyEPFO);
+                MaterialButton btnRetrofitError = dialogView.findViewById(R.id.btnModifyEPFO);
                 btnRetrofitError.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

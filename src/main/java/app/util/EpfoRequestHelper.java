@@ -136,18 +136,18 @@ public class EpfoRequestHelper {
             client = createHttpClient();
             // createHttpClient returns null when TLS setup fails. In that case nothing is sent.
             if(client != null) {
-                Request requestB = null;
+                Request request = null;
                 // Only "POST" and "GET" are supported, matched in any case. Any other method
                 // leaves the request null, so nothing is sent. A null method throws here.
                 if(requestBody.getMethod().equalsIgnoreCase("POST")) {
-                    requestB = buildPostRequest(requestBody);
+                    request = buildPostRequest(requestBody);
                 }else if(requestBody.getMethod().equalsIgnoreCase("GET")){
-                    requestB = buildGetRequest(requestBody);
+                    request = buildGetRequest(requestBody);
                 }
-                if (requestB != null) {
+                if (request != null) {
                     // These effectively final copies let the anonymous Runnable capture the
                     // request and client.
-                    Request finalRequest = requestB;
+                    Request finalRequest = request;
                     OkHttpClient finalClient = client;
                     new Thread(new Runnable() {
                         @Override
@@ -526,15 +526,15 @@ public class EpfoRequestHelper {
         // thread and executed by ObjectUrlFetcher on a new thread. Any method other than POST or
         // GET leaves it null.
         OkHttpClient client = createHttpClient();
-        Request requestB = null;
+        Request request = null;
         if (requestBody.getMethod().equalsIgnoreCase("POST")) {
-            requestB = buildPostRequest(requestBody);
-            Log.d("TAG", "getObjectUrlFromEPFO: "+requestB);
+            request = buildPostRequest(requestBody);
+            Log.d("TAG", "getObjectUrlFromEPFO: "+request);
         }else if(requestBody.getMethod().equalsIgnoreCase("GET")){
-            requestB = buildGetRequest(requestBody);
-            Log.d("TAG", "getObjectUrlFromEPFO: "+requestB);
+            request = buildGetRequest(requestBody);
+            Log.d("TAG", "getObjectUrlFromEPFO: "+request);
         }
-        new Thread(new ObjectUrlFetcher(client, requestB, callback, context)).start();
+        new Thread(new ObjectUrlFetcher(client, request, callback, context)).start();
     }
 
     /**
@@ -783,18 +783,18 @@ public class EpfoRequestHelper {
                 // A null client, or a method other than POST or GET, sends nothing and calls
                 // nothing back.
                 if(client != null) {
-                    Request requestB = null;
+                    Request request = null;
                     if (requestBody.getMethod().equalsIgnoreCase("POST")) {
-                        requestB = buildPostRequest(requestBody);
-                        Log.d("TAG", "getResponseFromEPFO: "+requestB);
+                        request = buildPostRequest(requestBody);
+                        Log.d("TAG", "getResponseFromEPFO: "+request);
                     }else if(requestBody.getMethod().equalsIgnoreCase("GET")){
-                        requestB = buildGetRequest(requestBody);
-                        Log.d("TAG", "getResponseFromEPFO: "+requestB);
+                        request = buildGetRequest(requestBody);
+                        Log.d("TAG", "getResponseFromEPFO: "+request);
                     }
-                    if (requestB != null) {
+                    if (request != null) {
                         // The context must be an Activity, because EpfoResponseFetcher casts it on
                         // its failure paths.
-                        new Thread(new EpfoResponseFetcher(client, requestB, callback, context, preferences)).start();
+                        new Thread(new EpfoResponseFetcher(client, request, callback, context, preferences)).start();
                     }
                 }
             }else{
@@ -833,19 +833,19 @@ public class EpfoRequestHelper {
             if(AppUtils.isNetworkAvailable()){
                 OkHttpClient client = createHttpClient();
                 if(client != null) {
-                    Request requestB = null;
+                    Request request = null;
                     if (epfoRequestDataModel.getMethod().equalsIgnoreCase("POST")) {
-                        requestB = buildPostRequest(epfoRequestDataModel);
+                        request = buildPostRequest(epfoRequestDataModel);
                     }else if(epfoRequestDataModel.getMethod().equalsIgnoreCase("GET")){
-                        requestB = buildGetRequest(epfoRequestDataModel);
+                        request = buildGetRequest(epfoRequestDataModel);
                     }
                     // A method other than POST or GET ends here without invoking the callback.
-                    if(requestB == null){
+                    if(request == null){
                         return;
                     }
                     // currentScreen becomes the runner's "Type" value. The uan is forwarded only
                     // when that value is "ClaimStatus".
-                    GeneratedRequestRunner generatedRequestRunner = new GeneratedRequestRunner(client, requestB, preferences, currentScreen, uan, context, callback, epfoRequestDataModel);
+                    GeneratedRequestRunner generatedRequestRunner = new GeneratedRequestRunner(client, request, preferences, currentScreen, uan, context, callback, epfoRequestDataModel);
 
                     new Thread(generatedRequestRunner).start();
                 }
@@ -908,18 +908,18 @@ public class EpfoRequestHelper {
             // inside ValidateUserFetcher.
             OkHttpClient client = createHttpClient();
             if(client != null) {
-                Request requestB = null;
+                Request request = null;
                 if (epfoRequestDataModel.getMethod().equalsIgnoreCase("POST")) {
-                    requestB = buildPostRequest(epfoRequestDataModel);
-                    Log.d("TAG", "getResponseFromGeneratedRequest: "+requestB);
+                    request = buildPostRequest(epfoRequestDataModel);
+                    Log.d("TAG", "getResponseFromGeneratedRequest: "+request);
                 }else if(epfoRequestDataModel.getMethod().equalsIgnoreCase("GET")){
-                    requestB = buildGetRequest(epfoRequestDataModel);
+                    request = buildGetRequest(epfoRequestDataModel);
                 }
-                if (requestB != null) {
+                if (request != null) {
 
                     // The context must be an Activity, because ValidateUserFetcher casts it on
                     // timeout.
-                    new Thread(new ValidateUserFetcher(client, requestB, preferences, callback, context)).start();
+                    new Thread(new ValidateUserFetcher(client, request, preferences, callback, context)).start();
                 }
             }
         }  catch (Exception e){
@@ -941,17 +941,17 @@ public class EpfoRequestHelper {
         try {
             OkHttpClient client = createHttpClient();
             if(client != null) {
-                Request requestB = null;
+                Request request = null;
                 if (epfoRequestDataModel.getMethod().equalsIgnoreCase("POST")) {
-                    requestB = buildPostRequest(epfoRequestDataModel);
-                    Log.d("TAG", "getResponseFromGeneratedRequest: "+requestB);
+                    request = buildPostRequest(epfoRequestDataModel);
+                    Log.d("TAG", "getResponseFromGeneratedRequest: "+request);
                 }else if(epfoRequestDataModel.getMethod().equalsIgnoreCase("GET")){
-                    requestB = buildGetRequest(epfoRequestDataModel);
+                    request = buildGetRequest(epfoRequestDataModel);
                 }
-                if (requestB != null) {
+                if (request != null) {
                     // PassbookObjectFetcher appends the reply's object field to
                     // getGetPassbookUrl(). fetchPassbookUrlData appends the data field instead.
-                    new Thread(new PassbookObjectFetcher(client, requestB, epfoRequestDataModel, callback, context, preferences)).start();
+                    new Thread(new PassbookObjectFetcher(client, request, epfoRequestDataModel, callback, context, preferences)).start();
                 }
             }
         }  catch (Exception e){
@@ -973,18 +973,18 @@ public class EpfoRequestHelper {
         try {
             OkHttpClient client = createHttpClient();
             if(client != null) {
-                Request requestB = null;
+                Request request = null;
                 if (epfoRequestDataModel.getMethod().equalsIgnoreCase("POST")) {
-                    requestB = buildPostRequest(epfoRequestDataModel);
-                    Log.d("TAG", "getResponseFromGeneratedRequest: "+requestB);
+                    request = buildPostRequest(epfoRequestDataModel);
+                    Log.d("TAG", "getResponseFromGeneratedRequest: "+request);
                 }else if(epfoRequestDataModel.getMethod().equalsIgnoreCase("GET")){
-                    requestB = buildGetRequest(epfoRequestDataModel);
+                    request = buildGetRequest(epfoRequestDataModel);
                 }
-                if (requestB != null) {
+                if (request != null) {
 
                     // PassbookUrlFetcher appends the reply's data field to getGetPassbookUrl().
                     // Both fetchers rewrite the same model into a GET.
-                    new Thread(new PassbookUrlFetcher(client, requestB, epfoRequestDataModel, callback, context, preferences)).start();
+                    new Thread(new PassbookUrlFetcher(client, request, epfoRequestDataModel, callback, context, preferences)).start();
                 }
             }
         }  catch (Exception e){

@@ -40,8 +40,8 @@ public class InAppReviewHelper {
         if (task.isSuccessful()) {
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             Task<Void> flow = reviewManager.launchReviewFlow(activity, reviewInfo);
-            // The result comes from reviewInfo. task1's outcome is ignored.
-            flow.addOnCompleteListener(task1 -> onReviewFlowComplete(reviewInfo, callback, task1));
+            // The result comes from reviewInfo. flowTask's outcome is ignored.
+            flow.addOnCompleteListener(flowTask -> onReviewFlowComplete(reviewInfo, callback, flowTask));
         } else {
             Log.e("InAppReviewUtility", "Failed to request review flow: " + task.getException());
             callback.onReviewResult(0);

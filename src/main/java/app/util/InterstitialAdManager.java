@@ -82,11 +82,11 @@ public class InterstitialAdManager {
                     InterstitialAd.load(activity, interstitial_id_for_open_time, adRequest, new InterstitialAdLoadCallback() {
 
                         @Override
-                        public void onAdLoaded(@NonNull InterstitialAd interstitialAd2) {
+                        public void onAdLoaded(@NonNull InterstitialAd loadedAd) {
                             Log.i("TAG", "InterstitialAd onAdLoaded");
                             // Stored before the caller is notified, so a caller that calls show
                             // from onAdLoaded2 finds the ad.
-                            interstitialAd = interstitialAd2;
+                            interstitialAd = loadedAd;
                             callback.onAdLoaded2();
                             setFullScreenCallback(activity, callback);
                         }
@@ -103,9 +103,9 @@ public class InterstitialAdManager {
                     callback.onAdFailed();
                 }
 
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 callback.onAdFailed();
-                e1.printStackTrace();
+                e.printStackTrace();
             }
         }
     }

@@ -122,10 +122,10 @@ public class LoanSurveyDialog {
 
         // The free-text field is only shown for an "other" option
         rbgLoanSurveyFeedback.setOnCheckedChangeListener((group, checkedId) -> {
-            RadioButton radioButton1 = surveyView.findViewById(rbgLoanSurveyFeedback.getCheckedRadioButtonId());
+            RadioButton checkedButton = surveyView.findViewById(rbgLoanSurveyFeedback.getCheckedRadioButtonId());
 
             // The match ignores case, so labels such as "Others" also show the field.
-            if (radioButton1.getText().toString().toLowerCase().contains("other")) {
+            if (checkedButton.getText().toString().toLowerCase().contains("other")) {
                 tilLoanSurveyFeedback.setVisibility(View.VISIBLE);
             } else {
                 tilLoanSurveyFeedback.setVisibility(View.GONE);

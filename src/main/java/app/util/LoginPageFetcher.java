@@ -37,21 +37,21 @@ class LoginPageFetcher implements Runnable {
             URL apiUrl = new URL(url);
             OkHttpClient client = EpfoRequestHelper.createHttpClient();
             if (client != null) {
-                Request requestB = null;
+                Request request = null;
 
                 // This is a plain request with the default method. It sends no headers and no
                 // cookie.
-                requestB = new Request.Builder().url(apiUrl).build();
+                request = new Request.Builder().url(apiUrl).build();
 
-                if (requestB != null) {
-                    try (Response response1 = client.newCall(requestB).execute()) {
-                        if (response1 != null) {
-                            if (response1!= null && response1.code() == 200) {
-                                String body = response1.peekBody(Long.MAX_VALUE).string();
+                if (request != null) {
+                    try (Response response = client.newCall(request).execute()) {
+                        if (response != null) {
+                            if (response!= null && response.code() == 200) {
+                                String body = response.peekBody(Long.MAX_VALUE).string();
 
                                 // session cookie: first Set-Cookie value plus the last one
-                                String epfoCookie = response1.headers("Set-Cookie").get(0).split(";")[0] +
-                                        ";" + response1.header("Set-Cookie").split(";")[0];
+                                String epfoCookie = response.headers("Set-Cookie").get(0).split(";")[0] +
+                                        ";" + response.header("Set-Cookie").split(";")[0];
                                 // Example: Set-Cookie values "A=1; Path=/" and "B=2; HttpOnly"
                                 // give "A=1;B=2". With a single header, the same pair appears
                                 // twice. The cookie is stored before the callback runs.
@@ -62,7 +62,7 @@ class LoginPageFetcher implements Runnable {
                                 AppUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.onResult(response1.code(),body, epfoCookie, "");
+                                        callback.onResult(response.code(),body, epfoCookie, "");
                                     }
                                 });
                             } else {
@@ -70,12 +70,12 @@ class LoginPageFetcher implements Runnable {
                                     // For a non-200 status, the message comes from the "Message"
                                     // entry of the body. A body that cannot be parsed lands in the
                                     // generic catch below.
-                                    String errorMessage = new JSONObject(response1.peekBody(Long.MAX_VALUE).string()).getString("Message");
+                                    String errorMessage = new JSONObject(response.peekBody(Long.MAX_VALUE).string()).getString("Message");
                                     if(!((Activity)context).isFinishing())
                                         AppUtils.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                callback.onResult(response1.code(),  null, null, errorMessage);
+                                                callback.onResult(response.code(),  null, null, errorMessage);
                                             }
                                         });
                                 }

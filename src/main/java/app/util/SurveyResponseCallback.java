@@ -46,15 +46,15 @@ class SurveyResponseCallback implements Callback<String> {
                 // buttons were built.
                 DynamicSurveyResponseModel.Options options = LoanSurveyDialog.surveyModel.getOptions().get(selectedOption.getId());
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(submitListener.showListener.activity);
-                builder1.setTitle(options.getOptionDialogTitle())
+                AlertDialog.Builder builder = new AlertDialog.Builder(submitListener.showListener.activity);
+                builder.setTitle(options.getOptionDialogTitle())
                         .setMessage(options.getOptionDialogMessage())
                         .setNeutralButton(submitListener.showListener.activity.getString(R.string.cancel), null)
                         .setPositiveButton(options.getOptionDialogButtonText(), new SurveyOptionClickListener(this, options))
                         .setCancelable(false);
 
-                AlertDialog alertDialog1 = builder1.create();
-                alertDialog1.show();
+                AlertDialog optionDialog = builder.create();
+                optionDialog.show();
 
             } else {
                 // A non-200 reply shows the server's error, and the answered flag stays unset.
