@@ -208,9 +208,9 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                     } catch (ActivityNotFoundException e) {
                         PassbookDetailDataListActivity.this.showToastMessage(com.norrerio.pf.R.string.no_pdf_viewer_found_passbook_has_been_saved_in_factob_or_passbook_folder);
                         e.printStackTrace();
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         PassbookDetailDataListActivity.this.showToastMessage(com.norrerio.pf.R.string.there_is_some_issue_while_opening_your_passbook);
-                        e2.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             });
@@ -263,8 +263,8 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                         response.add(responseBody);
                         EpfoRequestHelper.requestPassbook(PassbookDetailDataListActivity.this, PassbookDetailDataListActivity.this.uan, response, new EpfoRequestHelper.PassbookCallback() {
                             @Override
-                            public void onResult(int statusCode2, Response<PassbookDataModel> passbookResponse, String message2) {
-                                if (statusCode2 == 200) {
+                            public void onResult(int passbookStatus, Response<PassbookDataModel> passbookResponse, String passbookMessage) {
+                                if (passbookStatus == 200) {
                                     Global.showLocalDataInPassbook = false;
                                     PassbookDetailDataListActivity.this.updateDownloadButtonVisibility();
                                     PassbookDataModel passbookDataModel = passbookResponse.body();
@@ -297,7 +297,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                                 // On 400 the error dialog appears only when local data for the
                                 // year is missing. If its message mentions "session", the user is
                                 // sent back to PassbookActivity and this screen closes.
-                                if (statusCode2 == 400) {
+                                if (passbookStatus == 400) {
                                     if (!PassbookDetailDataListActivity.this.isFinishing()) {
                                         LiveData<Boolean> localLiveData = PassbookDetailDataListActivity.this.checkLocalDataForYear(year);
                                         // The observer is bound to this activity's lifecycle, so
@@ -347,8 +347,8 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                                 // Any other status also tries local data first. The retry button
                                 // re-runs this method for the same year.
                                 if (!PassbookDetailDataListActivity.this.isFinishing()) {
-                                    LiveData<Boolean> localLiveData2 = PassbookDetailDataListActivity.this.checkLocalDataForYear(year);
-                                    localLiveData2.observe(PassbookDetailDataListActivity.this, isLocal -> {
+                                    LiveData<Boolean> localLiveData = PassbookDetailDataListActivity.this.checkLocalDataForYear(year);
+                                    localLiveData.observe(PassbookDetailDataListActivity.this, isLocal -> {
                                         PassbookDetailDataListActivity.this.dismissLoadingDialog();
                                         if (isLocal) {
                                             return;
@@ -430,9 +430,9 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                     if (linearLayout != null && linearLayout.isShown()) {
                         this.downloadLayout.setVisibility(View.GONE);
                     }
-                    LinearLayout linearLayout2 = this.openPassbookLayout;
-                    if (linearLayout2 != null) {
-                        linearLayout2.setVisibility(View.GONE);
+                    LinearLayout openLayout = this.openPassbookLayout;
+                    if (openLayout != null) {
+                        openLayout.setVisibility(View.GONE);
                     }
                     ProgressBar progressBar = this.downloadProgress;
                     if (progressBar != null && progressBar.isShown()) {
@@ -484,8 +484,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
             // From API 26 a notification must name an existing channel, so the channel is created
             // on first use and reused afterwards.
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationManager notificationManager2 = notificationManager;
-                if (notificationManager2.getNotificationChannel("my_package_channel_1") == null) {
+                if (notificationManager.getNotificationChannel("my_package_channel_1") == null) {
                     // Importance 4 is IMPORTANCE_HIGH. Once a channel with this id exists, its
                     // importance cannot be changed from code.
                     channel = new NotificationChannel("my_package_channel_1", "my_package_channel", 4);
@@ -518,14 +517,14 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                 mBuilder = new NotificationCompat.Builder(context);
                 if (shouldRemove) {
                     notificationIds.remove(String.valueOf(position));
-                    Intent pdfOpenintent2 = new Intent("android.intent.action.VIEW");
+                    Intent pdfOpenintent = new Intent("android.intent.action.VIEW");
                     if (passbookUris.get(position) != null) {
-                        pdfOpenintent2.setData(passbookUris.get(position));
+                        pdfOpenintent.setData(passbookUris.get(position));
                     } else {
                         Log.d("ADAPTER", "Notification: null");
                     }
-                    pdfOpenintent2.setFlags(3);
-                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, pdfOpenintent2, 201326592);
+                    pdfOpenintent.setFlags(3);
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, pdfOpenintent, 201326592);
                     mBuilder.setContentTitle(memberIds.get(position) + ".pdf").setSmallIcon(icon).setContentText(message).setDefaults(-1).setAutoCancel(true).setContentIntent(contentIntent);
                 } else {
                     if (!notificationIds.contains(String.valueOf(position))) {
@@ -620,9 +619,9 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
         this.downloadLayout = v.findViewById(com.norrerio.pf.R.id.llClickToDownloadPassbookDetail);
         this.downloadLayout.setOnClickListener(this);
         CustomImageView imgLogo = v.findViewById(com.norrerio.pf.R.id.civPassbookItemViewPDF);
-        CustomTextView customTextView2 = v.findViewById(com.norrerio.pf.R.id.ctvDwnldPBottomSheet);
+        CustomTextView sheetDownloadText = v.findViewById(com.norrerio.pf.R.id.ctvDwnldPBottomSheet);
         imgLogo.setOnClickListener(this);
-        customTextView2.setOnClickListener(this);
+        sheetDownloadText.setOnClickListener(this);
         this.openPassbookLayout = v.findViewById(com.norrerio.pf.R.id.llTapToOpenPassbookDetail);
         this.openPassbookLayout.setOnClickListener(this);
         this.downloadProgress = v.findViewById(com.norrerio.pf.R.id.pbDownloadPFDetail);
@@ -669,10 +668,10 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
             this.allDetails = (ArrayList) passbookData.getPassbookDataDetail();
         }
         if (year != "") {
-            Iterator<PassbookDataModel.PassbookData> it2 = this.passbookDataList.iterator();
-            while (it2.hasNext()) {
-                PassbookDataModel.PassbookData passbookData2 = it2.next();
-                if (passbookData2.getYear().equals(year)) {
+            Iterator<PassbookDataModel.PassbookData> storedIt = this.passbookDataList.iterator();
+            while (storedIt.hasNext()) {
+                PassbookDataModel.PassbookData passbookData = storedIt.next();
+                if (passbookData.getYear().equals(year)) {
                     Global.showLocalDataInPassbook = true;
                     liveData.postValue(true);
                     showLocalDataForYear(year);
@@ -758,7 +757,6 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                 EpfoRequestHelper.getObjectUrl(this, request, new EpfoRequestHelper.ObjectCallback() {
                     @Override
                     public void onResult(int statusCode, String responseBody, final String message) {
-                        View view3;
                         if (statusCode == 200) {
                             // The preferences file and cookie key must match where the session
                             // cookie was stored. Mode 0 is MODE_PRIVATE. A missing cookie is sent
@@ -771,14 +769,13 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                             KeyValuePairRequestModel detailsPath = new KeyValuePairRequestModel(keyValuePairModelList);
                             EpfoRequestHelper.fetchPassbookDetails(PassbookDetailDataListActivity.this, detailsPath, new EpfoRequestHelper.ResponseCallback() {
                                 @Override
-                                public void onResult(int statusCode2, Response<EPFORequestDataModel> epfoResponse, String message2) {
-                                    View view6;
-                                    if (statusCode2 == 200) {
-                                        EPFORequestDataModel requestDataModel2 = epfoResponse.body();
-                                        EpfoRequestHelper.sendRequest(PassbookDetailDataListActivity.this, requestDataModel2, new EpfoRequestHelper.ResultCallback() {
+                                public void onResult(int detailsStatus, Response<EPFORequestDataModel> epfoResponse, String detailsMessage) {
+                                    if (detailsStatus == 200) {
+                                        EPFORequestDataModel downloadRequest = epfoResponse.body();
+                                        EpfoRequestHelper.sendRequest(PassbookDetailDataListActivity.this, downloadRequest, new EpfoRequestHelper.ResultCallback() {
                                             @Override
-                                            public void onResult(int statusCode3, ResponseBody resultResponse, String message3) {
-                                                if (statusCode3 == 200) {
+                                            public void onResult(int downloadStatus, ResponseBody resultResponse, String downloadMessage) {
+                                                if (downloadStatus == 200) {
                                                     try {
                                                         PassbookDetailDataListActivity passbookDetailDataListActivity = PassbookDetailDataListActivity.this;
                                                         // Inner-class syntax: the task needs this activity
@@ -801,7 +798,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                                                 }
                                                 // 409 on the final request shows the server message
                                                 // and closes this screen when OK is pressed.
-                                                if (statusCode3 == 409) {
+                                                if (downloadStatus == 409) {
                                                     if (PassbookDetailDataListActivity.this.downloadProgress != null) {
                                                         PassbookDetailDataListActivity.this.downloadProgress.setVisibility(View.GONE);
                                                         if (PassbookDetailDataListActivity.this.downloadLayout != null) {
@@ -810,7 +807,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                                                     }
                                                     if (!PassbookDetailDataListActivity.this.isFinishing()) {
                                                         PassbookDetailDataListActivity.this.dismissLoadingDialog();
-                                                        AlertDialogHelper.showAlertDialog(PassbookDetailDataListActivity.this, PassbookDetailDataListActivity.this.getString(com.norrerio.pf.R.string.error), Html.fromHtml(message3).toString(), true, PassbookDetailDataListActivity.this.getString(com.norrerio.pf.R.string.ok), new AlertDialogHelper.PositiveClickListener() {
+                                                        AlertDialogHelper.showAlertDialog(PassbookDetailDataListActivity.this, PassbookDetailDataListActivity.this.getString(com.norrerio.pf.R.string.error), Html.fromHtml(downloadMessage).toString(), true, PassbookDetailDataListActivity.this.getString(com.norrerio.pf.R.string.ok), new AlertDialogHelper.PositiveClickListener() {
                                                             @Override
                                                             public void onPositiveClick(AlertDialog alertDialog) {
                                                                 PassbookDetailDataListActivity.this.finish();
@@ -828,7 +825,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                                                 }
                                                 if (!PassbookDetailDataListActivity.this.isFinishing()) {
                                                     PassbookDetailDataListActivity.this.dismissLoadingDialog();
-                                                    AlertDialogHelper.showAlertDialog(PassbookDetailDataListActivity.this, PassbookDetailDataListActivity.this.getString(com.norrerio.pf.R.string.error), Html.fromHtml(message3).toString(), true, PassbookDetailDataListActivity.this.getString(com.norrerio.pf.R.string.ok), new AlertDialogHelper.PositiveClickListener() {
+                                                    AlertDialogHelper.showAlertDialog(PassbookDetailDataListActivity.this, PassbookDetailDataListActivity.this.getString(com.norrerio.pf.R.string.error), Html.fromHtml(downloadMessage).toString(), true, PassbookDetailDataListActivity.this.getString(com.norrerio.pf.R.string.ok), new AlertDialogHelper.PositiveClickListener() {
                                                         @Override
                                                         public void onPositiveClick(AlertDialog alertDialog) {
                                                         }
@@ -840,7 +837,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                                     }
                                     // 400 on the details request shows the server's error, then
                                     // closes this screen.
-                                    if (statusCode2 == 400) {
+                                    if (detailsStatus == 400) {
                                         try {
                                             if (!PassbookDetailDataListActivity.this.isFinishing()) {
                                                 PassbookDetailDataListActivity.this.dismissLoadingDialog();
@@ -863,14 +860,13 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                                         if (PassbookDetailDataListActivity.this.downloadProgress != null) {
                                             PassbookDetailDataListActivity.this.downloadProgress.setVisibility(View.GONE);
                                             if (PassbookDetailDataListActivity.this.downloadLayout != null) {
-                                                view6 = PassbookDetailDataListActivity.this.downloadLayout;
-                                                view6.setClickable(true);
+                                                PassbookDetailDataListActivity.this.downloadLayout.setClickable(true);
                                             }
                                         }
                                         PassbookDetailDataListActivity.this.dismissLoadingDialog();
                                         // Despite the "try again" label, the button leaves through
                                         // onBackPressed, which reports RESULT_OK.
-                                        AlertDialogHelper.showAlertDialog(PassbookDetailDataListActivity.this, PassbookDetailDataListActivity.this.getString(com.norrerio.pf.R.string.error), Html.fromHtml(message2).toString(), true, PassbookDetailDataListActivity.this.getString(com.norrerio.pf.R.string.title_try_again), new AlertDialogHelper.PositiveClickListener() {
+                                        AlertDialogHelper.showAlertDialog(PassbookDetailDataListActivity.this, PassbookDetailDataListActivity.this.getString(com.norrerio.pf.R.string.error), Html.fromHtml(detailsMessage).toString(), true, PassbookDetailDataListActivity.this.getString(com.norrerio.pf.R.string.title_try_again), new AlertDialogHelper.PositiveClickListener() {
                                             @Override
                                             public void onPositiveClick(AlertDialog alertDialog) {
                                                 PassbookDetailDataListActivity.this.onBackPressed();
@@ -906,8 +902,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                         if (PassbookDetailDataListActivity.this.downloadProgress != null) {
                             PassbookDetailDataListActivity.this.downloadProgress.setVisibility(View.GONE);
                             if (PassbookDetailDataListActivity.this.downloadLayout != null) {
-                                view3 = PassbookDetailDataListActivity.this.downloadLayout;
-                                view3.setClickable(true);
+                                PassbookDetailDataListActivity.this.downloadLayout.setClickable(true);
                             }
                         }
                         AlertDialogHelper.showAlertDialog(PassbookDetailDataListActivity.this, PassbookDetailDataListActivity.this.getString(com.norrerio.pf.R.string.error), Html.fromHtml(message).toString(), true, PassbookDetailDataListActivity.this.getString(com.norrerio.pf.R.string.ok), new AlertDialogHelper.PositiveClickListener() {
@@ -1175,7 +1170,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                     hideBottomSheet();
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             dismissProcessingDialog();
             dismissAlertDialog();
             hideBottomSheet();
@@ -1210,9 +1205,9 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
             if (progressBar != null && !progressBar.isShown()) {
                 this.downloadProgress.setVisibility(View.GONE);
             }
-            LinearLayout linearLayout2 = this.openPassbookLayout;
-            if (linearLayout2 != null) {
-                linearLayout2.setVisibility(View.GONE);
+            LinearLayout openLayout = this.openPassbookLayout;
+            if (openLayout != null) {
+                openLayout.setVisibility(View.GONE);
             }
             bottomSheetDialog.show();
         }
@@ -1279,9 +1274,9 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
             if (linearLayout != null) {
                 linearLayout.setVisibility(View.GONE);
             }
-            LinearLayout linearLayout2 = this.openPassbookLayout;
-            if (linearLayout2 != null) {
-                linearLayout2.setVisibility(View.VISIBLE);
+            LinearLayout openLayout = this.openPassbookLayout;
+            if (openLayout != null) {
+                openLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1674,15 +1669,15 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
                     if (outputStream != null) {
                         try {
                             outputStream.close();
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception closeError) {
+                            closeError.printStackTrace();
                         }
                     }
                     destinationFile.delete();
                     return null;
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             } finally {
                 if (this.response != null) {
