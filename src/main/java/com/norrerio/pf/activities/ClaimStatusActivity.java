@@ -511,18 +511,18 @@ public class ClaimStatusActivity extends LocaleBaseActivity {
 
             // Fetched once and shared by the remaining branches, each of which checks it before
             // touching the UI.
-            ClaimStatusActivity activity2 = (ClaimStatusActivity) this.owner.activityRef.get();
+            ClaimStatusActivity activity = (ClaimStatusActivity) this.owner.activityRef.get();
             // Progress is dismissed and analytics are sent even if the activity is gone. Only the
             // dialog needs a live activity.
             if (message.toLowerCase(Locale.ROOT).contains("password is expired")) {
                 this.owner.dismissProgress();
                 AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_ClaimStatusOtpVerifyAct");
                 AnalyticsLogger.logActivityEvent("Err_passwordisexpired_ClaimStatusOtpVerifyAct");
-                if (activity2 == null || activity2.isFinishing() || activity2.isDestroyed()) {
+                if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
                 AlertDialogHelper.showAlertDialog(
-                        activity2,
+                        activity,
                         this.owner.getString(R.string.password_expired),
                         this.owner.getString(R.string.reset_password_message),
                         true,
@@ -539,19 +539,19 @@ public class ClaimStatusActivity extends LocaleBaseActivity {
             if (message.toLowerCase(Locale.ROOT).contains("invalid session")) {
                 AnalyticsTracker.trackActivityEvent("Err_invalidSession_ClaimStatusOtpVerifyAct");
                 AnalyticsLogger.logActivityEvent("Err_invalidSession_ClaimStatusOtpVerifyAct");
-                if (activity2 == null || activity2.isFinishing() || activity2.isDestroyed()) {
+                if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                this.owner.loadLocalDataFlag().observe(activity2, success -> showSessionRetryDialog(activity2, message, success));
+                this.owner.loadLocalDataFlag().observe(activity, success -> showSessionRetryDialog(activity, message, success));
                 return;
             }
 
             // Any other error message ends here, with local data first and then a retry dialog on
             // failure.
-            if (activity2 == null || activity2.isFinishing() || activity2.isDestroyed()) {
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                 return;
             }
-            this.owner.loadLocalDataFlag().observe(activity2, success -> showErrorRetryDialog(activity2, message, success));
+            this.owner.loadLocalDataFlag().observe(activity, success -> showErrorRetryDialog(activity, message, success));
         }
 
          final ClaimStatusActivity owner; final EPFORequestDataModel model; final List requests; final int index;

@@ -515,13 +515,13 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                     if (status == 200) {
                         Global.showLocalDataInClaim = false;
                         if (result != null && !result.isEmpty()) {
-                            EPFORequestDataModel requestDataModel2 = new EPFORequestDataModel();
-                            requestDataModel2.setMethod("GET");
+                            EPFORequestDataModel passbookRequest = new EPFORequestDataModel();
+                            passbookRequest.setMethod("GET");
                             // The fragment is appended with no separator: a base ending in "view/"
                             // and a result "id9" give "view/id9".
-                            requestDataModel2.setAPIURL(model.getGetPassbookUrl() + result);
-                            requestDataModel2.setHeader(model.getHeader());
-                            EpfoRequestHelper.fetchEpfoResponse(ClaimStatusOtpVerificationActivity.this, requestDataModel2, new EpfoRequestHelper.ObjectCallback() {
+                            passbookRequest.setAPIURL(model.getGetPassbookUrl() + result);
+                            passbookRequest.setHeader(model.getHeader());
+                            EpfoRequestHelper.fetchEpfoResponse(ClaimStatusOtpVerificationActivity.this, passbookRequest, new EpfoRequestHelper.ObjectCallback() {
                                 @Override
                                 public void onResult(int status, String result, String errorMessage) {
                                     if (status == 200) {
@@ -924,13 +924,13 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
      * above it. UAN, password and CallingActivity "ClaimStatus" are passed along.
      */
     final void navigateToClaimStatus() {
-        Intent it1 = new Intent(ClaimStatusOtpVerificationActivity.this, ClaimStatusActivity.class);
-        it1.putExtra("UAN", uan);
-        it1.putExtra("CallingActivity", "ClaimStatus");
-        it1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        it1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        it1.putExtra("Password", password);
-        startActivity(it1);
+        Intent intent = new Intent(ClaimStatusOtpVerificationActivity.this, ClaimStatusActivity.class);
+        intent.putExtra("UAN", uan);
+        intent.putExtra("CallingActivity", "ClaimStatus");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("Password", password);
+        startActivity(intent);
         finish();
     }
 

@@ -148,21 +148,21 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
             linyrTitle.setOrientation(LinearLayout.HORIZONTAL);
             linyrTitle.setPadding(5, 5, 5, 5);
 
-            ImageView img1 = new ImageView(getApplicationContext());
-            img1.setImageResource(R.drawable.list_icon);
-            img1.setLayoutParams(param);
+            ImageView bulletIcon = new ImageView(getApplicationContext());
+            bulletIcon.setImageResource(R.drawable.list_icon);
+            bulletIcon.setLayoutParams(param);
 
-            img1.setPadding(7, 0, 5, 0);
+            bulletIcon.setPadding(7, 0, 5, 0);
 
-            TextView tv2 = new TextView(getApplicationContext());
-            tv2.setLayoutParams(param);
-            tv2.setPadding(5, 0, 0, 0);
-            tv2.setTextSize(14);
-            tv2.setText("" + description);
-            tv2.setTextColor(Color.BLACK);
+            TextView benefitTitle = new TextView(getApplicationContext());
+            benefitTitle.setLayoutParams(param);
+            benefitTitle.setPadding(5, 0, 0, 0);
+            benefitTitle.setTextSize(14);
+            benefitTitle.setText("" + description);
+            benefitTitle.setTextColor(Color.BLACK);
 
-            linyrTitle.addView(img1);
-            linyrTitle.addView(tv2);
+            linyrTitle.addView(bulletIcon);
+            linyrTitle.addView(benefitTitle);
             linearLayoutPlanMain.addView(linyrTitle);
         }
         // Each sum-insured entry becomes one selectable plan. Its planId comes from the entry,
@@ -492,8 +492,8 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
         benefitIconThree = findViewById(R.id.iconBenifitThree);
         needHelpLayout = findViewById(R.id.needHelplinealayout);
 
-        LinearLayoutManager manager1 = new LinearLayoutManager(getApplicationContext());
-        planListView.setLayoutManager(manager1);
+        LinearLayoutManager planManager = new LinearLayoutManager(getApplicationContext());
+        planListView.setLayoutManager(planManager);
 
         LinearLayoutManager faqmanager = new LinearLayoutManager(getApplicationContext());
         faqListView.setLayoutManager(faqmanager);

@@ -67,10 +67,10 @@ public class KnowYourUanActivity extends AppCompatActivity implements RewardAdMa
                         loadingDialog.show();
                 } else {
 
-                    SpannableString ss1 = new SpannableString(getResources().getString(R.string.please_wait));
+                    SpannableString waitMessage = new SpannableString(getResources().getString(R.string.please_wait));
                     // The whole message is drawn 20% larger than the default size, in black.
-                    ss1.setSpan(new RelativeSizeSpan(1.2f), 0, ss1.length(), 0);
-                    ss1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, ss1.length(), 0);
+                    waitMessage.setSpan(new RelativeSizeSpan(1.2f), 0, waitMessage.length(), 0);
+                    waitMessage.setSpan(new ForegroundColorSpan(Color.BLACK), 0, waitMessage.length(), 0);
 
                     androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
                     // Back cannot dismiss it; only dismissLoadingDialog closes it.
@@ -81,7 +81,7 @@ public class KnowYourUanActivity extends AppCompatActivity implements RewardAdMa
 
                     TextView tvProgNumber = dialogView.findViewById(R.id.tvProgressMessage);
 
-                    tvProgNumber.setText(ss1);
+                    tvProgNumber.setText(waitMessage);
 
                     dialogBuilder.setView(dialogView);
                     loadingDialog = dialogBuilder.create();

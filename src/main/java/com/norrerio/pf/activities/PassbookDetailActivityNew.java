@@ -154,12 +154,12 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
             }
 
             String processing = "<b> " + getResources().getString(R.string.we_are_processing_your_data) + "</b>";
-            SpannableString str4 = new SpannableString(Html.fromHtml(processing));
-            str4.setSpan(new RelativeSizeSpan(1.2f), 0, str4.length(), 0);
-            str4.setSpan(new ForegroundColorSpan(Color.BLACK), 0, str4.length(), 0);
+            SpannableString processingMessage = new SpannableString(Html.fromHtml(processing));
+            processingMessage.setSpan(new RelativeSizeSpan(1.2f), 0, processingMessage.length(), 0);
+            processingMessage.setSpan(new ForegroundColorSpan(Color.BLACK), 0, processingMessage.length(), 0);
 
             progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(str4);
+            progressDialog.setMessage(processingMessage);
             // Not cancelable, so only hideProgressDialog or onDestroy closes it.
             progressDialog.setCancelable(false);
 

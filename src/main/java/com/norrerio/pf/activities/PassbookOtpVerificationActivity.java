@@ -440,13 +440,13 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
         AnalyticsTracker.trackActivityEvent("PassbookOtpVerificationActivity");
         prefs = getSharedPreferences("EPFOBalSharedPrefs", Context.MODE_PRIVATE);
 
-        SpannableString ss1 = new SpannableString(getResources().getString(R.string.please_wait));
-        ss1.setSpan(new RelativeSizeSpan(1.2f), 0, ss1.length(), 0);
-        ss1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, ss1.length(), 0);
+        SpannableString waitMessage = new SpannableString(getResources().getString(R.string.please_wait));
+        waitMessage.setSpan(new RelativeSizeSpan(1.2f), 0, waitMessage.length(), 0);
+        waitMessage.setSpan(new ForegroundColorSpan(Color.BLACK), 0, waitMessage.length(), 0);
         // Created after initViews. It cannot be cancelled with back, so a request in flight keeps
         // the screen blocked until a callback hides it.
         progressDialog = new ProgressDialog(PassbookOtpVerificationActivity.this);
-        progressDialog.setMessage(ss1);
+        progressDialog.setMessage(waitMessage);
         progressDialog.setCancelable(false);
 
         if (getIntent().getExtras() != null) {
@@ -755,16 +755,16 @@ public class PassbookOtpVerificationActivity extends AppCompatActivity {
             if (statusCode == 200) {
                 Global.showLocalDataInPassbook = false;
                 if (passbookHtmlUrl != null && !passbookHtmlUrl.isEmpty()) {
-                    EPFORequestDataModel model1 = new EPFORequestDataModel();
-                    model1.setMethod("GET");
+                    EPFORequestDataModel passbookRequest = new EPFORequestDataModel();
+                    passbookRequest.setMethod("GET");
                     // The returned path is appended directly to the passbook base URL, with no
                     // separator added.
-                    model1.setAPIURL(model.getGetPassbookUrl() + passbookHtmlUrl);
-                    model1.setHeader(model.getHeader());
+                    passbookRequest.setAPIURL(model.getGetPassbookUrl() + passbookHtmlUrl);
+                    passbookRequest.setHeader(model.getHeader());
 
                     EpfoRequestHelper.fetchEpfoResponse(
                             owner,
-                            model1,
+                            passbookRequest,
                             new HtmlFetchCallback(PassbookFetchCallback.this)
                     );
                 } else if ((list.size() - 1) == index) {

@@ -270,9 +270,9 @@ public class ServiceHistoryDetailsActivity extends AppCompatActivity {
             } catch (ActivityNotFoundException e) {
                 showToast(R.string.no_pdf_viewer_found_passbook_has_been_saved_in_factob_or_passbook_folder);
                 e.printStackTrace();
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 showToast(R.string.there_is_some_issue_while_opening_your_passbook);
-                Log.d("download", "onPostExecute: " + e1.getMessage());
+                Log.d("download", "onPostExecute: " + e.getMessage());
             }
         }
 

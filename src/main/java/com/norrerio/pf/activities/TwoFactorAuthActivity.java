@@ -443,11 +443,11 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
 
                                 if (code == 200) {
 
-                                    EPFORequestDataModel epfoRequest1 = httpResponse.body();
+                                    EPFORequestDataModel epfoRequest = httpResponse.body();
                                     // The model from the server gets this redirect URL, which
                                     // overrides whatever APIURL it carried, before it is sent.
-                                    epfoRequest1.setAPIURL(apiUrl);
-                                    EpfoRequests.sendRequest(TwoFactorAuthActivity.this, epfoRequest1, new EpfoRequests.ErrorCallback() {
+                                    epfoRequest.setAPIURL(apiUrl);
+                                    EpfoRequests.sendRequest(TwoFactorAuthActivity.this, epfoRequest, new EpfoRequests.ErrorCallback() {
                                         @Override
                                         public void onResult(int errorCode, String successHtml, String errorMessage) {
                                             hideLoader();

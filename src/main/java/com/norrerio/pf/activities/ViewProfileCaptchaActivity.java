@@ -374,22 +374,22 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                                 // Path=/; HttpOnly" becomes "A=1". With fewer
                                                 // headers, get() throws and the catch below shows
                                                 // the generic error.
-                                                String key1 = response.headers("Set-Cookie").get(1).split(";")[0];
-                                                String key2 = response.headers("Set-Cookie").get(2).split(";")[0];
-                                                String key3 = prefs.getString("serverId", "");
+                                                String firstPair = response.headers("Set-Cookie").get(1).split(";")[0];
+                                                String secondPair = response.headers("Set-Cookie").get(2).split(";")[0];
+                                                String serverId = prefs.getString("serverId", "");
 
                                                 // Builds the cookie for the profile-page request
                                                 // from the two new pairs plus the stored server id.
                                                 // For example, "A=1", "B=2" and "S=3" give "A=1;
                                                 // B=2; S=3". An empty serverId leaves a trailing ";
                                                 // ".
-                                                String cookie = key1 + "; " + key2 + "; " + key3;
+                                                String cookie = firstPair + "; " + secondPair + "; " + serverId;
 
                                                 // Overwrites the stored cookie with the first pair
                                                 // only. Every later loadCaptcha and redirect request
                                                 // sends this value, not the combined cookie built
                                                 // above.
-                                                prefs.edit().putString("Prefs_epfoCookie", key1).apply();
+                                                prefs.edit().putString("Prefs_epfoCookie", firstPair).apply();
                                                 // Stores the second pair with a trailing "; ", for
                                                 // example "B=2; ", so it can be prefixed directly
                                                 // onto another cookie string.
@@ -518,15 +518,15 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                 // Same header rule as the 302 path: at least three Set-Cookie
                                 // headers are needed. Here there is no surrounding try, so a short
                                 // header list skips this branch and shows the generic error.
-                                String key1 = response.headers("Set-Cookie").get(1).split(";")[0];
-                                String key2 = response.headers("Set-Cookie").get(2).split(";")[0];
-                                String key3 = prefs.getString("serverId", "");
+                                String firstPair = response.headers("Set-Cookie").get(1).split(";")[0];
+                                String secondPair = response.headers("Set-Cookie").get(2).split(";")[0];
+                                String serverId = prefs.getString("serverId", "");
 
-                                String cookie = key1 + "; " + key2 + "; " + key3;
+                                String cookie = firstPair + "; " + secondPair + "; " + serverId;
 
                                 // Replaces the stored cookie with the first pair, exactly as in
                                 // the 302 path.
-                                prefs.edit().putString("Prefs_epfoCookie", key1).apply();
+                                prefs.edit().putString("Prefs_epfoCookie", firstPair).apply();
                                 prefs.edit().putString("_sec_sess_id", response.headers("Set-Cookie").get(2).split(";")[0] + "; ").apply();
 
                                 List<KeyValuePairRequestModel.KeyValuePairModel> params = new ArrayList<>();

@@ -344,12 +344,12 @@ public class ViewProfileDetailsActivity extends AppCompatActivity {
      * break is title-cased and every other letter is lowercased, so "JOHN mary-ANN" becomes "John
      * Mary-Ann". Null or empty input is returned unchanged.
      */
-    public String toTitleCase(String str) {
+    public String toTitleCase(String text) {
         try {
-            if (str != null && !str.isEmpty()) {
+            if (text != null && !text.isEmpty()) {
                 StringBuilder titleCase = new StringBuilder();
                 boolean nextTitleCase = true;
-                for (char c : str.toCharArray()) {
+                for (char c : text.toCharArray()) {
                     if (Character.isWhitespace(c) || c == '-') { // Check for whitespace or Hypen (-) as delimiters
                         nextTitleCase = true;
                     } else if (nextTitleCase) {
@@ -365,7 +365,7 @@ public class ViewProfileDetailsActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return text;
     }
 
 }
