@@ -127,16 +127,16 @@ public class DeceasedOrDisabilityFragment extends Fragment implements
 
         // activity is already set because onAttach runs before onCreateView. Each spinner gets its
         // own adapter over the same options array.
-        ArrayAdapter<String> adapter= new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item,yesNoOptions);
-        severeDisabilitySpinner.setAdapter(adapter);
+        ArrayAdapter<String> severeDisabilityAdapter= new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item,yesNoOptions);
+        severeDisabilitySpinner.setAdapter(severeDisabilityAdapter);
         severeDisabilitySpinner.setOnItemSelectedListener(spinnerItemListener);
 
-        ArrayAdapter<String> adapter1= new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item,yesNoOptions);
-        seniorCitizenSpinner.setAdapter(adapter1);
+        ArrayAdapter<String> seniorCitizenAdapter= new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item,yesNoOptions);
+        seniorCitizenSpinner.setAdapter(seniorCitizenAdapter);
         seniorCitizenSpinner.setOnItemSelectedListener(spinnerItemListener);
 
-        ArrayAdapter<String> adapter3= new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item,yesNoOptions);
-        physicalDisabilitySpinner.setAdapter(adapter3);
+        ArrayAdapter<String> physicalDisabilityAdapter= new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item,yesNoOptions);
+        physicalDisabilitySpinner.setAdapter(physicalDisabilityAdapter);
         physicalDisabilitySpinner.setOnItemSelectedListener(spinnerItemListener);
 
         // set listener on each of the textviews so that when the value changes,

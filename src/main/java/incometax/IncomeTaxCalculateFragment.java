@@ -166,19 +166,19 @@ public class IncomeTaxCalculateFragment extends Fragment implements
             financialYearSpinner.setAdapter(financialYearAdapter);
             financialYearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view1, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // Selections of the placeholder are ignored, so the stored year, slab and
                     // standard deduction keep their last real values.
-                    if (i != 0) {
+                    if (position != 0) {
                         try {
                             financialYearError.setVisibility(View.GONE);
                             // Spinner position 0 is the "select financial year" placeholder, so
                             // slab indexes lag spinner positions by one. For example, position 3
                             // maps to incomeTaxSlabList index 2.
                             selectedYearIndex = financialYearSpinner.getSelectedItemPosition() - 1;
-                            selectedSlab = activity.incomeTaxSlabList.get(i - 1);
-                            salaryFragment.updateSectionVisibility(financialYears.get(i).trim());
-                            allowancesFragment.setStandardDeduction(activity.incomeTaxSlabList.get(i - 1).getData().getStandardDeduction());
+                            selectedSlab = activity.incomeTaxSlabList.get(position - 1);
+                            salaryFragment.updateSectionVisibility(financialYears.get(position).trim());
+                            allowancesFragment.setStandardDeduction(activity.incomeTaxSlabList.get(position - 1).getData().getStandardDeduction());
 
                             updateFinancialYearFromSpinner();
                             // If new year doesn't match applied year, disable result buttons

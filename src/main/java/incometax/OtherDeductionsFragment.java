@@ -143,13 +143,13 @@ public class OtherDeductionsFragment extends Fragment implements View.OnClickLis
         rootView = inflater.inflate(R.layout.fragment_income_tax_step_deductions_other, container, false);
         bindViews(rootView);
 
-        SpannableString ss2 = new SpannableString(getString(R.string.interest_from_fd_post_office_sec_80ttb));
+        SpannableString fdInterestHint = new SpannableString(getString(R.string.interest_from_fd_post_office_sec_80ttb));
         // Colours characters 5 and 6 of the hint red. The resource string must be at least 7
         // characters long or setSpan throws. INCLUSIVE_EXCLUSIVE widens the span only for text
         // inserted at its start.
-        ss2.setSpan(new ForegroundColorSpan(Color.RED), 5, 7, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        fdInterestHint.setSpan(new ForegroundColorSpan(Color.RED), 5, 7, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        sec80ttbLayout.setHint(ss2);
+        sec80ttbLayout.setHint(fdInterestHint);
 
         ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, yesNoOptions);
         firstHomeBuyerSpinner.setAdapter(monthAdapter);

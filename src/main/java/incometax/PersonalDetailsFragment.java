@@ -109,7 +109,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
 
             personTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try{
                         if(taxStep!=null){
                             // The 80TTB deduction for the selected year is refreshed with the new
@@ -135,7 +135,7 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
             residenceSpinner.setAdapter(residenceAdapter);
             residenceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     updateModel();
                 }
 

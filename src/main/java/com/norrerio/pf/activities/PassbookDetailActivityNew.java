@@ -513,10 +513,10 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
         // selecting the current member does not refetch.
         spPassbookMidList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedMid = midList.get(i);
-                if (!getMidFromRequest().equalsIgnoreCase(midList.get(i))) {
-                    fetchPassbook(midList.get(i));
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedMid = midList.get(position);
+                if (!getMidFromRequest().equalsIgnoreCase(midList.get(position))) {
+                    fetchPassbook(midList.get(position));
                 }
             }
 
