@@ -264,8 +264,8 @@ public class EPFO_InsuranceMemberDetailsActivity extends LocaleBaseActivity impl
 
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.radio1insu:
                         gender = "male";
                         break;

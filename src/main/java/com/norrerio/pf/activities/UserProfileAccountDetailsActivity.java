@@ -111,7 +111,7 @@ public class UserProfileAccountDetailsActivity extends LocaleBaseActivity implem
                         }
 
                         @Override
-                        public void onConnectionSuspended(int i) {
+                        public void onConnectionSuspended(int cause) {
                             Log.d(logTag, "onConnectionSuspended: ");
                             // Goes to the intro screen without clearing preferences or waiting for
                             // sign-out.
