@@ -21,9 +21,9 @@ import okhttp3.Response;
 class BitmapFetchTask implements Runnable {
     final EPFORequestDataModel model;
     final Context context;
-    final EpfoRequests2.BitmapCallback callback;
+    final EpfoProfileRequests.BitmapCallback callback;
 
-    BitmapFetchTask(EPFORequestDataModel model, Context context, EpfoRequests2.BitmapCallback callback) {
+    BitmapFetchTask(EPFORequestDataModel model, Context context, EpfoProfileRequests.BitmapCallback callback) {
         this.model = model;
         this.context = context;
         this.callback = callback;
@@ -32,8 +32,8 @@ class BitmapFetchTask implements Runnable {
     @Override
     public void run() {
         try {
-            OkHttpClient httpClient = EpfoRequests2.createHttpClient();
-            Request request = EpfoRequests2.buildRequest(model);
+            OkHttpClient httpClient = EpfoProfileRequests.createHttpClient();
+            Request request = EpfoProfileRequests.buildRequest(model);
             // A null request ends the task without any callback.
             if (request == null) {
                 return;

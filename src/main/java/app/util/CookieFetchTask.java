@@ -19,9 +19,9 @@ import okhttp3.Response;
 class CookieFetchTask implements Runnable {
     final SharedPreferences preferences;
     final Context context;
-    final EpfoRequests2.TextResponseCallback callback;
+    final EpfoProfileRequests.TextResponseCallback callback;
 
-    CookieFetchTask(SharedPreferences prefs, Context context, EpfoRequests2.TextResponseCallback callback) {
+    CookieFetchTask(SharedPreferences prefs, Context context, EpfoProfileRequests.TextResponseCallback callback) {
         this.preferences = prefs;
         this.context = context;
         this.callback = callback;
@@ -31,7 +31,7 @@ class CookieFetchTask implements Runnable {
     public void run() {
         try {
             URL captchaurl = new URL("https://unifiedportal-mem.epfindia.gov.in/memberinterface/");
-            OkHttpClient httpClient = EpfoRequests2.createHttpClient();
+            OkHttpClient httpClient = EpfoProfileRequests.createHttpClient();
 
 
             Request httprequest = new Request.Builder()

@@ -19,11 +19,11 @@ import okhttp3.Response;
 class DataRequestTask implements Runnable {
     final OkHttpClient httpClient;
     final Request request;
-    final EpfoRequests2.TextResponseCallback callback;
+    final EpfoProfileRequests.TextResponseCallback callback;
     final Context context;
     final SharedPreferences preferences;
 
-    DataRequestTask(OkHttpClient httpClient, Request request, EpfoRequests2.TextResponseCallback callback, Context context, SharedPreferences prefs) {
+    DataRequestTask(OkHttpClient httpClient, Request request, EpfoProfileRequests.TextResponseCallback callback, Context context, SharedPreferences prefs) {
         this.httpClient = httpClient;
         this.request = request;
         this.callback = callback;

@@ -19,11 +19,11 @@ import okhttp3.Response;
 class ProfileRequestTask implements Runnable {
     final OkHttpClient httpClient;
     final Request request;
-    final EpfoRequests2.RawResponseCallback callback;
+    final EpfoProfileRequests.RawResponseCallback callback;
     final Context context;
     final SharedPreferences preferences;
 
-    ProfileRequestTask(OkHttpClient httpClient, Request request, EpfoRequests2.RawResponseCallback callback, Context context, SharedPreferences prefs) {
+    ProfileRequestTask(OkHttpClient httpClient, Request request, EpfoProfileRequests.RawResponseCallback callback, Context context, SharedPreferences prefs) {
         this.httpClient = httpClient;
         this.request = request;
         this.callback = callback;

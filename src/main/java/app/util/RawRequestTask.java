@@ -20,11 +20,11 @@ import okhttp3.Response;
 class RawRequestTask implements Runnable {
     final OkHttpClient httpClient;
     final Request request;
-    final EpfoRequests2.RawResponseCallback callback;
+    final EpfoProfileRequests.RawResponseCallback callback;
     final Context context;
     final SharedPreferences preferences;
 
-    RawRequestTask(OkHttpClient httpClient, Request request, EpfoRequests2.RawResponseCallback callback, Context context, SharedPreferences prefs) {
+    RawRequestTask(OkHttpClient httpClient, Request request, EpfoProfileRequests.RawResponseCallback callback, Context context, SharedPreferences prefs) {
         this.httpClient = httpClient;
         this.request = request;
         this.callback = callback;

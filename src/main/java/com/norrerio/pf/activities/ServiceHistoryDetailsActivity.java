@@ -36,7 +36,7 @@ import com.norrerio.pf.models.ServiceHistoryDetailsModel;
 import app.util.PermissionUtils;
 import app.util.EpfoRequestHelper;
 import app.util.AppUtils;
-import app.util.EpfoRequests2;
+import app.util.EpfoProfileRequests;
 import app.util.AnalyticsTracker;
 import app.util.DialogUtils;
 
@@ -454,7 +454,7 @@ public class ServiceHistoryDetailsActivity extends AppCompatActivity {
             keyValuePairModels.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", strCookie));
 
             KeyValuePairRequestModel keyValuePairRequestModel = new KeyValuePairRequestModel(keyValuePairModels);
-            EpfoRequests2.requestServiceHistory(this, keyValuePairRequestModel, new EpfoRequests2.ServiceHistoryCallback() {
+            EpfoProfileRequests.requestServiceHistory(this, keyValuePairRequestModel, new EpfoProfileRequests.ServiceHistoryCallback() {
                 @Override
                 public void onResult(int responseCode, Response<ServiceHistoryDetailsModel> response) {
                     try {

@@ -34,7 +34,7 @@ import app.util.AnalyticsTracker;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpfoRequests;
-import app.util.EpfoRequests2;
+import app.util.EpfoProfileRequests;
 import app.util.RemoteConfigHelper;
 import app.util.RewardAdManager;
 
@@ -179,7 +179,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                                     keyValuePairModelArrayList.add(new KeyValuePairModel("DataId", dataId[0]));
                                     keyValuePairModelArrayList.add(new KeyValuePairModel("OTP", otpInput.getText().toString().trim()));
 
-                                    EpfoRequests2.fetchCaptcha(TwoFactorAuthActivity.this, new KeyValuePairRequestModel(keyValuePairModelArrayList), new EpfoRequests2.CaptchaCallback() {
+                                    EpfoProfileRequests.fetchCaptcha(TwoFactorAuthActivity.this, new KeyValuePairRequestModel(keyValuePairModelArrayList), new EpfoProfileRequests.CaptchaCallback() {
                                         @Override
                                         public void onResult(int code, retrofit2.Response<String> parsedCaptcha) {
                                             String otp;

@@ -33,7 +33,7 @@ import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import app.util.EpfoRequests2;
+import app.util.EpfoProfileRequests;
 import app.util.AnalyticsLogger;
 import app.util.RemoteConfigHelper;
 import app.util.RewardAdManager;
@@ -87,7 +87,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
             showLoadingDialog();
             captchaInput.setText("");
 
-            EpfoRequests2.fetchBalanceCookie(this, new EpfoRequests2.TextResponseCallback() {
+            EpfoProfileRequests.fetchBalanceCookie(this, new EpfoProfileRequests.TextResponseCallback() {
                 @Override
                 public void onResult(int status, String html, String error) {
                     if (status != 200) {
@@ -133,13 +133,13 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                             // If no cookie has been stored yet, an empty Cookie value is sent.
                             formCallTest.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", prefs.getString("Prefs_epfoCookie", "")));
 
-                            EpfoRequests2.requestEpfoForm(ViewProfileCaptchaActivity.this, new KeyValuePairRequestModel(formCallTest), new EpfoRequests2.ResponseCallback() {
+                            EpfoProfileRequests.requestEpfoForm(ViewProfileCaptchaActivity.this, new KeyValuePairRequestModel(formCallTest), new EpfoProfileRequests.ResponseCallback() {
                                 @Override
                                 public void onResult(int status, Response<EPFORequestDataModel> response) {
                                     if (status == 200) {
                                         EPFORequestDataModel formModel = response.body();
                                         if (formModel != null) {
-                                            String captchaUrl = EpfoRequests2.getCaptchaValue(formModel);
+                                            String captchaUrl = EpfoProfileRequests.getCaptchaValue(formModel);
                                             // The form did not yield a captcha URL, so no image is
                                             // requested.
                                             if (captchaUrl != null) {
@@ -156,7 +156,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                                 captchaReq.setNextType(null);
                                                 captchaReq.setOutput(null);
 
-                                                EpfoRequests2.runBitmapRequest(ViewProfileCaptchaActivity.this, captchaReq, new EpfoRequests2.BitmapCallback() {
+                                                EpfoProfileRequests.runBitmapRequest(ViewProfileCaptchaActivity.this, captchaReq, new EpfoProfileRequests.BitmapCallback() {
                                                     @Override
                                                     public void onResult(int status, Bitmap bitmap, String error) {
                                                         if (status == 200) {
@@ -180,7 +180,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                                                             // was loaded. A null result means the form could not
                                                                             // take the value; the user is offered a reload
                                                                             // instead of a submit.
-                                                                            EPFORequestDataModel secondFormModel = EpfoRequests2.setCaptchaValue(captchaInput.getText().toString().trim(), formModel);
+                                                                            EPFORequestDataModel secondFormModel = EpfoProfileRequests.setCaptchaValue(captchaInput.getText().toString().trim(), formModel);
                                                                             if (secondFormModel != null) {
                                                                                 // Blocks a second submit while the login is in
                                                                                 // flight. Clickability is restored when the network
@@ -297,7 +297,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
 
     private void submitLoginRequest(EPFORequestDataModel loginReq) {
         if (AppUtils.isNetworkAvailable()) {
-            EpfoRequests2.executeLoggedRequest(ViewProfileCaptchaActivity.this, loginReq, new EpfoRequests2.RawResponseCallback() {
+            EpfoProfileRequests.executeLoggedRequest(ViewProfileCaptchaActivity.this, loginReq, new EpfoProfileRequests.RawResponseCallback() {
                 @Override
                 public void onResult(int status, okhttp3.Response response, String content) {
                     // The login result is decided by status. 302 loads the member page, 303 goes
@@ -320,7 +320,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                         loginRedirectReq.setNextType(null);
                         loginRedirectReq.setOutput(null);
 
-                        EpfoRequests2.executeRawRequest(ViewProfileCaptchaActivity.this, loginRedirectReq, new EpfoRequests2.RawResponseCallback() {
+                        EpfoProfileRequests.executeRawRequest(ViewProfileCaptchaActivity.this, loginRedirectReq, new EpfoProfileRequests.RawResponseCallback() {
                             @Override
                             public void onResult(int status, okhttp3.Response response, String content) {
                                 if (status == 200) {
@@ -398,13 +398,13 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                                 List<KeyValuePairRequestModel.KeyValuePairModel> params = new ArrayList<>();
                                                 params.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", content));
                                                 params.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", cookie));
-                                                requestServicePage(new KeyValuePairRequestModel(params), new EpfoRequests2.ResponseCallback() {
+                                                requestServicePage(new KeyValuePairRequestModel(params), new EpfoProfileRequests.ResponseCallback() {
                                                     @Override
                                                     public void onResult(int status, Response<EPFORequestDataModel> response) {
                                                         if (status == 200)
                                                         {
                                                             EPFORequestDataModel model=response.body();
-                                                            EpfoRequests2.executeTextRequest(ViewProfileCaptchaActivity.this, model, new EpfoRequests2.TextResponseCallback() {
+                                                            EpfoProfileRequests.executeTextRequest(ViewProfileCaptchaActivity.this, model, new EpfoProfileRequests.TextResponseCallback() {
                                                                 @Override
                                                                 public void onResult(int status, String html, String error) {
                                                                     hideLoadingDialog();
@@ -460,7 +460,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                         redirectReq.setNextType(null);
                         redirectReq.setOutput(null);
 
-                        EpfoRequests2.executeTextRequest(ViewProfileCaptchaActivity.this, redirectReq, new EpfoRequests2.TextResponseCallback() {
+                        EpfoProfileRequests.executeTextRequest(ViewProfileCaptchaActivity.this, redirectReq, new EpfoProfileRequests.TextResponseCallback() {
                             @Override
                             public void onResult(int status, String html, String error) {
                                 hideLoadingDialog();
@@ -532,13 +532,13 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                                 List<KeyValuePairRequestModel.KeyValuePairModel> params = new ArrayList<>();
                                 params.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", content));
                                 params.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", cookie));
-                                requestServicePage(new KeyValuePairRequestModel(params), new EpfoRequests2.ResponseCallback() {
+                                requestServicePage(new KeyValuePairRequestModel(params), new EpfoProfileRequests.ResponseCallback() {
                                     @Override
                                     public void onResult(int status, Response<EPFORequestDataModel> response) {
                                         if (status == 200)
                                         {
                                             EPFORequestDataModel model=response.body();
-                                            EpfoRequests2.executeTextRequest(ViewProfileCaptchaActivity.this, model, new EpfoRequests2.TextResponseCallback() {
+                                            EpfoProfileRequests.executeTextRequest(ViewProfileCaptchaActivity.this, model, new EpfoProfileRequests.TextResponseCallback() {
                                                 @Override
                                                 public void onResult(int status, String html, String error) {
                                                     hideLoadingDialog();
@@ -801,14 +801,14 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
      * From the member page to the page of the chosen service (the stored label, as in
      * openProfileOrHistory), through the backend step that finds its link.
      */
-    private void requestServicePage(KeyValuePairRequestModel params, EpfoRequests2.ResponseCallback callback) {
+    private void requestServicePage(KeyValuePairRequestModel params, EpfoProfileRequests.ResponseCallback callback) {
         String serviceName = prefs.getString("Press_UAN_Profile_service", getString(R.string.lbl_viewprofile));
         if (serviceName.equalsIgnoreCase(getString(R.string.lbl_service_history))) {
-            EpfoRequests2.requestMemberDetails(this, params, callback);
+            EpfoProfileRequests.requestMemberDetails(this, params, callback);
         } else if (serviceName.equalsIgnoreCase(getString(R.string.lbl_download_uan))) {
-            EpfoRequests2.requestEpfoSubmit(this, params, callback);
+            EpfoProfileRequests.requestEpfoSubmit(this, params, callback);
         } else {
-            EpfoRequests2.requestEpfoRedirect(this, params, callback);
+            EpfoProfileRequests.requestEpfoRedirect(this, params, callback);
         }
     }
 

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.ui.AlertDialogHelper;
 import app.util.AnalyticsTracker;
-import app.util.EpfoRequests2;
+import app.util.EpfoProfileRequests;
 import com.bumptech.glide.Glide;
 
 import com.norrerio.pf.R;
@@ -92,7 +92,7 @@ public class ViewProfileDetailsActivity extends AppCompatActivity {
             keyValuePairModels.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", cookie));
             KeyValuePairRequestModel keyValuePairRequestModel = new KeyValuePairRequestModel(keyValuePairModels);
 
-            EpfoRequests2.requestViewProfile(ViewProfileDetailsActivity.this, keyValuePairRequestModel, new EpfoRequests2.ProfileCallback() {
+            EpfoProfileRequests.requestViewProfile(ViewProfileDetailsActivity.this, keyValuePairRequestModel, new EpfoProfileRequests.ProfileCallback() {
                 @Override
                 public void onResult(int statusCode, Response<ViewProfileDetails> response) {
                     try {

@@ -29,7 +29,7 @@ import com.norrerio.pf.models.EPFOModels.KeyValuePairRequestModel.KeyValuePairMo
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import app.util.EpfoRequests2;
+import app.util.EpfoProfileRequests;
 import app.util.RemoteConfigHelper;
 import app.util.RewardAdManager;
 import app.ui.AdPermissionDialog;
@@ -177,10 +177,10 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
 
         KeyValuePairRequestModel keyValuePairRequestModel = new KeyValuePairRequestModel(keyValuePairModels);
 
-        EpfoRequests2.requestEpfoData(
+        EpfoProfileRequests.requestEpfoData(
                 ViewProfileTwoFactorAuthActivity.this,
                 keyValuePairRequestModel,
-                new EpfoRequests2.ResponseCallback() {
+                new EpfoProfileRequests.ResponseCallback() {
                     @Override
                     public void onResult(int statusCode, Response<EPFORequestDataModel> response) {
                         if (statusCode == 200) {
@@ -236,10 +236,10 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
 
                                                 KeyValuePairRequestModel keyValuePairRequestModel = new KeyValuePairRequestModel(keyValuePairModels);
 
-                                                EpfoRequests2.fetchCaptcha(
+                                                EpfoProfileRequests.fetchCaptcha(
                                                         ViewProfileTwoFactorAuthActivity.this,
                                                         keyValuePairRequestModel,
-                                                        new EpfoRequests2.CaptchaCallback() {
+                                                        new EpfoProfileRequests.CaptchaCallback() {
                                                             @Override
                                                             public void onResult(int statusCode, Response<String> response) {
                                                                 // The typed OTP is the fallback. On a 200 from
@@ -254,7 +254,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                                                 // the model from the same captcha fetch. A null
                                                                 // result means the request could not be built, so
                                                                 // the user is asked to retry.
-                                                                EPFORequestDataModel dataModel = EpfoRequests2.replaceOtpValue(captchaInput.getText().toString().trim(), otpValue, model);
+                                                                EPFORequestDataModel dataModel = EpfoProfileRequests.replaceOtpValue(captchaInput.getText().toString().trim(), otpValue, model);
                                                                 if (dataModel != null) {
                                                                     try {
                                                                         // The OTP request is posted to the passbook URL
@@ -352,11 +352,11 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
         ArrayList<EPFORequestDataModel.Header> headers = new ArrayList<>();
         headers.add(new EPFORequestDataModel.Header("Cookie", prefs.getString("Prefs_epfoCookie", "")));
         EPFORequestDataModel captchaRequest = new EPFORequestDataModel();
-        captchaRequest.setAPIURL(EpfoRequests2.getCaptchaValue(model));
+        captchaRequest.setAPIURL(EpfoProfileRequests.getCaptchaValue(model));
         captchaRequest.setMethod("GET");
         captchaRequest.setHeader(headers);
         captchaImage.setImageBitmap(null);
-        EpfoRequests2.runBitmapRequest(this, captchaRequest, new EpfoRequests2.BitmapCallback() {
+        EpfoProfileRequests.runBitmapRequest(this, captchaRequest, new EpfoProfileRequests.BitmapCallback() {
             @Override
             public void onResult(int statusCode, android.graphics.Bitmap bitmap, String message) {
                 if (statusCode == 200 && bitmap != null) {
@@ -386,10 +386,10 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
 
     private void submitOtpRequest(EPFORequestDataModel epfoRequestDataModel) {
         if (AppUtils.isNetworkAvailable()) {
-            EpfoRequests2.executeLoggedRequest(
+            EpfoProfileRequests.executeLoggedRequest(
                     ViewProfileTwoFactorAuthActivity.this,
                     epfoRequestDataModel,
-                    new EpfoRequests2.RawResponseCallback() {
+                    new EpfoProfileRequests.RawResponseCallback() {
                         @Override
                         public void onResult(int statusCode, okhttp3.Response response, String responseAsString) {
                             if (statusCode == 200) {
@@ -458,18 +458,18 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                         // that openDetailsScreen uses. If no label matches,
                                         // nothing is fetched.
                                         if (serviceType.equalsIgnoreCase(getResources().getString(R.string.lbl_viewprofile))) {
-                                            EpfoRequests2.requestEpfoRedirect(
+                                            EpfoProfileRequests.requestEpfoRedirect(
                                                     ViewProfileTwoFactorAuthActivity.this,
                                                     keyValuePairRequestModel,
-                                                    new EpfoRequests2.ResponseCallback() {
+                                                    new EpfoProfileRequests.ResponseCallback() {
                                                         @Override
                                                         public void onResult(int statusCode, Response<EPFORequestDataModel> response) {
                                                             if (statusCode == 200) {
                                                                 EPFORequestDataModel epfoRequestDataModel = response.body();
-                                                                EpfoRequests2.executeTextRequest(
+                                                                EpfoProfileRequests.executeTextRequest(
                                                                         ViewProfileTwoFactorAuthActivity.this,
                                                                         epfoRequestDataModel,
-                                                                        new EpfoRequests2.TextResponseCallback() {
+                                                                        new EpfoProfileRequests.TextResponseCallback() {
                                                                             @Override
                                                                             public void onResult(int statusCode, String result, String error) {
                                                                                 dismissLoadingDialog();
@@ -519,18 +519,18 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                                     }
                                             );
                                         } else if (serviceType.equalsIgnoreCase(getResources().getString(R.string.lbl_service_history))) {
-                                            EpfoRequests2.requestMemberDetails(
+                                            EpfoProfileRequests.requestMemberDetails(
                                                     ViewProfileTwoFactorAuthActivity.this,
                                                     keyValuePairRequestModel,
-                                                    new EpfoRequests2.ResponseCallback() {
+                                                    new EpfoProfileRequests.ResponseCallback() {
                                                         @Override
                                                         public void onResult(int statusCode, Response<EPFORequestDataModel> response) {
                                                             if (statusCode == 200) {
                                                                 EPFORequestDataModel epfoRequestDataModel = response.body();
-                                                                EpfoRequests2.executeTextRequest(
+                                                                EpfoProfileRequests.executeTextRequest(
                                                                         ViewProfileTwoFactorAuthActivity.this,
                                                                         epfoRequestDataModel,
-                                                                        new EpfoRequests2.TextResponseCallback() {
+                                                                        new EpfoProfileRequests.TextResponseCallback() {
                                                                             @Override
                                                                             public void onResult(int statusCode, String result, String error) {
                                                                                 dismissLoadingDialog();
@@ -575,18 +575,18 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                                     }
                                             );
                                         } else if (serviceType.equalsIgnoreCase(getResources().getString(R.string.lbl_download_uan))) {
-                                            EpfoRequests2.requestEpfoSubmit(
+                                            EpfoProfileRequests.requestEpfoSubmit(
                                                     ViewProfileTwoFactorAuthActivity.this,
                                                     keyValuePairRequestModel,
-                                                    new EpfoRequests2.ResponseCallback() {
+                                                    new EpfoProfileRequests.ResponseCallback() {
                                                         @Override
                                                         public void onResult(int statusCode, Response<EPFORequestDataModel> response) {
                                                             if (statusCode == 200) {
                                                                 EPFORequestDataModel epfoRequestDataModel = response.body();
-                                                                EpfoRequests2.executeTextRequest(
+                                                                EpfoProfileRequests.executeTextRequest(
                                                                         ViewProfileTwoFactorAuthActivity.this,
                                                                         epfoRequestDataModel,
-                                                                        new EpfoRequests2.TextResponseCallback() {
+                                                                        new EpfoProfileRequests.TextResponseCallback() {
                                                                             @Override
                                                                             public void onResult(int statusCode, String result, String error) {
                                                                                 dismissLoadingDialog();

@@ -27,10 +27,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Static helpers for the member-portal flow. Retrofit methods report through the callback; the
- * OkHttpClient methods start a thread whose task posts results with AppUtils.runOnUiThread.
+ * Static helpers for the member-portal flow behind view profile, service history and the UAN
+ * card (EpfoRequests holds the reset-password flow's). Retrofit methods report through the
+ * callback; the OkHttpClient methods start a thread whose task posts results with
+ * AppUtils.runOnUiThread.
  */
-public class EpfoRequests2 {
+public class EpfoProfileRequests {
 
     /**
      * Receives every HTTP response, whatever its code, so the body may be null when the code is
