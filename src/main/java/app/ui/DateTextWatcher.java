@@ -23,7 +23,7 @@ public class DateTextWatcher implements TextWatcher {
 
     private boolean allowFutureDates = false;
 
-    private boolean valid = false;
+    private boolean errorShown = false;
 
     private Context context;
     private TextInputEditText editText;
@@ -131,14 +131,17 @@ public class DateTextWatcher implements TextWatcher {
                 inputLayout.setError("");
             }
 
-            // valid is refreshed only here, so it stays false until the first edit.
-            valid = inputLayout.isErrorEnabled();
+            // errorShown is refreshed only here, so it stays false until the first edit.
+            errorShown = inputLayout.isErrorEnabled();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public boolean isValid() {
-        return valid;
+    /**
+     * True while the layout shows the date error, as of the last edit; false before the first edit.
+     */
+    public boolean isErrorShown() {
+        return errorShown;
     }
 }

@@ -82,7 +82,7 @@ public class EPFMemberModifyBasicDetailsActivity extends LocaleBaseActivity impl
 
         genderGroup = findViewById(R.id.rbgModifyBasicDetailGender);
 
-        // The watcher keeps the input and layout it was given; its isValid() is read on submit.
+        // The watcher keeps the input and layout it was given; its isErrorShown() is read on submit.
         dobWatcher = new DateTextWatcher(this, dobInput, dobLayout);
         dobInput.addTextChangedListener(dobWatcher);
     }
@@ -128,7 +128,7 @@ public class EPFMemberModifyBasicDetailsActivity extends LocaleBaseActivity impl
                 if (TextUtils.isEmpty(dobInput.getText().toString())) {
                     dobLayout.setErrorEnabled(true);
                     dobLayout.setError(getString(R.string.enter_your_date_of_birth));
-                } else if (dobWatcher.isValid()) {
+                } else if (dobWatcher.isErrorShown()) {
                     dobLayout.setErrorEnabled(true);
                     dobLayout.setError(getString(R.string.enter_your_date_of_birth));
                 } else {

@@ -175,7 +175,7 @@ public class EPFO_InsuranceMemberDetailsActivity extends LocaleBaseActivity impl
             } else if (TextUtils.isEmpty(dobEditText.getText().toString().trim())) {
                 dobLayout.setErrorEnabled(true);
                 dobLayout.setError(getResources().getString(R.string.enter_date_of_birth_insu));
-            } else if (dobTextWatcher.isValid()) {
+            } else if (dobTextWatcher.isErrorShown()) {
                 dobLayout.setErrorEnabled(true);
                 dobLayout.setError(getResources().getString(R.string.enter_valid_date_insu));
             } else if (dobEditText.getText().toString().trim().length() != 10) {

@@ -73,7 +73,7 @@ public void onClick(final View view) {
 
             // If the watcher already reports an error, calculation is blocked and the layout's
             // error text is left as it is.
-            if (!joiningDateWatcher.isValid()) {
+            if (!joiningDateWatcher.isErrorShown()) {
                 if (!TextUtils.isEmpty(joiningDateInput.getText().toString())) {
                     joiningDateLayout.setErrorEnabled(false);
                 } else {
@@ -84,7 +84,7 @@ public void onClick(final View view) {
             } else {
                 showError = true;
             }
-            if (!leaveDateWatcher.isValid()) {
+            if (!leaveDateWatcher.isErrorShown()) {
                 if (!TextUtils.isEmpty(leaveDateInput.getText().toString())) {
                     leaveDateLayout.setErrorEnabled(false);
                 } else {

@@ -196,7 +196,7 @@ public class OnlineActUANActivity extends LocaleBaseActivity implements
 				dobLayout.setError(getString(R.string.select_dob));
 				error = true;
 			} else {
-				if (!dobWatcher.isValid()) {
+				if (!dobWatcher.isErrorShown()) {
 					dobLayout.setErrorEnabled(false);
 				} else {
 					dobLayout.setErrorEnabled(true);
