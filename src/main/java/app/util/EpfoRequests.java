@@ -67,9 +67,9 @@ public class EpfoRequests {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
                 if (response.code() == 200 && response.body() != null) {
-                    callback.onResponse2(response.code(), response);
+                    callback.onResult(response.code(), response);
                 } else {
-                    callback.onResponse2(response.code(), response);
+                    callback.onResult(response.code(), response);
                 }
             }
 
@@ -96,9 +96,9 @@ public class EpfoRequests {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
                 if (response.code() == 200 && response.body() != null) {
-                    callback.onResponse2(response.code(), response);
+                    callback.onResult(response.code(), response);
                 } else {
-                    callback.onResponse2(response.code(), response);
+                    callback.onResult(response.code(), response);
                 }
             }
 
@@ -152,9 +152,9 @@ public class EpfoRequests {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
                 if (response.code() == 200 && response.body() != null) {
-                    callback.onResponse2(response.code(), response);
+                    callback.onResult(response.code(), response);
                 } else {
-                    callback.onResponse2(response.code(), response);
+                    callback.onResult(response.code(), response);
                 }
             }
 
@@ -179,9 +179,9 @@ public class EpfoRequests {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
                 if (response.code() == 200 && response.body() != null) {
-                    callback.onResponse2(response.code(), response);
+                    callback.onResult(response.code(), response);
                 } else {
-                    callback.onResponse2(response.code(), response);
+                    callback.onResult(response.code(), response);
                 }
             }
 
@@ -375,9 +375,9 @@ public class EpfoRequests {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
                 if (response.code() == 200 && response.body() != null) {
-                    callback.onResponse2(response.code(), response);
+                    callback.onResult(response.code(), response);
                 } else {
-                    callback.onResponse2(response.code(), response);
+                    callback.onResult(response.code(), response);
                 }
             }
 
@@ -394,7 +394,7 @@ public class EpfoRequests {
     }
 
     public interface ResponseCallback {
-        void onResponse2(int code, Response<EPFORequestDataModel> response);
+        void onResult(int code, Response<EPFORequestDataModel> response);
     }
 
     /**

@@ -85,9 +85,9 @@ public class InterstitialAdManager {
                         public void onAdLoaded(@NonNull InterstitialAd loadedAd) {
                             Log.i("TAG", "InterstitialAd onAdLoaded");
                             // Stored before the caller is notified, so a caller that calls show
-                            // from onAdLoaded2 finds the ad.
+                            // from onAdLoaded finds the ad.
                             interstitialAd = loadedAd;
-                            callback.onAdLoaded2();
+                            callback.onAdLoaded();
                             setFullScreenCallback(activity, callback);
                         }
 
@@ -159,7 +159,7 @@ public class InterstitialAdManager {
     }
 
     public interface InterstitialCallback {
-        void onAdLoaded2();
+        void onAdLoaded();
 
         void onAdFailed();
 

@@ -259,7 +259,7 @@ public class ClaimStatusActivity extends LocaleBaseActivity {
     final void showInterstitialAndNavigate() {
         InterstitialAdManager.loadAd(this, getString(R.string.at_epfo_login_time_from_claim), new InterstitialAdManager.InterstitialCallback() {
             @Override
-            public void onAdLoaded2() {
+            public void onAdLoaded() {
                 InterstitialAdManager.show(ClaimStatusActivity.this);
             }
 

@@ -102,7 +102,7 @@ public class EPFONewsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoaded2() {
+            public void onAdLoaded() {
                 dismissLoadingDialog();
                 InterstitialAdManager.show(EPFONewsActivity.this);
             }

@@ -116,7 +116,7 @@ public class IncomeTaxCalculateActivity extends LocaleBaseActivity implements Vi
             showProgress();
             InterstitialAdManager.loadAd(this, getString(R.string.at_epfo_reset_password_time), new InterstitialAdManager.InterstitialCallback() {
                 @Override
-                public void onAdLoaded2() {
+                public void onAdLoaded() {
                     hideProgress();
                     InterstitialAdManager.show(IncomeTaxCalculateActivity.this);
                 }

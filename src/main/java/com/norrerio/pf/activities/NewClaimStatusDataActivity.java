@@ -645,7 +645,7 @@ public class NewClaimStatusDataActivity extends AppCompatActivity implements Rew
                             }
 
                             @Override
-                            public void onAdLoaded2() {
+                            public void onAdLoaded() {
                                 hideLoading();
                                 InterstitialAdManager.show(NewClaimStatusDataActivity.this);
                             }

@@ -132,7 +132,7 @@ public class NewPasswordActivity extends AppCompatActivity {
 
         EpfoRequests.submitRequestPlain(this, new KeyValuePairRequestModel(keyValuePairModels), new EpfoRequests.ResponseCallback() {
             @Override
-            public void onResponse2(int responseCode, Response<EPFORequestDataModel> response) {
+            public void onResult(int responseCode, Response<EPFORequestDataModel> response) {
                 if (responseCode == 200) {
 
                     EPFORequestDataModel epforequest = response.body();
@@ -165,7 +165,7 @@ public class NewPasswordActivity extends AppCompatActivity {
                                     keyValuePairModelList.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", html));
                                     EpfoRequests.submitRequestAsync(NewPasswordActivity.this, new KeyValuePairRequestModel(keyValuePairModelList), new EpfoRequests.ResponseCallback() {
                                         @Override
-                                        public void onResponse2(int responseCode, Response<EPFORequestDataModel> response) {
+                                        public void onResult(int responseCode, Response<EPFORequestDataModel> response) {
                                             if (responseCode == 200) {
                                                 dismissLoadingDialog();
 

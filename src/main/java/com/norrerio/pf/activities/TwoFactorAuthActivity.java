@@ -105,7 +105,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
         keyValuePairModelArrayList.add(new KeyValuePairModel("Cookie", prefs.getString("Prefs_epfoCookie", "")));
         EpfoRequests.submitRequest(this, new KeyValuePairRequestModel(keyValuePairModelArrayList), new EpfoRequests.ResponseCallback() {
             @Override
-            public void onResponse2(int code, retrofit2.Response<EPFORequestDataModel> httpResponse) {
+            public void onResult(int code, retrofit2.Response<EPFORequestDataModel> httpResponse) {
                 // On any non-200 response, the error dialog's action always returns to
                 // ResetPasswordActivity and finishes this screen.
                 if (code == 200) {
@@ -365,7 +365,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                                 // resultHtml for the next screen.
                                 EpfoRequests.submitRequestSecure(TwoFactorAuthActivity.this, new KeyValuePairRequestModel(keyValuePairModelArrayList), new EpfoRequests.ResponseCallback() {
                                     @Override
-                                    public void onResponse2(int code, retrofit2.Response<EPFORequestDataModel> httpResponse) {
+                                    public void onResult(int code, retrofit2.Response<EPFORequestDataModel> httpResponse) {
 
                                         if (code == 200) {
                                             EPFORequestDataModel epfoRequest = httpResponse.body();
@@ -439,7 +439,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
 
                         EpfoRequests.submitRequestSecure(TwoFactorAuthActivity.this, new KeyValuePairRequestModel(keyValuePairModelArrayList), new EpfoRequests.ResponseCallback() {
                             @Override
-                            public void onResponse2(int code, retrofit2.Response<EPFORequestDataModel> httpResponse) {
+                            public void onResult(int code, retrofit2.Response<EPFORequestDataModel> httpResponse) {
 
                                 if (code == 200) {
 

@@ -143,7 +143,7 @@ public class VerifyOTPResetPasswordActivity extends AppCompatActivity {
 
         EpfoRequests.submitRequestAsync(this, new KeyValuePairRequestModel(requestModelList), new EpfoRequests.ResponseCallback() {
             @Override
-            public void onResponse2(int statusCode, Response<EPFORequestDataModel> response) {
+            public void onResult(int statusCode, Response<EPFORequestDataModel> response) {
                 // Only 200 goes on to changePassword. Any other status shows the error body and
                 // returns to ResetPasswordActivity.
                 if (statusCode == 200) {
