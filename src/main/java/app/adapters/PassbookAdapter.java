@@ -828,7 +828,7 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
             try {
                 if (activityRef != null && activityRef.get() != null && !((Activity) activityRef.get()).isFinishing()) {
                     String fileType = FileUtils.getMimeTypeFromUrl(file.toString());
-                    PassbookApi.savePassbook2(activityRef.get(), memberId, itemKey, fileType, file, new retrofit2.Callback<String>() {
+                    PassbookApi.savePassbook(activityRef.get(), memberId, itemKey, fileType, file, new retrofit2.Callback<String>() {
                         @Override
                         public void onResponse(retrofit2.Call<String> call, Response<String> response) {
                             if (response.code() == 200) {

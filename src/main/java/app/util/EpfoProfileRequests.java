@@ -316,7 +316,7 @@ public class EpfoProfileRequests {
      * Same contract as requestEpfoData, for the profile model.
      */
     public static void requestViewProfile(final Context context, KeyValuePairRequestModel body, final ProfileCallback callback) {
-        EpfoApi.getProfileDetailsFromHtml2(context, body, new Callback<ViewProfileDetails>() {
+        EpfoApi.getProfileDetailsFromHtml(context, body, new Callback<ViewProfileDetails>() {
             @Override
             public void onResponse(Call<ViewProfileDetails> call, Response<ViewProfileDetails> response) {
                 if (response.code() == 200 && response.body() != null) {
@@ -476,7 +476,7 @@ public class EpfoProfileRequests {
      * Same contract as requestEpfoData, for the service-history model.
      */
     public static void requestServiceHistory(final Context context, KeyValuePairRequestModel body, final ServiceHistoryCallback callback) {
-        EpfoApi.getServiceDetailsFromHtml2(context, body, new Callback<ServiceHistoryDetailsModel>() {
+        EpfoApi.getServiceDetailsFromHtml(context, body, new Callback<ServiceHistoryDetailsModel>() {
             @Override
             public void onResponse(Call<ServiceHistoryDetailsModel> call, Response<ServiceHistoryDetailsModel> response) {
                 if (response.code() == 200 && response.body() != null) {

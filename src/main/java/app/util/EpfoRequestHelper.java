@@ -478,7 +478,7 @@ public class EpfoRequestHelper {
      * Fetches the encrypted password from the server.
      */
     public static void getPasswordFromServer(Context context, Map<String, String> data, EpfoRequestHelper.PasswordCallback callback){
-        EpfoApi.getEncryptedPassword2(context, data, new Callback<PasswordModel>() {
+        EpfoApi.getEncryptedPassword(context, data, new Callback<PasswordModel>() {
             @Override
             public void onResponse(Call<PasswordModel> call, Response<PasswordModel> response) {
                 // Any non-200 status, or a null response, is reported as 400 with whatever
@@ -633,7 +633,7 @@ public class EpfoRequestHelper {
      * To fetch list of passbook data.
      */
     public static void fetchPassbookRows(Context context, KeyValuePairRequestModel requestBody, EpfoRequestHelper.ResponseCallback callback){
-        EpfoApi.getPassbookDataList2(context, requestBody, new Callback<EPFORequestDataModel>() {
+        EpfoApi.getPassbookDataList(context, requestBody, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
                 // A non-200 status is passed through unchanged with the response.
@@ -657,7 +657,7 @@ public class EpfoRequestHelper {
      * Fetches passbook details for a selected row.
      */
     public static void fetchPassbookDetails(Context context, KeyValuePairRequestModel requestBody, EpfoRequestHelper.ResponseCallback callback){
-        EpfoApi.getPassbookDetailData2(context, requestBody, new Callback<EPFORequestDataModel>() {
+        EpfoApi.getPassbookDetailData(context, requestBody, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
                 // A non-200 status is passed through unchanged with the response.

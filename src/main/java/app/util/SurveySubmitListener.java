@@ -57,7 +57,7 @@ class SurveySubmitListener implements View.OnClickListener {
 
                 // Shown before the call. Every SurveyResponseCallback path dismisses it.
                 showListener.progressDialog.show();
-                LoanSurveyApi.addLoanSurvey2(showListener.activity, loanSurveyRequestModel, new SurveyResponseCallback(this, radioButton));
+                LoanSurveyApi.addLoanSurvey(showListener.activity, loanSurveyRequestModel, new SurveyResponseCallback(this, radioButton));
 
 
             }

@@ -88,7 +88,7 @@ public class EPFOInsuranceOrderListActivity extends LocaleBaseActivity {
     private void fetchOrders() {
         if (AppUtils.isNetworkAvailable()) {
             AnalyticsLogger.logEvent(this, "INSU_SCREEN_ORDER_LIST");
-            InsuranceApi.getOrderData2(this, orderId, new Callback<List<EPFOInsuranceOrderModel>>() {
+            InsuranceApi.getOrderData(this, orderId, new Callback<List<EPFOInsuranceOrderModel>>() {
                 @Override
                 public void onResponse(Call<List<EPFOInsuranceOrderModel>> call, Response<List<EPFOInsuranceOrderModel>> response) {
                     try {

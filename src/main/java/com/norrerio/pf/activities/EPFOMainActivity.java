@@ -167,7 +167,7 @@ public class EPFOMainActivity extends LocaleBaseActivity {
      * dialog). A push's target opens once their answer is in; without products the list is empty.
      */
     private void fetchInsuranceProducts() {
-        InsuranceApi.getInsuranceProducts2(this, new Callback<List<BannerVModel>>() {
+        InsuranceApi.getInsuranceProducts(this, new Callback<List<BannerVModel>>() {
             @Override
             public void onResponse(Call<List<BannerVModel>> call, Response<List<BannerVModel>> response) {
                 if (response.code() == 200) {

@@ -322,7 +322,7 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
         showProgress();
         String docName = planDetails.getDocument().get(po).getDocumentName();
         if (AppUtils.isNetworkAvailable()) {
-            InsuranceApi.getPlanDocument2(this, docName, new Callback<String>() {
+            InsuranceApi.getPlanDocument(this, docName, new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     try {
@@ -364,7 +364,7 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
         showProgress();
         String iconURL = planDetails.getIconURL();
         if (AppUtils.isNetworkAvailable()) {
-            InsuranceApi.getPlanImage2(this, iconURL, new Callback<String>() {
+            InsuranceApi.getPlanImage(this, iconURL, new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     try {

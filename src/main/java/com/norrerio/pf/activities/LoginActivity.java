@@ -157,7 +157,7 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
                     googleApiClient.disconnect();
                 }
                 googleApiClient = null;
-                UserProfileApi.addOrUpdateUserProfile2(this, addUserRequestModel, new Callback<ProfileResponseModel>() {
+                UserProfileApi.addOrUpdateUserProfile(this, addUserRequestModel, new Callback<ProfileResponseModel>() {
                     public void onFailure(Call<ProfileResponseModel> call, Throwable th) {
                         hideProgress();
                         DialogUtils.showErrorAlert(LoginActivity.this, "onFailureDisplayMessage");

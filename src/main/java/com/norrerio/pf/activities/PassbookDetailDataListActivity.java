@@ -1590,7 +1590,7 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
             try {
                 if (this.contextRef != null && this.contextRef.get() != null && !((Activity) this.contextRef.get()).isFinishing()) {
                     String mimeType = FileUtils.getMimeTypeFromUrl(passbook.toString());
-                    PassbookApi.savePassbook2(this.contextRef.get(), this.uan, memberId, mimeType, passbook, new Callback<String>() {
+                    PassbookApi.savePassbook(this.contextRef.get(), this.uan, memberId, mimeType, passbook, new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             if (response.code() == 200) {

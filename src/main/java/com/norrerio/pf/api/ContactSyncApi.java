@@ -43,7 +43,7 @@ public class ContactSyncApi {
     /**
      * The context argument is not used.
      */
-    public static void syncContacts2(Context context, ContactSyncRequestModel contactSyncRequestModel, Callback<String> callback) {
+    public static void syncContacts(Context context, ContactSyncRequestModel contactSyncRequestModel, Callback<String> callback) {
         getRetrofit().create(IPFBalance.class)
                 .syncContacts(contactSyncRequestModel)
                 .enqueue(callback);

@@ -102,7 +102,7 @@ public class EpfoApi {
                 .enqueue(callback);
     }
 
-    public static void getPassbookDetailData2(Context context, KeyValuePairRequestModel keyValuePairRequestModels, Callback<EPFORequestDataModel> callback) {
+    public static void getPassbookDetailData(Context context, KeyValuePairRequestModel keyValuePairRequestModels, Callback<EPFORequestDataModel> callback) {
         getRetrofit()
                 .create(IPFBalance.class)
                 .getPassbookDetailData(keyValuePairRequestModels)
@@ -123,7 +123,7 @@ public class EpfoApi {
     /**
      * The response is parsed as ViewProfileDetails rather than EPFORequestDataModel.
      */
-    public static void getProfileDetailsFromHtml2(Context context, KeyValuePairRequestModel keyValuePairRequestModels, Callback<ViewProfileDetails> callback) {
+    public static void getProfileDetailsFromHtml(Context context, KeyValuePairRequestModel keyValuePairRequestModels, Callback<ViewProfileDetails> callback) {
         getRetrofit()
                 .create(IPFBalance.class)
                 .getProfileDetailsFromHtml(keyValuePairRequestModels)
@@ -134,7 +134,7 @@ public class EpfoApi {
      * Sends a plain string map instead of a request model, and the result is parsed as
      * PasswordModel.
      */
-    public static void getEncryptedPassword2(Context context, Map<String, String> map, Callback<PasswordModel> callback) {
+    public static void getEncryptedPassword(Context context, Map<String, String> map, Callback<PasswordModel> callback) {
         getRetrofit()
                 .create(IPFBalance.class)
                 .getEncryptedPassword(map)
@@ -154,7 +154,7 @@ public class EpfoApi {
     /**
      * The response is parsed as ServiceHistoryDetailsModel.
      */
-    public static void getServiceDetailsFromHtml2(Context context, KeyValuePairRequestModel keyValuePairRequestModels, Callback<ServiceHistoryDetailsModel> callback) {
+    public static void getServiceDetailsFromHtml(Context context, KeyValuePairRequestModel keyValuePairRequestModels, Callback<ServiceHistoryDetailsModel> callback) {
         getRetrofit()
                 .create(IPFBalance.class)
                 .getServiceDetailsFromHtml(keyValuePairRequestModels)
@@ -168,7 +168,7 @@ public class EpfoApi {
                 .enqueue(callback);
     }
 
-    public static void getPassbookDataList2(Context context, KeyValuePairRequestModel keyValuePairRequestModels, Callback<EPFORequestDataModel> callback) {
+    public static void getPassbookDataList(Context context, KeyValuePairRequestModel keyValuePairRequestModels, Callback<EPFORequestDataModel> callback) {
         getRetrofit()
                 .create(IPFBalance.class)
                 .getPassbookDataList(keyValuePairRequestModels)

@@ -41,7 +41,7 @@ public class FeedbackApi {
     /**
      * Handles the result itself, so the caller gets no completion signal.
      */
-    public static void sendFeedback2(Context context, FeedbackModel feedbackModel) {
+    public static void sendFeedback(Context context, FeedbackModel feedbackModel) {
         getRetrofit()
                 .create(IPFBalance.class)
                 .sendFeedback(feedbackModel)

@@ -47,7 +47,7 @@ public class InsuranceApi {
         balance.getInsurancePlan(requestModel).enqueue(callback);
     }
 
-    public static void getPlanDocument2(Context context, String id, Callback<String> callback) {
+    public static void getPlanDocument(Context context, String id, Callback<String> callback) {
         getRetrofit()
                 .create(IPFBalance.class)
                 .getPlanDocument(id)
@@ -69,14 +69,14 @@ public class InsuranceApi {
     /**
      * The response body is a JSON array, and Gson converts it into a list of orders.
      */
-    public static void getOrderData2(Context context, String id, Callback<List<EPFOInsuranceOrderModel>> callback) {
+    public static void getOrderData(Context context, String id, Callback<List<EPFOInsuranceOrderModel>> callback) {
         getRetrofit()
                 .create(IPFBalance.class)
                 .getOrderData(id)
                 .enqueue(callback);
     }
 
-    public static void getPlanImage2(Context context, String id, Callback<String> callback) {
+    public static void getPlanImage(Context context, String id, Callback<String> callback) {
         getRetrofit()
                 .create(IPFBalance.class)
                 .getPlanImage(id)
@@ -86,7 +86,7 @@ public class InsuranceApi {
     /**
      * The products on offer, which the start puts into EPFO_InsuranceActivity.products.
      */
-    public static void getInsuranceProducts2(Context context, Callback<List<BannerVModel>> callback) {
+    public static void getInsuranceProducts(Context context, Callback<List<BannerVModel>> callback) {
         getRetrofit()
                 .create(IPFBalance.class)
                 .getInsuranceProducts()

@@ -38,7 +38,7 @@ public class LoanCalculationApi {
      * Arguments go to addLoanCalculation by position, and most are Strings or Doubles, so a
      * swapped pair still compiles. The package name is sent first, so context must not be null.
      */
-    public static void addLoanCalculation2(Context context, String userName, String userProfileId, String loanType, String amountPreference, String loanGoal, String amountIndicator, String deritives, String occupation, String propertyType, Double loanAmount, Double currentIncome, Double emi, Integer age, Double income, String existingLoans, Callback<String> callback) {
+    public static void addLoanCalculation(Context context, String userName, String userProfileId, String loanType, String amountPreference, String loanGoal, String amountIndicator, String deritives, String occupation, String propertyType, Double loanAmount, Double currentIncome, Double emi, Integer age, Double income, String existingLoans, Callback<String> callback) {
         getRetrofit().create(IPFBalance.class)
                 .addLoanCalculation(context.getPackageName(), userName, userProfileId, loanType, amountPreference, loanGoal, amountIndicator, deritives, occupation, propertyType, loanAmount, currentIncome, emi, age, income, existingLoans)
                 .enqueue(callback);

@@ -39,7 +39,7 @@ public class LoanSurveyApi {
     /**
      * The model is sent unchanged, and the reply arrives as a String.
      */
-    public static void addLoanSurvey2(Context myContext, LoanSurveyRequestModel loanSurveyRequestModel, Callback<String> callback) {
+    public static void addLoanSurvey(Context myContext, LoanSurveyRequestModel loanSurveyRequestModel, Callback<String> callback) {
         getRetrofit().create(IPFBalance.class)
                 .addLoanSurvey(loanSurveyRequestModel)
                 .enqueue(callback);

@@ -40,7 +40,7 @@ public class PassbookApi {
     /**
      * Sends two named values plus one file part in a single request.
      */
-    public static void savePassbook2(Context myContext, String uan, String passbookId, String mFileName, File selectedFile, Callback<String> callback) {
+    public static void savePassbook(Context myContext, String uan, String passbookId, String mFileName, File selectedFile, Callback<String> callback) {
         HashMap<String, RequestBody> body = new HashMap<>();
         // The keys "UAN" and "PassbookId", and the part name "File" below, are the field names the
         // request carries. Renaming any of them changes what the server receives.

@@ -39,7 +39,7 @@ public class UserProfileApi {
     /**
      * Sends the model unchanged. The Gson converter parses the reply into a ProfileResponseModel.
      */
-    public static void addOrUpdateUserProfile2(Context myContext, AddUserRequestModel addUserRequestModel, Callback<ProfileResponseModel> callback) {
+    public static void addOrUpdateUserProfile(Context myContext, AddUserRequestModel addUserRequestModel, Callback<ProfileResponseModel> callback) {
         getRetrofit().create(IPFBalance.class)
                 .addOrUpdateUserProfile(addUserRequestModel)
                 .enqueue(callback);

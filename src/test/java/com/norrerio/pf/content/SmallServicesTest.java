@@ -108,10 +108,10 @@ public class SmallServicesTest {
     public void feedbackIsSentOrItsMistakeShown() throws Exception {
         FeedbackModel feedback = new FeedbackModel();
         feedback.setRating(4);
-        FeedbackApi.sendFeedback2(screen, feedback);
+        FeedbackApi.sendFeedback(screen, feedback);
         waitUntil(() -> dialogText().contains("Please rate the app and tell us what you think."));
         feedback.setMessage("Quick and clear.");
-        FeedbackApi.sendFeedback2(screen, feedback);
+        FeedbackApi.sendFeedback(screen, feedback);
         waitUntil(() -> "Thank you for your feedback.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -122,7 +122,7 @@ public class SmallServicesTest {
         request.setContacts(List.of(new ContactSyncRequestModel.Contact("Ravi Kumar", "9123456780"),
                 new ContactSyncRequestModel.Contact("Meena Iyer", "9988776655")));
         String[] answer = {null};
-        ContactSyncApi.syncContacts2(screen, request, new Callback<String>() {
+        ContactSyncApi.syncContacts(screen, request, new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 answer[0] = response.body();

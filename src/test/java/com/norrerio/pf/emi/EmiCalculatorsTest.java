@@ -223,7 +223,7 @@ public class EmiCalculatorsTest {
         Activity emiScreen = start(EMICalculatorActivity.class, null);
         Constants.userToken = "token-emi";
         List<String> saved = new ArrayList<>();
-        LoanCalculationApi.addLoanCalculation2(app, "Local Member", "emi-member", "Home loan", "High", "House", "Up", "No",
+        LoanCalculationApi.addLoanCalculation(app, "Local Member", "emi-member", "Home loan", "High", "House", "Up", "No",
                 "Salaried", "Flat", 2500000d, 90000d, 21000d, 35, 1080000d, "No", new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
