@@ -500,9 +500,9 @@ public class IncomeTaxCalculator {
         /**
          * The old regime of F.Y. 2017-18, with transport and medical and no standard deduction.
          */
-        public static class GeneratePdfTask2 extends PdfTask {
+        public static class OldRegimeFy2017PdfTask extends PdfTask {
 
-            public GeneratePdfTask2(Activity activity, IncomeTaxModel model, IncomeTaxCalculationResultModel result, IncomeTaxSlabResponseModel slab) {
+            public OldRegimeFy2017PdfTask(Activity activity, IncomeTaxModel model, IncomeTaxCalculationResultModel result, IncomeTaxSlabResponseModel slab) {
                 super(activity, model, result, slab, false);
             }
 

@@ -329,7 +329,7 @@ public class IncomeTaxResultActivity extends LocaleBaseActivity implements View.
                     } else if (incomeTaxModel.isNewRegimeSelected()) {
                         new IncomeTaxCalculator.PdfTasks.IncomeTaxPdfTask(IncomeTaxResultActivity.this, incomeTaxModel, calculationResult, slabResponse).execute();
                     } else if (incomeTaxModel.getFinancialYear().equalsIgnoreCase("F.Y. 2017-18 / A.Y. 2018-19")) {
-                        new IncomeTaxCalculator.PdfTasks.GeneratePdfTask2(IncomeTaxResultActivity.this, incomeTaxModel, calculationResult, slabResponse).execute();
+                        new IncomeTaxCalculator.PdfTasks.OldRegimeFy2017PdfTask(IncomeTaxResultActivity.this, incomeTaxModel, calculationResult, slabResponse).execute();
                     } else {
                         new IncomeTaxCalculator.PdfTasks.GeneratePdfTask(IncomeTaxResultActivity.this, incomeTaxModel, calculationResult, slabResponse).execute();
                     }
@@ -393,7 +393,7 @@ public class IncomeTaxResultActivity extends LocaleBaseActivity implements View.
                     } else if (incomeTaxModel.isNewRegimeSelected()) {
                         new IncomeTaxCalculator.PdfTasks.IncomeTaxPdfTask(IncomeTaxResultActivity.this, incomeTaxModel, calculationResult, slabResponse).execute();
                     } else if (incomeTaxModel.getFinancialYear().equalsIgnoreCase("F.Y. 2017-18 / A.Y. 2018-19")) {
-                        new IncomeTaxCalculator.PdfTasks.GeneratePdfTask2(IncomeTaxResultActivity.this, incomeTaxModel, calculationResult, slabResponse).execute();
+                        new IncomeTaxCalculator.PdfTasks.OldRegimeFy2017PdfTask(IncomeTaxResultActivity.this, incomeTaxModel, calculationResult, slabResponse).execute();
                     } else {
                         new IncomeTaxCalculator.PdfTasks.GeneratePdfTask(IncomeTaxResultActivity.this, incomeTaxModel, calculationResult, slabResponse).execute();
                     }
