@@ -526,9 +526,9 @@ public class IncomeTaxCalculator {
          * The new regime of F.Y. 2023-24, its first year with a standard deduction; the rows are the
          * new regime's.
          */
-        public static class EpfoBalancePdfTask extends IncomeTaxPdfTask {
+        public static class NewRegimeFy2023PdfTask extends IncomeTaxPdfTask {
 
-            public EpfoBalancePdfTask(Activity activity, IncomeTaxModel model, IncomeTaxCalculationResultModel result, IncomeTaxSlabResponseModel slab) {
+            public NewRegimeFy2023PdfTask(Activity activity, IncomeTaxModel model, IncomeTaxCalculationResultModel result, IncomeTaxSlabResponseModel slab) {
                 super(activity, model, result, slab);
             }
         }

@@ -325,7 +325,7 @@ public class IncomeTaxResultActivity extends LocaleBaseActivity implements View.
 
                     // The PDF layout depends on the selected regime and financial year
                     if (incomeTaxModel.isNewRegimeSelected() && incomeTaxModel.getFinancialYear().equals("F.Y. 2023-24 / A.Y. 2024-25")) {
-                        new IncomeTaxCalculator.PdfTasks.EpfoBalancePdfTask(IncomeTaxResultActivity.this, incomeTaxModel, calculationResult, slabResponse).execute();
+                        new IncomeTaxCalculator.PdfTasks.NewRegimeFy2023PdfTask(IncomeTaxResultActivity.this, incomeTaxModel, calculationResult, slabResponse).execute();
                     } else if (incomeTaxModel.isNewRegimeSelected()) {
                         new IncomeTaxCalculator.PdfTasks.IncomeTaxPdfTask(IncomeTaxResultActivity.this, incomeTaxModel, calculationResult, slabResponse).execute();
                     } else if (incomeTaxModel.getFinancialYear().equalsIgnoreCase("F.Y. 2017-18 / A.Y. 2018-19")) {
@@ -389,7 +389,7 @@ public class IncomeTaxResultActivity extends LocaleBaseActivity implements View.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     if (incomeTaxModel.isNewRegimeSelected() && incomeTaxModel.getFinancialYear().equals("F.Y. 2023-24 / A.Y. 2024-25")) {
-                        new IncomeTaxCalculator.PdfTasks.EpfoBalancePdfTask(IncomeTaxResultActivity.this, incomeTaxModel, calculationResult, slabResponse).execute();
+                        new IncomeTaxCalculator.PdfTasks.NewRegimeFy2023PdfTask(IncomeTaxResultActivity.this, incomeTaxModel, calculationResult, slabResponse).execute();
                     } else if (incomeTaxModel.isNewRegimeSelected()) {
                         new IncomeTaxCalculator.PdfTasks.IncomeTaxPdfTask(IncomeTaxResultActivity.this, incomeTaxModel, calculationResult, slabResponse).execute();
                     } else if (incomeTaxModel.getFinancialYear().equalsIgnoreCase("F.Y. 2017-18 / A.Y. 2018-19")) {
