@@ -69,7 +69,7 @@ public class EpfoProfileRequests {
     /**
      * 400 means a non-200 reply; 500 with a null response means the request itself failed.
      */
-    public interface CaptchaCallback {
+    public interface EncryptedOtpCallback {
         void onResult(int statusCode, Response<String> response);
     }
 
@@ -108,7 +108,7 @@ public class EpfoProfileRequests {
      * Every HTTP response is forwarded unchanged. On a transport failure an error dialog is shown
      * and the callback is never called. context must be an Activity, because onFailure casts it.
      */
-    public static void requestEpfoData(final Context context, KeyValuePairRequestModel body, final ResponseCallback callback) {
+    public static void requestTwoFactorCaptcha(final Context context, KeyValuePairRequestModel body, final ResponseCallback callback) {
         EpfoApi.getCaptchaForTwoFactorAuth(context, body, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
@@ -142,10 +142,10 @@ public class EpfoProfileRequests {
     }
 
     /**
-     * Same contract as requestEpfoData: every response is forwarded, and a failure shows a dialog
-     * without calling back.
+     * Same contract as requestTwoFactorCaptcha: every response is forwarded, and a failure shows a
+     * dialog without calling back.
      */
-    public static void requestEpfoForm(final Context context, KeyValuePairRequestModel body, final ResponseCallback callback) {
+    public static void validateLoginDetails(final Context context, KeyValuePairRequestModel body, final ResponseCallback callback) {
         EpfoApi.validateLoginDetailsForResetPassword(context, body, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
@@ -200,9 +200,9 @@ public class EpfoProfileRequests {
     }
 
     /**
-     * Same contract as requestEpfoData. context must be an Activity for the failure path.
+     * Same contract as requestTwoFactorCaptcha. context must be an Activity for the failure path.
      */
-    public static void requestEpfoPage(Context context, KeyValuePairRequestModel body, final ResponseCallback callback) {
+    public static void requestChangePasswordUrl(Context context, KeyValuePairRequestModel body, final ResponseCallback callback) {
         EpfoApi.getChangePasswordUrl(context, body, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
@@ -236,7 +236,7 @@ public class EpfoProfileRequests {
      * 200 with a body passes the response on. 200 with a null body calls nothing. Any other code
      * reports 400 with the response, and a transport failure reports 500 with null.
      */
-    public static void fetchCaptcha(final Context context, KeyValuePairRequestModel body, final CaptchaCallback callback) {
+    public static void requestEncryptedOtp(final Context context, KeyValuePairRequestModel body, final EncryptedOtpCallback callback) {
         EpfoApi.getEncryptedOtp(context, body, new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -273,7 +273,7 @@ public class EpfoProfileRequests {
      * Edits the given model in place and returns the same instance; null in gives null out.
      * Entries whose key contains "captcha" are removed, and the "otpEnt.otp" entry gets otp.
      */
-    public static EPFORequestDataModel replaceOtpValue(String captcha, String otp, EPFORequestDataModel epforequestbody) {
+    public static EPFORequestDataModel removeCaptchaAndSetOtp(String captcha, String otp, EPFORequestDataModel epforequestbody) {
         if (epforequestbody != null && epforequestbody.getBody() != null && epforequestbody.getBody().size() > 0) {
             for (int a = 0; a < epforequestbody.getBody().size(); a++) {
                 if (epforequestbody.getBody().get(a).getKey().contains("captcha")) {
@@ -313,7 +313,7 @@ public class EpfoProfileRequests {
 
 
     /**
-     * Same contract as requestEpfoData, for the profile model.
+     * Same contract as requestTwoFactorCaptcha, for the profile model.
      */
     public static void requestViewProfile(final Context context, KeyValuePairRequestModel body, final ProfileCallback callback) {
         EpfoApi.getProfileDetailsFromHtml(context, body, new Callback<ViewProfileDetails>() {
@@ -473,7 +473,7 @@ public class EpfoProfileRequests {
 
 
     /**
-     * Same contract as requestEpfoData, for the service-history model.
+     * Same contract as requestTwoFactorCaptcha, for the service-history model.
      */
     public static void requestServiceHistory(final Context context, KeyValuePairRequestModel body, final ServiceHistoryCallback callback) {
         EpfoApi.getServiceDetailsFromHtml(context, body, new Callback<ServiceHistoryDetailsModel>() {
@@ -503,9 +503,9 @@ public class EpfoProfileRequests {
     }
 
     /**
-     * Same contract as requestEpfoData.
+     * Same contract as requestTwoFactorCaptcha.
      */
-    public static void requestMemberDetails(final Context context, KeyValuePairRequestModel body, final ResponseCallback callback) {
+    public static void requestServiceHistoryUrl(final Context context, KeyValuePairRequestModel body, final ResponseCallback callback) {
         EpfoApi.getServiceHistoryUrl(context, body, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
@@ -535,9 +535,9 @@ public class EpfoProfileRequests {
     }
 
     /**
-     * Same contract as requestEpfoData.
+     * Same contract as requestTwoFactorCaptcha.
      */
-    public static void requestEpfoAction(final Context context, KeyValuePairRequestModel body, final ResponseCallback callback) {
+    public static void requestUanCardDownloadUrl(final Context context, KeyValuePairRequestModel body, final ResponseCallback callback) {
         EpfoApi.getUanCardDownloadUrl(context, body, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
@@ -568,9 +568,9 @@ public class EpfoProfileRequests {
     }
 
     /**
-     * Same contract as requestEpfoData.
+     * Same contract as requestTwoFactorCaptcha.
      */
-    public static void requestEpfoSubmit(final Context context, KeyValuePairRequestModel body, final ResponseCallback callback) {
+    public static void requestUanCardUrl(final Context context, KeyValuePairRequestModel body, final ResponseCallback callback) {
         EpfoApi.getUanCardUrl(context, body, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
@@ -656,9 +656,9 @@ public class EpfoProfileRequests {
     }
 
     /**
-     * Same contract as requestEpfoData.
+     * Same contract as requestTwoFactorCaptcha.
      */
-    public static void requestEpfoRedirect(final Context context, KeyValuePairRequestModel body, final ResponseCallback callback) {
+    public static void requestViewProfileUrl(final Context context, KeyValuePairRequestModel body, final ResponseCallback callback) {
         EpfoApi.getViewProfileUrl(context, body, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {

@@ -170,7 +170,7 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
             // First step: only an HTTP 200 passes its body on to EpfoRequestHelper.sendRequest for
             // the second step. Any other code shows the error body and, on dismiss, returns to the
             // profile screen.
-            EpfoProfileRequests.requestEpfoAction(DownloadUANCardActivity.this, requestModel, new EpfoProfileRequests.ResponseCallback() {
+            EpfoProfileRequests.requestUanCardDownloadUrl(DownloadUANCardActivity.this, requestModel, new EpfoProfileRequests.ResponseCallback() {
 
                 @Override
                 public void onResult(int httpsResponseCode, Response<EPFORequestDataModel> result) {
@@ -257,7 +257,7 @@ public class DownloadUANCardActivity extends androidx.appcompat.app.AppCompatAct
             data.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", cookies));
             KeyValuePairRequestModel requestModel = new KeyValuePairRequestModel(data);
 
-            EpfoProfileRequests.requestEpfoAction(DownloadUANCardActivity.this, requestModel, new EpfoProfileRequests.ResponseCallback() {
+            EpfoProfileRequests.requestUanCardDownloadUrl(DownloadUANCardActivity.this, requestModel, new EpfoProfileRequests.ResponseCallback() {
 
                 @Override
                 public void onResult(int httpsResponseCode, Response<EPFORequestDataModel> result) {

@@ -179,7 +179,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                                     keyValuePairModelArrayList.add(new KeyValuePairModel("DataId", dataId[0]));
                                     keyValuePairModelArrayList.add(new KeyValuePairModel("OTP", otpInput.getText().toString().trim()));
 
-                                    EpfoProfileRequests.fetchCaptcha(TwoFactorAuthActivity.this, new KeyValuePairRequestModel(keyValuePairModelArrayList), new EpfoProfileRequests.CaptchaCallback() {
+                                    EpfoProfileRequests.requestEncryptedOtp(TwoFactorAuthActivity.this, new KeyValuePairRequestModel(keyValuePairModelArrayList), new EpfoProfileRequests.EncryptedOtpCallback() {
                                         @Override
                                         public void onResult(int code, retrofit2.Response<String> parsedCaptcha) {
                                             String otp;

@@ -133,7 +133,7 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
                             // If no cookie has been stored yet, an empty Cookie value is sent.
                             formCallTest.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", prefs.getString("Prefs_epfoCookie", "")));
 
-                            EpfoProfileRequests.requestEpfoForm(ViewProfileCaptchaActivity.this, new KeyValuePairRequestModel(formCallTest), new EpfoProfileRequests.ResponseCallback() {
+                            EpfoProfileRequests.validateLoginDetails(ViewProfileCaptchaActivity.this, new KeyValuePairRequestModel(formCallTest), new EpfoProfileRequests.ResponseCallback() {
                                 @Override
                                 public void onResult(int status, Response<EPFORequestDataModel> response) {
                                     if (status == 200) {
@@ -804,11 +804,11 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
     private void requestServicePage(KeyValuePairRequestModel params, EpfoProfileRequests.ResponseCallback callback) {
         String serviceName = prefs.getString("Press_UAN_Profile_service", getString(R.string.lbl_viewprofile));
         if (serviceName.equalsIgnoreCase(getString(R.string.lbl_service_history))) {
-            EpfoProfileRequests.requestMemberDetails(this, params, callback);
+            EpfoProfileRequests.requestServiceHistoryUrl(this, params, callback);
         } else if (serviceName.equalsIgnoreCase(getString(R.string.lbl_download_uan))) {
-            EpfoProfileRequests.requestEpfoSubmit(this, params, callback);
+            EpfoProfileRequests.requestUanCardUrl(this, params, callback);
         } else {
-            EpfoProfileRequests.requestEpfoRedirect(this, params, callback);
+            EpfoProfileRequests.requestViewProfileUrl(this, params, callback);
         }
     }
 

@@ -177,7 +177,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
 
         KeyValuePairRequestModel keyValuePairRequestModel = new KeyValuePairRequestModel(keyValuePairModels);
 
-        EpfoProfileRequests.requestEpfoData(
+        EpfoProfileRequests.requestTwoFactorCaptcha(
                 ViewProfileTwoFactorAuthActivity.this,
                 keyValuePairRequestModel,
                 new EpfoProfileRequests.ResponseCallback() {
@@ -236,10 +236,10 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
 
                                                 KeyValuePairRequestModel keyValuePairRequestModel = new KeyValuePairRequestModel(keyValuePairModels);
 
-                                                EpfoProfileRequests.fetchCaptcha(
+                                                EpfoProfileRequests.requestEncryptedOtp(
                                                         ViewProfileTwoFactorAuthActivity.this,
                                                         keyValuePairRequestModel,
-                                                        new EpfoProfileRequests.CaptchaCallback() {
+                                                        new EpfoProfileRequests.EncryptedOtpCallback() {
                                                             @Override
                                                             public void onResult(int statusCode, Response<String> response) {
                                                                 // The typed OTP is the fallback. On a 200 from
@@ -254,7 +254,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                                                 // the model from the same captcha fetch. A null
                                                                 // result means the request could not be built, so
                                                                 // the user is asked to retry.
-                                                                EPFORequestDataModel dataModel = EpfoProfileRequests.replaceOtpValue(captchaInput.getText().toString().trim(), otpValue, model);
+                                                                EPFORequestDataModel dataModel = EpfoProfileRequests.removeCaptchaAndSetOtp(captchaInput.getText().toString().trim(), otpValue, model);
                                                                 if (dataModel != null) {
                                                                     try {
                                                                         // The OTP request is posted to the passbook URL
@@ -458,7 +458,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                         // that openDetailsScreen uses. If no label matches,
                                         // nothing is fetched.
                                         if (serviceType.equalsIgnoreCase(getResources().getString(R.string.lbl_viewprofile))) {
-                                            EpfoProfileRequests.requestEpfoRedirect(
+                                            EpfoProfileRequests.requestViewProfileUrl(
                                                     ViewProfileTwoFactorAuthActivity.this,
                                                     keyValuePairRequestModel,
                                                     new EpfoProfileRequests.ResponseCallback() {
@@ -519,7 +519,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                                     }
                                             );
                                         } else if (serviceType.equalsIgnoreCase(getResources().getString(R.string.lbl_service_history))) {
-                                            EpfoProfileRequests.requestMemberDetails(
+                                            EpfoProfileRequests.requestServiceHistoryUrl(
                                                     ViewProfileTwoFactorAuthActivity.this,
                                                     keyValuePairRequestModel,
                                                     new EpfoProfileRequests.ResponseCallback() {
@@ -575,7 +575,7 @@ public class ViewProfileTwoFactorAuthActivity extends AppCompatActivity implemen
                                                     }
                                             );
                                         } else if (serviceType.equalsIgnoreCase(getResources().getString(R.string.lbl_download_uan))) {
-                                            EpfoProfileRequests.requestEpfoSubmit(
+                                            EpfoProfileRequests.requestUanCardUrl(
                                                     ViewProfileTwoFactorAuthActivity.this,
                                                     keyValuePairRequestModel,
                                                     new EpfoProfileRequests.ResponseCallback() {
