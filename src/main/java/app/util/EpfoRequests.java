@@ -62,7 +62,7 @@ public class EpfoRequests {
      * Both status branches forward the response unchanged, so the caller must check the code and a
      * null body itself. context must be an Activity, because onFailure casts it.
      */
-    public static void submitRequest(final Context context, KeyValuePairRequestModel model, ResponseCallback callback) {
+    public static void requestTwoFactorCaptcha(final Context context, KeyValuePairRequestModel model, ResponseCallback callback) {
         EpfoApi.getCaptchaForTwoFactorAuth(context, model, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
@@ -88,10 +88,10 @@ public class EpfoRequests {
     }
 
     /**
-     * Same contract as submitRequest: every status goes to the callback, and failures only show a
-     * dialog.
+     * Same contract as requestTwoFactorCaptcha: every status goes to the callback, and failures
+     * only show a dialog.
      */
-    public static void submitRequestCookie(final Context context, KeyValuePairRequestModel model, ResponseCallback callback) {
+    public static void validateLoginDetails(final Context context, KeyValuePairRequestModel model, ResponseCallback callback) {
         EpfoApi.validateLoginDetailsForResetPassword(context, model, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
@@ -144,10 +144,10 @@ public class EpfoRequests {
     }
 
     /**
-     * Same contract as submitRequest: every status goes to the callback, and failures only show a
-     * dialog.
+     * Same contract as requestTwoFactorCaptcha: every status goes to the callback, and failures
+     * only show a dialog.
      */
-    public static void submitRequestSecure(final Context context, KeyValuePairRequestModel model, ResponseCallback callback) {
+    public static void requestChangePasswordUrl(final Context context, KeyValuePairRequestModel model, ResponseCallback callback) {
         EpfoApi.getChangePasswordUrl(context, model, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
@@ -171,10 +171,10 @@ public class EpfoRequests {
     }
 
     /**
-     * Same contract as submitRequest: every status goes to the callback, and failures only show a
-     * dialog.
+     * Same contract as requestTwoFactorCaptcha: every status goes to the callback, and failures
+     * only show a dialog.
      */
-    public static void submitRequestPlain(final Context context, KeyValuePairRequestModel model, ResponseCallback callback) {
+    public static void requestResetPasswordOtp(final Context context, KeyValuePairRequestModel model, ResponseCallback callback) {
         EpfoApi.getOtpForResetPassword(context, model, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {
@@ -370,7 +370,7 @@ public class EpfoRequests {
         }
     }
 
-    public static void submitRequestAsync(Context context, KeyValuePairRequestModel keyValuePairRequestModel, ResponseCallback callback) {
+    public static void verifyOtpAndResetPassword(Context context, KeyValuePairRequestModel keyValuePairRequestModel, ResponseCallback callback) {
         EpfoApi.verifyOtpAndResetPassword(context, keyValuePairRequestModel, new Callback<EPFORequestDataModel>() {
             @Override
             public void onResponse(Call<EPFORequestDataModel> call, Response<EPFORequestDataModel> response) {

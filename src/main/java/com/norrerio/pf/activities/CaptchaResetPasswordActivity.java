@@ -197,7 +197,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                             // Falls back to an empty cookie when none has been stored yet.
                             keyValuePairs.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", prefs.getString("Prefs_epfoCookie", "")));
 
-                            EpfoRequests.submitRequestCookie(this, new KeyValuePairRequestModel(keyValuePairs), (code, resp) -> {
+                            EpfoRequests.validateLoginDetails(this, new KeyValuePairRequestModel(keyValuePairs), (code, resp) -> {
                                 if (code == 200) {
                                     EPFORequestDataModel responseDataModel = resp.body();
 
@@ -473,7 +473,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                                     // Posts the logged-in page and the combined cookie to get the
                                     // next request model. Running that model yields the page HTML
                                     // that NewPasswordActivity receives.
-                                    EpfoRequests.submitRequestSecure(CaptchaResetPasswordActivity.this, new KeyValuePairRequestModel(keyValuePairs), (submitCode, resp) -> {
+                                    EpfoRequests.requestChangePasswordUrl(CaptchaResetPasswordActivity.this, new KeyValuePairRequestModel(keyValuePairs), (submitCode, resp) -> {
                                         if (submitCode == 200) {
                                             EPFORequestDataModel responseDataModel = resp.body();
                                             EpfoRequests.sendRequest(CaptchaResetPasswordActivity.this, responseDataModel, (htmlCode, html, errorMessage) -> {
@@ -592,7 +592,7 @@ public class CaptchaResetPasswordActivity extends AppCompatActivity implements R
                         keyValuePairs.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", response));
                         keyValuePairs.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", c));
 
-                        EpfoRequests.submitRequestSecure(CaptchaResetPasswordActivity.this, new KeyValuePairRequestModel(keyValuePairs), (submitCode, resp) -> {
+                        EpfoRequests.requestChangePasswordUrl(CaptchaResetPasswordActivity.this, new KeyValuePairRequestModel(keyValuePairs), (submitCode, resp) -> {
                             if (submitCode == 200) {
                                 EPFORequestDataModel responseDataModel = resp.body();
                                 EpfoRequests.sendRequest(CaptchaResetPasswordActivity.this, responseDataModel, (htmlCode, html, errorMessage) -> {

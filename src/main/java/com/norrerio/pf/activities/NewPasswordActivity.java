@@ -130,7 +130,7 @@ public class NewPasswordActivity extends AppCompatActivity {
         keyValuePairModels.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", epfoCookie));
         sharedPreferences.edit().putString("ConfirmPassword", confirmPassword).apply();
 
-        EpfoRequests.submitRequestPlain(this, new KeyValuePairRequestModel(keyValuePairModels), new EpfoRequests.ResponseCallback() {
+        EpfoRequests.requestResetPasswordOtp(this, new KeyValuePairRequestModel(keyValuePairModels), new EpfoRequests.ResponseCallback() {
             @Override
             public void onResult(int responseCode, Response<EPFORequestDataModel> response) {
                 if (responseCode == 200) {
@@ -163,7 +163,7 @@ public class NewPasswordActivity extends AppCompatActivity {
 
                                     keyValuePairModelList.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", epfoCookie));
                                     keyValuePairModelList.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", html));
-                                    EpfoRequests.submitRequestAsync(NewPasswordActivity.this, new KeyValuePairRequestModel(keyValuePairModelList), new EpfoRequests.ResponseCallback() {
+                                    EpfoRequests.verifyOtpAndResetPassword(NewPasswordActivity.this, new KeyValuePairRequestModel(keyValuePairModelList), new EpfoRequests.ResponseCallback() {
                                         @Override
                                         public void onResult(int responseCode, Response<EPFORequestDataModel> response) {
                                             if (responseCode == 200) {

@@ -103,7 +103,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
         keyValuePairModelArrayList.add(new KeyValuePairModel("HTML", html));
         // Falls back to "" when no cookie has been stored.
         keyValuePairModelArrayList.add(new KeyValuePairModel("Cookie", prefs.getString("Prefs_epfoCookie", "")));
-        EpfoRequests.submitRequest(this, new KeyValuePairRequestModel(keyValuePairModelArrayList), new EpfoRequests.ResponseCallback() {
+        EpfoRequests.requestTwoFactorCaptcha(this, new KeyValuePairRequestModel(keyValuePairModelArrayList), new EpfoRequests.ResponseCallback() {
             @Override
             public void onResult(int code, retrofit2.Response<EPFORequestDataModel> httpResponse) {
                 // On any non-200 response, the error dialog's action always returns to
@@ -363,7 +363,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                                 // Posts the logged-in page with the new cookie. The model it
                                 // returns is then sent, and a 200 from that call supplies
                                 // resultHtml for the next screen.
-                                EpfoRequests.submitRequestSecure(TwoFactorAuthActivity.this, new KeyValuePairRequestModel(keyValuePairModelArrayList), new EpfoRequests.ResponseCallback() {
+                                EpfoRequests.requestChangePasswordUrl(TwoFactorAuthActivity.this, new KeyValuePairRequestModel(keyValuePairModelArrayList), new EpfoRequests.ResponseCallback() {
                                     @Override
                                     public void onResult(int code, retrofit2.Response<EPFORequestDataModel> httpResponse) {
 
@@ -437,7 +437,7 @@ public class TwoFactorAuthActivity extends AppCompatActivity implements RewardAd
                         // Add the current cookie for "Cookie"
                         keyValuePairModelArrayList.add(new KeyValuePairModel("Cookie", currentCookie));
 
-                        EpfoRequests.submitRequestSecure(TwoFactorAuthActivity.this, new KeyValuePairRequestModel(keyValuePairModelArrayList), new EpfoRequests.ResponseCallback() {
+                        EpfoRequests.requestChangePasswordUrl(TwoFactorAuthActivity.this, new KeyValuePairRequestModel(keyValuePairModelArrayList), new EpfoRequests.ResponseCallback() {
                             @Override
                             public void onResult(int code, retrofit2.Response<EPFORequestDataModel> httpResponse) {
 

@@ -141,7 +141,7 @@ public class VerifyOTPResetPasswordActivity extends AppCompatActivity {
         requestModelList.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", htmlContent));
 
 
-        EpfoRequests.submitRequestAsync(this, new KeyValuePairRequestModel(requestModelList), new EpfoRequests.ResponseCallback() {
+        EpfoRequests.verifyOtpAndResetPassword(this, new KeyValuePairRequestModel(requestModelList), new EpfoRequests.ResponseCallback() {
             @Override
             public void onResult(int statusCode, Response<EPFORequestDataModel> response) {
                 // Only 200 goes on to changePassword. Any other status shows the error body and
