@@ -83,7 +83,7 @@ public class EPFMemberModifyBasicActivity extends LocaleBaseActivity implements 
         // Hiding retry here lifts the submit block that a visible retry button imposes.
         btnEPFOMemberModify_CaptchaRetry.setVisibility(View.GONE);
         imgEPFOMemberModify_Captcha.setImageDrawable(null);
-        ModifyBasicDetailApi.getModifyBasicDetail1Captcha2(EPFMemberModifyBasicActivity.this,
+        ModifyBasicDetailApi.getModifyBasicDetail1Captcha(EPFMemberModifyBasicActivity.this,
                 new Callback<ModifyBasicDetail1CaptchaResponseModel>() {
                     @Override
                     public void onFailure(Call<ModifyBasicDetail1CaptchaResponseModel> call, Throwable t) {

@@ -45,7 +45,7 @@ public class ModifyBasicDetailApi {
     /**
      * The captcha request takes no request body.
      */
-    public static void getModifyBasicDetail1Captcha2(Context context, Callback<ModifyBasicDetail1CaptchaResponseModel> callback) {
+    public static void getModifyBasicDetail1Captcha(Context context, Callback<ModifyBasicDetail1CaptchaResponseModel> callback) {
         getRetrofit()
                 .create(IPFBalance.class)
                 .getModifyBasicDetail1Captcha()
