@@ -384,7 +384,7 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
             // The tenure is converted only when the field holds text; 5 years becomes 60 months.
             if (wasYears && etEMICalculateTenure.getText() != null) {
                 if (!TextUtils.isEmpty(etEMICalculateTenure.getText().toString())) {
-                    int months = (int) Math.round(Integer.parseInt(etEMICalculateTenure.getText().toString()));
+                    int months = Math.round(Integer.parseInt(etEMICalculateTenure.getText().toString()));
                     months *= 12;
                     etEMICalculateTenure.setText(String.valueOf(months));
                 }

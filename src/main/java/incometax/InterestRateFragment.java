@@ -401,7 +401,7 @@ public class InterestRateFragment extends Fragment implements View.OnClickListen
             tenureUnit = "Months";
             if (unitChanged && tenureInput.getText() != null && !TextUtils.isEmpty(tenureInput.getText().toString())) {
                 //Convert to months
-                int months = (int) Math.round(Integer.parseInt(tenureInput.getText().toString()));
+                int months = Math.round(Integer.parseInt(tenureInput.getText().toString()));
                 // Years to months: 3 becomes 36. The conversion only runs when the unit really
                 // changes, so repeated taps do not multiply again.
                 months = 12 * months;

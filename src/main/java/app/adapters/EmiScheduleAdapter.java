@@ -55,18 +55,18 @@ public class EmiScheduleAdapter extends RecyclerView.Adapter<EmiScheduleAdapter.
             holder.layoutRow.setBackground(holder.defaultRowBackground);
         }
         if (showMonthly) {
-            // The monthly list must hold EMIModel.MonthlyEMI entries, or this cast throws.
-            holder.monthView.setText(((EMIModel.MonthlyEMI) emiModel.getMonthList().get(position)).getMonthName());
-            holder.principalView.setText("".concat(formatter.format(((EMIModel.MonthlyEMI) emiModel.getMonthList().get(position)).getPrincipalThisMonth())));
-            holder.interestView.setText("".concat(formatter.format(((EMIModel.MonthlyEMI) emiModel.getMonthList().get(position)).getInterestThisMonth())));
-            holder.balanceView.setText("".concat(formatter.format(((EMIModel.MonthlyEMI) emiModel.getMonthList().get(position)).getBalancePrincipal())));
+            // The monthly list must hold EMIModel.MonthlyEMI entries, or reading them throws.
+            holder.monthView.setText(emiModel.getMonthList().get(position).getMonthName());
+            holder.principalView.setText("".concat(formatter.format(emiModel.getMonthList().get(position).getPrincipalThisMonth())));
+            holder.interestView.setText("".concat(formatter.format(emiModel.getMonthList().get(position).getInterestThisMonth())));
+            holder.balanceView.setText("".concat(formatter.format(emiModel.getMonthList().get(position).getBalancePrincipal())));
         } else {
             // In yearly mode the month column shows the year. String.valueOf stops the value from
             // reaching setText(int), which takes a string resource id.
-            holder.monthView.setText(String.valueOf(((EMIModel.YearlyEMI) emiModel.getYearlyEMIList().get(position)).getYear()));
-            holder.principalView.setText("".concat(formatter.format(((EMIModel.YearlyEMI) emiModel.getYearlyEMIList().get(position)).getPrincipalThisYear())));
-            holder.interestView.setText("".concat(formatter.format(((EMIModel.YearlyEMI) emiModel.getYearlyEMIList().get(position)).getInterestThisYear())));
-            holder.balanceView.setText("".concat(formatter.format(((EMIModel.YearlyEMI) emiModel.getYearlyEMIList().get(position)).getBalancePrincipal())));
+            holder.monthView.setText(String.valueOf(emiModel.getYearlyEMIList().get(position).getYear()));
+            holder.principalView.setText("".concat(formatter.format(emiModel.getYearlyEMIList().get(position).getPrincipalThisYear())));
+            holder.interestView.setText("".concat(formatter.format(emiModel.getYearlyEMIList().get(position).getInterestThisYear())));
+            holder.balanceView.setText("".concat(formatter.format(emiModel.getYearlyEMIList().get(position).getBalancePrincipal())));
         }
 
     }

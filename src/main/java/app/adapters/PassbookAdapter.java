@@ -271,7 +271,7 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
                     AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogUtils.showNetworkErrorDialog((Context) activityRef.get(), new DialogUtils.DialogCallback() {
+                            DialogUtils.showNetworkErrorDialog(activityRef.get(), new DialogUtils.DialogCallback() {
                                 @Override
                                 public void onDialogAction(DialogInterface dialog) {
                                     dialog.dismiss();
@@ -398,7 +398,7 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
                     AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogUtils.showNetworkErrorDialog((Context) activityRef.get(), new DialogUtils.DialogCallback() {
+                            DialogUtils.showNetworkErrorDialog(activityRef.get(), new DialogUtils.DialogCallback() {
                                 @Override
                                 public void onDialogAction(DialogInterface dialog) {
                                     dialog.dismiss();

@@ -32,14 +32,11 @@ public class ComponentFactory
       		   .build();
 	}
 	
-	/**
-	 * The mapper is taken raw, so its result needs the String cast.
-	 */
 	private static VersionedLibrary instantiate(String name,ContextMapper cMapper,ComponentContainer container)
     {
 		
 		final Context context = container.get(Context.class);
-		final String version = (String) cMapper.map(context);
+		final String version = cMapper.map(context);
 		return VersionedLibrary.create(name,version);
 	}
 }

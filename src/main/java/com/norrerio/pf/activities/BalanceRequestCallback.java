@@ -81,7 +81,7 @@ class BalanceRequestCallback implements EpfoRequestHelper.ObjectCallback {
         } else if (status == 408) {
             // The activity is read again through its reference so no dialog is attached to a
             // window that is finishing or destroyed.
-            PassbookActivity activity = (PassbookActivity) passbookActivity.activityRef.get();
+            PassbookActivity activity = passbookActivity.activityRef.get();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 BalanceRequestCallback self = this;
                 // The status passes in whether the stored passbook opened instead. The helpers
@@ -90,7 +90,7 @@ class BalanceRequestCallback implements EpfoRequestHelper.ObjectCallback {
                         self.showTimeoutDialog(activity, errorBody, dialogAlreadyShown));
             }
         } else {
-            PassbookActivity activity = (PassbookActivity) passbookActivity.activityRef.get();
+            PassbookActivity activity = passbookActivity.activityRef.get();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 BalanceRequestCallback self = this;
                 passbookActivity.getStatusLiveData().observe(activity, dialogAlreadyShown ->
@@ -160,7 +160,7 @@ class BalanceRequestCallback implements EpfoRequestHelper.ObjectCallback {
                 Global.showLocalDataInPassbook = false;
                 if (response.body() != null) {
                     try {
-                        EPFORequestDataModel epfoModel = (EPFORequestDataModel) response.body();
+                        EPFORequestDataModel epfoModel = response.body();
                         if (epfoModel != null && epfoModel.getOutput() != null) {
                             callback.passbookActivity.epfoModel = epfoModel;
                             // This raw cast stores the output list on the activity without checking
@@ -194,8 +194,7 @@ class BalanceRequestCallback implements EpfoRequestHelper.ObjectCallback {
                             callback.passbookActivity.hideProgress();
                         }
                     } catch (Exception e) {
-                        PassbookActivity activity = (PassbookActivity)
-                                callback.passbookActivity.activityRef.get();
+                        PassbookActivity activity = callback.passbookActivity.activityRef.get();
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                             PassbookDataCallback self = this;
                             callback.passbookActivity.getStatusLiveData().observe(activity,
@@ -203,8 +202,7 @@ class BalanceRequestCallback implements EpfoRequestHelper.ObjectCallback {
                         }
                     }
                 } else {
-                    PassbookActivity activity = (PassbookActivity)
-                            callback.passbookActivity.activityRef.get();
+                    PassbookActivity activity = callback.passbookActivity.activityRef.get();
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                         PassbookDataCallback self = this;
                         callback.passbookActivity.getStatusLiveData().observe(activity,
@@ -213,8 +211,7 @@ class BalanceRequestCallback implements EpfoRequestHelper.ObjectCallback {
                 }
             } else if (status == 400) {
                 try {
-                    PassbookActivity activity = (PassbookActivity)
-                            callback.passbookActivity.activityRef.get();
+                    PassbookActivity activity = callback.passbookActivity.activityRef.get();
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                         PassbookDataCallback self = this;
                         callback.passbookActivity.getStatusLiveData().observe(activity,
@@ -225,7 +222,7 @@ class BalanceRequestCallback implements EpfoRequestHelper.ObjectCallback {
                     callback.passbookActivity.hideProgress();
                 }
             } else {
-                PassbookActivity activity = (PassbookActivity) callback.passbookActivity.activityRef.get();
+                PassbookActivity activity = callback.passbookActivity.activityRef.get();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     PassbookDataCallback self = this;
                     callback.passbookActivity.getStatusLiveData().observe(activity,

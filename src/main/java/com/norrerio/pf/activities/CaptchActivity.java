@@ -143,7 +143,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
             result.postValue(true);
             String lastFetchedDate;
             try {
-                String rawDateStoredDate = ((PassbookDataModel) localPassbookData.getPassbookDataModelList().get(0)).getDateStoredDate().toString();
+                String rawDateStoredDate = localPassbookData.getPassbookDataModelList().get(0).getDateStoredDate().toString();
                 lastFetchedDate = AppUtils.formatDate(rawDateStoredDate, "dd-MMM-yyyy");
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -170,7 +170,7 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
             MutableLiveData result, Boolean isLocalDataAvailable) {
         if (isLocalDataAvailable) {
             passbookService.getPassbookLocal(uan).observe(this, (localPassbookData) -> {
-                openPassbookDetail(result, (PassbookLocalDataModel) localPassbookData);
+                openPassbookDetail(result, localPassbookData);
             });
         } else {
             Global.showLocalDataInPassbook = false;

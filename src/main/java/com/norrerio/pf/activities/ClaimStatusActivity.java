@@ -475,7 +475,7 @@ public class ClaimStatusActivity extends LocaleBaseActivity {
                     // True only for the final entry, e.g. with 3 items at index 2. Local data is used
                     // only after every entry returned no URL.
                     if (this.requests.size() - 1 == this.index) {
-                        ClaimStatusActivity activity = (ClaimStatusActivity) this.owner.activityRef.get();
+                        ClaimStatusActivity activity = this.owner.activityRef.get();
                         // The referenced activity may be gone or closing, and no dialog or load may
                         // target it then.
                         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
@@ -511,7 +511,7 @@ public class ClaimStatusActivity extends LocaleBaseActivity {
 
             // Fetched once and shared by the remaining branches, each of which checks it before
             // touching the UI.
-            ClaimStatusActivity activity = (ClaimStatusActivity) this.owner.activityRef.get();
+            ClaimStatusActivity activity = this.owner.activityRef.get();
             // Progress is dismissed and analytics are sent even if the activity is gone. Only the
             // dialog needs a live activity.
             if (message.toLowerCase(Locale.ROOT).contains("password is expired")) {

@@ -239,7 +239,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                     // checkLocalClaimData has already moved on to the
                                                     // stored result.
                                                     try {
-                                                        ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
+                                                        ClaimStatusOtpVerificationActivity act = activityRef.get();
                                                         if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                                             ClaimStatusOtpVerificationActivity finalAct = act;
                                                             checkLocalClaimData().observe(act, hasData -> {
@@ -262,7 +262,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                     // Any other status from getHomeToken offers a retry,
                                                     // which restarts from the claim status screen, again
                                                     // only when no stored data exists.
-                                                    ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
+                                                    ClaimStatusOtpVerificationActivity act = activityRef.get();
                                                     if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                                         ClaimStatusOtpVerificationActivity finalAct = act;
 
@@ -292,7 +292,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                             }
                                         });
                                     } else {
-                                        ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
+                                        ClaimStatusOtpVerificationActivity act = activityRef.get();
 
                                         if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                             ClaimStatusOtpVerificationActivity finalAct = act;
@@ -332,7 +332,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                 }
                             });
                         } else if (status == 400) {
-                            ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
+                            ClaimStatusOtpVerificationActivity act = activityRef.get();
 
                             if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                 // Matching is a lowercase substring test, so case in the server
@@ -361,7 +361,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                         } else if (status == 408) {
                             // A 408 shows the server message with retry and cancel, after the same
                             // local-data check.
-                            ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
+                            ClaimStatusOtpVerificationActivity act = activityRef.get();
 
                             if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                 ClaimStatusOtpVerificationActivity finalAct = act;
@@ -398,7 +398,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                         } else {
                             // Reached by every status other than 400 and 408 whose result cannot
                             // be used, including a 200 whose result is null.
-                            ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
+                            ClaimStatusOtpVerificationActivity act = activityRef.get();
 
                             if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                 checkLocalClaimData().observe(act, hasData -> {
@@ -437,7 +437,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
         } else {
             // The dialog's action returns to ClaimStatusActivity without the UAN or password
             // extras.
-            ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
+            ClaimStatusOtpVerificationActivity act = activityRef.get();
             if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                 dismissProgress();
                 DialogUtils.showNetworkErrorDialog(act, new DialogUtils.DialogCallback() {
@@ -547,7 +547,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                                     // this call, so "last" means the last entry of the
                                                     // list being walked at this level.
                                                     if (getObjectList.size() - 1 == index) {
-                                                        ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
+                                                        ClaimStatusOtpVerificationActivity act = activityRef.get();
                                                         if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                                             ClaimStatusOtpVerificationActivity finalAct = act;
                                                             checkLocalClaimData().observe(act, hasData -> {
@@ -573,7 +573,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                                         });
                                     } else {
                                         if (getObjectList.size() - 1 == index) {
-                                            ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
+                                            ClaimStatusOtpVerificationActivity act = activityRef.get();
                                             if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                                 ClaimStatusOtpVerificationActivity finalAct = act;
 
@@ -617,7 +617,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                             // Otherwise the walk moves on.
                             Log.d("getObjectUrlFromEPFO", "Index : " + index);
                             if (getObjectList.size() - 1 == index) {
-                                ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
+                                ClaimStatusOtpVerificationActivity act = activityRef.get();
                                 if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                                     ClaimStatusOtpVerificationActivity finalAct = act;
 
@@ -657,7 +657,7 @@ public class ClaimStatusOtpVerificationActivity extends AppCompatActivity {
                             dismissProgress();
                             openNoDataScreen();
                         } else {
-                            ClaimStatusOtpVerificationActivity act = (ClaimStatusOtpVerificationActivity) activityRef.get();
+                            ClaimStatusOtpVerificationActivity act = activityRef.get();
                             if (errorMessage.toLowerCase(Locale.ROOT).contains("password is expired")) {
                                 dismissProgress();
                                 AnalyticsTracker.trackActivityEvent("Err_passwordisexpired_ClaimStatusOtpVerifyAct");

@@ -124,7 +124,7 @@ class FetchResponseCallback implements EpfoRequestHelper.ResponseCallback {
                     e.printStackTrace();
                     // activityRef may be empty by now. These checks keep dialogs off a finished or
                     // destroyed activity.
-                    ClaimStatusActivity activity = (ClaimStatusActivity) urlCallback.step.owner.activityRef.get();
+                    ClaimStatusActivity activity = urlCallback.step.owner.activityRef.get();
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
                     urlCallback.step.owner.loadLocalDataFlag().observe(activity,
                             isShown -> showRetryDialog(activity, isShown));
@@ -136,7 +136,7 @@ class FetchResponseCallback implements EpfoRequestHelper.ResponseCallback {
 
                 // index is zero-based. For example, with 3 requests the last one has index 2.
                 if ((step.requests.size() - 1) == step.index) {
-                    ClaimStatusActivity activity = (ClaimStatusActivity) step.owner.activityRef.get();
+                    ClaimStatusActivity activity = step.owner.activityRef.get();
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
                     step.owner.loadLocalDataFlag().observe(activity,
                             isShown -> showErrorRetryDialog(activity, isShown));
@@ -158,7 +158,7 @@ class FetchResponseCallback implements EpfoRequestHelper.ResponseCallback {
             if ((step.requests.size() - 1) == step.index) {
 
                 try {
-                    ClaimStatusActivity activity = (ClaimStatusActivity) step.owner.activityRef.get();
+                    ClaimStatusActivity activity = step.owner.activityRef.get();
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
                     step.owner.loadLocalDataFlag().observe(activity,
                             isShown -> showResponseErrorDialog(activity, response, isShown));
@@ -180,7 +180,7 @@ class FetchResponseCallback implements EpfoRequestHelper.ResponseCallback {
             ProcessRequestCallback step = urlCallback.step;
 
             if ((step.requests.size() - 1) == step.index) {
-                ClaimStatusActivity activity = (ClaimStatusActivity) step.owner.activityRef.get();
+                ClaimStatusActivity activity = step.owner.activityRef.get();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
                 step.owner.loadLocalDataFlag().observe(activity,
                         isShown -> showErrorMessageDialog(activity, message, isShown));

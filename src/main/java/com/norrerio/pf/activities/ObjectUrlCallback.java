@@ -78,7 +78,7 @@ class ObjectUrlCallback implements EpfoRequestHelper.ObjectCallback {
             // A non-200 on any request but the last tries the next one. Only the last request
             // reaches the error dialog.
             if ((step.requests.size() - 1) == step.index) {
-                ClaimStatusActivity activity = (ClaimStatusActivity) step.owner.activityRef.get();
+                ClaimStatusActivity activity = step.owner.activityRef.get();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
                  step.owner.loadLocalDataFlag().observe(
                         activity,

@@ -233,7 +233,7 @@ public class PassbookActivity extends LocaleBaseActivity {
         result.postValue(true);
         String lastUpdated = "";
         try {
-            lastUpdated = AppUtils.formatDate(((PassbookDataModel) local.getPassbookDataModelList().get(0)).getDateStoredDate().toString(), "dd-MMM-yyyy");
+            lastUpdated = AppUtils.formatDate(local.getPassbookDataModelList().get(0).getDateStoredDate().toString(), "dd-MMM-yyyy");
         } catch (Exception e) {
             e.printStackTrace();
         }

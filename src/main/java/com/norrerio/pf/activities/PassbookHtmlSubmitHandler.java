@@ -33,14 +33,14 @@ class PassbookHtmlSubmitHandler implements EpfoRequestHelper.ObjectCallback {
             // 408 and all other failures both show a try-again/cancel dialog. Only the listener
             // classes attached to the buttons differ.
             if (code == 408) {
-                final PassbookActivity activity = (PassbookActivity) this.dataHandler.hostActivity.activityRef.get();
+                final PassbookActivity activity = this.dataHandler.hostActivity.activityRef.get();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     this.dataHandler.hostActivity.getStatusLiveData().observe(
                             activity,
                             proceed -> this.showSessionError(activity, message, this.dataHandler.key, proceed));
                 }
             } else {
-                final PassbookActivity activity = (PassbookActivity) this.dataHandler.hostActivity.activityRef.get();
+                final PassbookActivity activity = this.dataHandler.hostActivity.activityRef.get();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     this.dataHandler.hostActivity.getStatusLiveData().observe(
                             activity,

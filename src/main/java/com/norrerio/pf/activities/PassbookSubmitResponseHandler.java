@@ -31,7 +31,7 @@ class PassbookSubmitResponseHandler implements EpfoRequestHelper.ResponseCallbac
                 // If reading the activity reference or registering the observer throws, progress
                 // is still hidden so the spinner does not stay on screen.
                 try {
-                    final PassbookActivity activity = (PassbookActivity) htmlHandler.dataHandler.hostActivity.activityRef.get();
+                    final PassbookActivity activity = htmlHandler.dataHandler.hostActivity.activityRef.get();
                     // The observer is registered only on a live activity. Otherwise nothing is
                     // shown and progress stays visible.
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
@@ -44,7 +44,7 @@ class PassbookSubmitResponseHandler implements EpfoRequestHelper.ResponseCallbac
                     htmlHandler.dataHandler.hostActivity.hideProgress();
                 }
             } else {
-                final PassbookActivity activity = (PassbookActivity) htmlHandler.dataHandler.hostActivity.activityRef.get();
+                final PassbookActivity activity = htmlHandler.dataHandler.hostActivity.activityRef.get();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     htmlHandler.dataHandler.hostActivity.getStatusLiveData().observe(
                             activity,
@@ -57,7 +57,7 @@ class PassbookSubmitResponseHandler implements EpfoRequestHelper.ResponseCallbac
             if (response.body() != null) {
                 htmlHandler.dataHandler.hostActivity.displayPassbookData(response.body(), 0);
             } else {
-                final PassbookActivity activity = (PassbookActivity) htmlHandler.dataHandler.hostActivity.activityRef.get();
+                final PassbookActivity activity = htmlHandler.dataHandler.hostActivity.activityRef.get();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     this.showErrorDialog(activity, htmlHandler.dataHandler.hostActivity.getString(R.string.error), htmlHandler.dataHandler.key, false);
                 } else {

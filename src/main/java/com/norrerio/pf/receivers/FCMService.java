@@ -90,7 +90,7 @@ public class FCMService extends FirebaseMessagingService {
             // the first key present is used. A value starting with "http" is opened with
             // ACTION_VIEW; any other value is passed to EPFOMainActivity as an extra.
             if (remoteMessage.getData().containsKey("activityToLaunch")) {
-                activityToLaunch = (String) remoteMessage.getData().get("activityToLaunch");
+                activityToLaunch = remoteMessage.getData().get("activityToLaunch");
                 if (!activityToLaunch.startsWith("http")) {
                     launchIntent = new Intent(getApplicationContext(), com.norrerio.pf.activities.EPFOMainActivity.class);
                     launchIntent.putExtra("activityToLaunch", activityToLaunch);
@@ -103,12 +103,12 @@ public class FCMService extends FirebaseMessagingService {
                 }
             } else if (remoteMessage.getData().containsKey("screen_name")) {
                 launchIntent = new Intent(getApplicationContext(), com.norrerio.pf.activities.EPFOMainActivity.class);
-                launchIntent.putExtra("screen_name", (String) remoteMessage.getData().get("screen_name"));
+                launchIntent.putExtra("screen_name", remoteMessage.getData().get("screen_name"));
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 pendingIntent = PendingIntent.getActivity(this, m, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else if (remoteMessage.getData().containsKey("action_url")) {
                 launchIntent = new Intent(getApplicationContext(), com.norrerio.pf.activities.EPFOMainActivity.class);
-                launchIntent.putExtra("action_url", (String) remoteMessage.getData().get("action_url"));
+                launchIntent.putExtra("action_url", remoteMessage.getData().get("action_url"));
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 pendingIntent = PendingIntent.getActivity(this, m, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
