@@ -85,34 +85,34 @@ public class CalculateAmountFragment extends Fragment
 
     private void bindViews(View view) {
 
-        this.emiInput = (TextInputEditText) view.findViewById(R.id.etCalculateAmountEMI);
-        this.emiLayout = (TextInputLayout) view.findViewById(R.id.txtInputCalculateAmountEMI);
+        this.emiInput = view.findViewById(R.id.etCalculateAmountEMI);
+        this.emiLayout = view.findViewById(R.id.txtInputCalculateAmountEMI);
 
-        this.interestInput = (TextInputEditText) view.findViewById(R.id.etCalculateAmountInterest);
-        this.interestLayout = (TextInputLayout) view.findViewById(R.id.txtInputCalculateAmountInterest);
+        this.interestInput = view.findViewById(R.id.etCalculateAmountInterest);
+        this.interestLayout = view.findViewById(R.id.txtInputCalculateAmountInterest);
 
-        this.tenureInput = (TextInputEditText) view.findViewById(R.id.etCalculateAmountTenure);
-        this.tenureLayout = (TextInputLayout) view.findViewById(R.id.txtInputCalculateAmountTenure);
-        this.monthsToggle = (TextView) view.findViewById(R.id.tvCalculateAmountTenureToggleMonths);
+        this.tenureInput = view.findViewById(R.id.etCalculateAmountTenure);
+        this.tenureLayout = view.findViewById(R.id.txtInputCalculateAmountTenure);
+        this.monthsToggle = view.findViewById(R.id.tvCalculateAmountTenureToggleMonths);
         this.monthsToggle.setOnClickListener(this);
-        this.yearsToggle = (TextView) view.findViewById(R.id.tvCalculateAmountTenureToggleYears);
+        this.yearsToggle = view.findViewById(R.id.tvCalculateAmountTenureToggleYears);
         this.yearsToggle.setOnClickListener(this);
 
-        CustomTextView viewDetails = (CustomTextView) view.findViewById(R.id.ctvAmountLoanDetail);
+        CustomTextView viewDetails = view.findViewById(R.id.ctvAmountLoanDetail);
         viewDetails.setOnClickListener(this);
 
-        this.feeInput = (TextInputEditText) view.findViewById(R.id.etCalculateAmountProcessingFee);
-        this.feeLayout = (TextInputLayout) view.findViewById(R.id.txtInputCalculateAmountProcessingFee);
-        this.rupeesToggle = (TextView) view.findViewById(R.id.tvCalculateAmountProcessingFeeToggleRupees);
+        this.feeInput = view.findViewById(R.id.etCalculateAmountProcessingFee);
+        this.feeLayout = view.findViewById(R.id.txtInputCalculateAmountProcessingFee);
+        this.rupeesToggle = view.findViewById(R.id.tvCalculateAmountProcessingFeeToggleRupees);
         this.rupeesToggle.setOnClickListener(this);
-        this.percentToggle = (TextView) view.findViewById(R.id.tvCalculateAmountProcessingFeeTogglePercentage);
+        this.percentToggle = view.findViewById(R.id.tvCalculateAmountProcessingFeeTogglePercentage);
         this.percentToggle.setOnClickListener(this);
 
-        this.loanStartText = (TextView) view.findViewById(R.id.tvCalculateAmountLoanStartText);
+        this.loanStartText = view.findViewById(R.id.tvCalculateAmountLoanStartText);
 
-        this.startMonthSpinner = (AppCompatSpinner) view.findViewById(R.id.spnCalculateAmountLoanStartsFromMonth);
+        this.startMonthSpinner = view.findViewById(R.id.spnCalculateAmountLoanStartsFromMonth);
 
-        this.startYearSpinner = (AppCompatSpinner) view.findViewById(R.id.spnCalculateAmountLoanStartsFromYear);
+        this.startYearSpinner = view.findViewById(R.id.spnCalculateAmountLoanStartsFromYear);
 
     }
 
@@ -327,9 +327,9 @@ public class CalculateAmountFragment extends Fragment
 
                         View dialogView = getLayoutInflater().inflate(R.layout.popup_loanamount_result, null);
 
-                        ImageView close = (ImageView) dialogView.findViewById(R.id.ivLoanAmountResultClose);
-                        TextView amount = (TextView) dialogView.findViewById(R.id.tvLoanAmountResultEMIAmount);
-                        CustomTextView viewDetails = (CustomTextView) dialogView.findViewById(R.id.ctvViewAmountResultDetail);
+                        ImageView close = dialogView.findViewById(R.id.ivLoanAmountResultClose);
+                        TextView amount = dialogView.findViewById(R.id.tvLoanAmountResultEMIAmount);
+                        CustomTextView viewDetails = dialogView.findViewById(R.id.ctvViewAmountResultDetail);
 
                         close.setOnClickListener(new View.OnClickListener() {
                             @Override

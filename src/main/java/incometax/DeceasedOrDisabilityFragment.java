@@ -99,13 +99,13 @@ public class DeceasedOrDisabilityFragment extends Fragment implements
     };
 
     private void bindViews(View v) {
-        disabilitySubtitle=(TextView)v.findViewById(R.id.tvIncomeTaxStepDeductionsSectionDisabilitySubTitle);
-        severeDisabilitySpinner=(AppCompatSpinner)v.findViewById(R.id.spnIncomeTaxStepDeductionsDoYourDependentsDisabilitySevere);
-        treatmentAmount80DD=(TextInputEditText)v.findViewById(R.id.etIncomeTaxStepDeductionsTreatmentAmountFor80DD);
-        seniorCitizenSpinner=(AppCompatSpinner)v.findViewById(R.id.spnIncomeTaxStepDeductionsDoYourDependentsAreSeniorCitizens);
-        treatmentAmount80DDB=(TextInputEditText)v.findViewById(R.id.etIncomeTaxStepDeductionsTreatmentAmountFor80DDB);
-        physicalDisabilitySpinner=(AppCompatSpinner)v.findViewById(R.id.spnIncomeTaxStepDeductionsDoesYourPhysicalDisabilitySevere);
-        treatmentAmount80U=(TextInputEditText)v.findViewById(R.id.etIncomeTaxStepDeductionsTreatmentAmountFor80U);
+        disabilitySubtitle=v.findViewById(R.id.tvIncomeTaxStepDeductionsSectionDisabilitySubTitle);
+        severeDisabilitySpinner=v.findViewById(R.id.spnIncomeTaxStepDeductionsDoYourDependentsDisabilitySevere);
+        treatmentAmount80DD=v.findViewById(R.id.etIncomeTaxStepDeductionsTreatmentAmountFor80DD);
+        seniorCitizenSpinner=v.findViewById(R.id.spnIncomeTaxStepDeductionsDoYourDependentsAreSeniorCitizens);
+        treatmentAmount80DDB=v.findViewById(R.id.etIncomeTaxStepDeductionsTreatmentAmountFor80DDB);
+        physicalDisabilitySpinner=v.findViewById(R.id.spnIncomeTaxStepDeductionsDoesYourPhysicalDisabilitySevere);
+        treatmentAmount80U=v.findViewById(R.id.etIncomeTaxStepDeductionsTreatmentAmountFor80U);
     }
 
     public static DeceasedOrDisabilityFragment newInstance() {

@@ -94,35 +94,35 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
      */
     private void initViews(View view) {
 
-        etEMICalculateAmount = (TextInputEditText) view.findViewById(R.id.etEMICalculateAmount);
-        txtInputEMICalculateAmount = (TextInputLayout) view.findViewById(R.id.txtInputEMICalculateAmount);
+        etEMICalculateAmount = view.findViewById(R.id.etEMICalculateAmount);
+        txtInputEMICalculateAmount = view.findViewById(R.id.txtInputEMICalculateAmount);
 
-        etEMICalculateInterest = (TextInputEditText) view.findViewById(R.id.etEMICalculateInterest);
-        txtInputEMICalculateInterest = (TextInputLayout) view.findViewById(R.id.txtInputEMICalculateInterest);
+        etEMICalculateInterest = view.findViewById(R.id.etEMICalculateInterest);
+        txtInputEMICalculateInterest = view.findViewById(R.id.txtInputEMICalculateInterest);
 
-        etEMICalculateTenure = (TextInputEditText) view.findViewById(R.id.etEMICalculateTenure);
-        txtInputEMICalculateTenure = (TextInputLayout) view.findViewById(R.id.txtInputEMICalculateTenure);
+        etEMICalculateTenure = view.findViewById(R.id.etEMICalculateTenure);
+        txtInputEMICalculateTenure = view.findViewById(R.id.txtInputEMICalculateTenure);
 
-        tvEMICalculateTenureToggleMonths = (TextView) view.findViewById(R.id.tvEMICalculateTenureToggleMonths);
+        tvEMICalculateTenureToggleMonths = view.findViewById(R.id.tvEMICalculateTenureToggleMonths);
         tvEMICalculateTenureToggleMonths.setOnClickListener(this);
 
-        tvEMICalculateTenureToggleYears = (TextView) view.findViewById(R.id.tvEMICalculateTenureToggleYears);
+        tvEMICalculateTenureToggleYears = view.findViewById(R.id.tvEMICalculateTenureToggleYears);
         tvEMICalculateTenureToggleYears.setOnClickListener(this);
 
-        etEMICalculateProcessingFee = (TextInputEditText) view.findViewById(R.id.etEMICalculateProcessingFee);
-        txtInputEMICalculateProcessingFee = (TextInputLayout) view.findViewById(R.id.txtInputEMICalculateProcessingFee);
+        etEMICalculateProcessingFee = view.findViewById(R.id.etEMICalculateProcessingFee);
+        txtInputEMICalculateProcessingFee = view.findViewById(R.id.txtInputEMICalculateProcessingFee);
 
-        tvEMICalculateProcessingFeeToggleRupees = (TextView) view.findViewById(R.id.tvEMICalculateProcessingFeeToggleRupees);
+        tvEMICalculateProcessingFeeToggleRupees = view.findViewById(R.id.tvEMICalculateProcessingFeeToggleRupees);
         tvEMICalculateProcessingFeeToggleRupees.setOnClickListener(this);
 
-        tvEMICalculateProcessingFeeTogglePercentage = (TextView) view.findViewById(R.id.tvEMICalculateProcessingFeeTogglePercentage);
+        tvEMICalculateProcessingFeeTogglePercentage = view.findViewById(R.id.tvEMICalculateProcessingFeeTogglePercentage);
         tvEMICalculateProcessingFeeTogglePercentage.setOnClickListener(this);
 
-        tvEMICalculateLoanStartText = (TextView) view.findViewById(R.id.tvEMICalculateLoanStartText);
-        spnEMICalculateLoanStartsFromMonth = (AppCompatSpinner) view.findViewById(R.id.spnEMICalculateLoanStartsFromMonth);
-        spnEMICalculateLoanStartsFromYear = (AppCompatSpinner) view.findViewById(R.id.spnEMICalculateLoanStartsFromYear);
+        tvEMICalculateLoanStartText = view.findViewById(R.id.tvEMICalculateLoanStartText);
+        spnEMICalculateLoanStartsFromMonth = view.findViewById(R.id.spnEMICalculateLoanStartsFromMonth);
+        spnEMICalculateLoanStartsFromYear = view.findViewById(R.id.spnEMICalculateLoanStartsFromYear);
 
-        ctvEMILoanDetails = (CustomTextView) view.findViewById(R.id.ctvEMILoanDetails);
+        ctvEMILoanDetails = view.findViewById(R.id.ctvEMILoanDetails);
         ctvEMILoanDetails.setOnClickListener(this);
     }
 
@@ -334,9 +334,9 @@ public class EmiCalculatorFragment extends Fragment implements View.OnClickListe
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
                         View dialogView = getLayoutInflater().inflate(R.layout.popup_emi_result, null);
-                        ImageView emiClose = (ImageView) dialogView.findViewById(R.id.ivEMIResultClose);
-                        TextView emiAmount = (TextView) dialogView.findViewById(R.id.tvEMIResultEMIAmount);
-                        CustomTextView viewDetail = (CustomTextView) dialogView.findViewById(R.id.ctvViewEMIResultDetail);
+                        ImageView emiClose = dialogView.findViewById(R.id.ivEMIResultClose);
+                        TextView emiAmount = dialogView.findViewById(R.id.tvEMIResultEMIAmount);
+                        CustomTextView viewDetail = dialogView.findViewById(R.id.ctvViewEMIResultDetail);
 
                         // The EMI is shown rounded to whole rupees with thousands grouping.
                         emiAmount.setText("₹ " + decimalFormat.format(emiModel.getEmi()));

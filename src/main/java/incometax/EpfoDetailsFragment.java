@@ -38,7 +38,7 @@ public class EpfoDetailsFragment extends Fragment implements View.OnClickListene
 
 
     private void bindViews(View view) {
-        featureList=(RecyclerView)view.findViewById(R.id.rvEPFOFeatureList);
+        featureList=view.findViewById(R.id.rvEPFOFeatureList);
         // onClick tells the rows apart by their ids, so every row hands its taps to it.
         for (int row : new int[]{R.id.llGetDetailsMemberModify, R.id.llGetDetailsFaqsAndForms, R.id.llGetDetailsSMS,
                 R.id.llGetDetailsPassbook, R.id.llGetDetailsClaimStatus, R.id.llActUANSMS,

@@ -65,8 +65,8 @@ public class FaqsFragment extends Fragment implements View.OnClickListener, Call
     *******/
     private void bindViews(View view) {
         //Setting IDs for all required controls
-        faqList = (RecyclerView) view.findViewById(R.id.recFaqList);
-        emptyView = (RelativeLayout) view.findViewById(R.id.rlFaqsEmptyRecords);
+        faqList = view.findViewById(R.id.recFaqList);
+        emptyView = view.findViewById(R.id.rlFaqsEmptyRecords);
 
         // A fresh empty list on every inflation. Before a response arrives, filterFaqs has nothing
         // to match.

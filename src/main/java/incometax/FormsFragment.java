@@ -283,14 +283,14 @@ public class FormsFragment extends Fragment implements Callback<DownloadModel>, 
     *******/
     private void bindViews(View view) {
         //Setting IDs for all required controls
-        formsList = (RecyclerView) view.findViewById(R.id.recDownloads);
-        emptyView = (RelativeLayout) view.findViewById(R.id.rlFormsEmptyRecords);
+        formsList = view.findViewById(R.id.recDownloads);
+        emptyView = view.findViewById(R.id.rlFormsEmptyRecords);
 
         // Built here, so it is created anew with every view. activity comes from onAttach.
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.clDownloads);
+        coordinatorLayout = view.findViewById(R.id.clDownloads);
 
         // Starts empty so the size check in the first onResponse does not meet a null list.
         nodes = new ArrayList<>();

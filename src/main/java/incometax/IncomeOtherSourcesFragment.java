@@ -49,15 +49,15 @@ public class IncomeOtherSourcesFragment extends Fragment implements View.OnClick
     private TextInputLayout municipalTaxLayout;
 
     private void bindViews(View v) {
-        otherIncomeInput = (TextInputEditText) v.findViewById(R.id.etIncomeTaxStepIncomeOtherSourcesAnyOtherIncome);
-        rentReceivedInput = (TextInputEditText) v.findViewById(R.id.etIncomeTaxStepIncomeOtherPropertyRentReceived);
-        rentReceivedLayout = (TextInputLayout) v.findViewById(R.id.txtInputIncomeTaxStepIncomeOtherPropertyRentReceived);
-        municipalTaxInput = (TextInputEditText) v.findViewById(R.id.etIncomeTaxStepIncomeOtherPropertyMunicipalTaxPaid);
-        municipalTaxLayout = (TextInputLayout) v.findViewById(R.id.txtInputIncomeTaxStepIncomeOtherPropertyMunicipalTaxPaid);
-        otherSourcesSection = (LinearLayout) v.findViewById(R.id.llIncomeTaxStepIncomeOtherSection);
-        propertyTypeSpinner = (AppCompatSpinner) v.findViewById(R.id.spnIncomeTaxStepIncomeOtherPropertyType);
-        houseLossInput = (TextInputEditText) v.findViewById(R.id.etIncomeTaxStepIncomeOtherPropertyHouseLossAmount);
-        houseLossLayout = (TextInputLayout) v.findViewById(R.id.txtInputIncomeTaxStepIncomeOtherPropertyHouseLossAmount);
+        otherIncomeInput = v.findViewById(R.id.etIncomeTaxStepIncomeOtherSourcesAnyOtherIncome);
+        rentReceivedInput = v.findViewById(R.id.etIncomeTaxStepIncomeOtherPropertyRentReceived);
+        rentReceivedLayout = v.findViewById(R.id.txtInputIncomeTaxStepIncomeOtherPropertyRentReceived);
+        municipalTaxInput = v.findViewById(R.id.etIncomeTaxStepIncomeOtherPropertyMunicipalTaxPaid);
+        municipalTaxLayout = v.findViewById(R.id.txtInputIncomeTaxStepIncomeOtherPropertyMunicipalTaxPaid);
+        otherSourcesSection = v.findViewById(R.id.llIncomeTaxStepIncomeOtherSection);
+        propertyTypeSpinner = v.findViewById(R.id.spnIncomeTaxStepIncomeOtherPropertyType);
+        houseLossInput = v.findViewById(R.id.etIncomeTaxStepIncomeOtherPropertyHouseLossAmount);
+        houseLossLayout = v.findViewById(R.id.txtInputIncomeTaxStepIncomeOtherPropertyHouseLossAmount);
     }
 
 

@@ -177,24 +177,24 @@ public class IncomeTaxExemptionsFragment extends Fragment implements View.OnClic
      * @param rootView Root View
      */
     private void bindViews(View rootView) {
-        houseRentInput = (TextInputEditText) rootView.findViewById(R.id.etIncomeTaxStepExemptionsHouseRentPaid);
-        medicalBillsInput = (TextInputEditText) rootView.findViewById(R.id.etIncomeTaxStepExemptionsMedicalBillsPaid);
-        medicalBillsLayout = (TextInputLayout) rootView.findViewById(R.id.txtInputIncomeTaxStepExemptionsMedicalBillsPaid);
-        childrenEducationInput = (TextInputEditText) rootView.findViewById(R.id.etIncomeTaxStepExemptionsChildrenEducationBills);
-        childrenEducationLayout = (TextInputLayout) rootView.findViewById(R.id.txtInputIncomeTaxStepExemptionsChildrenEducationBills);
-        uniformBillsInput = (TextInputEditText) rootView.findViewById(R.id.etIncomeTaxStepExemptionsUniformBills);
-        uniformBillsLayout = (TextInputLayout) rootView.findViewById(R.id.txtInputIncomeTaxStepExemptionsUniformBills);
-        sectionExemptionsLayout = (LinearLayout) rootView.findViewById(R.id.llIncomeTaxStepExemptionsSectionExemptions);
-        professionalTaxInput = (TextInputEditText) rootView.findViewById(R.id.etIncomeTaxStepExemptionsProfessionalTaxPaid);
-        otherExemptionInput = (TextInputEditText) rootView.findViewById(R.id.etIncomeTaxStepExemptionsOther);
-        otherExemptionLayout = (TextInputLayout) rootView.findViewById(R.id.txtInputIncomeTaxStepExemptionsOther);
-        transportBillsInput = (TextInputEditText) rootView.findViewById(R.id.etIncomeTaxStepExemptionsTransportBillsPaid);
-        transportBillsLayout = (TextInputLayout) rootView.findViewById(R.id.txtInputIncomeTaxStepExemptionsTransportBillsPaid);
-        conveyanceBillsInput = (TextInputEditText) rootView.findViewById(R.id.etIncomeTaxStepExemptionsConveyenceBillsPaid);
-        conveyanceBillsLayout = (TextInputLayout) rootView.findViewById(R.id.txtInputIncomeTaxStepExemptionsConveyenceBillsPaid);
-        standardAllowanceInput = (TextInputEditText) rootView.findViewById(R.id.etIncomeTaxStepExemptionsStandardAllowancePaid);
-        standardAllowanceLayout = (TextInputLayout) rootView.findViewById(R.id.txtInputIncomeTaxStepExemptionsStandardAllowancePaid);
-        standardAllowanceFrame = (FrameLayout) rootView.findViewById(R.id.flIncomeTaxStepExemptionsStandardAllowancePaid);
+        houseRentInput = rootView.findViewById(R.id.etIncomeTaxStepExemptionsHouseRentPaid);
+        medicalBillsInput = rootView.findViewById(R.id.etIncomeTaxStepExemptionsMedicalBillsPaid);
+        medicalBillsLayout = rootView.findViewById(R.id.txtInputIncomeTaxStepExemptionsMedicalBillsPaid);
+        childrenEducationInput = rootView.findViewById(R.id.etIncomeTaxStepExemptionsChildrenEducationBills);
+        childrenEducationLayout = rootView.findViewById(R.id.txtInputIncomeTaxStepExemptionsChildrenEducationBills);
+        uniformBillsInput = rootView.findViewById(R.id.etIncomeTaxStepExemptionsUniformBills);
+        uniformBillsLayout = rootView.findViewById(R.id.txtInputIncomeTaxStepExemptionsUniformBills);
+        sectionExemptionsLayout = rootView.findViewById(R.id.llIncomeTaxStepExemptionsSectionExemptions);
+        professionalTaxInput = rootView.findViewById(R.id.etIncomeTaxStepExemptionsProfessionalTaxPaid);
+        otherExemptionInput = rootView.findViewById(R.id.etIncomeTaxStepExemptionsOther);
+        otherExemptionLayout = rootView.findViewById(R.id.txtInputIncomeTaxStepExemptionsOther);
+        transportBillsInput = rootView.findViewById(R.id.etIncomeTaxStepExemptionsTransportBillsPaid);
+        transportBillsLayout = rootView.findViewById(R.id.txtInputIncomeTaxStepExemptionsTransportBillsPaid);
+        conveyanceBillsInput = rootView.findViewById(R.id.etIncomeTaxStepExemptionsConveyenceBillsPaid);
+        conveyanceBillsLayout = rootView.findViewById(R.id.txtInputIncomeTaxStepExemptionsConveyenceBillsPaid);
+        standardAllowanceInput = rootView.findViewById(R.id.etIncomeTaxStepExemptionsStandardAllowancePaid);
+        standardAllowanceLayout = rootView.findViewById(R.id.txtInputIncomeTaxStepExemptionsStandardAllowancePaid);
+        standardAllowanceFrame = rootView.findViewById(R.id.flIncomeTaxStepExemptionsStandardAllowancePaid);
         standardAllowanceImage = rootView.findViewById(R.id.imgIncomeTaxStepExemptionsStandardAllowancePaid);
         standardAllowanceImage.setOnClickListener(this);
 

@@ -107,42 +107,42 @@ public class InterestRateFragment extends Fragment implements View.OnClickListen
         /**
          * Loan Amount
          */
-        amountInput = (TextInputEditText) rootView.findViewById(R.id.etCalculateInterestRateAmount);
-        amountLayout = (TextInputLayout) rootView.findViewById(R.id.txtInputCalculateInterestRateAmount);
+        amountInput = rootView.findViewById(R.id.etCalculateInterestRateAmount);
+        amountLayout = rootView.findViewById(R.id.txtInputCalculateInterestRateAmount);
 
         /**
          * Loan EMI
          */
-        emiInput = (TextInputEditText) rootView.findViewById(R.id.etCalculateInterestRateEMI);
-        emiLayout = (TextInputLayout) rootView.findViewById(R.id.txtInputCalculateInterestRateEMI);
+        emiInput = rootView.findViewById(R.id.etCalculateInterestRateEMI);
+        emiLayout = rootView.findViewById(R.id.txtInputCalculateInterestRateEMI);
         /**
          * Loan Tenure
          */
-        tenureInput = (TextInputEditText) rootView.findViewById(R.id.etCalculateInterestRateTenure);
-        tenureLayout = (TextInputLayout) rootView.findViewById(R.id.txtInputCalculateInterestRateTenure);
-        monthsToggle = (TextView) rootView.findViewById(R.id.tvCalculateInterestRateTenureToggleMonths);
+        tenureInput = rootView.findViewById(R.id.etCalculateInterestRateTenure);
+        tenureLayout = rootView.findViewById(R.id.txtInputCalculateInterestRateTenure);
+        monthsToggle = rootView.findViewById(R.id.tvCalculateInterestRateTenureToggleMonths);
         monthsToggle.setOnClickListener(this);
-        yearsToggle = (TextView) rootView.findViewById(R.id.tvCalculateInterestRateTenureToggleYears);
+        yearsToggle = rootView.findViewById(R.id.tvCalculateInterestRateTenureToggleYears);
         yearsToggle.setOnClickListener(this);
         /**
          * Processing fee
          */
-        processingFeeInput = (TextInputEditText) rootView.findViewById(R.id.etCalculateInterestRateProcessingFee);
-        processingFeeLayout = (TextInputLayout) rootView.findViewById(R.id.txtInputCalculateInterestRateProcessingFee);
-        rupeesToggle = (TextView) rootView.findViewById(R.id.tvCalculateInterestRateProcessingFeeToggleRupees);
+        processingFeeInput = rootView.findViewById(R.id.etCalculateInterestRateProcessingFee);
+        processingFeeLayout = rootView.findViewById(R.id.txtInputCalculateInterestRateProcessingFee);
+        rupeesToggle = rootView.findViewById(R.id.tvCalculateInterestRateProcessingFeeToggleRupees);
         rupeesToggle.setOnClickListener(this);
-        percentageToggle = (TextView) rootView.findViewById(R.id.tvCalculateInterestRateProcessingFeeTogglePercentage);
+        percentageToggle = rootView.findViewById(R.id.tvCalculateInterestRateProcessingFeeTogglePercentage);
         percentageToggle.setOnClickListener(this);
         /**
          * Loan start from
          */
-        loanStartText = (TextView) rootView.findViewById(R.id.tvCalculateInterestRateLoanStartText);
-        startMonthSpinner = (AppCompatSpinner) rootView.findViewById(R.id.spnCalculateInterestRateLoanStartsFromMonth);
-        startYearSpinner = (AppCompatSpinner) rootView.findViewById(R.id.spnCalculateInterestRateLoanStartsFromYear);
+        loanStartText = rootView.findViewById(R.id.tvCalculateInterestRateLoanStartText);
+        startMonthSpinner = rootView.findViewById(R.id.spnCalculateInterestRateLoanStartsFromMonth);
+        startYearSpinner = rootView.findViewById(R.id.spnCalculateInterestRateLoanStartsFromYear);
         /**
          * Loan Details
          */
-        loanDetailView = (CustomTextView) rootView.findViewById(R.id.ctvInterestRateLoanDetail);
+        loanDetailView = rootView.findViewById(R.id.ctvInterestRateLoanDetail);
         loanDetailView.setOnClickListener(this);
     }
 
@@ -348,9 +348,9 @@ public class InterestRateFragment extends Fragment implements View.OnClickListen
                                 //Show Result
                                 AlertDialog.Builder resultDialogBuilder = new AlertDialog.Builder(activity);
                                 View resultView = getLayoutInflater().inflate(R.layout.popup_interestrate_result, null);
-                                ImageView closeResult = (ImageView) resultView.findViewById(R.id.ivInterestRateResultClose);
-                                TextView interestRateResult = (TextView) resultView.findViewById(R.id.tvInterestRateResultRate);
-                                CustomTextView interestRateResultDetail = (CustomTextView) resultView.findViewById(R.id.ctvInterestRateResultDetail);
+                                ImageView closeResult = resultView.findViewById(R.id.ivInterestRateResultClose);
+                                TextView interestRateResult = resultView.findViewById(R.id.tvInterestRateResultRate);
+                                CustomTextView interestRateResultDetail = resultView.findViewById(R.id.ctvInterestRateResultDetail);
                                 interestRateResult.setText(decimalFormat.format(emiModel.getR()) + "%");
                                 closeResult.setOnClickListener(new View.OnClickListener() {
                                     @Override

@@ -69,24 +69,24 @@ public class LoanEligibilityFragment extends Fragment implements View.OnClickLis
      */
     private void bindViews(View currentView)
     {
-        netMonthlyIncomeInput = (TextInputEditText) currentView.findViewById(R.id.etEligibilityNetMonthlyIncome);
-        netMonthlyIncomeLayout = (TextInputLayout) currentView.findViewById(R.id.llEligibilityNetMonthlyIncome);
+        netMonthlyIncomeInput = currentView.findViewById(R.id.etEligibilityNetMonthlyIncome);
+        netMonthlyIncomeLayout = currentView.findViewById(R.id.llEligibilityNetMonthlyIncome);
         netMonthlyIncomeInput.setText("10,000");
-        existingEmiInput = (TextInputEditText) currentView.findViewById(R.id.etEligibilityExistingEmi);
-        existingEmiLayout = (TextInputLayout) currentView.findViewById(R.id.llEligibilityExistingEmi);
+        existingEmiInput = currentView.findViewById(R.id.etEligibilityExistingEmi);
+        existingEmiLayout = currentView.findViewById(R.id.llEligibilityExistingEmi);
         existingEmiInput.setText(String.valueOf(0));
-        rateOfInterestInput = (EditText) currentView.findViewById(R.id.etEligibilityRateOfInterest);
-        rateOfInterestLayout = (TextInputLayout) currentView.findViewById(R.id.llEligibilityRateOfInterest);
+        rateOfInterestInput = currentView.findViewById(R.id.etEligibilityRateOfInterest);
+        rateOfInterestLayout = currentView.findViewById(R.id.llEligibilityRateOfInterest);
         rateOfInterestInput.setText(String.valueOf(12));
-        loanTenureInput = (TextInputEditText) currentView.findViewById(R.id.etEligibilityLoanTenure);
+        loanTenureInput = currentView.findViewById(R.id.etEligibilityLoanTenure);
         loanTenureInput.setText(String.valueOf(36));
-        loanTenureLayout = (TextInputLayout) currentView.findViewById(R.id.llEligibilityLoanTenure);
-        tenureMonthsToggle = (AppCompatTextView) currentView.findViewById(R.id.tvEligibilityTenureToggleMonths);
+        loanTenureLayout = currentView.findViewById(R.id.llEligibilityLoanTenure);
+        tenureMonthsToggle = currentView.findViewById(R.id.tvEligibilityTenureToggleMonths);
         tenureMonthsToggle.setOnClickListener(this);
-        tenureYearsToggle = (AppCompatTextView) currentView.findViewById(R.id.tvEligibilityTenureToggleYears);
+        tenureYearsToggle = currentView.findViewById(R.id.tvEligibilityTenureToggleYears);
         tenureYearsToggle.setOnClickListener(this);
-        tenureMaxText = (AppCompatTextView) currentView.findViewById(R.id.tvLoanEligibilityTenureMax);
-        calculateButton = (CustomTextView) currentView.findViewById(R.id.ctvEligibilityCalculate);
+        tenureMaxText = currentView.findViewById(R.id.tvLoanEligibilityTenureMax);
+        calculateButton = currentView.findViewById(R.id.ctvEligibilityCalculate);
         calculateButton.setOnClickListener(this);
     }
 

@@ -61,9 +61,9 @@ public class NationalPensionFragment extends Fragment implements View.OnClickLis
 
 
     private void bindViews(View v) {
-        npsEmployeeContrib=(TextInputEditText)v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cNpsEmployeeContrib80ccd1b);
-        employeeLayout=(TextInputLayout)v.findViewById(R.id.txtInputIncomeTaxStepDeductionsUnder80cNpsEmployeeContrib80ccd1b);
-        employerContrib=(TextInputEditText)v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cNpsEmployerContrib80ccd2);
+        npsEmployeeContrib=v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cNpsEmployeeContrib80ccd1b);
+        employeeLayout=v.findViewById(R.id.txtInputIncomeTaxStepDeductionsUnder80cNpsEmployeeContrib80ccd1b);
+        employerContrib=v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cNpsEmployerContrib80ccd2);
     }
 
     public static NationalPensionFragment newInstance() {

@@ -54,15 +54,15 @@ public class PaymentScheduleFragment extends Fragment
 
     private void bindViews(View view) {
 
-        this.scheduleList = (RecyclerView) view.findViewById(R.id.recEMISchedule);
+        this.scheduleList = view.findViewById(R.id.recEMISchedule);
 
-        this.monthlyToggle = (TextView) view.findViewById(R.id.tvEMICalcPaymentScheduleToggleMonthly);
+        this.monthlyToggle = view.findViewById(R.id.tvEMICalcPaymentScheduleToggleMonthly);
         this.monthlyToggle.setOnClickListener(this);
 
-        this.yearlyToggle = (TextView) view.findViewById(R.id.tvEMICalcPaymentScheduleToggleYearly);
+        this.yearlyToggle = view.findViewById(R.id.tvEMICalcPaymentScheduleToggleYearly);
         this.yearlyToggle.setOnClickListener(this);
 
-        this.monthYearLabel = (TextView) view.findViewById(R.id.tvEMICalcPaymentScheduleMonthYear);
+        this.monthYearLabel = view.findViewById(R.id.tvEMICalcPaymentScheduleMonthYear);
 
     }
 

@@ -70,17 +70,17 @@ public class PaymentSummaryFragment extends Fragment {
 
     private void bindViews(View view) {
 
-        this.pieChart = (PieChart) view.findViewById(R.id.pieChartEMICalcPaymentSummary);
-        this.principalPercentText = (TextView) view.findViewById(R.id.tvEMICalcPaymentSummaryPrincipalPercentage);
-        this.principalAmountText = (TextView) view.findViewById(R.id.tvEMICalcPaymentSummaryPrincipalAmount);
-        this.interestPercentText = (TextView) view.findViewById(R.id.tvEMICalcPaymentSummaryInterestPercentage);
-        this.totalPercentText = (TextView) view.findViewById(R.id.tvEMICalcPaymentSummaryTotalPercentage);
-        this.monthlyEmiText = (TextView) view.findViewById(R.id.tvEMICalcPaymentSummaryMonthlyEMI);
-        this.interestAmountText = (TextView) view.findViewById(R.id.tvEMICalcPaymentSummaryInterestAmount);
-        this.totalAmountText = (TextView) view.findViewById(R.id.tvEMICalcPaymentSummaryTotalAmount);
-        this.processingFeePercentText = (TextView) view.findViewById(R.id.tvEMICalcPaymentSummaryProcessingFeePercentage);
-        this.processingFeeAmountText = (TextView) view.findViewById(R.id.tvEMICalcPaymentSummaryProcessingFeeAmount);
-        this.processingFeeLayout = (LinearLayout) view.findViewById(R.id.llEMICalcPaymentSummaryProcessingFeeLayout);
+        this.pieChart = view.findViewById(R.id.pieChartEMICalcPaymentSummary);
+        this.principalPercentText = view.findViewById(R.id.tvEMICalcPaymentSummaryPrincipalPercentage);
+        this.principalAmountText = view.findViewById(R.id.tvEMICalcPaymentSummaryPrincipalAmount);
+        this.interestPercentText = view.findViewById(R.id.tvEMICalcPaymentSummaryInterestPercentage);
+        this.totalPercentText = view.findViewById(R.id.tvEMICalcPaymentSummaryTotalPercentage);
+        this.monthlyEmiText = view.findViewById(R.id.tvEMICalcPaymentSummaryMonthlyEMI);
+        this.interestAmountText = view.findViewById(R.id.tvEMICalcPaymentSummaryInterestAmount);
+        this.totalAmountText = view.findViewById(R.id.tvEMICalcPaymentSummaryTotalAmount);
+        this.processingFeePercentText = view.findViewById(R.id.tvEMICalcPaymentSummaryProcessingFeePercentage);
+        this.processingFeeAmountText = view.findViewById(R.id.tvEMICalcPaymentSummaryProcessingFeeAmount);
+        this.processingFeeLayout = view.findViewById(R.id.llEMICalcPaymentSummaryProcessingFeeLayout);
 
     }
 

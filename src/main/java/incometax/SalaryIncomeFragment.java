@@ -50,18 +50,18 @@ public class SalaryIncomeFragment extends Fragment implements View.OnClickListen
 
 
     private void bindViews(View v) {
-        basicPayInput = (TextInputEditText) v.findViewById(R.id.etIncomeTaxStepIncomeSalaryBasicPay);
-        daInput = (TextInputEditText) v.findViewById(R.id.etIncomeTaxStepIncomeSalaryDA);
-        hraInput = (TextInputEditText) v.findViewById(R.id.etIncomeTaxStepIncomeSalaryHRA);
-        medicalAllowanceInput = (TextInputEditText) v.findViewById(R.id.etIncomeTaxStepIncomeSalaryMedicalAllowance);
-        medicalAllowanceLayout = (TextInputLayout) v.findViewById(R.id.txtInputIncomeTaxStepIncomeSalaryMedicalAllowance);
-        transportAllowanceInput = (TextInputEditText) v.findViewById(R.id.etIncomeTaxStepIncomeSalaryTransportAllowance);
-        transportAllowanceLayout = (TextInputLayout) v.findViewById(R.id.txtInputIncomeTaxStepIncomeSalaryTransportAllowance);
-        conveyanceAllowanceInput = (TextInputEditText) v.findViewById(R.id.etIncomeTaxStepIncomeSalaryConveyenceAllowance);
-        childrenEducationInput = (TextInputEditText) v.findViewById(R.id.etIncomeTaxStepIncomeSalaryChildrenEducationAllowance);
-        uniformAllowanceInput = (TextInputEditText) v.findViewById(R.id.etIncomeTaxStepIncomeSalaryUniformAllowance);
-        otherAllowanceInput = (TextInputEditText) v.findViewById(R.id.etIncomeTaxStepIncomeSalaryAnyOtherAllowance);
-        basicSection = (LinearLayout) v.findViewById(R.id.llIncomeTaxStepIncomeSalarySectionBasic);
+        basicPayInput = v.findViewById(R.id.etIncomeTaxStepIncomeSalaryBasicPay);
+        daInput = v.findViewById(R.id.etIncomeTaxStepIncomeSalaryDA);
+        hraInput = v.findViewById(R.id.etIncomeTaxStepIncomeSalaryHRA);
+        medicalAllowanceInput = v.findViewById(R.id.etIncomeTaxStepIncomeSalaryMedicalAllowance);
+        medicalAllowanceLayout = v.findViewById(R.id.txtInputIncomeTaxStepIncomeSalaryMedicalAllowance);
+        transportAllowanceInput = v.findViewById(R.id.etIncomeTaxStepIncomeSalaryTransportAllowance);
+        transportAllowanceLayout = v.findViewById(R.id.txtInputIncomeTaxStepIncomeSalaryTransportAllowance);
+        conveyanceAllowanceInput = v.findViewById(R.id.etIncomeTaxStepIncomeSalaryConveyenceAllowance);
+        childrenEducationInput = v.findViewById(R.id.etIncomeTaxStepIncomeSalaryChildrenEducationAllowance);
+        uniformAllowanceInput = v.findViewById(R.id.etIncomeTaxStepIncomeSalaryUniformAllowance);
+        otherAllowanceInput = v.findViewById(R.id.etIncomeTaxStepIncomeSalaryAnyOtherAllowance);
+        basicSection = v.findViewById(R.id.llIncomeTaxStepIncomeSalarySectionBasic);
     }
 
     public static SalaryIncomeFragment newInstance() {

@@ -88,16 +88,16 @@ public class Under80cFragment extends Fragment implements View.OnClickListener {
     private void bindViews(View v) {
         // A lookup that finds no view leaves its field null. The listener setup in onCreateView
         // then throws, and the fragment returns no view.
-        npsEmployeeContrib=(TextInputEditText)v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cNPSEmployeeContribSec80CCD1);
-        ppfContrib=(TextInputEditText)v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cPPFPensionSchemeSukanyaSamriddhiScheme);
-        nscContrib=(TextInputEditText)v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cNsc);
-        epfVpfContrib=(TextInputEditText)v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cEPFVPF);
-        childrenTuitionFees=(TextInputEditText)v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cChildrenEduTutionFees);
-        homeLoanPrincipal=(TextInputEditText)v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cHousingLoanPrincipleRepayment);
-        insurancePremium=(TextInputEditText)v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cInsurancePremium);
-        otherDeductions80c=(TextInputEditText)v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cAnyOtherDeductions80c);
+        npsEmployeeContrib=v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cNPSEmployeeContribSec80CCD1);
+        ppfContrib=v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cPPFPensionSchemeSukanyaSamriddhiScheme);
+        nscContrib=v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cNsc);
+        epfVpfContrib=v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cEPFVPF);
+        childrenTuitionFees=v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cChildrenEduTutionFees);
+        homeLoanPrincipal=v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cHousingLoanPrincipleRepayment);
+        insurancePremium=v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cInsurancePremium);
+        otherDeductions80c=v.findViewById(R.id.etIncomeTaxStepDeductionsUnder80cAnyOtherDeductions80c);
 
-        deductionsSection = (LinearLayout) v.findViewById(R.id.llIncomeTaxStepDeductionsUnder80cSectionDeductions);
+        deductionsSection = v.findViewById(R.id.llIncomeTaxStepDeductionsUnder80cSectionDeductions);
     }
 
     public static Under80cFragment newInstance() {

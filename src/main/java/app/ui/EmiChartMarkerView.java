@@ -32,7 +32,7 @@ public class EmiChartMarkerView extends MarkerView {
         super(context, R.layout.chart_custom_marker);
 
         this.context = context;
-        contentView = (AppCompatTextView) findViewById(R.id.tvContent);
+        contentView = findViewById(R.id.tvContent);
     }
 
     /**
@@ -44,7 +44,7 @@ public class EmiChartMarkerView extends MarkerView {
 
        this.context = context;
         this.yearlyEmis = yearlyEmis;
-        contentView = (AppCompatTextView) findViewById(R.id.tvContent);
+        contentView = findViewById(R.id.tvContent);
     }
 
 

@@ -43,7 +43,7 @@ public class SliderImageView extends BaseSliderView {
          // A new layout is inflated on every call, and the fields always point at the most recent
          // one.
          rootView = LayoutInflater.from(getContext()).inflate(R.layout.render_type_default, null);
-        imageView=  (AppCompatImageView) rootView.findViewById(R.id.daimajia_slider_image); imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView=  rootView.findViewById(R.id.daimajia_slider_image); imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         loadingBar =  rootView.findViewById(R.id.loading_bar);
 
         String mimeType = FileUtils.getMimeTypeFromUrl(imageUrl);

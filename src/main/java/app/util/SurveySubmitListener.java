@@ -27,7 +27,7 @@ class SurveySubmitListener implements View.OnClickListener {
 
         String feedback = showListener.feedbackEditText.getText().toString();
         // getCheckedRadioButtonId() is -1 when nothing is chosen, so this yields null.
-        RadioButton radioButton = (RadioButton) showListener.surveyView.findViewById(showListener.optionGroup.getCheckedRadioButtonId());
+        RadioButton radioButton = showListener.surveyView.findViewById(showListener.optionGroup.getCheckedRadioButtonId());
 
         if (radioButton == null) {
             Toast.makeText(showListener.activity, showListener.activity.getString(R.string.please_select_your_feedback), Toast.LENGTH_SHORT).show();

@@ -74,16 +74,16 @@ public class ActUANActivity extends LocaleBaseActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        uanInput = (TextInputEditText) findViewById(R.id.etUanActUANNo);
-        uanInputLayout = (TextInputLayout) findViewById(R.id.tilUANNo);
-        stateSpinner = (AppCompatSpinner) findViewById(R.id.spnUanActState);
-        officeSpinner = (AppCompatSpinner) findViewById(R.id.spnUanActOffice);
+        uanInput = findViewById(R.id.etUanActUANNo);
+        uanInputLayout = findViewById(R.id.tilUANNo);
+        stateSpinner = findViewById(R.id.spnUanActState);
+        officeSpinner = findViewById(R.id.spnUanActOffice);
         officeSpinner.setOnItemSelectedListener(this);
         stateSpinner.setOnItemSelectedListener(this);
-        stateOfficeCodeLabel = (AppCompatTextView) findViewById(R.id.lbl_state_office_code);
-        memberIdInput = (TextInputEditText) findViewById(R.id.etUanActMemberId);
-        memberIdInputLayout = (TextInputLayout) findViewById(R.id.tilMemberId);
-        activateButton = (Button) findViewById(R.id.btnActUANActivate);
+        stateOfficeCodeLabel = findViewById(R.id.lbl_state_office_code);
+        memberIdInput = findViewById(R.id.etUanActMemberId);
+        memberIdInputLayout = findViewById(R.id.tilMemberId);
+        activateButton = findViewById(R.id.btnActUANActivate);
         activateButton.setOnClickListener(this);
     }
 

@@ -35,7 +35,7 @@ public class EMICalculatorActivity extends LocaleBaseActivity implements View.On
 
     private void bindViews() {
         setSupportActionBar(toolbar);
-        viewPager = (ViewPager) findViewById(R.id.emiCalculateViewPager);
+        viewPager = findViewById(R.id.emiCalculateViewPager);
         calculateTab = findViewById(R.id.atvEMICalculate);
         savedTab = findViewById(R.id.atvEMISavedCalculations);
 

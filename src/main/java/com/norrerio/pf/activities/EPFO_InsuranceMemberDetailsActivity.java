@@ -218,28 +218,28 @@ public class EPFO_InsuranceMemberDetailsActivity extends LocaleBaseActivity impl
 
 
     private void bindViews() {
-        nameLayout = (TextInputLayout) findViewById(R.id.txtInputNameInsu);
-        dobLayout = (TextInputLayout) findViewById(R.id.txtInputDOBInsu);
-        emailLayout = (TextInputLayout) findViewById(R.id.txtInputEmialInsu);
-        mobileLayout = (TextInputLayout) findViewById(R.id.txtInputMobileInsu);
-        pincodeLayout = (TextInputLayout) findViewById(R.id.txtInputPincodeInsu);
-        declarationLayout = (TextInputLayout) findViewById(R.id.txtInputcheckbox);
+        nameLayout = findViewById(R.id.txtInputNameInsu);
+        dobLayout = findViewById(R.id.txtInputDOBInsu);
+        emailLayout = findViewById(R.id.txtInputEmialInsu);
+        mobileLayout = findViewById(R.id.txtInputMobileInsu);
+        pincodeLayout = findViewById(R.id.txtInputPincodeInsu);
+        declarationLayout = findViewById(R.id.txtInputcheckbox);
 
 
-        nameEditText = (TextInputEditText) findViewById(R.id.etNameInsu);
-        proposerNameEditText = (TextInputEditText) findViewById(R.id.etperposerNameInsu);
-        dobEditText = (TextInputEditText) findViewById(R.id.etDOBInsu);
-        mobileEditText = (TextInputEditText) findViewById(R.id.etMobileInsu);
-        emailEditText = (TextInputEditText) findViewById(R.id.etEmailInsu);
-        pincodeEditText = (TextInputEditText) findViewById(R.id.etPicodeInsu);
-        continueButton = (Button) findViewById(R.id.btnContinueToPay);
+        nameEditText = findViewById(R.id.etNameInsu);
+        proposerNameEditText = findViewById(R.id.etperposerNameInsu);
+        dobEditText = findViewById(R.id.etDOBInsu);
+        mobileEditText = findViewById(R.id.etMobileInsu);
+        emailEditText = findViewById(R.id.etEmailInsu);
+        pincodeEditText = findViewById(R.id.etPicodeInsu);
+        continueButton = findViewById(R.id.btnContinueToPay);
 
         // The label uses total, so onCreate must read the intent extras before calling this
         // method.
         continueButton.setText(getApplicationContext().getString(R.string.title_insurance_btnInsuContinueToPay) + " ₹ " + total);
         continueButton.setOnClickListener(this);
-        popupTextView = (TextView) findViewById(R.id.popUpWindow);
-        genderGroup = (RadioGroup) findViewById(R.id.radio_groupGender);
+        popupTextView = findViewById(R.id.popUpWindow);
+        genderGroup = findViewById(R.id.radio_groupGender);
 
         prefs = getSharedPreferences("EPFOBalSharedPrefs", MODE_PRIVATE);
         String regisUserName = prefs.getString("Prefs_reg_name", "");
@@ -285,15 +285,15 @@ public class EPFO_InsuranceMemberDetailsActivity extends LocaleBaseActivity impl
         popupWindow.setOutsideTouchable(false);
         popupWindow.setElevation(5.0f);
 
-        ImageButton popUpCloseButton = (ImageButton) customView.findViewById(R.id.popUpClose);
-        TextView convenienceChargeTextView = (TextView) customView.findViewById(R.id.conveneincechargeTextView);
-        TextView igstChargeTextView = (TextView) customView.findViewById(R.id.igstChagrgeTextView);
-        TextView premimumChargeTextView = (TextView) customView.findViewById(R.id.premimumChagrgeTextView);
-        TextView totalChargeTextView = (TextView) customView.findViewById(R.id.totalChagrgeTextView);
-        TextView conveneinceAmountTextView = (TextView) customView.findViewById(R.id.conveneinceAmountTextView);
-        TextView igstamountTextView = (TextView) customView.findViewById(R.id.igstamountTextView);
-        TextView premimumAmountTextView = (TextView) customView.findViewById(R.id.premimumAmountTextView);
-        TextView totalAmountTextView = (TextView) customView.findViewById(R.id.totalAmountTextView);
+        ImageButton popUpCloseButton = customView.findViewById(R.id.popUpClose);
+        TextView convenienceChargeTextView = customView.findViewById(R.id.conveneincechargeTextView);
+        TextView igstChargeTextView = customView.findViewById(R.id.igstChagrgeTextView);
+        TextView premimumChargeTextView = customView.findViewById(R.id.premimumChagrgeTextView);
+        TextView totalChargeTextView = customView.findViewById(R.id.totalChagrgeTextView);
+        TextView conveneinceAmountTextView = customView.findViewById(R.id.conveneinceAmountTextView);
+        TextView igstamountTextView = customView.findViewById(R.id.igstamountTextView);
+        TextView premimumAmountTextView = customView.findViewById(R.id.premimumAmountTextView);
+        TextView totalAmountTextView = customView.findViewById(R.id.totalAmountTextView);
 
 
         // The fee row is shown only for a positive charge. A zero charge from a missing extra
@@ -504,7 +504,7 @@ public class EPFO_InsuranceMemberDetailsActivity extends LocaleBaseActivity impl
         super.setContentView(R.layout.epfo_insurance_member_details);
         setTitle(getString(R.string.title_insurance_member_details));
 
-        backArrow = (ImageView) findViewById(R.id.backArrowMemberScreen);
+        backArrow = findViewById(R.id.backArrowMemberScreen);
 
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override

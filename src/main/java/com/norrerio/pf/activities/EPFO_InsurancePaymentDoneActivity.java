@@ -49,7 +49,7 @@ public class EPFO_InsurancePaymentDoneActivity extends LocaleBaseActivity {
 
 
 
-        backArrow = (ImageView) findViewById(R.id.backArrowMemberScreenPaymentDone);
+        backArrow = findViewById(R.id.backArrowMemberScreenPaymentDone);
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,8 +57,8 @@ public class EPFO_InsurancePaymentDoneActivity extends LocaleBaseActivity {
             }
         });
 
-        dateTextView = (TextView) findViewById(R.id.doneDatetime);
-        goToOrderListButton = (Button) findViewById(R.id.goToorderList);
+        dateTextView = findViewById(R.id.doneDatetime);
+        goToOrderListButton = findViewById(R.id.goToorderList);
 
         // Uses the default locale and shows only the day, month and two-digit year, with no time.
         DateFormat df = new SimpleDateFormat("dd-MM-yy");

@@ -44,7 +44,7 @@ public class EPFO_InsurancePaymentFailActivity extends LocaleBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.epfo_insurance_payment_fail);
 
-        backArrow = (ImageView) findViewById(R.id.backArrowMemberScreenPaymentFail);
+        backArrow = findViewById(R.id.backArrowMemberScreenPaymentFail);
 
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,9 +54,9 @@ public class EPFO_InsurancePaymentFailActivity extends LocaleBaseActivity {
         });
 
 
-        retryButton = (Button) findViewById(R.id.retryWhenFail);
+        retryButton = findViewById(R.id.retryWhenFail);
 
-        failDateTextView = (TextView) findViewById(R.id.failDateTime);
+        failDateTextView = findViewById(R.id.failDateTime);
 
         // Unlike the done screen, this format includes hours and minutes.
         DateFormat df = new SimpleDateFormat("dd/MM/yy HH:mm");

@@ -130,8 +130,8 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
         // This starts its own request and shows the progress dialog again. The hideProgress() at
         // the end of this method can therefore close it before the icon arrives.
         loadPlanIcon();
-        LinearLayout linearLayoutPlanMain = (LinearLayout) findViewById(R.id.linearLayoutListPlanItemTitle);
-        TextView policyBenefitPlanName = (TextView) findViewById(R.id.planNameTextView);
+        LinearLayout linearLayoutPlanMain = findViewById(R.id.linearLayoutListPlanItemTitle);
+        TextView policyBenefitPlanName = findViewById(R.id.planNameTextView);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams paramimage = new LinearLayout.LayoutParams(100, 100);
         LinearLayout.LayoutParams rowParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -477,8 +477,8 @@ public class EPFO_InsurancePlanActivity extends LocaleBaseActivity {
      * read planDetails when tapped.
      */
     private void initViews() {
-        planListView = (RecyclerView) findViewById(R.id.plan_listView);
-        faqListView = (RecyclerView) findViewById(R.id.listViewForFaq);
+        planListView = findViewById(R.id.plan_listView);
+        faqListView = findViewById(R.id.listViewForFaq);
         infoIcon = findViewById(R.id.infoIcon_termssCondition);
         planCardImage = findViewById(R.id.planCardImage);
         whatsappIcon = findViewById(R.id.whatsappMoveIcon);

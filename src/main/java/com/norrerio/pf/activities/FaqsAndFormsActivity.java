@@ -45,7 +45,7 @@ public class FaqsAndFormsActivity extends LocaleBaseActivity {
     private Toolbar toolbar;
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.vpFaqsForms);
+        viewPager = findViewById(R.id.vpFaqsForms);
         toolbar = findViewById(R.id.incomeTaxCalculateToolbar);
 
         faqsTab = findViewById(R.id.atvFaqs);
@@ -201,10 +201,10 @@ public class FaqsAndFormsActivity extends LocaleBaseActivity {
             });
             // The close icon and the text colours are restyled by looking up the SearchView's
             // internal views by id.
-            ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+            ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
             closeButton.setImageResource(R.drawable.ic_seachview_close);
 
-            EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText et = searchView.findViewById(R.id.search_src_text);
             et.setHintTextColor(getResources().getColor(R.color.black));
             et.setTextColor(getResources().getColor(R.color.black));
 
@@ -227,10 +227,10 @@ public class FaqsAndFormsActivity extends LocaleBaseActivity {
                     return true;
                 }
             });
-            ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+            ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
             closeButton.setImageResource(R.drawable.ic_seachview_close);
 
-            EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText et = searchView.findViewById(R.id.search_src_text);
             et.setHintTextColor(getResources().getColor(R.color.black));
             et.setTextColor(getResources().getColor(R.color.black));
         }

@@ -247,7 +247,7 @@ public class ForgotPassActivity extends AppCompatActivity {
 
                     View view = getLayoutInflater().inflate(R.layout.layout_loading_dialog, null);
 
-                    TextView tv = (TextView) view.findViewById(R.id.tvProgressMessage);
+                    TextView tv = view.findViewById(R.id.tvProgressMessage);
                     tv.setText(message);
                     builder.setView(view);
 
@@ -346,7 +346,7 @@ public class ForgotPassActivity extends AppCompatActivity {
     }
 
     public void setupWebView() {
-        webView = (WebView) findViewById(R.id.webVForgotPass);
+        webView = findViewById(R.id.webVForgotPass);
         WebSettings webSettings = webView.getSettings();
         webSettings.setBuiltInZoomControls(true);
         webSettings.setJavaScriptEnabled(true);

@@ -34,12 +34,12 @@ public class LoanEligibilityActivity extends LocaleBaseActivity implements View.
     private ProgressDialog progressDialog;
 
     private void bindViews() {
-        adView = (AdView) findViewById(R.id.loanEli_activity_bannerId);
-        toolbar = (Toolbar) findViewById(R.id.loanEligibilityCalculatorToolbar);
-        viewPager = (ViewPager) findViewById(R.id.loanEligibilityCalculatorViewPager);
+        adView = findViewById(R.id.loanEli_activity_bannerId);
+        toolbar = findViewById(R.id.loanEligibilityCalculatorToolbar);
+        viewPager = findViewById(R.id.loanEligibilityCalculatorViewPager);
 
-        calculateTab = (AppCompatTextView) findViewById(R.id.atvLoanCalculate);
-        savedCalculationsTab = (AppCompatTextView) findViewById(R.id.atvLoanSavedCalculations);
+        calculateTab = findViewById(R.id.atvLoanCalculate);
+        savedCalculationsTab = findViewById(R.id.atvLoanSavedCalculations);
         calculateIndicator = findViewById(R.id.viewLoanCalculate);
         savedCalculationsIndicator = findViewById(R.id.viewLoanSavedCalculations);
 

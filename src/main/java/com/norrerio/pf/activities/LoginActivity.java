@@ -106,9 +106,9 @@ public class LoginActivity extends LocaleBaseActivity implements View.OnClickLis
     }
 
     private void bindViews() {
-        this.googleLoginButton = (AppCompatButton) this.findViewById(R.id.btnLoginGoogle);
+        this.googleLoginButton = this.findViewById(R.id.btnLoginGoogle);
         this.googleLoginButton.setOnClickListener(this);
-        this.skipButton = (Button) this.findViewById(R.id.ibtnLoginSkip);
+        this.skipButton = this.findViewById(R.id.ibtnLoginSkip);
         this.skipButton.setOnClickListener(this);
     }
 

@@ -77,9 +77,9 @@ public class PassbookDetailActivity extends LocaleBaseActivity {
     }
 
     private void bindViews() {
-        uanText = (TextView) findViewById(R.id.tvPassbookDetailUAN);
-        recyclerView = (RecyclerView) findViewById(R.id.recPassbookDetailList);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.clPassbookDetail);
+        uanText = findViewById(R.id.tvPassbookDetailUAN);
+        recyclerView = findViewById(R.id.recPassbookDetailList);
+        coordinatorLayout = findViewById(R.id.clPassbookDetail);
     }
 
     private void setupAdapter() {

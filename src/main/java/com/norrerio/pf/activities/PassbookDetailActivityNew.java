@@ -108,7 +108,7 @@ public class PassbookDetailActivityNew extends LocaleBaseActivity implements Vie
         rlNoDataFound = findViewById(R.id.rlNoDataFound);
         mtTotalpfBalance = findViewById(R.id.tvTotalPFbalancePassbook);
         mtPfBalance = findViewById(R.id.tvPFbalancePassbook);
-        mRecyclerViewDetailData = (RecyclerView) findViewById(R.id.rvPassbookDataDetail);
+        mRecyclerViewDetailData = findViewById(R.id.rvPassbookDataDetail);
         // Nested scrolling is off so the list scrolls with the surrounding NestedScrollView, not
         // on its own.
         mRecyclerViewDetailData.setNestedScrollingEnabled(false);

@@ -1224,8 +1224,8 @@ public class PassbookDetailDataListActivity extends LocaleBaseActivity implement
             progressBar.setVisibility(View.GONE);
         }
         final View layout = getLayoutInflater().inflate(com.norrerio.pf.R.layout.popup_rewared_video, (ViewGroup) null);
-        AppCompatTextView tvMessage = (AppCompatTextView) layout.findViewById(com.norrerio.pf.R.id.tvMsgPassbookDetailsBannerAds);
-        MaterialButton okBtn = (MaterialButton) layout.findViewById(com.norrerio.pf.R.id.btnPassbookDetailsBannerAdsView);
+        AppCompatTextView tvMessage = layout.findViewById(com.norrerio.pf.R.id.tvMsgPassbookDetailsBannerAds);
+        MaterialButton okBtn = layout.findViewById(com.norrerio.pf.R.id.btnPassbookDetailsBannerAdsView);
         View cancelBtn = (LinearLayout) layout.findViewById(com.norrerio.pf.R.id.llPassbookDetailsBannerAdsCancel);
         tvMessage.setText(getResources().getString(com.norrerio.pf.R.string.reward_video_warning));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

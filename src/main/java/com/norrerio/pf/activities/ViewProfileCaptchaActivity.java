@@ -909,9 +909,9 @@ public class ViewProfileCaptchaActivity extends AppCompatActivity implements Rew
      */
     public void showViewAddDownloadDialog() {
         View promo_dialog_view = getLayoutInflater().inflate(R.layout.popup_rewared_video, null);
-        TextView tvMsgViewAddDownload = (TextView) promo_dialog_view.findViewById(R.id.tvMsgPassbookDetailsBannerAds);
-        MaterialButton tbnViewPassbook = (MaterialButton) promo_dialog_view.findViewById(R.id.btnPassbookDetailsBannerAdsView);
-        LinearLayout btnViewPassBookWaitCancel = (LinearLayout) promo_dialog_view.findViewById(R.id.llPassbookDetailsBannerAdsCancel);
+        TextView tvMsgViewAddDownload = promo_dialog_view.findViewById(R.id.tvMsgPassbookDetailsBannerAds);
+        MaterialButton tbnViewPassbook = promo_dialog_view.findViewById(R.id.btnPassbookDetailsBannerAdsView);
+        LinearLayout btnViewPassBookWaitCancel = promo_dialog_view.findViewById(R.id.llPassbookDetailsBannerAdsCancel);
 
         tvMsgViewAddDownload.setText(getResources().getString(R.string.view_add_and_download));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
