@@ -292,15 +292,15 @@ public class EpfoProfileRequests {
     }
 
     /**
-     * Writes encryptedOtp into the first entry whose key contains "captcha", a substring match,
+     * Writes captchaValue into the first entry whose key contains "captcha", a substring match,
      * and stops there. The same instance is returned, unchanged if nothing matches.
      */
-    public static EPFORequestDataModel setCaptchaValue(String encryptedOtp, EPFORequestDataModel epforequestbody) {
+    public static EPFORequestDataModel setCaptchaValue(String captchaValue, EPFORequestDataModel epforequestbody) {
         if (epforequestbody != null && epforequestbody.getBody() != null && epforequestbody.getBody().size() > 0) {
             for (int a = 0; a < epforequestbody.getBody().size(); a++) {
                 if (epforequestbody.getBody().get(a).getKey().contains("captcha")) {
 
-                    epforequestbody.getBody().get(a).setValue(encryptedOtp);
+                    epforequestbody.getBody().get(a).setValue(captchaValue);
                     break;
 
 
