@@ -102,11 +102,6 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
         }
     }
 
-    private boolean isConfiguredAdLoaded() {
-        return (adType.equals("1") && RewardAdManager.rewardedAd != null)
-                || (adType.equals("2") && RewardAdManager.rewardedInterstitialAd != null);
-    }
-
     private void dismissProgress() {
 
         // Dismissing while the activity is finishing is skipped, because touching a window of a
@@ -410,7 +405,7 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
         btnPassbookDetailsBannerAdsView.setOnClickListener(v -> {
             dismissDialog();
             dismissProgress();
-            if (isConfiguredAdLoaded()) {
+            if (RewardAdManager.isLoaded(adType)) {
 
                 if (adType.equals("1")) {
                     RewardAdManager.showRewardAd(activity);
@@ -424,7 +419,7 @@ public class ClaimStatusAdapter extends RecyclerView.Adapter<ClaimStatusAdapter.
                     // Wait for the ad; open the details directly if none could be loaded
                     new Handler().postDelayed(() -> {
                         dismissProgress();
-                        if (!isConfiguredAdLoaded()) {
+                        if (!RewardAdManager.isLoaded(adType)) {
                             // This uses claimStatusList as it is when the timer fires, not when
                             // the button was pressed.
                             openDetailList(claimStatusList);

@@ -95,11 +95,6 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
         }
 
     }
-    private boolean isConfiguredAdLoaded() {
-        return (adType.equals("1") && RewardAdManager.rewardedAd != null)
-                || (adType.equals("2") && RewardAdManager.rewardedInterstitialAd != null);
-    }
-
     private void launchDetailsAfterAd()
     {
         startDetailsActivity();
@@ -316,7 +311,7 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
                 try {
                 if (!((Activity) context).isFinishing()) {
                     dismissAlert();
-                    if (!isConfiguredAdLoaded()) {
+                    if (!RewardAdManager.isLoaded(adType)) {
                         showProgress();
                         try {
                             Handler handler = new Handler();
@@ -325,7 +320,7 @@ public class PassbookDetailAdapter extends RecyclerView.Adapter<PassbookDetailAd
                             handler.postDelayed(new Runnable() {
                                 public void run() {
                                     dismissProgress();
-                                    if (!isConfiguredAdLoaded())
+                                    if (!RewardAdManager.isLoaded(adType))
                                         startDetailsActivity();
                                     else {
                                         if (adType.equals("1"))

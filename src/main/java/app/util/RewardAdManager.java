@@ -38,6 +38,12 @@ public class RewardAdManager {
      */
     private static boolean rewarded = false;
 
+    /** Whether the ad of the given remote-config type ("1" rewarded, "2" rewarded interstitial) has loaded. */
+    public static boolean isLoaded(String adType) {
+        return (adType.equals("1") && rewardedAd != null)
+                || (adType.equals("2") && rewardedInterstitialAd != null);
+    }
+
     /**
      * "Requested" when a load starts, "Fail" when a load fails, "Success" when a reward is earned.
      * A "Success" stays until the next load call overwrites it.
