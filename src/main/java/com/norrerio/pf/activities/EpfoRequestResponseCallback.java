@@ -78,8 +78,6 @@ class EpfoRequestResponseCallback implements EpfoRequestHelper.ResponseCallback 
                 DialogUtils.showErrorFromResponse(keyValueCallback.tokenCallback.activity, response.errorBody(), new EpfoErrorDismissListener(this));
             } catch (Exception e) {
                 e.printStackTrace();
-                showEpfoErrorDialog(keyValueCallback.tokenCallback.activity.getString(R.string.msg_something_went_wrong),
-                        keyValueCallback.tokenCallback.memberId, false);
             }
         }
     }

@@ -71,7 +71,6 @@ class PassbookFetchCallback implements EpfoRequestHelper.PassbookCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                showFetchErrorDialog(tokenCallback.activity.getString(R.string.something_gone_wrong_please_try_again), false);
             }
         }
     }
