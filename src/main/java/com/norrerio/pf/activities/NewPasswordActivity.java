@@ -128,7 +128,6 @@ public class NewPasswordActivity extends AppCompatActivity {
         keyValuePairModels.add(new KeyValuePairRequestModel.KeyValuePairModel("HTML", pageHtml));
         String epfoCookie = sharedPreferences.getString("Prefs_epfoCookie", "");
         keyValuePairModels.add(new KeyValuePairRequestModel.KeyValuePairModel("Cookie", epfoCookie));
-        sharedPreferences.edit().putString("ConfirmPassword", confirmPassword).apply();
 
         EpfoRequests.requestResetPasswordOtp(this, new KeyValuePairRequestModel(keyValuePairModels), new EpfoRequests.ResponseCallback() {
             @Override
@@ -171,7 +170,8 @@ public class NewPasswordActivity extends AppCompatActivity {
 
                                                 EPFORequestDataModel epfoMessage = response.body();
                                                 String epfoMsg = epfoMessage.getNextType();
-                                                startActivity(new Intent(NewPasswordActivity.this, VerifyOTPResetPasswordActivity.class).putExtra("message", epfoMsg).putExtra("html", html));
+                                                startActivity(new Intent(NewPasswordActivity.this, VerifyOTPResetPasswordActivity.class).putExtra("message", epfoMsg).putExtra("html", html)
+                                                        .putExtra("ConfirmPassword", confirmPassword));
                                                 finish();
 
                                             } else {

@@ -39,6 +39,7 @@ import app.util.RemoteConfigHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Response;
 
@@ -153,7 +154,7 @@ public class VerifyOTPResetPasswordActivity extends AppCompatActivity {
                         public void onResult(int code, String title, String message) {
                             dismissLoadingDialog();
                             // 303 counts as success. It hides the form, shows the title as the
-                            // success text, and copies "ConfirmPassword" into
+                            // success text, and copies the "ConfirmPassword" extra into
                             // "Prefs_UANPassbookPassword" (an empty string if unset).
                             if (code == 303) {
                                 scrollView.setVisibility(View.GONE);
@@ -161,7 +162,7 @@ public class VerifyOTPResetPasswordActivity extends AppCompatActivity {
                                 successView.setText(title);
                                 verifyLayout.setVisibility(View.VISIBLE);
                                 dashboardButton.setVisibility(View.VISIBLE);
-                                preferences.edit().putString("Prefs_UANPassbookPassword", preferences.getString("ConfirmPassword", "")).apply();
+                                preferences.edit().putString("Prefs_UANPassbookPassword", Objects.toString(getIntent().getStringExtra("ConfirmPassword"), "")).apply();
                             } else if (code == 302) {
                                 // Html.fromHtml(...).toString() turns the server message into
                                 // plain text. This branch and the final else do the same thing.

@@ -1,6 +1,7 @@
 package com.norrerio.pf.reset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,11 +63,14 @@ public class ResetPasswordTest {
             assertEquals("Meena@1234", text(newPassword, R.id.etOldPassword));
             VerifyOTPResetPasswordActivity verify = next(submit(newPassword, "Meena@1234", "Meena@5678", "Meena@5678"),
                     VerifyOTPResetPasswordActivity.class);
+            // the new password is kept nowhere on the device until its OTP confirms it
+            assertFalse(verify.getSharedPreferences("EPFOBalSharedPrefs", 0).getAll().containsValue("Meena@5678"));
             assertEquals("OTP has been sent to your registered mobile number XXXXXX6655", text(verify, R.id.tvTitle));
             type(verify, R.id.etResetPasswordOTP, server.latestOtp());
             click(verify, R.id.ctvAadharOTPSend);
             waitFor(() -> verify.findViewById(R.id.btnGotoDashboard).getVisibility() == View.VISIBLE);
             assertEquals(verify.getString(R.string.password_changed), text(verify, R.id.tvSuccess));
+            assertEquals("Meena@5678", verify.getSharedPreferences("EPFOBalSharedPrefs", 0).getString("Prefs_UANPassbookPassword", ""));
             assertEquals(EPFOMainActivity.class.getName(), started(click(verify, R.id.btnGotoDashboard)).getComponent().getClassName());
 
             assertEquals("200:", passbookLogin("100200300402", "Meena@5678"));
