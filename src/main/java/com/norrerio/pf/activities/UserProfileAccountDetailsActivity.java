@@ -19,6 +19,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
@@ -117,6 +118,19 @@ public class UserProfileAccountDetailsActivity extends LocaleBaseActivity implem
                             // sign-out.
                             startIntroScreen();
                         }
+                    })
+                    .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+                        @Override
+                        public void onConnectionFailed(ConnectionResult result) {
+                            Log.d(logTag, "onConnectionFailed: ");
+                            // Without the client only Firebase signs out; the rest of the logout
+                            // runs as after the sign-out status.
+                            if (firebaseAuth != null) {
+                                firebaseAuth.signOut();
+                            }
+                            preferences.edit().clear().apply();
+                            startIntroScreen();
+                        }
                     });
             googleApiClient = builder.build();
             googleApiClient.connect();
@@ -142,13 +156,15 @@ public class UserProfileAccountDetailsActivity extends LocaleBaseActivity implem
     }
 
     /**
-     * This activity is not finished, so it stays on the back stack under IntroActivity. Failures
-     * are only logged.
+     * The loading dialog goes and this activity is finished, so back from IntroActivity does not
+     * return to the logged-out profile. Failures are only logged.
      */
     private void startIntroScreen() {
         try {
             preferences.edit().putBoolean("Prefs_isShowIntroScreenLogo", false).apply();
             startActivity(new Intent(UserProfileAccountDetailsActivity.this, IntroActivity.class));
+            dismissLoadingDialog();
+            finish();
         } catch (Exception e) {
             Log.d(logTag, "startIntroScreen: "+e.getMessage());
         }

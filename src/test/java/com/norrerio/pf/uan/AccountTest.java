@@ -3,6 +3,7 @@ package com.norrerio.pf.uan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The signed-in account (the sign-in stand-in's local account) and logout back to the intro. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,9 @@ public class AccountTest {
             assertNull(FirebaseAuth.getInstance().getCurrentUser());
             assertNull(prefs.getString("Prefs_reg_name", null));
             assertFalse(prefs.getBoolean("Prefs_isShowIntroScreenLogo", true));
+            // the logged-out profile is closed, its loading dialog gone
+            assertTrue(screen.isFinishing());
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.tvProgressMessage) != null));
         }
     }
 }

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +50,10 @@ public class GoogleApiClient {
         void onConnectionSuspended(int cause);
     }
 
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
     public static final class Builder {
 
         private final Context context;
@@ -63,6 +69,11 @@ public class GoogleApiClient {
 
         public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
             connectionCallbacks.add(listener);
+            return this;
+        }
+
+        /** The stand-in always connects, so the listener is never called. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
