@@ -763,8 +763,8 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
 
     /**
      * Navigation is held back while the activity is paused. otpPending and the stored epfoRequest
-     * let onResume call this again. Only a CallingActivity of "Passbook" has an OTP screen. Any
-     * other value, such as "ClaimStatus", builds no intent and leaves this screen open.
+     * let onResume call this again. A CallingActivity of "Passbook" or "ClaimStatus" opens its own
+     * OTP screen; any other value builds no intent and leaves this screen open.
      */
     void openOtpVerification(EPFORequestDataModel epfoRequest) {
 
@@ -775,6 +775,8 @@ public class CaptchActivity extends LocaleBaseActivity implements RewardAdManage
                 Intent intent = null;
                 if (callingActivity.equals("Passbook")) {
                     intent = new Intent(CaptchActivity.this, PassbookOtpVerificationActivity.class);
+                } else if (callingActivity.equals("ClaimStatus")) {
+                    intent = new Intent(CaptchActivity.this, ClaimStatusOtpVerificationActivity.class);
                 }
                 if (intent != null) {
                     intent.putExtra("UAN", uan);

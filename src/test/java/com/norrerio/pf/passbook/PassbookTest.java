@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.norrerio.pf.R;
 import com.norrerio.pf.Screens;
 import com.norrerio.pf.activities.CaptchActivity;
+import com.norrerio.pf.activities.ClaimStatusOtpVerificationActivity;
 import com.norrerio.pf.activities.PassbookActivity;
 import com.norrerio.pf.activities.PassbookDetailActivityNew;
 import com.norrerio.pf.activities.PassbookOtpVerificationActivity;
@@ -74,6 +75,16 @@ public class PassbookTest {
         type(otpScreen.findViewById(R.id.etAuthOTP), server.latestOtp());
         otpScreen.findViewById(R.id.ctvVerifyOtp).performClick();
         assertBalances(next(otpScreen, PassbookDetailActivityNew.class), ASHA, "KNBNG00543210000067890");
+    }
+
+    @Test
+    public void theCaptchaScreenOpenedForClaimStatusGoesOnToItsOtpScreen() throws Exception {
+        Intent back = new Intent().putExtra("CallingActivity", "ClaimStatus");
+        CaptchActivity captchaScreen = next(form(back, ASHA, "Asha@2024"), CaptchActivity.class);
+        waitUntil(() -> shows(captchaScreen.findViewById(R.id.ivCaptchaImage)));
+        type(captchaScreen.findViewById(R.id.etCaptchaAnswer), server.latestCaptcha());
+        captchaScreen.findViewById(R.id.ctvCaptchaSubmit).performClick();
+        next(captchaScreen, ClaimStatusOtpVerificationActivity.class);
     }
 
     @Test
