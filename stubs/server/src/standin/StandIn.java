@@ -82,9 +82,9 @@ public class StandIn {
         }
     }
 
-    /** A portal page: exact host and path. */
-    public void page(String host, String path, Handler handler) {
-        pages.put(host + path, handler);
+    /** A portal page: exact host and path; the handler it replaces, if any. */
+    public Handler page(String host, String path, Handler handler) {
+        return pages.put(host + path, handler);
     }
 
     /** A backend method (IPFBalance and the other Api interfaces), answered on every backend host. */

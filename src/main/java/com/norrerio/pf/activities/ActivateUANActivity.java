@@ -62,6 +62,8 @@ public class ActivateUANActivity extends AppCompatActivity implements
     private String claimMessage;
     private String activateMessage;
     private AlertDialog pageDialog;
+    /** The 302s answered in a row to the session-cookie request. */
+    private int redirectRetryCount = 0;
     Dialog loadingDialog = null;
 
     /**
@@ -171,6 +173,7 @@ public class ActivateUANActivity extends AppCompatActivity implements
                 @Override
                 public void onResult(int resultCode, String html, String errorMessage) {
                     if (resultCode == 200) {
+                        redirectRetryCount = 0;
                         List<KeyValuePairRequestModel.KeyValuePairModel> params = new ArrayList<>();
                         // A 200 with an empty HTML body counts as service unavailable.
                         if (!TextUtils.isEmpty(html)) {
@@ -267,9 +270,9 @@ public class ActivateUANActivity extends AppCompatActivity implements
                             showErrorDialog(null, errorMessage);
                         }
                     }
-                    else if (resultCode == 302) {
-                        // A 302 restarts the whole sequence from the cookie fetch. The loading
-                        // dialog is reused, not stacked.
+                    else if (resultCode == 302 && redirectRetryCount++ < PassbookActivity.maxRetryCount) {
+                        // A 302 restarts the whole sequence from the cookie fetch, up to
+                        // maxRetryCount times in a row. The loading dialog is reused, not stacked.
                         Log.e("Tag get ", "fail to load activate uan.");
                         loadActivationPage();
                     }

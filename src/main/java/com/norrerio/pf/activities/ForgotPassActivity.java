@@ -51,6 +51,8 @@ public class ForgotPassActivity extends AppCompatActivity {
     CustomImageView reloadView;
 
     Dialog loadingDialog = null;
+    /** The 302s answered in a row to the session request. */
+    private int redirectRetryCount = 0;
 
     /**
      * Wipes web storage, cookies, cache, form data, history and SSL choices, so the next load
@@ -76,8 +78,9 @@ public class ForgotPassActivity extends AppCompatActivity {
 
     /**
      * How the session status is handled: 200 with HTML continues the flow. 200 with empty HTML
-     * shows "service unavailable". 408 shows the returned message. 302 restarts the whole load.
-     * Any other code shows a time-out message on the main thread.
+     * shows "service unavailable". 408 shows the returned message. 302 restarts the whole load, up
+     * to PassbookActivity.maxRetryCount times in a row. Any other code, and a further 302, shows a
+     * time-out message on the main thread.
      */
     private void loadEpfoData() {
         if (AppUtils.isNetworkAvailable()) {
@@ -87,6 +90,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                 @Override
                 public void onSessionResult(int statusCode, String htmlContent, String message) {
                     if (statusCode == 200) {
+                        redirectRetryCount = 0;
                         // The list holds the HTML entry first, then the Cookie entry. If no cookie
                         // is stored, the cookie value is an empty string.
                         List<KeyValuePairRequestModel.KeyValuePairModel> list = new ArrayList<>();
@@ -178,7 +182,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                             hideLoadingDialog();
                             showErrorDialog(null, message);
                         }
-                    } else if (statusCode == 302) {
+                    } else if (statusCode == 302 && redirectRetryCount++ < PassbookActivity.maxRetryCount) {
                         Log.e("Tag get ", "fail to load activate uan.");
                         loadEpfoData();
                     } else {

@@ -53,6 +53,8 @@ public class KnowYourUanActivity extends AppCompatActivity implements RewardAdMa
     CustomImageView reloadImage;
     Dialog loadingDialog = null;
     private AlertDialog alertDialog;
+    /** The 302s answered in a row to the session-cookie request. */
+    private int redirectRetryCount = 0;
 
     /**
      * Shows a "please wait" dialog, reusing the existing instance when it is not showing. Nothing
@@ -227,6 +229,7 @@ public class KnowYourUanActivity extends AppCompatActivity implements RewardAdMa
             EpfoBalanceClient.fetchSessionCookies(KnowYourUanActivity.this, (responseCode, body, errorMessage) -> {
 
                 if (responseCode == 200) {
+                    redirectRetryCount = 0;
 
                     List<KeyValuePairRequestModel.KeyValuePairModel> keyValueList = new ArrayList<>();
 
@@ -340,10 +343,11 @@ public class KnowYourUanActivity extends AppCompatActivity implements RewardAdMa
                             // A 408 shows the client's own error text under the default title.
                             showErrorDialog(null, errorMessage);
                         }
-                    } else if (responseCode == 302) {
+                    } else if (responseCode == 302 && redirectRetryCount++ < PassbookActivity.maxRetryCount) {
                         Log.e("Tag get ", "fail to load activate uan.");
                         // A 302 restarts the whole flow from the session-cookie fetch and leaves
-                        // the loading dialog up. Each further 302 repeats this again.
+                        // the loading dialog up, up to maxRetryCount times in a row; a further
+                        // 302 shows the service as unavailable below.
                         loadEpfoData();
                     } else {
 

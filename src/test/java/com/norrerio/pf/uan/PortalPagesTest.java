@@ -16,6 +16,7 @@ import com.norrerio.pf.activities.ActivateUANActivity;
 import com.norrerio.pf.activities.KnowYourUanActivity;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,25 @@ public class PortalPagesTest {
         waitUntil(() -> !first.equals(page.getLastAdditionalHttpHeaders().get("Cookie")));
         assertEquals(cookie(screen), page.getLastAdditionalHttpHeaders().get("Cookie"));
         assertEquals(PORTAL + "activateUan", page.getLastLoadedUrl());
+    }
+
+    /** A portal that answers every session request with a redirect: a few tries, then the service message. */
+    @Test
+    public void aSessionThatKeepsRedirectingEndsInTheServiceMessage() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        StandIn.Handler home = server.page("unifiedportal-mem.epfindia.gov.in", "/memberinterface/", call -> {
+            asked.incrementAndGet();
+            call.error(302, "Moved");
+        });
+        try {
+            KnowYourUanActivity screen = Screens.start(KnowYourUanActivity.class, null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_grant).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitUntil(() -> Screens.dialogText().contains(screen.getString(R.string.epfo_service_unavailable_message)));
+            assertEquals(4, asked.get());
+        } finally {
+            server.page("unifiedportal-mem.epfindia.gov.in", "/memberinterface/", home);
+        }
     }
 
     @Test
