@@ -1,14 +1,17 @@
 package app.adapters;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Has no view of its own, because the constructor passes null as itemView.
+ * A view holder for the item view that its subclass or adapter hands in; the base class refuses
+ * a null view.
  */
 public class PlaceholderViewHolder extends RecyclerView.ViewHolder {
 
-    protected PlaceholderViewHolder()
+    protected PlaceholderViewHolder(View itemView)
     {
-        super(null);
+        super(itemView);
     }
 }
