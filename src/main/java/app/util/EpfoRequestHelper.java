@@ -16,6 +16,8 @@ import com.norrerio.pf.models.EPFOModels.PassbookDataRequestModel;
 import com.norrerio.pf.models.EPFOModels.PasswordModel;
 import com.norrerio.pf.models.PassbookDataModel;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -100,8 +102,8 @@ public class EpfoRequestHelper {
     }
 
     /**
-     * Joins the body pairs into a key=value&amp;... form string
-     * without encoding the keys or values.
+     * Joins the body pairs into a key=value&amp;... form string,
+     * each key and value encoded as application/x-www-form-urlencoded (UTF-8).
      */
     private static String toFormString(List<EPFORequestDataModel.Body> bodyList) {
         // Each pair appends a trailing "&", and the final one is cut off below. Example: pairs
@@ -110,10 +112,16 @@ public class EpfoRequestHelper {
         if (bodyList != null && bodyList.size() > 0) {
             if (bodyList.size() > 0) {
                 for (int l = 0; l < bodyList.size(); l++) {
-                    // Keys and values are joined exactly as given. Values must not contain "&" or
-                    // "=", because either would change how the form splits. A null key or value is
-                    // written as the text "null".
-                    body = body + bodyList.get(l).getKey() + "=" + bodyList.get(l).getValue() + "&";
+                    // Keys and values are form-encoded, so "&", "=", "+" or "%" in a value (a
+                    // password, say) reach the server intact. A null key or value is written as
+                    // the text "null".
+                    try {
+                        body = body + URLEncoder.encode(String.valueOf(bodyList.get(l).getKey()), "UTF-8") + "="
+                                + URLEncoder.encode(String.valueOf(bodyList.get(l).getValue()), "UTF-8") + "&";
+                    } catch (UnsupportedEncodingException e) {
+                        // every platform supports UTF-8, so this does not happen
+                        throw new AssertionError(e);
+                    }
                 }
             }
             // The list is non-empty here, so the string always ends in exactly one "&" that can be
@@ -1028,8 +1036,8 @@ public class EpfoRequestHelper {
                     ? "application/x-www-form-urlencoded" : requestBody.getMediaType());
             Request.Builder builder = new Request.Builder();
             builder.url(requestBody.getAPIURL());
-                    // The body is the raw string from toFormString, so values are sent exactly as
-                    // stored.
+                    // The body is the form-encoded string from toFormString, which the server
+                    // decodes back to the stored values.
                     builder.post(RequestBody.create(mediaType, toFormString(requestBody.getBody())));
 
                     if (requestBody.getHeader() != null && requestBody.getHeader().size() > 0) {

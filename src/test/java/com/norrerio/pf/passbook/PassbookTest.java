@@ -63,6 +63,20 @@ public class PassbookTest {
         assertBalances(passbook(form, server.latestOtp()), RAVI, "MHBAN00987650000004321");
     }
 
+    /** The login form is form-encoded: "&" and "+" in the password reach the portal as typed. */
+    @Test
+    public void aPasswordWithAmpersandAndPlusSignsIn() throws Exception {
+        Members.Member ravi = server.members.byUan(RAVI);
+        try {
+            ravi.password = "Ravi&5+678";
+            PassbookActivity form = form(null, RAVI, "Ravi&5+678");
+            answer(form, R.id.etPassbookCaptcha, server.latestCaptcha(), R.id.etPassbookOtp);
+            assertBalances(passbook(form, server.latestOtp()), RAVI, "MHBAN00987650000004321");
+        } finally {
+            ravi.password = "Ravi@5678";
+        }
+    }
+
     @Test
     public void theCaptchaScreenPathBringsThePassbookToo() throws Exception {
         Intent back = new Intent().putExtra("CallingActivity", "Passbook");
