@@ -40,14 +40,15 @@ public class PaymentScheduleFragment extends Fragment
     public EMIModel emiModel;
 
     /**
-     * The model is stored in a field, not in the arguments Bundle. A fragment the system rebuilds
-     * through the no-arg constructor therefore has a null emiModel, and setupSchedule shows
-     * nothing.
+     * The model is stored in the arguments Bundle, which the system keeps, so a fragment it
+     * rebuilds through the no-arg constructor reads the model back in onCreate.
      */
     public static PaymentScheduleFragment newInstance(EMIModel emiModel) {
 
         PaymentScheduleFragment fragment = new PaymentScheduleFragment();
-        fragment.emiModel = emiModel;
+        Bundle args = new Bundle();
+        args.putSerializable("emiModel", emiModel);
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -69,6 +70,7 @@ public class PaymentScheduleFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.emiModel = (EMIModel) getArguments().getSerializable("emiModel");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

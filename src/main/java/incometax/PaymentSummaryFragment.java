@@ -57,13 +57,15 @@ public class PaymentSummaryFragment extends Fragment {
     public EMIModel emiModel;
 
     /**
-     * The model is held only in a field, so a fragment recreated by the system has a null emiModel
-     * and takes the error path in onCreateView.
+     * The model goes into the arguments Bundle, which the system keeps, so a fragment it recreates
+     * reads the model back in onCreate.
      */
     public static PaymentSummaryFragment newInstance(EMIModel emiModel) {
 
         PaymentSummaryFragment fragment = new PaymentSummaryFragment();
-        fragment.emiModel = emiModel;
+        Bundle args = new Bundle();
+        args.putSerializable("emiModel", emiModel);
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -87,6 +89,7 @@ public class PaymentSummaryFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.emiModel = (EMIModel) getArguments().getSerializable("emiModel");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

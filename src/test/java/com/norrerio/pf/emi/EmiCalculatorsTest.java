@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -106,6 +107,11 @@ public class EmiCalculatorsTest {
         assertEquals("77.83%", text(detail, R.id.tvEMICalcPaymentSummaryPrincipalPercentage));
         assertEquals("0.78%", text(detail, R.id.tvEMICalcPaymentSummaryProcessingFeePercentage));
         assertEquals("Dec 2029", text(lastMonth(detail), R.id.tvEMIScheduleItemMonth));
+        // Recreated, as after a rotation: the pages the system restores still show the loan, with no error.
+        Activity recreated = Robolectric.buildActivity(EMICalculatorDetailActivity.class, detail.getIntent()).setup().recreate().get();
+        assertNull(dialog());
+        assertEquals("₹10,623.52", text(recreated, R.id.tvEMICalcPaymentSummaryMonthlyEMI));
+        assertEquals("Dec 2029", text(lastMonth(recreated), R.id.tvEMIScheduleItemMonth));
 
         // 20 years = 240 months at 8.5%, from January 2025 still: r = 0.0070833, (1+r)^240 = 5.4412426:
         // 1200000 × 0.0070833 × 5.4412426 / 4.4412426 = 10413.88
