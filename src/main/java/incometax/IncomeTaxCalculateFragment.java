@@ -845,13 +845,15 @@ public class IncomeTaxCalculateFragment extends Fragment implements
                             try {
                                 // The no-argument Handler binds to the calling thread's Looper, so
                                 // this must run on a thread that has one, such as the main thread.
-                                // After a 5000 ms wait it calculates if still no ad has loaded,
+                                // After a 5000 ms wait, unless the fragment has left its
+                                // activity meanwhile, it calculates if still no ad has loaded,
                                 // otherwise it shows the ad. The calculation then happens in
                                 // onAdClosed.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         activity.hideProgress();
+                                        if (!isAdded()) return;
                                         if (RewardAdManager.rewardedAd == null && RewardAdManager.rewardedInterstitialAd == null) {
                                             calculateTax();
                                             setRegimeControlsVisible(true);

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 import com.norrerio.pf.R;
@@ -151,6 +152,23 @@ public class IncomeTaxCalculatorTest {
         calculator.findViewById(R.id.ctvIncomeTaxCalculate).performClick();
         assertTrue(Screens.dialogText().contains(calculator.getString(R.string.please_enter_the_basic_salary_in_the_salary_section)));
         assertEquals("", text(calculator, R.id.tvOldRegimeTotal));
+    }
+
+    /** Leaving during the five-second wait for an ad that has not loaded: the wait then ends quietly. */
+    @Test
+    public void leavingWhileWaitingForTheAdIsQuiet() throws Exception {
+        IncomeTaxCalculateActivity calculator = openCalculator();
+        type(calculator, R.id.etIncomeTaxStepPersonalDetailsName, "Meena");
+        type(calculator, R.id.etIncomeTaxStepIncomeSalaryBasicPay, "800000");
+        Screens.waitUntil(() -> text(calculator, R.id.etIncomeTaxStepExemptionsStandardAllowancePaid).equals("50,000"));
+        // As under a rewarded-ad setting ("1") whose ad has not loaded.
+        calculator.calculatorFragment.adDisplayType = "1";
+        calculator.findViewById(R.id.ctvIncomeTaxCalculate).performClick();
+        // Back, then Exit: the screen finishes, and the system destroys it.
+        calculator.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(calculator);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
     }
 
     @Test
