@@ -72,7 +72,7 @@ public class Call {
         return decodePairs(exchange.getRequestURI().getRawQuery());
     }
 
-    /** Form fields of the body (decoded; the app sends some bodies unencoded, which decode the same). */
+    /** Form fields of the body, decoded. */
     public Map<String, String> form() {
         return decodePairs(body);
     }
