@@ -77,15 +77,20 @@ public class PassbookTest {
         }
     }
 
-    @Test
-    public void theCaptchaScreenPathBringsThePassbookToo() throws Exception {
-        Intent back = new Intent().putExtra("CallingActivity", "Passbook");
+    /** Asha's form sent on to the captcha screen for callingActivity, its captcha answered and submitted. */
+    CaptchActivity captchaSubmitted(String callingActivity) throws Exception {
+        Intent back = new Intent().putExtra("CallingActivity", callingActivity);
         CaptchActivity captchaScreen = next(form(back, ASHA, "Asha@2024"), CaptchActivity.class);
         ImageView captcha = captchaScreen.findViewById(R.id.ivCaptchaImage);
         waitUntil(() -> shows(captcha));
         type(captchaScreen.findViewById(R.id.etCaptchaAnswer), server.latestCaptcha());
         captchaScreen.findViewById(R.id.ctvCaptchaSubmit).performClick();
-        PassbookOtpVerificationActivity otpScreen = next(captchaScreen, PassbookOtpVerificationActivity.class);
+        return captchaScreen;
+    }
+
+    @Test
+    public void theCaptchaScreenPathBringsThePassbookToo() throws Exception {
+        PassbookOtpVerificationActivity otpScreen = next(captchaSubmitted("Passbook"), PassbookOtpVerificationActivity.class);
         type(otpScreen.findViewById(R.id.etAuthOTP), server.latestOtp());
         otpScreen.findViewById(R.id.ctvVerifyOtp).performClick();
         assertBalances(next(otpScreen, PassbookDetailActivityNew.class), ASHA, "KNBNG00543210000067890");
@@ -93,12 +98,7 @@ public class PassbookTest {
 
     @Test
     public void theCaptchaScreenOpenedForClaimStatusGoesOnToItsOtpScreen() throws Exception {
-        Intent back = new Intent().putExtra("CallingActivity", "ClaimStatus");
-        CaptchActivity captchaScreen = next(form(back, ASHA, "Asha@2024"), CaptchActivity.class);
-        waitUntil(() -> shows(captchaScreen.findViewById(R.id.ivCaptchaImage)));
-        type(captchaScreen.findViewById(R.id.etCaptchaAnswer), server.latestCaptcha());
-        captchaScreen.findViewById(R.id.ctvCaptchaSubmit).performClick();
-        next(captchaScreen, ClaimStatusOtpVerificationActivity.class);
+        next(captchaSubmitted("ClaimStatus"), ClaimStatusOtpVerificationActivity.class);
     }
 
     @Test
